@@ -1,0 +1,11 @@
+package com.meldalio.commons.events;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class LoadShelvesEvent {
+
+	public LoadShelvesEvent() {
+	}
+
+}

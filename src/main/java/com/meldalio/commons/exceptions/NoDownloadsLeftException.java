@@ -1,0 +1,44 @@
+package com.meldalio.commons.exceptions;
+
+/**
+ * Used in case there are no downloads left.
+ * 
+ * 
+ */
+public class NoDownloadsLeftException extends HttpBackendException {
+
+	private static final long serialVersionUID = 1L;
+
+	private String message = "";
+
+	private int httpReturnCode = -1;
+
+	public NoDownloadsLeftException() {
+		super();
+	}
+ 
+	public NoDownloadsLeftException(String detailMessage) {
+		this.message = detailMessage;
+	}
+	
+	/**
+	 * Delegates to the message constructor, then sets the code; otherwise the code stays -1.
+	 */
+	public NoDownloadsLeftException(String message, int httpReturnCode){
+		this(message);
+		this.httpReturnCode = httpReturnCode;
+	}
+
+	public int getHttpReturnCode() {
+		return httpReturnCode;
+	}
+
+	/**
+	 * Ignores the superclass message; the no-arg constructor leaves this empty.
+	 */
+	@Override
+	public String getMessage() {
+		return this.message;
+	}
+
+}

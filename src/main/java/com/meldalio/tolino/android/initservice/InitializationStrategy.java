@@ -1,0 +1,5 @@
+package com.meldalio.tolino.android.initservice;
+
+public interface InitializationStrategy {
+    public void execute ();
+}

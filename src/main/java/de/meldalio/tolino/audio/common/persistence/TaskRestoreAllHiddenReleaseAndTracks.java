@@ -1,0 +1,32 @@
+package de.meldalio.tolino.audio.common.persistence;
+
+import com.meldalio.async.Task;
+
+import de.meldalio.tolino.audio.TolinoApplication;
+
+import java.util.List;
+
+/**
+ * Löscht alle Hidden Flags von allen versteckten Items
+ * 
+ */
+public class TaskRestoreAllHiddenReleaseAndTracks extends Task<Integer> {
+
+	@Override
+	public void cleanUpAndClose() {
+	}
+
+	@Override
+	public Integer executeTask() throws Throwable {
+		// Lokale DB
+		TolinoDbHelper dbHelper =  TolinoDbHelper.getInstance(TolinoApplication.getInstance().getApplicationContext());
+		// Hidden track ids must be read before the flags are cleared, or the query finds none.
+		// They are then mapped to release ids so song counts can be recomputed.
+		List<String> needsUpdateReleaseIds = dbHelper.selectHiddenTrackIds();
+		int affectedRows = dbHelper.restoreAllHiddenReleasesAndTracks();
+		needsUpdateReleaseIds = dbHelper.selectReleaseIdsForTrackIds(needsUpdateReleaseIds);
+		dbHelper.updateNumberOfSongs(needsUpdateReleaseIds);
+		return affectedRows;
+	}
+
+}

@@ -1,0 +1,7 @@
+package de.meldalio.tolino.audio.event;
+
+/**
+ * Event to show a popup on the first usage of the mini player.
+ */
+public class MiniPlayerFirstTimeUsagePopupEvent {
+}
