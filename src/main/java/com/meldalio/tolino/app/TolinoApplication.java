@@ -27,7 +27,7 @@ import com.meldalio.tolino.util.configuration.environment.EnvironmentConstants;
 import com.meldalio.tolino.util.configuration.environment.EnvironmentProperties;
 import com.meldalio.tolino.util.configuration.providers.AuthorisationEnvironmentProvider;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.RmsdkApplication;
 import de.meldalio.mesh.MeshApplication;
 import de.meldalio.mesh.business.command.local.CleaningCommandCleanUpLocalContent;

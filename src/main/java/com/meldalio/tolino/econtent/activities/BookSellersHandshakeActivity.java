@@ -42,7 +42,7 @@ import com.meldalio.tolino.util.configuration.environment.EnvironmentProperties;
 import com.meldalio.tolino.util.configuration.providers.AuthorisationEnvironmentProvider;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 
@@ -154,7 +154,7 @@ public class BookSellersHandshakeActivity extends BaseActivity {
         if (viewToLoad.equalsIgnoreCase("DeviceManagement")) {
             tv.setText(getString(de.meldalio.epub.R.string.settings_account_fragment_device_management));
         } else {
-            tv.setText(getString(de.ottomedia.epub.R.string.settings_account_fragment_handshake_format));
+            tv.setText(getString(de.meldalio.epub.R.string.settings_account_fragment_handshake_format));
         }
         final ImageButton menuButton = (ImageButton) actionBar.getCustomView().findViewById(de.meldalio.epub.R.id.home_button);
         menuButton.setBackgroundResource(de.meldalio.epub.R.drawable.ab_back_stateful);

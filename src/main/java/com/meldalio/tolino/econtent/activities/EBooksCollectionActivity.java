@@ -21,7 +21,7 @@ import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 import com.meldalio.tolino.utils.econtent.BookAdapterItemFactory;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanDeliverableComparatorFactory;

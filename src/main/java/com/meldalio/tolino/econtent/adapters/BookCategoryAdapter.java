@@ -29,7 +29,7 @@ import com.meldalio.tolino.utils.business.BooksShelfUtils;
 import com.meldalio.tolino.utils.econtent.BookAdapterItemUtils;
 import com.meldalio.tolino.utils.econtent.BookBaseAdapter;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanPublishing;

@@ -27,7 +27,7 @@ import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 import com.meldalio.tolino.utils.econtent.BookAdapterItemUtils;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BookItem;
 

@@ -12,7 +12,7 @@ import com.meldalio.commons.model.ShelfItem;
 import com.meldalio.tolino.android.adapter.ShelvesAdapter;
 import com.meldalio.tolino.android.fragment.ShelfFragmentCallback;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 import java.util.ArrayList;
 

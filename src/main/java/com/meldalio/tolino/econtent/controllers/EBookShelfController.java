@@ -44,7 +44,7 @@ import com.meldalio.tolino.utils.econtent.BookAdapterItemFactory;
 import com.meldalio.tolino.utils.econtent.BookBaseAdapter;
 import com.meldalio.tolino.utils.econtent.DeleteBookContentListener;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.ContentFacade;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;

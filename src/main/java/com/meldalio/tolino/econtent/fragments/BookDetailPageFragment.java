@@ -22,7 +22,7 @@ import com.meldalio.tolino.android.fragment.ResellersListAdapter;
 import com.meldalio.tolino.android.provider.CoverImageProvider;
 import com.meldalio.tolino.android.ui.views.CoverImageView;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanResellerInformation;

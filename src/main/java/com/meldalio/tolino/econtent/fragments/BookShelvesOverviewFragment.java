@@ -73,7 +73,7 @@ import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.dom.rmsdk.RMSDKWrapper;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.MeshApplication;

@@ -106,7 +106,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
             TelekomTextView title = (TelekomTextView) getActivity().findViewById(R.id.title);
 
-            title.setText(getString(de.ottomedia.epub.R.string.menu_shop));
+            title.setText(getString(de.meldalio.epub.R.string.menu_shop));
         }
     }
 
@@ -134,14 +134,14 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         if (fragmentOpenedFrom.equals(ShopOpenedFrom.SHELVES.name())) {
             Fragment fragment = new BookShelvesOverviewFragment();
             fragment.setArguments(new Bundle());
-            FragmentUtils.replaceFragment(getFragmentManager(), de.ottomedia.epub.R.id.container, fragment, false);
+            FragmentUtils.replaceFragment(getFragmentManager(), de.meldalio.epub.R.id.container, fragment, false);
         } else if (fragmentOpenedFrom.equals(ShopOpenedFrom.RECOMMENDATIONS.name())) {
             if (BrandHelper.isTolino()) {
                 Intent intent = new Intent("com.meldalio.tolino.recents.START_APPLICATION");
                 if (intent != null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     startActivity(intent);
-                    getActivity().overridePendingTransition(de.ottomedia.epub.R.anim.slide_in_from_right, de.ottomedia.epub.R.anim.slide_out_left);
+                    getActivity().overridePendingTransition(de.meldalio.epub.R.anim.slide_in_from_right, de.meldalio.epub.R.anim.slide_out_left);
                     getActivity().finish();
                 }
             } else {
@@ -157,7 +157,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                     getActivity().finish();
                 }
             } else {
-                FragmentUtils.startFragmentThroughReflection(getFragmentManager(), de.ottomedia.epub.R.id.container, "de.meldalio.tolino.audio.ui.fragment.ClusteredShopsFragment", "CLUSTERED_SHOP_TAG");
+                FragmentUtils.startFragmentThroughReflection(getFragmentManager(), de.meldalio.epub.R.id.container, "de.meldalio.tolino.audio.ui.fragment.ClusteredShopsFragment", "CLUSTERED_SHOP_TAG");
             }
         } else {
             goToPreviousFragment();
@@ -168,7 +168,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         try {
             Class<?> recentActivityContainerFragmenrClass = Class.forName("com.meldalio.tolino.recents.fragments.RecentActivityContainerFragment");
             Object instance = recentActivityContainerFragmenrClass.newInstance();
-            FragmentUtils.replaceFragment(getFragmentManager(), de.ottomedia.epub.R.id.container, (Fragment) instance, false, "com.meldalio.tolino.recents.START_APPLICATION");
+            FragmentUtils.replaceFragment(getFragmentManager(), de.meldalio.epub.R.id.container, (Fragment) instance, false, "com.meldalio.tolino.recents.START_APPLICATION");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -264,7 +264,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
     private void initShopWebView() {
         if (getView() != null) {
-            webView = (ShopWebView) getView().findViewById(de.ottomedia.epub.R.id.book_shop_activity_webview);
+            webView = (ShopWebView) getView().findViewById(de.meldalio.epub.R.id.book_shop_activity_webview);
 
             String customUserAgent = new DeviceParameterProvider().getCustomUserAgent();
 
@@ -429,7 +429,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(de.ottomedia.epub.R.layout.book_shop_activity, null);
+        return inflater.inflate(de.meldalio.epub.R.layout.book_shop_activity, null);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             if (savedInstanceState == null) {
                 startShopView();
             } else {
-                webView = (ShopWebView) getView().findViewById(de.ottomedia.epub.R.id.book_shop_activity_webview);
+                webView = (ShopWebView) getView().findViewById(de.meldalio.epub.R.id.book_shop_activity_webview);
                 webView.setWebChromeClient(new ShopWebChromeClient());
                 webView.setWebViewClient(new ShopWebViewClient());
                 webView.restoreState(savedInstanceState);
@@ -943,7 +943,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         }
         Activity thisActivity = getActivity();
         if (thisActivity != null) {
-            thisActivity.overridePendingTransition(de.ottomedia.epub.R.anim.slide_in_from_right, de.ottomedia.epub.R.anim.slide_out_left);
+            thisActivity.overridePendingTransition(de.meldalio.epub.R.anim.slide_in_from_right, de.meldalio.epub.R.anim.slide_out_left);
             thisActivity.finish();
         }
     }

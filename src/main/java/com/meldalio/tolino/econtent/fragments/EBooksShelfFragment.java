@@ -74,7 +74,7 @@ import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;

@@ -496,7 +496,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     private void enableSearchBox() {
-        TextView textView = (TextView) findViewById(de.ottomedia.epub.R.id.sidemenu_search_text);
+        TextView textView = (TextView) findViewById(de.meldalio.epub.R.id.sidemenu_search_text);
         textView.setText("");
         textView.setEnabled(true);
         textView.setFocusable(false);

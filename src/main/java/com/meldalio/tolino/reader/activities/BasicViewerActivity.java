@@ -121,7 +121,7 @@ import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.beans.BeanTocEntry;
 import de.meldalio.epub.dom.LocationFactory;
 import de.meldalio.epub.dom.interfaces.Document;

@@ -35,7 +35,7 @@ import com.meldalio.tolino.reader.menu.handlers.MenuContextMenuHandlerFont;
 import com.meldalio.tolino.reader.model.ViewerSettings;
 import com.meldalio.tolino.reader.views.EpubReaderPageSliderInfoBubble;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.dom.interfaces.Location;
 import de.meldalio.mesh.beans.BeanDogear;
 

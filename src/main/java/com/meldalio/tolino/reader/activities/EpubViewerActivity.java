@@ -67,7 +67,7 @@ import com.meldalio.tolino.reader.views.MovableImageView;
 import com.meldalio.tolino.util.Base64Coder;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.beans.BeanTocEntry;
 import de.meldalio.epub.dom.LocationFactory;
 import de.meldalio.epub.dom.interfaces.Location;

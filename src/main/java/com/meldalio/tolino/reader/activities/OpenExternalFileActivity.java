@@ -397,7 +397,7 @@ public class OpenExternalFileActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(de.ottomedia.epub.R.layout.open_external_file_activity);
+		setContentView(de.meldalio.epub.R.layout.open_external_file_activity);
 		
 		downloadCallBean = (CommandCallBean) getLastCustomNonConfigurationInstance();
 		
@@ -446,8 +446,8 @@ public class OpenExternalFileActivity extends BaseActivity {
 			
 			showProgressDialog(true, false);
 			DataFacade.addEdataLocallyAsync(filePath, isAcsmDocument, beanDeliverable, new EdataAddListener(),
-				getResources().getDimensionPixelSize(de.ottomedia.epub.R.dimen.rendered_cover_width),
-				getResources().getDimensionPixelSize(de.ottomedia.epub.R.dimen.rendered_cover_height),
+				getResources().getDimensionPixelSize(de.meldalio.epub.R.dimen.rendered_cover_width),
+				getResources().getDimensionPixelSize(de.meldalio.epub.R.dimen.rendered_cover_height),
 				new DeliverableDefaultCover(this, 1)
 			);
 		}
@@ -481,8 +481,8 @@ public class OpenExternalFileActivity extends BaseActivity {
 
 			showProgressDialog(true, false);
 			DataFacade.addEdataLocallyAsync(filePath, isAcsmDocument, beanDeliverable, new EdataAddListener(),
-					getResources().getDimensionPixelSize(de.ottomedia.epub.R.dimen.rendered_cover_width),
-					getResources().getDimensionPixelSize(de.ottomedia.epub.R.dimen.rendered_cover_height),
+					getResources().getDimensionPixelSize(de.meldalio.epub.R.dimen.rendered_cover_width),
+					getResources().getDimensionPixelSize(de.meldalio.epub.R.dimen.rendered_cover_height),
 					new DeliverableDefaultCover(this, 1)
 			);
 		}
@@ -530,9 +530,9 @@ public class OpenExternalFileActivity extends BaseActivity {
 				
 			} else {
 			
-				String title = getString(de.ottomedia.epub.R.string.dialog_document_activity_open_document_failed_headline);
-				String msg = getString(de.ottomedia.epub.R.string.dialog_document_activity_open_document_failed_message);
-				String btn = getString(de.ottomedia.epub.R.string.dialog_document_activity_open_document_failed_button_text);
+				String title = getString(de.meldalio.epub.R.string.dialog_document_activity_open_document_failed_headline);
+				String msg = getString(de.meldalio.epub.R.string.dialog_document_activity_open_document_failed_message);
+				String btn = getString(de.meldalio.epub.R.string.dialog_document_activity_open_document_failed_button_text);
 	
 				DialogFragment df = BooksDialogFactory.createSingleButtonDialog(this, title, msg, null, null, btn, okListener, false, true, okListener);
 				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");

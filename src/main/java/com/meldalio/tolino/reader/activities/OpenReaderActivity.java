@@ -48,7 +48,7 @@ import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.RmsdkApplication;
 import de.meldalio.epub.beans.BeanResultAcsmDataImport;
 import de.meldalio.epub.exceptions.AcsmFullfillmentException;

@@ -32,7 +32,7 @@ import com.meldalio.tolino.reader.views.PdfReaderPageSliderInfoBubble;
 import com.meldalio.tolino.reader.views.SwipePageView;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.beans.BeanTocEntry;
 import de.meldalio.epub.dom.LocationFactory;
 import de.meldalio.epub.dom.interfaces.Location;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.meldalio.tolino.reader.interfaces.TableOfContents;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public class TableOfContentsListAdapter extends BaseAdapter implements ListAdapter {
 

@@ -10,7 +10,7 @@ import android.widget.ListAdapter;
 
 import com.meldalio.commons.ui.TelekomTextView;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.beans.BeanTocEntry;
 
 import java.util.List;

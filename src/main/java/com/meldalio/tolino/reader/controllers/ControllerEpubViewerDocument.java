@@ -14,7 +14,7 @@ import com.meldalio.tolino.reader.util.ColorSchemaType;
 import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.dom.LocationFactory;
 import de.meldalio.epub.dom.Tile;
 import de.meldalio.epub.dom.interfaces.Document;

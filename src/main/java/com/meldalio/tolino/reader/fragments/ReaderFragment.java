@@ -52,7 +52,7 @@ import com.meldalio.tolino.reader.util.Epub3SliderUtil;
 import com.meldalio.tolino.reader.util.EpubServer;
 import com.meldalio.tolino.reader.util.HTMLUtil;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanDogear;

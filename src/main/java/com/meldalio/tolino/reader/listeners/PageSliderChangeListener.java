@@ -12,7 +12,7 @@ import com.meldalio.tolino.android.common.otto.ViewerPositionChanged;
 import com.meldalio.tolino.reader.activities.BasicViewerActivity;
 import com.meldalio.tolino.reader.views.ReaderPageSliderInfoBubble;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 /**
  * Drives the info bubble, the position text and the return-to-page button from a SeekBar. Progress

@@ -10,7 +10,7 @@ import android.view.ViewTreeObserver;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.reader.menu.handlers.MenuAnimationListener;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import com.meldalio.commons.logger.Logger;
 import com.meldalio.commons.ui.TelekomEditText;
 import com.meldalio.commons.ui.TelekomTextView;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.dom.interfaces.Document;
 import de.meldalio.epub.dom.interfaces.Location;
 import de.meldalio.mesh.beans.BeanComment;

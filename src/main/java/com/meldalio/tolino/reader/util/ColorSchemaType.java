@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.meldalio.tolino.util.Globals;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public enum ColorSchemaType {
 	auto_on {

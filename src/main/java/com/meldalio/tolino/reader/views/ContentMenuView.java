@@ -15,7 +15,7 @@ import com.meldalio.tolino.android.ui.adapter.ViewFlowAdapter;
 import com.meldalio.tolino.android.ui.views.TitleFlowIndicator;
 import com.meldalio.tolino.android.ui.views.ViewFlow;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.meldalio.commons.ui.TelekomTextView;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public class EpubReaderPageSliderInfoBubble extends ReaderPageSliderInfoBubble {
 

@@ -28,7 +28,7 @@ import com.meldalio.tolino.reader.interfaces.PageViewController;
 import com.meldalio.tolino.util.MathUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.dom.PageDimension;
 import de.meldalio.epub.dom.Tile;
 import de.meldalio.epub.dom.interfaces.Document;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.meldalio.commons.ui.TelekomTextView;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public class PdfReaderPageSliderInfoBubble extends ReaderPageSliderInfoBubble {
 

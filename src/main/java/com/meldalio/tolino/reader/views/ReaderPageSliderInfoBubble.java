@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.meldalio.commons.ui.TelekomTextView;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 /**
  * Slider bubble. Subclasses must call init in their constructor to set bubble and firstLabel. The

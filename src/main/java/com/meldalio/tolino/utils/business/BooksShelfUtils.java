@@ -9,7 +9,7 @@ import com.meldalio.tolino.android.fragment.BookEmptyShelfFragment;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public class BooksShelfUtils {
 

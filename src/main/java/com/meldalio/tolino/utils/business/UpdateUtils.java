@@ -14,7 +14,7 @@ import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.util.ConfigurationConstants;
 import com.meldalio.tolino.util.FileUtils;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.ContentFacade;
 import de.meldalio.mesh.business.interfaces.BusinessBaseProgressListener;
 import de.meldalio.mesh.util.InstallationManager;

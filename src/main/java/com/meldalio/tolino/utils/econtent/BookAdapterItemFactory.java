@@ -7,7 +7,7 @@ import com.meldalio.commons.model.ContentAdapterItem;
 import com.meldalio.commons.model.OrderBy;
 import com.meldalio.tolino.util.Globals;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.beans.BeanAuthor;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BookItem;

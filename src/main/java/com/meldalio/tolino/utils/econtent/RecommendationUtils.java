@@ -23,7 +23,7 @@ import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.WebViewUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.beans.BeanAuthor;
 import de.meldalio.mesh.beans.BeanRecommendation;
 

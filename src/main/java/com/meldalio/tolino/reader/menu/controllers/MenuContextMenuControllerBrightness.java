@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public class MenuContextMenuControllerBrightness implements
 		SeekBar.OnSeekBarChangeListener {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.meldalio.tolino.android.ui.handler.ViewerContextMenuHandler;
 import com.meldalio.tolino.reader.menu.controllers.ContextMenuControllerHighlight;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.mesh.beans.BeanComment;
 import de.meldalio.mesh.beans.BeanComment.CommentColor;
 

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 import com.meldalio.tolino.reader.menu.controllers.MenuContextMenuControllerBrightness;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 public class MenuContextMenuHandlerBrightness {
 

@@ -15,7 +15,7 @@ import com.meldalio.tolino.android.ui.views.MenuSliderButton;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.reader.activities.BasicViewerActivity;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 /**
  * Drives the font size and font face buttons of the reader context menu. The current choice of

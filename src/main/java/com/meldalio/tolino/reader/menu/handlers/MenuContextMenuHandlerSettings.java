@@ -9,7 +9,7 @@ import com.meldalio.commons.ui.TelekomTextView;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.reader.activities.BasicViewerActivity;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 /**
  * Drives the reader mode buttons (full screen, night, sepia). The active mode is shown as a

@@ -11,7 +11,7 @@ import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.reader.opengl.renderer.metrics.ViewConversion;
 import com.meldalio.tolino.reader.util.ColorSchemaType;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 import javax.microedition.khronos.opengles.GL11;
 

@@ -27,7 +27,7 @@ import com.meldalio.tolino.reader.opengl.renderer.metrics.ViewConversion;
 import com.meldalio.tolino.reader.opengl.texture.TextureName;
 import com.meldalio.tolino.reader.util.ColorSchemaType;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 import de.meldalio.epub.dom.Tile;
 import de.meldalio.epub.dom.rmsdk.RMSDKWrapper;
 

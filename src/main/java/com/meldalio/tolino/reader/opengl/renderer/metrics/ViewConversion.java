@@ -8,7 +8,7 @@ import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 
-import de.ottomedia.epub.R;
+import de.meldalio.epub.R;
 
 /**
  * Provides some convenience methods for converting pixel measures to OpenGL measures.
