@@ -325,7 +325,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("SHELF", shelf);
         outState.putString("SHELF_NAME", shelfName);
-        outState.putParcelableArrayList("SELECTED_SHELF_ITEM_IDS", currentShelfItems);
+        outState.putParcelableArrayList("SHELF_ITEMS_IDS", currentShelfItems);
 
         // Controller state is only saved while in edit mode.
         if (mediaController != null && isShelfInEditMode) {

@@ -348,7 +348,8 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
             args.putParcelable("SHELF", currentShelf);
             args.putParcelable("PREVIOUS_SHELF", currentShelf);
             try {
-                Fragment fragment = (Fragment) getFragmentClass().getConstructor(String.class).newInstance();
+                Fragment fragment = (Fragment) getFragmentClass().getConstructor().newInstance();
+                fragment.setArguments(args);
                 FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment, true);
 
             } catch (Exception e) {
