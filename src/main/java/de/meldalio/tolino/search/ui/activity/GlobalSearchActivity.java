@@ -213,8 +213,8 @@ public class GlobalSearchActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onResumeFragments() {
-		super.onResumeFragments();
+	protected void onPostResume() {
+		super.onPostResume();
 
 		if (mediaType != null) {
 

@@ -89,7 +89,7 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 		//adapter.items enthält nun die zusätzlichen Items die zur Section hinzugefügt wurden
 
 		for (SectionContentItem<?> itemOfSectionDetailsAdapter : adapter.items) {
-			sectionWhereToAddFurtherItems.items.add(itemOfSectionDetailsAdapter);
+			((List) sectionWhereToAddFurtherItems.items).add(itemOfSectionDetailsAdapter);
 		}
 
 		//ist letzte Section
@@ -322,7 +322,7 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 	private String getSectionForFirstVisibleItem(Object order) {
 		for (Map.Entry<String, SectionAdapter<?>> entry : this.allsections.entrySet()) {
 			Adapter sectionAdapter = entry.getValue();
-			if (sectionAdapter instanceof SectionAdapter && ((SectionAdapter<?>) sectionAdapter).isItemInAdapter((SectionContentItem<?>) order)) {
+			if (sectionAdapter instanceof SectionAdapter && ((SectionAdapter) sectionAdapter).isItemInAdapter((SectionContentItem) order)) {
 				return entry.getKey();
 			}
 		}
