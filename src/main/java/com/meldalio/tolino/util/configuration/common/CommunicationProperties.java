@@ -46,18 +46,10 @@ public final class CommunicationProperties {
 	}
 
 	/**
-	 * Only the secret is prepared here. meshHost stays null until initEnvironment succeeds, so
-	 * until then every getter that calls meshHost.concat throws NullPointerException.
+	 * meshHost stays null until initEnvironment succeeds, so until then every getter that calls
+	 * meshHost.concat throws NullPointerException.
 	 */
 	private CommunicationProperties() throws IOException{
-		String part1 = "<APPLICATION_SECRET_PART_1>";
-		String part2 = "<APPLICATION_SECRET_PART_2>";
-		String part3 = "<APPLICATION_SECRET_PART_3>";
-
-		// The three parts are combined by DecryptHelperUtil.deob, and the result is kept for
-		// getApplicationSecretBytes.
-		applicationSecretBytes = DecryptHelperUtil.deob(part1, part2, part3);
-
 		this.isInitialized = false;
 	}
 
@@ -66,10 +58,16 @@ public final class CommunicationProperties {
 	}
 
 	/**
-	 * Returns the held array itself, so callers must not modify it.
+	 * The three parts are combined by DecryptHelperUtil.deob on each call. The secret is redacted
+	 * in this source, so deob throws NumberFormatException here: only the decryption of encrypted
+	 * content, the one reader of the secret, fails, while every backend URL works.
 	 */
 	public byte[] getApplicationSecretBytes() {
-		return applicationSecretBytes;
+		String part1 = "<APPLICATION_SECRET_PART_1>";
+		String part2 = "<APPLICATION_SECRET_PART_2>";
+		String part3 = "<APPLICATION_SECRET_PART_3>";
+
+		return DecryptHelperUtil.deob(part1, part2, part3);
 	}
 
 	public Object getClientType() {
@@ -256,7 +254,6 @@ public final class CommunicationProperties {
 	private final String countries = "/reseller/countries";
 	private final String clientConfig = "/clientconfig/aos";
 	private final String rating = "/rating";
-	private final byte[] applicationSecretBytes;
 
 
 	/**
