@@ -109,6 +109,11 @@ public class TolinoApplication extends ContextWrapper {
         BuildRevisionHolder.setRevision(BuildRevisionHolder.Library.AUDIO, "418bb3e");
 
         Globals.setApplicationContext(getApplicationContext());
+        // Handler() binds to the calling thread's Looper, so onCreate must run on a thread that
+        // has one for UI posting to work.
+        uiHandler = new Handler();
+        uiRunner = new CommandUIRunner();
+        CommandUIRunner.init(uiHandler);
         Core.init(getApplicationContext(), uiRunner);
 
         // init Token Manager
@@ -134,12 +139,6 @@ public class TolinoApplication extends ContextWrapper {
         }
 
         registerSdCardEjectBroadcastReceiver();
-
-        // Handler() binds to the calling thread's Looper, so onCreate must run on a thread that
-        // has one for UI posting to work.
-        uiHandler = new Handler();
-        uiRunner = new CommandUIRunner();
-        CommandUIRunner.init(uiHandler);
 
         // The book view mode, filter and sorting preferences are cleared on every start.
         ApplicationPreferencesManager.getInstance().removePrefBookViewMode();

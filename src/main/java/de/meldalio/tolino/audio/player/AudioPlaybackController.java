@@ -181,7 +181,7 @@ public class AudioPlaybackController {
         LocalBeanTrack[] tracksArray = tracks.toArray(new LocalBeanTrack[tracks.size()]);
 
         int i = 0;
-        // Stays -1 if no track in the release has the same id.
+        // Stays -1 if no track in the release has the same id; then nothing is started.
         int index = -1;
 
         Iterator<LocalBeanTrack> iterator = tracks.iterator();
@@ -193,6 +193,9 @@ public class AudioPlaybackController {
             i++;
         }
 
+        if (index < 0) {
+            return;
+        }
         AudioPlaybackController.getPlayer().setTrackProgress(trackStartTime);
         AudioPlaybackController.getPlayer().startPlayer(Arrays.asList(tracksArray), index);
     }

@@ -25,7 +25,7 @@ public interface AudioPlaybackInterface
 
     void startPlayer(List<LocalBeanTrack> tracks);
 
-    void startPlayer(List<LocalBeanTrack> newSongList, int trackProgress, int startPlayerAtStart);
+    void startPlayer(List<LocalBeanTrack> newSongList, int startPosition, int trackProgress);
 
     void startPlayer( List<LocalBeanTrack> newSongList, int startPosition );
 

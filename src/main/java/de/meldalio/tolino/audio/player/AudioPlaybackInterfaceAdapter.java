@@ -40,9 +40,9 @@ public class AudioPlaybackInterfaceAdapter implements AudioPlaybackInterface {
     }
 
     @Override
-    public void startPlayer(List<LocalBeanTrack> newSongList, int trackProgress, int startPlayerAtStart) {
+    public void startPlayer(List<LocalBeanTrack> newSongList, int startPosition, int trackProgress) {
         if (audioService != null) {
-            audioService.startPlayer( newSongList, trackProgress, startPlayerAtStart);
+            audioService.startPlayer( newSongList, startPosition, trackProgress);
         }
     }
 

@@ -796,7 +796,7 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
       // does not abort the transaction.
       deleteShelfItemFromShelf(shelf.getId());
 
-      List<ShelfItem> shefItems = shelf.getItems();
+      Collection<ShelfItem> shefItems = shelf.getItems();
 
       for (ShelfItem item : shefItems) {
         item.setShelf(shelf);

@@ -94,7 +94,7 @@ public class MusicPlayerNotificationHandler {
         notificationBuilder.setContent(remoteDrawerViews);
 
         NotificationManager mNotificationManager = (NotificationManager) TolinoApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, notificationBuilder.getNotification());
     }
 
     /**
@@ -122,7 +122,7 @@ public class MusicPlayerNotificationHandler {
             }
 
             notificationBuilder.setContent(remoteDrawerViews);
-            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
+            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.getNotification());
         } catch (Exception ignore) {
         	Log.d(AudioService.class.getSimpleName(), ignore.toString());
         } 
