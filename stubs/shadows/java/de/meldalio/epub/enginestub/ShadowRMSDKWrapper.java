@@ -325,20 +325,50 @@ public class ShadowRMSDKWrapper {
 
     // selections and highlights
 
+    /**
+     * Selects the word at the location as an annotation mark: a new one for a negative index, else
+     * the mark with that index moves to the word. The info gets the word's locations, box and the
+     * rendered selection pixels.
+     */
     @Implementation
-    protected int selectWord(long wordLoc, int order, RMSelectionInfo info, boolean bidiOn) {
+    protected int selectWord(long wordLoc, int changeIndex, RMSelectionInfo info, boolean bidiOn) {
         StandInEngine e = engine();
         Integer offset = e.offset(wordLoc);
         if (offset == null || info == null) {
             return -1;
         }
         int[] word = e.wordAt(offset);
+        int index = -1;
+        for (java.util.Map<Integer, int[]> ofType : e.highlights.values()) {
+            if (ofType.containsKey(changeIndex)) {
+                ofType.put(changeIndex, word);
+                index = changeIndex;
+            }
+        }
+        if (index < 0) {
+            index = e.addHighlight(ANNOTATION, word[0], word[1]);
+        }
         info.setStartLoc(e.newLocation(word[0]));
         info.setEndLoc(e.newLocation(word[1]));
         fillSelectionBox(info, word[0], word[1]);
-        int index = e.addHighlight(order, word[0], word[1]);
+        info.setNewSelection(renderBox(info.getNewSelLeft(), info.getNewSelTop(), info.getNewSelRight(),
+                info.getNewSelBottom()));
         info.setIndex(index);
         return index;
+    }
+
+    private static final int ANNOTATION = 3;
+
+    private static ByteBuffer renderBox(float left, float top, float right, float bottom) {
+        StandInEngine e = engine();
+        int w = (int) (right - left);
+        int h = (int) (bottom - top);
+        if (w <= 0 || h <= 0) {
+            return null;
+        }
+        ByteBuffer buffer = ByteBuffer.allocateDirect(w * h * 4);
+        copy(e.render((int) e.currentPage, 1000, (int) left, (int) top, w, h, false), buffer);
+        return buffer;
     }
 
     @Implementation
@@ -352,8 +382,10 @@ public class ShadowRMSDKWrapper {
         }
         int start = Math.min(s, t);
         int end = Math.max(s, t);
+        boolean found = false;
         for (java.util.Map<Integer, int[]> ofType : e.highlights.values()) {
             if (ofType.containsKey(highlightHandle)) {
+                found = true;
                 int[] old = ofType.get(highlightHandle);
                 if (info != null) {
                     float[] oldBox = union(e.boxes(old[0], old[1]));
@@ -363,12 +395,21 @@ public class ShadowRMSDKWrapper {
                     info.setOldSelBottom(oldBox[3]);
                 }
                 ofType.put(highlightHandle, new int[] { start, end });
+                if (info != null) {
+                    info.setOldSelection(renderBox(info.getOldSelLeft(), info.getOldSelTop(), info.getOldSelRight(),
+                            info.getOldSelBottom()));
+                }
             }
+        }
+        if (!found) {
+            return -1;
         }
         if (info != null) {
             info.setStartLoc(e.newLocation(start));
             info.setEndLoc(e.newLocation(end));
             fillSelectionBox(info, start, end);
+            info.setNewSelection(renderBox(info.getNewSelLeft(), info.getNewSelTop(), info.getNewSelRight(),
+                    info.getNewSelBottom()));
             info.setIndex(highlightHandle);
         }
         return highlightHandle;
