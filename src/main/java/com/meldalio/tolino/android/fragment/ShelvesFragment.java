@@ -326,8 +326,9 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 			args.putParcelable("PREVIOUS_SHELF", currentShelf);
 			try {
 				Class fragmentClass = getFragmentClass();
-				Constructor<?> constructor = fragmentClass.getConstructor(String.class);
+				Constructor<?> constructor = fragmentClass.getConstructor();
 				Fragment fragment = (Fragment) constructor.newInstance();
+				fragment.setArguments(args);
 				FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment, true);
 			} catch (Exception e) {
 				Logger.e("Can't open shelf.");
@@ -523,7 +524,7 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 	protected abstract Shelf.ShelfType getShelfType();
 
 	/**
-	 * openShelf creates this class by reflection through a public constructor that takes a String.
+	 * openShelf creates this class by reflection through its public no-argument constructor.
 	 */
 	protected abstract Class<?> getFragmentClass();
 }

@@ -64,7 +64,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 					
 				try {
 					Intent startMainActivityIntent = new Intent(Intent.ACTION_MAIN);
-					startMainActivityIntent.setClassName("com.meldalio.tolino.android", "com.meldalio.tolino.android.SplashActivity");
+					startMainActivityIntent.setClassName("com.meldalio.tolino.android", "com.meldalio.tolino.android.SplashScreenActivity");
 					startMainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					Globals.getApplicationContext().startActivity(startMainActivityIntent);
 				} catch (Exception e) {

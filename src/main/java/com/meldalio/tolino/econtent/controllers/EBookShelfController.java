@@ -457,7 +457,7 @@ public class EBookShelfController extends MediaController implements BookShelfAc
 
     @Override
     public BaseAdapter getListAdapter() {
-        return contentGridAdapter;
+        return contentCategoryAdapter;
     }
 
     @Override
