@@ -23,7 +23,7 @@ import de.meldalio.epub.provider.ThumbnailProvider;
 
 import java.util.Vector;
 
-public class PageDrawable extends Drawable implements Callback, de.meldalio.epub.dom.interfaces.PageDrawable {
+public class PageDrawable extends Drawable implements Drawable.Callback, de.meldalio.epub.dom.interfaces.PageDrawable {
 
   private int        tileCountHorizontal          = 1;
   private int        tileCountVertical            = 1;
