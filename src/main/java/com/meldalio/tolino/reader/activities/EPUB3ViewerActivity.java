@@ -31,6 +31,7 @@ import com.meldalio.tolino.reader.fragments.ReaderFragment;
 import com.meldalio.tolino.reader.listeners.PageSliderChangeListener;
 import com.meldalio.tolino.reader.menu.MenuAnimationController;
 import com.meldalio.tolino.reader.menu.handlers.MenuAnimationListener;
+import com.meldalio.tolino.reader.menu.controllers.MenuContextMenuControllerBrightness;
 import com.meldalio.tolino.reader.menu.handlers.MenuContextMenuHandlerFont;
 import com.meldalio.tolino.reader.model.ViewerSettings;
 import com.meldalio.tolino.reader.views.EpubReaderPageSliderInfoBubble;
@@ -402,6 +403,7 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
     protected void initMainMenuContextMenu() {
         Logger.d( "1337: initMainMenuContextMenu()" );
         this.menuContextHandlerFont = new MenuContextMenuHandlerFont( this, contextMenuLayout, this, getReaderType() );
+        menuControllerBrightness = new MenuContextMenuControllerBrightness(this);
     }
 
     @Override

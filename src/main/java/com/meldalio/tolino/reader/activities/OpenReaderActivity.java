@@ -172,14 +172,14 @@ public class OpenReaderActivity extends BaseActivity {
 
     /**
      * The swapped parameter order sets this apart from the (Context, long) overload. It starts the
-     * activity without a result and with an action that has no branding suffix.
+     * activity without a result.
      */
     public static void startOpenReaderActivity(long pkDeliverable, Context context) {
         long currentTime = System.currentTimeMillis();
         if (currentTime > LAST_OPEN_TIME + OPEN_TIME_THRESHOLD) {
             LAST_OPEN_TIME = currentTime;
             Intent intent = new Intent(context, OpenReaderActivity.class);
-            intent.setAction("ACTION_START_READER_FROM_DELIVERABLE");
+            intent.setAction("ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING);
             intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", pkDeliverable);
             intent.putExtra(
                     SCRENN_ROTATION,

@@ -29,10 +29,6 @@ public class ReadiumJSApi {
 		mJSLoader.loadJS("javascript:" + js);
 	}
 
-	private void loadJSOnReady(String js) {
-		sendJs("$(document).ready(function () {" + js + "});");
-	}
-
 	/**
 	 * Opens the package with the settings at the requested page; the deliverable key and an optional
 	 * chapter percentage travel with it so the page can report them back.
@@ -51,34 +47,34 @@ public class ReadiumJSApi {
 		} catch (JSONException e) {
 			Log.e(TAG, "" + e.getMessage(), e);
 		}
-		loadJSOnReady("ReadiumSDK.reader.openBook(" + openBookData.toString() + ");");
+		sendJs("ReadiumSDK.reader.openBook(" + openBookData.toString() + ");");
 	}
 
 	public void updateSettings(ViewerSettings viewerSettings) {
 		try {
-			loadJSOnReady("ReadiumSDK.reader.updateSettings(" + viewerSettings.toJSON().toString() + ");");
+			sendJs("ReadiumSDK.reader.updateSettings(" + viewerSettings.toJSON().toString() + ");");
 		} catch (JSONException e) {
 			Log.e(TAG, "" + e.getMessage(), e);
 		}
 	}
 
 	public void openPageLeft() {
-		loadJSOnReady("ReadiumSDK.reader.openPageLeft();");
+		sendJs("ReadiumSDK.reader.openPageLeft();");
 	}
 
 	public void openPageRight() {
-		loadJSOnReady("ReadiumSDK.reader.openPageRight();");
+		sendJs("ReadiumSDK.reader.openPageRight();");
 	}
 
 	public void addBookmark() {
-		loadJSOnReady("ReadiumSDK.reader.bookmarkCurrentPage();");
+		sendJs("ReadiumSDK.reader.bookmarkCurrentPage();");
 	}
 
 	public void toggleMediaOverlay() {
-		loadJSOnReady("ReadiumSDK.reader.toggleMediaOverlay();");
+		sendJs("ReadiumSDK.reader.toggleMediaOverlay();");
 	}
 
 	public void saveReaderState(String deliverable) {
-		loadJSOnReady("ReadiumSDK.reader.saveReaderState(" + JSONObject.quote(deliverable) + ");");
+		sendJs("ReadiumSDK.reader.saveReaderState(" + JSONObject.quote(deliverable) + ");");
 	}
 }
