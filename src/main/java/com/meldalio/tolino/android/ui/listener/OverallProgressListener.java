@@ -210,10 +210,9 @@ public class OverallProgressListener<T> extends BusinessBaseProgressListener<T> 
 					dialog.dismiss();
 				}
 			};
-			String dismissButtonTitle = null;
 			String neutralButtonTitle = buildCloseButtonText(result);
 			final DialogFragment dialogFragment = BooksDialogFactory.createSingleButtonDialog(context, title, message, null, null, neutralButtonTitle,
-					onClickListener2, true, false, dismissButtonTitle);
+					onClickListener2, true, false, onClickListener2);
 
 			context.runOnUiThread(new Runnable() {
 				@Override
