@@ -28,6 +28,8 @@ import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.providers.AuthorisationEnvironmentProvider;
 
 import de.meldalio.mesh.DataFacade;
+import de.meldalio.mesh.business.command.login.CommandLoginWithAuthorisationCode;
+import de.meldalio.mesh.business.executer.ServiceHelper;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 import de.meldalio.oauth2.ui.OAuthWebView;
 import de.meldalio.oauth2.utils.Utils;
@@ -104,8 +106,10 @@ public class ControllerLogin {
         loginActionHandler.onBackgroundActionStarted(false);
       }
 
-      new LoginListener(new DataListener(false));
+      final ServiceHelper serviceHelper = ServiceHelper.getInstance();
+      serviceHelper.addRequest(new CommandLoginWithAuthorisationCode(authorisationCode), new LoginListener(new DataListener(false)), true);
       Logger.d("login with authorisation code...");
+      serviceHelper.execute();
     } else {
       if (loginActionHandler != null) {
         loginActionHandler.onBackgroundActionStarted(false);

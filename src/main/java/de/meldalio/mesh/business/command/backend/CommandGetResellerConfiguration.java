@@ -13,7 +13,10 @@ import com.meldalio.tolino.util.Base64Coder;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
+import com.meldalio.tolino.util.configuration.environment.EnvironmentConstants;
+import com.meldalio.tolino.util.configuration.environment.EnvironmentProperties;
 
+import de.meldalio.mesh.business.TokenManager;
 import de.meldalio.mesh.business.http.HttpUtils;
 import de.meldalio.mesh.business.http.ProxyConnector;
 
@@ -34,11 +37,12 @@ public class CommandGetResellerConfiguration implements ServiceCommand {
 	private String url = null;
 
 	/**
-	 * Leaves url null; execute() needs the url, so only the two-argument constructor is usable for
-	 * it.
+	 * Takes the URL from the environment's CONFIG_URL and the token manager of the mesh, as the
+	 * audio part's command of the same name does.
 	 */
 	public CommandGetResellerConfiguration() {
-		// NOP
+		this(TokenManager.getInstance(), EnvironmentProperties.getInstance(Globals.getApplicationContext())
+				.getProperty(EnvironmentConstants.CONFIG_URL));
 	}
 
 	/**
