@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
-import com.meldalio.tolino.util.BuildConfigHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ public class GlobalPreferencesProviderTest {
     @Test
     public void storedValueIsReadBackThroughTheProvider() {
         Context context = RuntimeEnvironment.getApplication();
-        BuildConfigHolder.BRANDING = "ottomedia"; // as TolinoApplication.setBuildConfigHolder sets it
         ApplicationPreferencesManager.init(context);
         ApplicationPreferencesManager prefs = ApplicationPreferencesManager.getInstance();
 
