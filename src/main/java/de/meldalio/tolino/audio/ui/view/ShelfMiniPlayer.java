@@ -109,6 +109,11 @@ public class ShelfMiniPlayer extends MiniPlayer {
     }
 
     @Override
+    public void onProgressiveDownloadProgressUpdate(int progress, int total) {
+        // the shelf mini player shows no download progress
+    }
+
+    @Override
     public void onPlaylistEnded() {
         updatePlayButton();
     }
