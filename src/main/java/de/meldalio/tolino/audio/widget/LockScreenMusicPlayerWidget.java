@@ -65,7 +65,6 @@ public class LockScreenMusicPlayerWidget extends AppWidgetProvider implements Mu
 
     public LockScreenMusicPlayerWidget() {
         super();
-        player = AudioPlaybackController.getPlayer();
     }
 
     /**
@@ -220,6 +219,9 @@ public class LockScreenMusicPlayerWidget extends AppWidgetProvider implements Mu
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Every callback comes through here, so the player is taken here rather than when the
+        // receiver object is made (a host may make receivers before the application's onCreate).
+        player = AudioPlaybackController.getPlayer();
         // The base class dispatches update, enable and disable broadcasts to the matching
         // callbacks.
         super.onReceive(context, intent);
