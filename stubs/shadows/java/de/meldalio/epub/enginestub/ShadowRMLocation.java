@@ -41,7 +41,7 @@ public class ShadowRMLocation {
     @Implementation
     protected double nativeGetPagePosition() {
         Integer mine = offset(realLocation.getPeerAddress());
-        return mine == null ? -1 : StandInEngine.get().pageOf(mine);
+        return mine == null ? -1 : StandInEngine.get().pagePosition(mine);
     }
 
     @Implementation

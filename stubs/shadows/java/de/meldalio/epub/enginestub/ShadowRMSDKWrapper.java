@@ -47,13 +47,13 @@ public class ShadowRMSDKWrapper {
     @Implementation
     protected void setParams(double paintSpaceWidth, double paintSpaceHeight, boolean isInMultiColumnMode,
             double innerMarginTop, double innerMarginBottom, double innerMarginLeft, double innerMarginRight,
-            double fontScale, boolean allowImages) {
+            double fontSize, boolean allowImages) {
         StandInEngine e = engine();
         e.viewportWidth = paintSpaceWidth;
         e.viewportHeight = paintSpaceHeight;
         e.margins = new double[] { innerMarginTop, innerMarginBottom, innerMarginLeft, innerMarginRight };
-        if (fontScale > 0) {
-            e.fontScale = fontScale;
+        if (fontSize > 0) {
+            e.fontSize = fontSize;
         }
         e.layout();
     }
@@ -122,7 +122,7 @@ public class ShadowRMSDKWrapper {
 
     @Implementation
     protected double getPageCount() {
-        return engine().pageCount;
+        return engine().getPageCount();
     }
 
     @Implementation
@@ -158,34 +158,36 @@ public class ShadowRMSDKWrapper {
 
     @Implementation
     protected double getCurrentPage() {
-        return engine().currentPage;
+        return engine().getCurrentPage();
     }
 
     @Implementation
     protected void gotoPage(double page) {
         StandInEngine e = engine();
-        e.currentPage = Math.max(0, Math.min(Math.floor(page), e.pageCount - 1));
+        if (e.isOpen()) {
+            e.gotoScreen(e.screenOf(e.offsetOfPage(Math.max(0, Math.min(page, e.getPageCount())))));
+        }
     }
 
     @Implementation
     protected void nextScreen() {
-        gotoPage(engine().currentPage + 1);
+        engine().gotoScreen(engine().screen + 1);
     }
 
     @Implementation
     protected void previousScreen() {
-        gotoPage(engine().currentPage - 1);
+        engine().gotoScreen(engine().screen - 1);
     }
 
     @Implementation
     protected boolean isAtBeginning() {
-        return engine().currentPage <= 0;
+        return engine().screen <= 0;
     }
 
     @Implementation
     protected boolean isAtEnd() {
         StandInEngine e = engine();
-        return e.currentPage >= e.pageCount - 1;
+        return e.screen >= e.screenCount - 1;
     }
 
     @Implementation
@@ -193,7 +195,7 @@ public class ShadowRMSDKWrapper {
         StandInEngine e = engine();
         Integer offset = e.offset(loc);
         if (offset != null) {
-            e.currentPage = e.pageOf(offset);
+            e.gotoScreen(e.screenOf(offset));
         }
     }
 
@@ -207,22 +209,22 @@ public class ShadowRMSDKWrapper {
     @Implementation
     protected long getLocationFromPagePosition(double page) {
         StandInEngine e = engine();
-        if (!e.isOpen() || page < 0 || page >= e.pageCount) {
+        if (!e.isOpen() || page < 0 || page >= e.getPageCount()) {
             return 0;
         }
-        return e.newLocation(e.pageStart((int) page));
+        return e.newLocation(e.offsetOfPage(page));
     }
 
     @Implementation
     protected long getScreenBeginning() {
         StandInEngine e = engine();
-        return e.isOpen() ? e.newLocation(e.pageStart((int) e.currentPage)) : 0;
+        return e.isOpen() ? e.newLocation(e.screenStart(e.screen)) : 0;
     }
 
     @Implementation
     protected long getScreenEnd() {
         StandInEngine e = engine();
-        return e.isOpen() ? e.newLocation(e.pageEnd((int) e.currentPage)) : 0;
+        return e.isOpen() ? e.newLocation(e.screenEnd(e.screen)) : 0;
     }
 
     @Implementation
@@ -274,13 +276,13 @@ public class ShadowRMSDKWrapper {
     @Implementation
     protected String getScreenText() {
         StandInEngine e = engine();
-        return e.text.substring(e.pageStart((int) e.currentPage), e.pageEnd((int) e.currentPage));
+        return e.text.substring(e.screenStart(e.screen), e.screenEnd(e.screen));
     }
 
     @Implementation
     protected String getScreenTextBetweenPages(double pageFrom, double pageTo) {
         StandInEngine e = engine();
-        return e.text.substring(e.pageStart((int) pageFrom), e.pageEnd((int) pageTo));
+        return e.text.substring(e.offsetOfPage(pageFrom), Math.max(e.offsetOfPage(pageFrom), e.offsetOfPage(pageTo)));
     }
 
     @Implementation
@@ -367,7 +369,7 @@ public class ShadowRMSDKWrapper {
             return null;
         }
         ByteBuffer buffer = ByteBuffer.allocateDirect(w * h * 4);
-        copy(e.render((int) e.currentPage, 1000, (int) left, (int) top, w, h, false), buffer);
+        copy(e.render(e.screen, 1000, (int) left, (int) top, w, h, false), buffer);
         return buffer;
     }
 
@@ -538,7 +540,8 @@ public class ShadowRMSDKWrapper {
 
     @Implementation
     protected void nativeGetPageDimension(double pageNumber, PageDimension pageDimension) {
-        double[] size = engine().pageSize((int) pageNumber);
+        StandInEngine e = engine();
+        double[] size = e.pageSize(e.screenOf(e.offsetOfPage(pageNumber)));
         setDimension(pageDimension, size[0], size[1]);
     }
 
@@ -546,7 +549,7 @@ public class ShadowRMSDKWrapper {
     protected void nativeGetAllPageDimensions(PageDimension[] dims) {
         for (int i = 0; dims != null && i < dims.length; i++) {
             if (dims[i] != null) {
-                double[] size = engine().pageSize(i);
+                double[] size = engine().pageSize(engine().screenOf(engine().offsetOfPage(i)));
                 setDimension(dims[i], size[0], size[1]);
             }
         }
@@ -559,23 +562,24 @@ public class ShadowRMSDKWrapper {
 
     @Implementation
     protected double getCurrentWidth() {
-        return engine().pageSize((int) engine().currentPage)[0];
+        return engine().pageSize(engine().screen)[0];
     }
 
     @Implementation
     protected double getCurrentHeight() {
-        return engine().pageSize((int) engine().currentPage)[1];
+        return engine().pageSize(engine().screen)[1];
     }
 
     @Implementation
     protected int[] render(int zoom, int x, int y, int w, int h, boolean inverted) {
         StandInEngine e = engine();
-        return e.render((int) e.currentPage, zoom, x, y, w, h, inverted);
+        return e.render(e.screen, zoom, x, y, w, h, inverted);
     }
 
     @Implementation
     protected int[] renderPage(double page, int zoom, int x, int y, int w, int h, boolean inverted) {
-        return engine().render((int) page, zoom, x, y, w, h, inverted);
+        StandInEngine e = engine();
+        return e.render(e.screenOf(e.offsetOfPage(page)), zoom, x, y, w, h, inverted);
     }
 
     @Implementation
@@ -621,10 +625,10 @@ public class ShadowRMSDKWrapper {
     }
 
     @Implementation
-    protected void setFontsize(double fontsizeScale) {
+    protected void setFontsize(double fontSize) {
         StandInEngine e = engine();
-        if (fontsizeScale > 0) {
-            e.fontScale = fontsizeScale;
+        if (fontSize > 0) {
+            e.fontSize = fontSize;
             e.layout();
         }
     }

@@ -22,8 +22,11 @@ import org.readium.sdk.android.components.navigation.NavigationPoint;
  * available here). A plain engine behind the Robolectric shadows of this package: it opens an
  * existing EPUB (text of the spine documents, title, author and table of contents read by the
  * Readium replacement) or an unencrypted PDF (pages, MediaBox, Info title/author, text shown with
- * Tj), lays the text out in a fixed grid of character cells, and keeps pages, locations (handles
- * on character offsets), highlights and search consistent with that layout. Pages are rendered as
+ * Tj), lays the text out in screens of a fixed grid of character cells, and keeps screens, page
+ * positions, locations (handles on character offsets), highlights and search consistent with that
+ * layout. As with the Adobe engine, a reflowable book's pages are a fixed measure of text
+ * (CHARS_PER_PAGE characters, page positions are fractional) while its screens follow viewport and
+ * font; a PDF page is one screen. Pages are rendered as
  * plain pixels: page colour, one dark block per character, tinted highlight cells. Books with
  * Adobe DRM (META-INF/rights.xml, encrypted PDF) are refused with the engine's not-activated
  * error, Adobe ID activation and ACSM fulfilment always refuse.
@@ -31,13 +34,12 @@ import org.readium.sdk.android.components.navigation.NavigationPoint;
 public final class StandInEngine {
 
     static final int MARGIN = 20;
-    static final int CELL_WIDTH = 10;
-    static final int CELL_HEIGHT = 20;
+    static final int CHARS_PER_PAGE = 1024;
     static final String NOT_ACTIVATED = "E_ADEPT_CORE_USER_NOT_ACTIVATED";
 
     private static StandInEngine instance = new StandInEngine();
 
-    /** one laid-out line: text offsets [start, end), page and row */
+    /** one laid-out line: text offsets [start, end), screen and row */
     static final class Line {
         final int start;
         final int end;
@@ -71,7 +73,8 @@ public final class StandInEngine {
     String fontColor;
     String backgroundColor;
     String selectionColor;
-    double fontScale = 1.0;
+    /** font size in pixels, as the viewer sets it */
+    double fontSize = 16;
     int lineHeight = 100;
     double viewportWidth = 600;
     double viewportHeight = 800;
@@ -92,8 +95,8 @@ public final class StandInEngine {
     final List<double[]> pdfPageSizes = new ArrayList<double[]>();
     TocNode toc;
     final List<Line> lines = new ArrayList<Line>();
-    int pageCount;
-    double currentPage;
+    int screenCount;
+    int screen;
 
     // handles the code holds
     private long nextHandle = 1;
@@ -122,8 +125,12 @@ public final class StandInEngine {
         return css;
     }
 
-    public double getFontScale() {
-        return fontScale;
+    public double getFontSize() {
+        return fontSize;
+    }
+
+    public int getPageCount() {
+        return pdf ? screenCount : Math.max(1, (text.length() + CHARS_PER_PAGE - 1) / CHARS_PER_PAGE);
     }
 
     public int getLineHeight() {
@@ -138,8 +145,25 @@ public final class StandInEngine {
         return backgroundColor;
     }
 
+    /** the page position of the screen shown */
     public double getCurrentPage() {
-        return currentPage;
+        return pagePosition(screenStart(screen));
+    }
+
+    public int getScreen() {
+        return screen;
+    }
+
+    double pagePosition(int offset) {
+        return pdf ? screenOf(offset) : offset / (double) CHARS_PER_PAGE;
+    }
+
+    int offsetOfPage(double page) {
+        return pdf ? screenStart((int) page) : Math.min(text.length(), (int) Math.round(page * CHARS_PER_PAGE));
+    }
+
+    void gotoScreen(int newScreen) {
+        screen = Math.max(0, Math.min(newScreen, screenCount - 1));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -173,7 +197,7 @@ public final class StandInEngine {
         }
         path = file;
         layout();
-        currentPage = 0;
+        screen = 0;
         return null;
     }
 
@@ -336,22 +360,24 @@ public final class StandInEngine {
         pdfPageSizes.clear();
         toc = null;
         lines.clear();
-        pageCount = 0;
-        currentPage = 0;
+        screenCount = 0;
+        screen = 0;
         highlights.clear();
     }
 
     // ------------------------------------------------------------------------------------------
     // layout
 
+    /** one character cell: 0.6 of the font size wide, the line height (100 = 1.25 font sizes) high */
     double cellWidth() {
-        return CELL_WIDTH * fontScale;
+        return fontSize * 0.6;
     }
 
     double cellHeight() {
-        return CELL_HEIGHT * fontScale * Math.max(50, lineHeight) / 100.0;
+        return fontSize * 1.25 * Math.max(50, lineHeight) / 100.0;
     }
 
+    /** the size of a screen (PDF: of its page) at zoom 1000 */
     double[] pageSize(int page) {
         if (pdf && page >= 0 && page < pdfPageSizes.size()) {
             return pdfPageSizes.get(page);
@@ -361,7 +387,7 @@ public final class StandInEngine {
 
     /** Lays the text out again, keeping the page of the current reading offset. */
     void layout() {
-        int keep = lines.isEmpty() ? 0 : pageStart((int) currentPage);
+        int keep = lines.isEmpty() ? 0 : screenStart(screen);
         lines.clear();
         int page = 0;
         for (int s = 0; s < sectionStarts.size(); s++) {
@@ -399,11 +425,11 @@ public final class StandInEngine {
             }
             page++;
         }
-        pageCount = Math.max(page, 1);
-        currentPage = pageOf(keep);
+        screenCount = Math.max(page, 1);
+        screen = screenOf(keep);
     }
 
-    int pageStart(int page) {
+    int screenStart(int page) {
         for (Line line : lines) {
             if (line.page == page) {
                 return line.start;
@@ -417,8 +443,8 @@ public final class StandInEngine {
         return 0;
     }
 
-    int pageEnd(int page) {
-        int end = pageStart(page);
+    int screenEnd(int page) {
+        int end = screenStart(page);
         for (Line line : lines) {
             if (line.page == page) {
                 end = line.end;
@@ -427,7 +453,7 @@ public final class StandInEngine {
         return end;
     }
 
-    int pageOf(int offset) {
+    int screenOf(int offset) {
         int page = 0;
         for (Line line : lines) {
             if (line.start <= offset) {
@@ -479,7 +505,7 @@ public final class StandInEngine {
     }
 
     int hitTest(double x, double y) {
-        int page = (int) currentPage;
+        int page = screen;
         int row = (int) Math.floor((y - MARGIN) / cellHeight());
         for (Line line : lines) {
             if (line.page == page && line.row == row) {
@@ -565,7 +591,7 @@ public final class StandInEngine {
     // rendering
 
     /**
-     * Renders the rectangle (x, y, w, h) of the page at zoom (1000 = 100 %) into ARGB pixels.
+     * Renders the rectangle (x, y, w, h) of the screen at zoom (1000 = 100 %) into ARGB pixels.
      */
     int[] render(int page, int zoom, int x, int y, int w, int h, boolean inverted) {
         if (w <= 0 || h <= 0) {
