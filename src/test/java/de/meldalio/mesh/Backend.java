@@ -17,9 +17,12 @@ import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
 
+import de.meldalio.epub.RmsdkApplication;
 import de.meldalio.mesh.business.TokenManager;
 import de.meldalio.mesh.business.executer.BackendService;
 import de.meldalio.mesh.business.executer.ServiceHelper;
+import de.meldalio.mesh.business.interfaces.BusinessBaseItemProgressListener;
+import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.ReplacementServer;
 
@@ -54,12 +59,16 @@ final class Backend {
             BuildConfigHolder.BRANDING = BuildConfig.BRANDING;
             BuildConfigHolder.VERSIONNAME = BuildConfig.VERSION_NAME;
         }
+        // the device has its external storage mounted
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Globals.setApplicationContext(app);
         ApplicationPreferencesManager.init(app);
         com.meldalio.tolino.authentication.client.TokenManager.init(app);
         TokenManager.init(app);
         CommandUIRunner.init(new Handler(Looper.getMainLooper()));
         MeshApplication.onCreate(app, false, "backendtest", "books", ReplacementServer.BASE + "/ping");
+        RmsdkApplication.onCreate(app, false, "backendtest", "books", "Mein Tolino");
         CommunicationProperties.getInstance().initEnvironment(new ConnectionInformationProvider());
         tokens = TokenManager.getInstance();
     }
@@ -134,6 +143,52 @@ final class Backend {
             }
             return value;
         }
+    }
+
+    /** A progress listener for the async commands, reporting to a Result. */
+    static final class Progress<T> extends BusinessBaseItemProgressListener<T> {
+        final Result<T> result = new Result<>();
+
+        @Override
+        public void onCallFinished(T value) {
+            result.onCallFinished(value);
+        }
+
+        @Override
+        public void onCallFailed(Throwable e) {
+            result.onCallFailed(e);
+        }
+
+        @Override
+        public void onProgressChanged() {
+        }
+
+        @Override
+        public void onCurrentDeliverableChanged() {
+        }
+
+        T await() throws Exception {
+            return result.await();
+        }
+    }
+
+    /** waits until the condition holds, running the main looper meanwhile */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met within 15 s");
+        }
+    }
+
+    /** the seeded account's library synchronised into the local database */
+    Backend synced() throws Exception {
+        Result<Void> result = new Result<>();
+        DataFacade.synchronizeAllMetaData(result, tokens, new LocalContentEventListener(), false, false, 5);
+        serve(result);
+        return this;
     }
 
     /** runs the queued service commands and waits for the listener */

@@ -11,6 +11,9 @@ import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 
+import android.graphics.Bitmap;
+
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,5 +53,68 @@ public class BackendJobsTest {
         assertEquals("Field Notes", pdf.getTitle());
         assertEquals("Cleo Dunn", pdf.getAuthorString());
         assertEquals(2, DataFacade.getAllRecommendations().size());
+    }
+
+    @Test
+    public void readingStateAndCurrentReadingReachTheServer() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        BeanDeliverable book = DataFacade.getDeliverable("dlv-epub3");
+        DataFacade.storeDeliverableChanges(1420000000000L, "/6/4!/4/2/1:0", book);
+        DataFacade.synchronizeDeliverableUserData(DataFacade.getDeliverable("dlv-epub3"), backend.tokens);
+        DataFacade.sendCurrentReadingToServer(book, backend.tokens);
+        backend.runService();
+
+        ReplacementServer.Account account = backend.server.seededAccount();
+        Backend.waitFor(() -> "dlv-epub3".equals(account.currentReading) && !account.readerData.get("bookmarks").isEmpty());
+        assertEquals("/6/4!/4/2/1:0", account.readerData.get("bookmarks").get(0).get("rmsdkPosition").getAsString());
+        assertEquals("dlv-epub3", account.readerData.get("lastReadDates").get(0).get("deliverableId").getAsString());
+    }
+
+    @Test
+    public void bookDownloadsIntoItsFolderWithChecksum() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        Backend.Progress<Boolean> progress = new Backend.Progress<>();
+        BeanDeliverable download = DataFacade.getDeliverable("dlv-pdf");
+        ContentFacade.downloadContent(download, progress, new LocalContentEventListener(), backend.tokens);
+        assertTrue(progress.await());
+
+        File file = new File(DataFacade.getDeliverable("dlv-pdf").getContentPath());
+        byte[] served = backend.server.seededAccount().items.get("dlv-pdf").content;
+        assertEquals(served.length, file.length());
+        assertEquals(md5(served), download.getContentChecksum());
+    }
+
+    @Test
+    public void anyFileDownloads() throws Exception {
+        Backend backend = new Backend().signIn();
+        File target = new File(backend.app.getCacheDir(), "manual.pdf");
+        Backend.Progress<Boolean> progress = new Backend.Progress<>();
+        ContentFacade.downloadFile(ReplacementServer.BASE + "/static/manual.pdf", target.getPath(), progress, backend.tokens);
+        assertTrue(progress.await());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(target.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void coverBitmapIsFetchedAndCached() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        String url = DataFacade.getDeliverable("dlv-epub2").getFrontcoverUrl();
+        Backend.Result<Bitmap> first = new Backend.Result<>();
+        ContentFacade.getBitmapAsync(first, url, backend.tokens);
+        Bitmap bitmap = first.await();
+        assertEquals(60, bitmap.getWidth());
+
+        int requests = backend.server.requests().size();
+        Backend.Result<Bitmap> second = new Backend.Result<>();
+        ContentFacade.getBitmapAsync(second, url, backend.tokens);
+        assertEquals(90, second.await().getHeight());
+        assertEquals("the second request is served from the cache", requests, backend.server.requests().size());
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 }
