@@ -22,9 +22,11 @@ import de.meldalio.mesh.business.TokenManager;
 import de.meldalio.mesh.business.executer.BackendService;
 import de.meldalio.mesh.business.executer.ServiceHelper;
 import de.meldalio.mesh.business.interfaces.BusinessBaseItemProgressListener;
+import de.meldalio.mesh.business.interfaces.BusinessProgressListener;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -170,6 +172,34 @@ final class Backend {
         T await() throws Exception {
             return result.await();
         }
+    }
+
+    /** An upload listener reporting to a Result. */
+    static final class Upload extends BusinessProgressListener {
+        final Result<Void> result = new Result<>();
+
+        @Override
+        public void onCallFinished() {
+            result.onCallFinished();
+        }
+
+        @Override
+        public void onCallFailed(Throwable e) {
+            result.onCallFailed(e);
+        }
+
+        @Override
+        public void onProgressChanged() {
+        }
+    }
+
+    /** a copy of one of the server's seed files on the device's external storage */
+    File seedFile(String name) throws java.io.IOException {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), name);
+        try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("serverdata/" + name)) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
     }
 
     /** waits until the condition holds, running the main looper meanwhile */

@@ -110,6 +110,32 @@ public class BackendJobsTest {
         assertEquals("the second request is served from the cache", requests, backend.server.requests().size());
     }
 
+    @Test
+    public void localEpubImportsAndUploadsWithItsIdsRewritten() throws Exception {
+        Backend backend = new Backend().signIn();
+        File epub = backend.seedFile("seed-epub2.epub");
+        Backend.Result<BeanDeliverable> imported = new Backend.Result<>();
+        DataFacade.addEdataLocallyAsync(epub.getPath(), true, null, imported, 60, 90, null);
+        BeanDeliverable local = imported.await();
+        assertEquals("A Small Garden", local.getTitle());
+        assertTrue(local.isOfflineEdata());
+        assertEquals(1, DataFacade.getUploadableDeliverables().size());
+
+        Backend.Upload upload = new Backend.Upload();
+        ContentFacade.uploadContent(DataFacade.getDeliverable(local.getPrimaryKey()), upload, backend.tokens);
+        backend.serve(upload.result);
+
+        ReplacementServer.Item stored = null;
+        for (ReplacementServer.Item item : backend.server.seededAccount().items.values()) {
+            stored = "EDATA".equals(item.type) ? item : stored;
+        }
+        assertEquals("A Small Garden", stored.title);
+        assertEquals(epub.length(), stored.content.length);
+        final String serverId = stored.deliverableId;
+        // the listener hears of the upload before the ids are rewritten
+        Backend.waitFor(() -> serverId.equals(DataFacade.getDeliverable(local.getPrimaryKey()).getDeliverableId()));
+    }
+
     private static String md5(byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
