@@ -107,7 +107,7 @@ final class Backend {
     }
 
     /** A listener that records the outcome of one call. */
-    static final class Result<T> implements BusinessServiceListener, BusinessBaseListener<T> {
+    static class Result<T> implements BusinessServiceListener, BusinessBaseListener<T> {
         final CountDownLatch done = new CountDownLatch(1);
         volatile Throwable fail;
         volatile T value;
@@ -171,6 +171,26 @@ final class Backend {
 
         T await() throws Exception {
             return result.await();
+        }
+    }
+
+    /** The shelf commands' callbacks, reporting to a Result. */
+    static final class ShelfCall extends Result<Object> implements com.meldalio.commons.interfaces.ShelfCreatedCallback,
+            com.meldalio.commons.interfaces.ShelfDeletedCallback, com.meldalio.commons.interfaces.ShelfNameUpdatedCallback,
+            com.meldalio.commons.interfaces.AddContentToShelfCallback {
+        @Override
+        public void onCommandCompleted(com.meldalio.commons.model.Shelf shelf) {
+            onCallFinished(shelf);
+        }
+
+        @Override
+        public void onCommandCompleted(boolean success) {
+            onCallFinished(success);
+        }
+
+        @Override
+        public void onCommandError(ErrorType... errorTypes) {
+            onCallFailed(new AssertionError(java.util.Arrays.toString(errorTypes)));
         }
     }
 

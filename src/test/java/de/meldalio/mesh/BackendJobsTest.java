@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.meldalio.commons.interfaces.AuthenticationInterface;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 
+import com.meldalio.commons.model.Shelf;
+import com.meldalio.commons.model.ShelfItem;
+
 import de.meldalio.mesh.beans.BeanDeliverable;
+import de.meldalio.mesh.beans.BeanSearchResult;
+import de.meldalio.mesh.business.command.local.CommandSearchBy;
+import com.meldalio.commons.model.OrderBy;
+import de.meldalio.mesh.types.SearchFilter;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 
 import android.graphics.Bitmap;
@@ -134,6 +141,101 @@ public class BackendJobsTest {
         final String serverId = stored.deliverableId;
         // the listener hears of the upload before the ids are rewritten
         Backend.waitFor(() -> serverId.equals(DataFacade.getDeliverable(local.getPrimaryKey()).getDeliverableId()));
+    }
+
+    @Test
+    public void hiddenBookIsUnhidden() throws Exception {
+        Backend backend = new Backend().signIn();
+        backend.server.seededAccount().items.get("dlv-epub3").hidden = true;
+        backend.synced();
+        List<BeanDeliverable> hidden = DataFacade.getHiddenDeliverables();
+        assertEquals(1, hidden.size());
+
+        Backend.Progress<Boolean> progress = new Backend.Progress<>();
+        ContentFacade.unhideDeliverable(hidden, new Backend.Progress<Boolean>(), progress, backend.tokens);
+        progress.await();
+        assertFalse(backend.server.seededAccount().items.get("dlv-epub3").hidden);
+        assertEquals(0, DataFacade.getNumberOfHiddenDeliverables());
+    }
+
+    @Test
+    public void bookIsDeletedFromDeviceAndCloudAndTheDataWiped() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        Backend.Result<Void> deleted = new Backend.Result<>();
+        DataFacade.deleteUserContent(java.util.Collections.singletonList(DataFacade.getDeliverable("dlv-epub2")), deleted,
+                new LocalContentEventListener(), backend.tokens, true);
+        backend.serve(deleted);
+        assertFalse(backend.server.seededAccount().items.containsKey("dlv-epub2"));
+        assertTrue(backend.server.seededAccount().deleted.containsKey("dlv-epub2"));
+
+        Backend.Result<Void> wiped = new Backend.Result<>();
+        DataFacade.deleteAllLocalUserData(wiped, backend.tokens, false, new LocalContentEventListener());
+        backend.serve(wiped);
+        assertEquals(0, DataFacade.getNumberOfMeshDeliverables());
+    }
+
+    @Test
+    public void metadataAndCoverEditsReachTheServer() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        File cover = backend.seedFile("cover-epub3.png");
+        Backend.Result<Void> edited = new Backend.Result<>();
+        DataFacade.updateDeliverableMetadata(DataFacade.getDeliverable("dlv-pdf"), "Field Notes Revised", "Cleo Dunn-Ray",
+                "Home Press", cover.getPath(), edited, backend.tokens);
+        backend.serve(edited);
+
+        ReplacementServer.Item item = backend.server.seededAccount().items.get("dlv-pdf");
+        assertEquals("Field Notes Revised", item.title);
+        assertNotNull(backend.server.lastRequest("PUT", "/mesh/meta"));
+        assertEquals("Cleo Dunn-Ray", item.authorName());
+        assertEquals("Field Notes Revised", DataFacade.getDeliverable("dlv-pdf").getTitle());
+        Backend.waitFor(() -> item.coverName.endsWith(".img"));
+        assertFalse(DataFacade.getDeliverable("dlv-pdf").isDefaultCover());
+    }
+
+    @Test
+    public void shelvesAreCreatedFilledRenamedAndDeleted() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        Backend.ShelfCall create = new Backend.ShelfCall();
+        DataFacade.saveShelf("Holidays", Shelf.ShelfType.BOOK, create, true);
+        Shelf shelf = (Shelf) create.await();
+        long pk = Long.parseLong(shelf.getId());
+        assertEquals("Holidays", DataFacade.getCollection(pk).getName());
+
+        Backend.ShelfCall fill = new Backend.ShelfCall();
+        DataFacade.addContentToShelf(shelf.getId(), java.util.Arrays.asList(
+                new ShelfItem("dlv-epub2", "dlv-epub2", null), new ShelfItem("dlv-pdf", "dlv-pdf", null)), fill);
+        fill.await();
+        assertEquals(2, DataFacade.getDeliverablesForCollection(pk, true, OrderBy.RECENT, false).size());
+
+        shelf.setName("Summer");
+        Backend.ShelfCall rename = new Backend.ShelfCall();
+        DataFacade.updateShelvesName(rename, backend.app, shelf);
+        assertEquals("Summer", DataFacade.getCollection(pk).getName());
+
+        Backend.ShelfCall delete = new Backend.ShelfCall();
+        DataFacade.deleteShelves(delete, shelf);
+        assertEquals(true, delete.await());
+        assertEquals(0, DataFacade.getCollections().size());
+    }
+
+    @Test
+    public void metadataSearchFindsBooksByTitleAndAuthor() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        final List<BeanSearchResult> found = new java.util.ArrayList<>();
+        Backend.Result<Void> searched = new Backend.Result<>();
+        DataFacade.searchMetaDataBy("carter", SearchFilter.ALL, new CommandSearchBy.SearchResultListener() {
+            @Override
+            public void setResults(List<BeanSearchResult> results) {
+                found.addAll(results);
+            }
+
+            @Override
+            public void onSearchFinished() {
+            }
+        }, searched);
+        backend.serve(searched);
+        assertEquals(1, found.size());
+        assertEquals("Night Train", found.get(0).getTitle());
     }
 
     private static String md5(byte[] data) throws Exception {
