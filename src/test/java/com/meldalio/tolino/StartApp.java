@@ -90,7 +90,7 @@ public class StartApp {
                 System.out.println(indent + "text: " + text.toString().replace('\n', ' '));
             }
         }
-        if (view.getId() != View.NO_ID && view.getId() > 0 && view.getResources() != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
+        if ((view.getId() >>> 24) == 0x7f && view.getResources() != null && !(view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)) {
             try {
                 String name = view.getResources().getResourceEntryName(view.getId());
                 if (!(view instanceof TextView)) {
