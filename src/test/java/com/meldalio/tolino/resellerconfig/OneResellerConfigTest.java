@@ -50,6 +50,9 @@ public class OneResellerConfigTest {
     public void updateRequestStartsTheServiceWhichDoesNothingWhileTheConfigIsOff() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // the audio delegate's onCreate schedules its own reseller-config alarm before this test runs
+        int alarmsBefore = shadowOf(alarms).getScheduledAlarms().size();
         OneResellerConfigService.initOneResellerConfigService(app);
 
         app.sendBroadcast(new Intent(OneResellerConfigService.ACTION_UPDATE_REQUEST));
@@ -60,8 +63,7 @@ public class OneResellerConfigTest {
 
         Robolectric.buildIntentService(OneResellerConfigService.class, started).create().handleIntent();
 
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertEquals(alarmsBefore, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(
                 new ComponentName(app, OneResellerConfigOnConnectivityReceiver.class)));
         assertFalse(OneResellerConfigProvider.isInitiallyLoaded());
