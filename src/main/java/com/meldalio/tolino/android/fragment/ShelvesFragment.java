@@ -182,7 +182,7 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 					getActivity().invalidateOptionsMenu();
 				}
 			}
-		}, getResources().getString(R.string.default_music_shelf_name_all_audio_media),
+		}, getResources().getString(R.string.default_books_shelf_name_all_read_media),
 				getResources().getString(R.string.default_books_shelf_name_books),
 				getResources().getString(R.string.default_books_shelf_name_magazines),
 				getResources().getString(R.string.default_books_shelf_name_newspapers),
