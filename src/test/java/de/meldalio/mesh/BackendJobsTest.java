@@ -8,12 +8,24 @@ import static org.junit.Assert.assertTrue;
 import com.meldalio.commons.interfaces.AuthenticationInterface;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.model.Shelf;
+import com.meldalio.tolino.util.configuration.environment.EnvironmentConstants;
+import com.meldalio.tolino.util.configuration.environment.EnvironmentProperties;
 import com.meldalio.commons.model.ShelfItem;
 
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanSearchResult;
+import de.meldalio.mesh.business.CorruptContentManager;
+import de.meldalio.mesh.business.UserTrackingManager;
+import de.meldalio.mesh.business.command.backend.CommandGetCountries;
+import de.meldalio.mesh.business.command.backend.CommandGetResellerConfiguration;
 import de.meldalio.mesh.business.command.local.CommandSearchBy;
+import de.meldalio.mesh.persistence.db.DbHelper;
+import de.meldalio.mesh.types.CorruptContentErrorType;
+import de.meldalio.mesh.types.TraceContentSeverityType;
+import de.meldalio.mesh.types.UserTrackingActionType;
+import de.meldalio.mesh.types.UserTrackingType;
 import com.meldalio.commons.model.OrderBy;
 import de.meldalio.mesh.types.SearchFilter;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
@@ -236,6 +248,55 @@ public class BackendJobsTest {
         backend.serve(searched);
         assertEquals(1, found.size());
         assertEquals("Night Train", found.get(0).getTitle());
+    }
+
+    @Test
+    public void feedbackRatingClientConfigAndTracesReachTheServer() throws Exception {
+        Backend backend = new Backend().signIn();
+        Backend.Result<Void> feedback = new Backend.Result<>();
+        ContentFacade.putFeedback(feedback, "Ann", "ann@example.org", "Lovely app", backend.tokens);
+        backend.serve(feedback);
+        Backend.Result<Void> rating = new Backend.Result<>();
+        DataFacade.putRatingFeedback(1, rating, backend.tokens);
+        backend.serve(rating);
+        Backend.Result<Void> config = new Backend.Result<>();
+        DataFacade.getClientConfig(config, backend.tokens);
+        backend.serve(config);
+        assertTrue(ApplicationPreferencesManager.getInstance().getRatingLayerActive());
+
+        // a corrupt-content record and a usage record go up with the next sync
+        CorruptContentManager.put(backend.app, "dlv-pdf", "Field Notes", CorruptContentErrorType.OutOfMemory, "oom", "page 2",
+                TraceContentSeverityType.ERROR);
+        UserTrackingManager.putUserTrackingEntry(UserTrackingType.ForegroundExecutionTime, 30000, "ReaderActivity",
+                UserTrackingActionType.TIME_SPEND_IN_ACTIVITY);
+        Backend.waitFor(() -> DbHelper.getInstance().getReadableDatabase().rawQuery("SELECT * FROM userTracking", null).getCount() == 1);
+        backend.synced();
+
+        ReplacementServer.Account account = backend.server.seededAccount();
+        Backend.waitFor(() -> account.traces.size() == 3);
+        assertEquals("name:Ann | email:ann@example.org", account.traces.get(0).get("message").getAsString());
+        assertEquals(1, account.ratings.get(0).get("decision").getAsInt());
+        StringBuilder traced = new StringBuilder();
+        for (com.google.gson.JsonObject trace : account.traces) {
+            traced.append(trace.get("message").getAsString()).append('|');
+        }
+        assertTrue(traced.toString(), traced.indexOf("oom|") >= 0 && traced.indexOf("user tracking|") >= 0);
+    }
+
+    @Test
+    public void resellerConfigurationAndCountriesAreLoaded() throws Exception {
+        Backend backend = new Backend();
+        ApplicationPreferencesManager.getInstance().setPrefCountrySelection("gb");
+        Backend.Result<Void> loaded = new Backend.Result<>();
+        DataFacade.loadResellerConfiguration(new CommandGetResellerConfiguration(), loaded);
+        backend.serve(loaded);
+        String json = ApplicationPreferencesManager.getInstance().getPrefResellerConfigurationJSON();
+        assertEquals("gb", new org.json.JSONObject(json).getJSONObject("resellerConfigResponse").getString("country"));
+
+        CommandGetCountries countries = new CommandGetCountries(backend.tokens,
+                EnvironmentProperties.getInstance(backend.app).getProperty(EnvironmentConstants.CONFIG_URL).replace("resellerconfig", "reseller/countries"));
+        countries.execute();
+        assertTrue(countries.getResult().contains("\"countryCode\":\"gb\""));
     }
 
     private static String md5(byte[] data) throws Exception {
