@@ -8,7 +8,26 @@ import static org.junit.Assert.assertTrue;
 import com.meldalio.commons.interfaces.AuthenticationInterface;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
+import com.meldalio.commons.model.Shelf;
+import com.meldalio.tolino.util.configuration.environment.EnvironmentConstants;
+import com.meldalio.tolino.util.configuration.environment.EnvironmentProperties;
+import com.meldalio.commons.model.ShelfItem;
+
 import de.meldalio.mesh.beans.BeanDeliverable;
+import de.meldalio.mesh.beans.BeanSearchResult;
+import de.meldalio.mesh.business.CorruptContentManager;
+import de.meldalio.mesh.business.UserTrackingManager;
+import de.meldalio.mesh.business.command.backend.CommandGetCountries;
+import de.meldalio.mesh.business.command.backend.CommandGetResellerConfiguration;
+import de.meldalio.mesh.business.command.local.CommandSearchBy;
+import de.meldalio.mesh.persistence.db.DbHelper;
+import de.meldalio.mesh.types.CorruptContentErrorType;
+import de.meldalio.mesh.types.TraceContentSeverityType;
+import de.meldalio.mesh.types.UserTrackingActionType;
+import de.meldalio.mesh.types.UserTrackingType;
+import com.meldalio.commons.model.OrderBy;
+import de.meldalio.mesh.types.SearchFilter;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 
 import android.graphics.Bitmap;
@@ -134,6 +153,150 @@ public class BackendJobsTest {
         final String serverId = stored.deliverableId;
         // the listener hears of the upload before the ids are rewritten
         Backend.waitFor(() -> serverId.equals(DataFacade.getDeliverable(local.getPrimaryKey()).getDeliverableId()));
+    }
+
+    @Test
+    public void hiddenBookIsUnhidden() throws Exception {
+        Backend backend = new Backend().signIn();
+        backend.server.seededAccount().items.get("dlv-epub3").hidden = true;
+        backend.synced();
+        List<BeanDeliverable> hidden = DataFacade.getHiddenDeliverables();
+        assertEquals(1, hidden.size());
+
+        Backend.Progress<Boolean> progress = new Backend.Progress<>();
+        ContentFacade.unhideDeliverable(hidden, new Backend.Progress<Boolean>(), progress, backend.tokens);
+        progress.await();
+        assertFalse(backend.server.seededAccount().items.get("dlv-epub3").hidden);
+        assertEquals(0, DataFacade.getNumberOfHiddenDeliverables());
+    }
+
+    @Test
+    public void bookIsDeletedFromDeviceAndCloudAndTheDataWiped() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        Backend.Result<Void> deleted = new Backend.Result<>();
+        DataFacade.deleteUserContent(java.util.Collections.singletonList(DataFacade.getDeliverable("dlv-epub2")), deleted,
+                new LocalContentEventListener(), backend.tokens, true);
+        backend.serve(deleted);
+        assertFalse(backend.server.seededAccount().items.containsKey("dlv-epub2"));
+        assertTrue(backend.server.seededAccount().deleted.containsKey("dlv-epub2"));
+
+        Backend.Result<Void> wiped = new Backend.Result<>();
+        DataFacade.deleteAllLocalUserData(wiped, backend.tokens, false, new LocalContentEventListener());
+        backend.serve(wiped);
+        assertEquals(0, DataFacade.getNumberOfMeshDeliverables());
+    }
+
+    @Test
+    public void metadataAndCoverEditsReachTheServer() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        File cover = backend.seedFile("cover-epub3.png");
+        Backend.Result<Void> edited = new Backend.Result<>();
+        DataFacade.updateDeliverableMetadata(DataFacade.getDeliverable("dlv-pdf"), "Field Notes Revised", "Cleo Dunn-Ray",
+                "Home Press", cover.getPath(), edited, backend.tokens);
+        backend.serve(edited);
+
+        ReplacementServer.Item item = backend.server.seededAccount().items.get("dlv-pdf");
+        assertEquals("Field Notes Revised", item.title);
+        assertNotNull(backend.server.lastRequest("PUT", "/mesh/meta"));
+        assertEquals("Cleo Dunn-Ray", item.authorName());
+        assertEquals("Field Notes Revised", DataFacade.getDeliverable("dlv-pdf").getTitle());
+        Backend.waitFor(() -> item.coverName.endsWith(".img"));
+        assertFalse(DataFacade.getDeliverable("dlv-pdf").isDefaultCover());
+    }
+
+    @Test
+    public void shelvesAreCreatedFilledRenamedAndDeleted() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        Backend.ShelfCall create = new Backend.ShelfCall();
+        DataFacade.saveShelf("Holidays", Shelf.ShelfType.BOOK, create, true);
+        Shelf shelf = (Shelf) create.await();
+        long pk = Long.parseLong(shelf.getId());
+        assertEquals("Holidays", DataFacade.getCollection(pk).getName());
+
+        Backend.ShelfCall fill = new Backend.ShelfCall();
+        DataFacade.addContentToShelf(shelf.getId(), java.util.Arrays.asList(
+                new ShelfItem("dlv-epub2", "dlv-epub2", null), new ShelfItem("dlv-pdf", "dlv-pdf", null)), fill);
+        fill.await();
+        assertEquals(2, DataFacade.getDeliverablesForCollection(pk, true, OrderBy.RECENT, false).size());
+
+        shelf.setName("Summer");
+        Backend.ShelfCall rename = new Backend.ShelfCall();
+        DataFacade.updateShelvesName(rename, backend.app, shelf);
+        assertEquals("Summer", DataFacade.getCollection(pk).getName());
+
+        Backend.ShelfCall delete = new Backend.ShelfCall();
+        DataFacade.deleteShelves(delete, shelf);
+        assertEquals(true, delete.await());
+        assertEquals(0, DataFacade.getCollections().size());
+    }
+
+    @Test
+    public void metadataSearchFindsBooksByTitleAndAuthor() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        final List<BeanSearchResult> found = new java.util.ArrayList<>();
+        Backend.Result<Void> searched = new Backend.Result<>();
+        DataFacade.searchMetaDataBy("carter", SearchFilter.ALL, new CommandSearchBy.SearchResultListener() {
+            @Override
+            public void setResults(List<BeanSearchResult> results) {
+                found.addAll(results);
+            }
+
+            @Override
+            public void onSearchFinished() {
+            }
+        }, searched);
+        backend.serve(searched);
+        assertEquals(1, found.size());
+        assertEquals("Night Train", found.get(0).getTitle());
+    }
+
+    @Test
+    public void feedbackRatingClientConfigAndTracesReachTheServer() throws Exception {
+        Backend backend = new Backend().signIn();
+        Backend.Result<Void> feedback = new Backend.Result<>();
+        ContentFacade.putFeedback(feedback, "Ann", "ann@example.org", "Lovely app", backend.tokens);
+        backend.serve(feedback);
+        Backend.Result<Void> rating = new Backend.Result<>();
+        DataFacade.putRatingFeedback(1, rating, backend.tokens);
+        backend.serve(rating);
+        Backend.Result<Void> config = new Backend.Result<>();
+        DataFacade.getClientConfig(config, backend.tokens);
+        backend.serve(config);
+        assertTrue(ApplicationPreferencesManager.getInstance().getRatingLayerActive());
+
+        // a corrupt-content record and a usage record go up with the next sync
+        CorruptContentManager.put(backend.app, "dlv-pdf", "Field Notes", CorruptContentErrorType.OutOfMemory, "oom", "page 2",
+                TraceContentSeverityType.ERROR);
+        UserTrackingManager.putUserTrackingEntry(UserTrackingType.ForegroundExecutionTime, 30000, "ReaderActivity",
+                UserTrackingActionType.TIME_SPEND_IN_ACTIVITY);
+        Backend.waitFor(() -> DbHelper.getInstance().getReadableDatabase().rawQuery("SELECT * FROM userTracking", null).getCount() == 1);
+        backend.synced();
+
+        ReplacementServer.Account account = backend.server.seededAccount();
+        Backend.waitFor(() -> account.traces.size() == 3);
+        assertEquals("name:Ann | email:ann@example.org", account.traces.get(0).get("message").getAsString());
+        assertEquals(1, account.ratings.get(0).get("decision").getAsInt());
+        StringBuilder traced = new StringBuilder();
+        for (com.google.gson.JsonObject trace : account.traces) {
+            traced.append(trace.get("message").getAsString()).append('|');
+        }
+        assertTrue(traced.toString(), traced.indexOf("oom|") >= 0 && traced.indexOf("user tracking|") >= 0);
+    }
+
+    @Test
+    public void resellerConfigurationAndCountriesAreLoaded() throws Exception {
+        Backend backend = new Backend();
+        ApplicationPreferencesManager.getInstance().setPrefCountrySelection("gb");
+        Backend.Result<Void> loaded = new Backend.Result<>();
+        DataFacade.loadResellerConfiguration(new CommandGetResellerConfiguration(), loaded);
+        backend.serve(loaded);
+        String json = ApplicationPreferencesManager.getInstance().getPrefResellerConfigurationJSON();
+        assertEquals("gb", new org.json.JSONObject(json).getJSONObject("resellerConfigResponse").getString("country"));
+
+        CommandGetCountries countries = new CommandGetCountries(backend.tokens,
+                EnvironmentProperties.getInstance(backend.app).getProperty(EnvironmentConstants.CONFIG_URL).replace("resellerconfig", "reseller/countries"));
+        countries.execute();
+        assertTrue(countries.getResult().contains("\"countryCode\":\"gb\""));
     }
 
     private static String md5(byte[] data) throws Exception {
