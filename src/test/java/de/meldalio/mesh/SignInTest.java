@@ -1,0 +1,120 @@
+package de.meldalio.mesh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.meldalio.tolino.authentication.client.AuthUtils;
+import com.meldalio.tolino.authentication.client.TokenManager;
+import com.meldalio.tolino.authentication.service.AccountAuthenticator;
+import com.meldalio.tolino.authentication.service.AuthenticatorActivity;
+import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
+
+import de.meldalio.mesh.business.command.login.CommandLogout;
+import de.meldalio.mesh.business.executer.ServiceHelper;
+import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ReplacementServer;
+
+/** B16: sign-in through the account authenticator and the OAuth web view, refresh and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    @Test
+    public void signInFromTheWebViewStoresTheAccountAndSyncs() throws Exception {
+        Backend backend = new Backend();
+        AccountManager accounts = AccountManager.get(backend.app);
+        AccountAuthenticator authenticator = new AccountAuthenticator(backend.app);
+        Intent login = authenticator.addAccount(null, AuthUtils.ACCOUNT_TYPE, AuthUtils.AUTH_TOKEN_TYPE, null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(AuthenticatorActivity.class.getName(), login.getComponent().getClassName());
+
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, login).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.oauthwebview);
+        // the user signs in on the page the web view loaded; the server redirects to the app's redirect URI
+        String authorizeUrl = shadowOf(webView).getLastLoadedUrl();
+        String redirect = signInOnPage(Uri.parse(authorizeUrl).getQueryParameter("redirect_uri"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
+        Backend.waitFor(() -> AuthUtils.hasAccount(backend.app));
+
+        Account account = AuthUtils.getAccount(backend.app);
+        String accessToken = accounts.peekAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE);
+        assertEquals(accessToken, AuthUtils.getAccessToken(backend.app, false));
+        assertTrue(backend.server.isRefreshTokenValid(accounts.getPassword(account)));
+        String hardwareId = CommunicationProperties.getInstance().getUniqueDeviceId();
+        assertEquals(backend.server.seededAccount().devices.get(hardwareId), AuthUtils.getDeviceKey(backend.app));
+        // the authenticator now hands out the stored token
+        Bundle token = authenticator.getAuthToken(null, account, AuthUtils.AUTH_TOKEN_TYPE, null);
+        assertEquals(accessToken, token.getString(AccountManager.KEY_AUTHTOKEN));
+
+        Backend.Result<Void> synced = new Backend.Result<>();
+        DataFacade.synchronizeAllMetaData(synced, TokenManager.getInstance(), new LocalContentEventListener(), false, false, 5);
+        backend.serve(synced);
+        assertEquals(3, DataFacade.getAllDeliverables().size());
+        assertEquals(accessToken, backend.server.lastRequest("GET", "/mesh/inventory/delta").headers.get("t_auth_token"));
+    }
+
+    @Test
+    public void authenticatorAsksForTheLoginWithoutAStoredToken() throws Exception {
+        Backend backend = new Backend();
+        Account account = new Account("reader", AuthUtils.ACCOUNT_TYPE);
+        AccountManager.get(backend.app).addAccountExplicitly(account, null, null);
+        Bundle answer = new AccountAuthenticator(backend.app).getAuthToken(null, account, AuthUtils.AUTH_TOKEN_TYPE, null);
+        assertNull(answer.getString(AccountManager.KEY_AUTHTOKEN));
+        Intent login = answer.getParcelable(AccountManager.KEY_INTENT);
+        assertFalse(login.getBooleanExtra(AuthenticatorActivity.ARG_IS_ADDING_NEW_ACCOUNT, true));
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {
+        Backend backend = new Backend().signIn();
+        String first = backend.tokens.getAccessToken();
+        backend.server.expireAccessTokens();
+        backend.synced();
+        assertEquals(3, DataFacade.getAllDeliverables().size());
+        assertFalse(first.equals(backend.tokens.getAccessToken()));
+        assertNotNull(backend.server.lastRequest("POST", "/auth/oauth2/token"));
+    }
+
+    @Test
+    public void logoutRevokesTheRefreshToken() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        String refresh = backend.tokens.getRefreshToken();
+        Backend.Result<Void> loggedOut = new Backend.Result<>();
+        ServiceHelper.getInstance().addRequest(new CommandLogout(), loggedOut, true);
+        ServiceHelper.getInstance().execute();
+        backend.serve(loggedOut);
+        assertFalse(backend.server.isRefreshTokenValid(refresh));
+        assertFalse(backend.tokens.hasRefreshToken());
+    }
+
+    /** posts the sign-in form of the server's authorize page and returns where it redirects */
+    private static String signInOnPage(String redirectUri) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ReplacementServer.BASE + "/auth/oauth2/authorize").openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("user=reader&redirect_uri=" + URLEncoder.encode(redirectUri, "UTF-8")).getBytes("UTF-8"));
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+}
