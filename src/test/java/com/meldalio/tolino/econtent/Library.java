@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
@@ -125,6 +128,19 @@ final class Library {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** clicks the view under root that shows this text */
+    static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                clickText(((ViewGroup) root).getChildAt(i), text);
+            }
+        }
     }
 
     private void runServices() {
