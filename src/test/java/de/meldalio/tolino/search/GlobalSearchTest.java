@@ -1,0 +1,158 @@
+package de.meldalio.tolino.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldalio.tolino.app.TolinoApplication;
+
+import de.meldalio.mesh.persistence.db.DbHelper;
+import de.meldalio.tolino.search.business.model.SearchResult;
+import de.meldalio.tolino.search.business.model.SectionContentItem;
+import de.meldalio.tolino.search.business.read.BeanSearchResult;
+import de.meldalio.tolino.search.persistence.SearchedTermsManager;
+import de.meldalio.tolino.search.ui.activity.GlobalSearchActivity;
+import de.meldalio.tolino.search.ui.fragments.TabCategoryFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import stubs.server.ReplacementServer;
+
+/** Q1: the global search as the side menu opens it, on books in the books database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
+public class GlobalSearchTest {
+
+    private static long book(DbHelper db, String id, String title, int publishingType, String path, String author) {
+        ContentValues p = new ContentValues();
+        p.put("publishingId", "p" + id);
+        p.put("title", title);
+        p.put("type", publishingType);
+        long pkPublishing = db.insert("publishings", p);
+        ContentValues d = new ContentValues();
+        d.put("deliverableId", id);
+        d.put("title", title);
+        d.put("contentFormat", 0);
+        d.put("publishingId", "p" + id);
+        d.put("fkeyPublishing", pkPublishing);
+        d.put("contentPath", path);
+        long pkDeliverable = db.insert("deliverables", d);
+        ContentValues a = new ContentValues();
+        a.put("name", author);
+        long pkAuthor = db.insert("authors", a);
+        ContentValues r = new ContentValues();
+        r.put("fkeyAuthor", pkAuthor);
+        r.put("fkeyDeliverable", pkDeliverable);
+        r.put("fkeyPublishing", pkPublishing);
+        db.insert("allauthorPublishingRelations", r);
+        return pkDeliverable;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void aTermFindsBooksKeepsTheTermAndOpensTheReader() throws Exception {
+        final ReplacementServer server = ReplacementServer.start();
+        server.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        DbHelper db = DbHelper.getInstance(app);
+        final long quillwortBook = book(db, "gs1", "Quillwort Tales", 3, "/books/quillwort.epub", "Finn Gray");
+        book(db, "gs2", "Quillwort plan", 0, "/docs/quillwort.pdf", "Me");
+        book(db, "gs3", "Sea Stories", 3, "/books/sea.epub", "Ann Sea");
+
+        final GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
+        final AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.search_box);
+
+        // autocomplete offers titles
+        waitFor(() -> {
+            ((Filterable) box.getAdapter()).getFilter().filter("quill");
+            return box.getAdapter().getCount() == 2;
+        });
+
+        // as on a device, the search tasks finish after the results tab is in place
+        final CountDownLatch typed = new CountDownLatch(1);
+        final ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(r -> worker.execute(() -> {
+            try {
+                typed.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            r.run();
+        }));
+        box.setText("  quillwort ");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        typed.countDown();
+        final TextView booksCount = (TextView) activity.findViewById(R.id.search_results_header_book_count);
+        waitFor(() -> !"[0]".equals(booksCount.getText().toString()));
+        assertEquals("[2]", booksCount.getText().toString());
+
+        // one book section and one documents section, each with its header
+        final ListView list = (ListView) activity.findViewById(R.id.category_list_view);
+        ListAdapter adapter = list.getAdapter();
+        assertEquals(4, adapter.getCount() - list.getFooterViewsCount());
+
+        // the shop hit count is asked for the trimmed term
+        waitFor(() -> server.lastRequest("GET", "/shop/search/count") != null);
+        assertEquals("q=quillwort", server.lastRequest("GET", "/shop/search/count").query);
+
+        // the term is kept among the recent terms
+        waitFor(() -> new SearchedTermsManager(activity).loadSearchedTerms().size() == 1);
+
+        // tapping the book opens the reader
+        int bookRow = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof SectionContentItem) {
+                SearchResult<?> r = (SearchResult<?>) ((SectionContentItem<?>) item).getItem();
+                if (((BeanSearchResult) r.getSearchResultItem()).getDeliverablePrimaryKey() == quillwortBook) {
+                    bookRow = i;
+                }
+            }
+        }
+        list.performItemClick(adapter.getView(bookRow, null, list), bookRow, bookRow);
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(TabCategoryFragment.ACTION_START_READER_FROM_DELIVERABLE_WITH_BRAND, reader.getAction());
+        assertEquals(quillwortBook, reader.getLongExtra(TabCategoryFragment.EXTRA_PK_DELIVERABLE, -1));
+
+        // clearing the term shows the recent terms again, the new one among them
+        activity.findViewById(R.id.clear_search).performClick();
+        waitFor(() -> activity.findViewById(R.id.items) != null
+                && ((ViewGroup) activity.findViewById(R.id.items)).getChildCount() == 1);
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.items);
+        assertEquals("quillwort", ((TextView) ((ViewGroup) ((ViewGroup) items.getChildAt(0)).getChildAt(0))
+                .getChildAt(1)).getText().toString());
+    }
+}
