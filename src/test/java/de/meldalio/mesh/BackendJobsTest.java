@@ -9,7 +9,11 @@ import com.meldalio.commons.interfaces.AuthenticationInterface;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
+import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.model.Shelf;
+import com.meldalio.commons.model.ShelfOverviewCoverParams;
+import com.meldalio.tolino.authentication.client.DemoTokenManager;
+import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.environment.EnvironmentConstants;
 import com.meldalio.tolino.util.configuration.environment.EnvironmentProperties;
 import com.meldalio.commons.model.ShelfItem;
@@ -31,6 +35,10 @@ import de.meldalio.mesh.types.SearchFilter;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import de.meldalio.epub.dom.rmsdk.RMSDKWrapper;
+import de.meldalio.epub.exceptions.AcsmFullfillmentException;
 
 import java.io.File;
 import java.util.List;
@@ -297,6 +305,53 @@ public class BackendJobsTest {
                 EnvironmentProperties.getInstance(backend.app).getProperty(EnvironmentConstants.CONFIG_URL).replace("resellerconfig", "reseller/countries"));
         countries.execute();
         assertTrue(countries.getResult().contains("\"countryCode\":\"gb\""));
+    }
+
+    @Test
+    public void demoModeLoadsTheDemoLibraryWithItsOwnDeviceKey() throws Exception {
+        Backend backend = new Backend();
+        DemoTokenManager demo = DemoTokenManager.getInstance(ApplicationProperties.getInstance().getConfigTokenDemoUser());
+        Backend.Result<Void> result = new Backend.Result<>();
+        DataFacade.initForDemoMode(result, new LocalContentEventListener(), demo);
+        backend.serve(result);
+        assertNotNull(backend.server.lastRequest("GET", "/mesh/userid/DEMO%3AHARDWARE%3AID"));
+        assertEquals(1, DataFacade.getAllDeliverables().size());
+        assertEquals("A Small Garden", DataFacade.getAllDeliverables().get(0).getTitle());
+    }
+
+    @Test
+    public void shelfCoverCollageIsBuiltFromTheBookCovers() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        Backend.ShelfCall create = new Backend.ShelfCall();
+        DataFacade.saveShelf("Covers", Shelf.ShelfType.BOOK, create, true);
+        Shelf shelf = (Shelf) create.await();
+        Backend.ShelfCall fill = new Backend.ShelfCall();
+        DataFacade.addContentToShelf(shelf.getId(), java.util.Arrays.asList(new ShelfItem("dlv-epub2", "dlv-epub2", null)), fill);
+        fill.await();
+
+        Backend.Result<Bitmap> collage = new Backend.Result<>();
+        DataFacade.getBookShelfCover(collage, shelf,
+                new ShelfOverviewCoverParams(4, Bitmap.Config.ARGB_8888, 200, 200, Color.WHITE), 0);
+        Bitmap image = collage.await();
+        assertEquals(204, image.getWidth());
+    }
+
+    @Test
+    public void acsmFulfilmentIsRefusedByTheEngine() throws Exception {
+        Backend backend = new Backend().signIn();
+        File acsm = new File(android.os.Environment.getExternalStorageDirectory(), "loan.acsm");
+        java.nio.file.Files.write(acsm.toPath(), ("<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"><resourceItemInfo>"
+                + "<resource>urn:uuid:0001</resource></resourceItemInfo></fulfillmentToken>").getBytes("UTF-8"));
+        BeanDeliverable deliverable = DataFacade.queryOrCreateDeliverable(acsm.getPath());
+        Backend.Progress<BeanDeliverable> progress = new Backend.Progress<>();
+        DataFacade.fullfillLocalACSM(deliverable, progress, 60, 90, null);
+        try {
+            progress.await();
+            throw new AssertionError("fulfilment must be refused");
+        } catch (BackendException refused) {
+            assertTrue(String.valueOf(refused.getCause()), refused.getCause() instanceof AcsmFullfillmentException);
+        }
+        assertFalse(RMSDKWrapper.getInstance().activateApp("reader@example.org", "secret"));
     }
 
     private static String md5(byte[] data) throws Exception {
