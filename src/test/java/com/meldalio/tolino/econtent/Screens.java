@@ -1,0 +1,133 @@
+package com.meldalio.tolino.econtent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.meldalio.tolino.android.NavigationActivity;
+import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.authentication.client.AuthUtils;
+
+import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
+
+import de.meldalio.mesh.MeshApplication;
+import de.meldalio.mesh.business.executer.BackendService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.ReplacementServer;
+
+/**
+ * Test helper for the shop, handshake, settings, help and login screens: the replacement server,
+ * a signed-in account, the navigation activity, the backend service run as the system would run
+ * it, and the part of a web view the tests play themselves (fetching the page it was told to load
+ * and following one of its links).
+ */
+public final class Screens {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ReplacementServer server = ReplacementServer.start();
+
+    public Screens() {
+        server.reset();
+        // what the audio delegate's onCreate does for the whole application (it is called only
+        // once its class is on the class path)
+        MeshApplication.initEnvironment(new ConnectionInformationProvider());
+    }
+
+    /** the seeded account signed in, as the authenticator leaves it: the account with its tokens */
+    public String[] signIn() throws Exception {
+        String user = server.seededAccount().user;
+        String[] tokens = server.issueTokens(user);
+        AccountManager accounts = AccountManager.get(app);
+        Account account = new Account(user, AuthUtils.ACCOUNT_TYPE);
+        accounts.addAccountExplicitly(account, tokens[1], null);
+        accounts.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, tokens[0]);
+        accounts.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, "{\"access_token\":\"" + tokens[0]
+                + "\",\"refresh_token\":\"" + tokens[1] + "\",\"token_type\":\"bearer\",\"expires_in\":3600}");
+        return tokens;
+    }
+
+    public NavigationActivity navigation(Intent intent) {
+        return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+    }
+
+    /** the device has no network: neither wifi nor mobile data is connected */
+    public void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(connectivity).setNetworkInfo(type,
+                    ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** the shop's web view once it was told to load a page */
+    public WebView shopPage(Activity activity) throws InterruptedException {
+        waitFor(() -> activity.findViewById(R.id.book_shop_activity_webview) != null
+                && shadowOf((WebView) activity.findViewById(R.id.book_shop_activity_webview)).getLastLoadedUrl() != null);
+        return (WebView) activity.findViewById(R.id.book_shop_activity_webview);
+    }
+
+    /** runs the main looper and the commands the app queued for its BackendService until the condition holds */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                if (started.getComponent() != null && started.getComponent().getClassName().equals(BackendService.class.getName())) {
+                    Robolectric.buildService(BackendService.class, started).create().startCommand(0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met within 15 s");
+        }
+    }
+
+    /** what the web view would get for the URL with these headers (redirects followed) */
+    public static String fetch(String url, Map<String, String> headers) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (headers != null) {
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** the first link of the page whose address starts with the prefix */
+    public static String link(String page, String prefix) {
+        Matcher m = Pattern.compile("href=\"(" + Pattern.quote(prefix) + "[^\"]*)\"").matcher(page);
+        if (!m.find()) {
+            throw new AssertionError("no link " + prefix + " in " + page);
+        }
+        return m.group(1).replace("&amp;", "&");
+    }
+}
