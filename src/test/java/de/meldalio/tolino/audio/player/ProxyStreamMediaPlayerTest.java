@@ -1,0 +1,81 @@
+package de.meldalio.tolino.audio.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * A3 (download in progress): a partly downloaded track is played through the loopback streamer,
+ * which serves the bytes as the file grows; a complete file is played directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProxyStreamMediaPlayerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static byte[] bytes(int n) {
+        byte[] b = new byte[n];
+        for (int i = 0; i < n; i++) {
+            b[i] = (byte) (i * 7);
+        }
+        return b;
+    }
+
+    @Test
+    public void partialFileIsServedOnLoopbackWhileItGrowsAndCompleteFileIsPlayedDirectly() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final byte[] content = bytes(20000);
+        final File file = folder.newFile("track.mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content, 0, 5000);
+        out.flush();
+
+        ProxyStreamMediaPlayer player = new ProxyStreamMediaPlayer();
+        player.setLocalFileDataSource(file.getPath(), content.length);
+        String uri = player.streamer.makeUri();
+        assertTrue(uri.startsWith("http://127.0.0.1:"));
+        assertEquals(DataSource.toDataSource(uri), shadowOf(player).getDataSource());
+
+        Thread writer = new Thread(() -> {
+            try {
+                Thread.sleep(200);
+                out.write(content, 5000, content.length - 5000);
+                out.close();
+            } catch (Exception ignore) {
+            }
+        });
+        writer.start();
+        HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+        connection.setRequestProperty("Range", "bytes=1000-");
+        assertEquals(206, connection.getResponseCode());
+        byte[] received = new byte[content.length - 1000];
+        new DataInputStream(connection.getInputStream()).readFully(received);
+        connection.disconnect();
+        byte[] expected = new byte[content.length - 1000];
+        System.arraycopy(content, 1000, expected, 0, expected.length);
+        assertArrayEquals(expected, received);
+        player.release();
+
+        ProxyStreamMediaPlayer direct = new ProxyStreamMediaPlayer();
+        direct.setLocalFileDataSource(file.getPath(), content.length);
+        assertNull(direct.streamer);
+        assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(direct).getDataSource());
+    }
+}
