@@ -17,17 +17,24 @@ import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
 
+import de.meldalio.epub.RmsdkApplication;
 import de.meldalio.mesh.business.TokenManager;
 import de.meldalio.mesh.business.executer.BackendService;
 import de.meldalio.mesh.business.executer.ServiceHelper;
+import de.meldalio.mesh.business.interfaces.BusinessBaseItemProgressListener;
+import de.meldalio.mesh.business.interfaces.BusinessProgressListener;
+import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.ReplacementServer;
 
@@ -54,12 +61,16 @@ final class Backend {
             BuildConfigHolder.BRANDING = BuildConfig.BRANDING;
             BuildConfigHolder.VERSIONNAME = BuildConfig.VERSION_NAME;
         }
+        // the device has its external storage mounted
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Globals.setApplicationContext(app);
         ApplicationPreferencesManager.init(app);
         com.meldalio.tolino.authentication.client.TokenManager.init(app);
         TokenManager.init(app);
         CommandUIRunner.init(new Handler(Looper.getMainLooper()));
         MeshApplication.onCreate(app, false, "backendtest", "books", ReplacementServer.BASE + "/ping");
+        RmsdkApplication.onCreate(app, false, "backendtest", "books", "Mein Tolino");
         CommunicationProperties.getInstance().initEnvironment(new ConnectionInformationProvider());
         tokens = TokenManager.getInstance();
     }
@@ -96,7 +107,7 @@ final class Backend {
     }
 
     /** A listener that records the outcome of one call. */
-    static final class Result<T> implements BusinessServiceListener, BusinessBaseListener<T> {
+    static class Result<T> implements BusinessServiceListener, BusinessBaseListener<T> {
         final CountDownLatch done = new CountDownLatch(1);
         volatile Throwable fail;
         volatile T value;
@@ -134,6 +145,100 @@ final class Backend {
             }
             return value;
         }
+    }
+
+    /** A progress listener for the async commands, reporting to a Result. */
+    static final class Progress<T> extends BusinessBaseItemProgressListener<T> {
+        final Result<T> result = new Result<>();
+
+        @Override
+        public void onCallFinished(T value) {
+            result.onCallFinished(value);
+        }
+
+        @Override
+        public void onCallFailed(Throwable e) {
+            result.onCallFailed(e);
+        }
+
+        @Override
+        public void onProgressChanged() {
+        }
+
+        @Override
+        public void onCurrentDeliverableChanged() {
+        }
+
+        T await() throws Exception {
+            return result.await();
+        }
+    }
+
+    /** The shelf commands' callbacks, reporting to a Result. */
+    static final class ShelfCall extends Result<Object> implements com.meldalio.commons.interfaces.ShelfCreatedCallback,
+            com.meldalio.commons.interfaces.ShelfDeletedCallback, com.meldalio.commons.interfaces.ShelfNameUpdatedCallback,
+            com.meldalio.commons.interfaces.AddContentToShelfCallback {
+        @Override
+        public void onCommandCompleted(com.meldalio.commons.model.Shelf shelf) {
+            onCallFinished(shelf);
+        }
+
+        @Override
+        public void onCommandCompleted(boolean success) {
+            onCallFinished(success);
+        }
+
+        @Override
+        public void onCommandError(ErrorType... errorTypes) {
+            onCallFailed(new AssertionError(java.util.Arrays.toString(errorTypes)));
+        }
+    }
+
+    /** An upload listener reporting to a Result. */
+    static final class Upload extends BusinessProgressListener {
+        final Result<Void> result = new Result<>();
+
+        @Override
+        public void onCallFinished() {
+            result.onCallFinished();
+        }
+
+        @Override
+        public void onCallFailed(Throwable e) {
+            result.onCallFailed(e);
+        }
+
+        @Override
+        public void onProgressChanged() {
+        }
+    }
+
+    /** a copy of one of the server's seed files on the device's external storage */
+    File seedFile(String name) throws java.io.IOException {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), name);
+        try (java.io.InputStream in = getClass().getClassLoader().getResourceAsStream("serverdata/" + name)) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return file;
+    }
+
+    /** waits until the condition holds, running the main looper meanwhile */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met within 15 s");
+        }
+    }
+
+    /** the seeded account's library synchronised into the local database */
+    Backend synced() throws Exception {
+        Result<Void> result = new Result<>();
+        DataFacade.synchronizeAllMetaData(result, tokens, new LocalContentEventListener(), false, false, 5);
+        serve(result);
+        return this;
     }
 
     /** runs the queued service commands and waits for the listener */
