@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
@@ -41,6 +42,8 @@ final class AudioWorld {
 
     AudioWorld() {
         server.reset();
+        // a worker thread of the previous test may have asked for the database with its application
+        forget("de.meldalio.tolino.audio.common.persistence.TolinoDbHelper");
     }
 
     /** the seeded account's access token on the device account the app asks AccountManager for */
@@ -91,18 +94,9 @@ final class AudioWorld {
 
     /** starts the navigation activity with the intent, as the app's screens and links do */
     Activity open(Intent intent) {
-        Activity activity = Robolectric.buildActivity(navigationActivity(), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> navigationActivity() {
-        try {
-            return (Class<? extends Activity>) Class.forName("com.meldalio.tolino.android.NavigationActivity");
-        } catch (ClassNotFoundException e) {
-            return AudioTestHost.class;
-        }
     }
 
     /** the visible texts under the view, in layout order */
@@ -131,12 +125,19 @@ final class AudioWorld {
      * the next test's application builds its own.
      */
     static void forgetSingletons() {
-        String[] owners = {"de.meldalio.tolino.audio.common.persistence.TolinoDbHelper",
+        String[] owners = {"de.meldalio.tolino.audio.common.Core",
+                "de.meldalio.tolino.audio.common.persistence.TolinoDbHelper",
                 "de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksMetadataLoaderTask",
                 "de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager",
                 "de.meldalio.tolino.audio.cloud.audiobooks.BOSHClient",
                 "com.meldalio.tolino.authentication.client.TokenManager"};
         for (String name : owners) {
+            forget(name);
+        }
+    }
+
+    private static void forget(String name) {
+        {
             try {
                 Class<?> owner = Class.forName(name);
                 for (Field f : owner.getDeclaredFields()) {

@@ -1,0 +1,133 @@
+package de.meldalio.tolino.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.view.View;
+import android.widget.GridView;
+
+import com.meldalio.commons.model.Shelf;
+
+import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.util.BuildConfigHolder;
+
+import com.meldalio.commons.interfaces.Callback;
+
+import de.meldalio.tolino.audio.common.Core;
+import de.meldalio.tolino.audio.shelf.listener.ShelfCreatedCallback;
+import de.meldalio.tolino.audio.ui.fragment.AudioEmptyShelfFragment;
+import de.meldalio.tolino.audio.ui.fragment.CreateShelfFragment;
+import de.meldalio.tolino.audio.ui.fragment.MusicShelvesOverviewFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A8-A11: the audio library screens, opened as the app's navigation intents open them. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioLibraryTest {
+
+    @After
+    public void tearDown() {
+        AudioWorld.forgetSingletons();
+    }
+
+    static Fragment shown(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** opens the library overview as the audiobook shop's "library" link does */
+    static Activity openLibrary(AudioWorld world) {
+        Activity activity = world.open(new Intent("com.meldalio.tolino.audio.AUDIO_LIBRARY_" + BuildConfigHolder.BRANDING)
+                .putExtra("brand_name", "ottomedia"));
+        assertTrue(shown(activity) instanceof MusicShelvesOverviewFragment);
+        return activity;
+    }
+
+    static List<String> shelfNames(Activity activity) {
+        GridView grid = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            EditText name = (EditText) grid.getChildAt(i).findViewById(R.id.shelf_name);
+            names.add(name == null ? "+" : name.getText().toString());
+        }
+        return names;
+    }
+
+    /** the custom (MUSIC type) shelves in the audio database */
+    static List<Shelf> customShelves(AudioWorld world) {
+        return world.db().getShelvesByType(Shelf.ShelfType.MUSIC, false, true, "no shelf");
+    }
+
+    @Test
+    public void overviewShowsTheShelvesAndRenamesAndDeletesACustomShelfInEditMode() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        AudiobookCloudTest.sync();
+        final List<Shelf> saved = new ArrayList<>();
+        ShelfCreatedCallback created = new ShelfCreatedCallback() {
+            @Override
+            public void onCommandCompleted(Shelf shelf) {
+                saved.add(shelf);
+            }
+
+            @Override
+            public void onCommandError(Callback.ErrorType... errorTypes) {
+            }
+        };
+        Core.getInstance().saveShelf("Road Trip", Shelf.ShelfType.MUSIC, created, false);
+        Core.getInstance().saveShelf("Bedtime", Shelf.ShelfType.MUSIC, created, false);
+        AudioWorld.waitFor(() -> saved.size() == 2);
+
+        Activity activity = openLibrary(world);
+        final GridView grid = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> grid.getChildCount() == 6);
+        List<String> names = shelfNames(activity);
+        assertEquals("[All books, Audiobooks, Music]", names.subList(0, 3).toString());
+        assertEquals(new HashSet<>(Arrays.asList("Bedtime", "Road Trip")), new HashSet<>(names.subList(3, 5)));
+        assertEquals("+", names.get(5));
+
+        // edit mode: a custom shelf's name is edited in place, another one's delete icon removes it
+        activity.findViewById(R.id.edit_button).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.edit_shelves_in_overview_bottom_bar).getVisibility() == View.VISIBLE);
+        EditText roadTrip = (EditText) grid.getChildAt(names.indexOf("Road Trip")).findViewById(R.id.shelf_name);
+        roadTrip.requestFocus();
+        roadTrip.setText("Long Road Trip");
+        grid.getChildAt(names.indexOf("Bedtime")).findViewById(R.id.delete_shelf_item_icon).performClick();
+        activity.findViewById(R.id.done_edit_mode).performClick();
+
+        AudioWorld.waitFor(() -> customShelves(world).size() == 1);
+        assertEquals("Long Road Trip", customShelves(world).get(0).getName());
+        AudioWorld.waitFor(() -> shelfNames(activity).equals(Arrays.asList("All books", "Audiobooks", "Music", "Long Road Trip", "+")));
+    }
+
+    @Test
+    public void theAddTileCreatesAShelfAndOpensItsEmptyShelfScreen() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        AudiobookCloudTest.sync();
+        Activity activity = openLibrary(world);
+        final GridView grid = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> grid.getChildCount() == 4);
+
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        AudioWorld.waitFor(() -> shown(activity) instanceof CreateShelfFragment);
+        EditText name = (EditText) activity.findViewById(R.id.shelf_name_box);
+        name.setText("Road Trip");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        AudioWorld.waitFor(() -> shown(activity) instanceof AudioEmptyShelfFragment);
+        assertEquals("Road Trip", customShelves(world).get(0).getName());
+        assertTrue(AudioWorld.texts(shown(activity).getView()).contains("This shelf is empty."));
+
+    }
+}
