@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.meldalio.tolino.android.ui.controller.ControllerLogin;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.authentication.service.AccountAuthenticator;
@@ -106,6 +107,42 @@ public class SignInTest {
         backend.serve(loggedOut);
         assertFalse(backend.server.isRefreshTokenValid(refresh));
         assertFalse(backend.tokens.hasRefreshToken());
+    }
+
+    @Test
+    public void loginDialogCodeLeadsToTokensRegistrationAndSync() throws Exception {
+        Backend backend = new Backend();
+        // the device already holds the account of an earlier sign-in
+        String[] earlier = backend.server.issueTokens("reader");
+        Account account = new Account("reader", AuthUtils.ACCOUNT_TYPE);
+        AccountManager.get(backend.app).addAccountExplicitly(account, earlier[1], null);
+        AccountManager.get(backend.app).setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, earlier[0]);
+        AccountManager.get(backend.app).setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, "");
+
+        ControllerLogin controller = new ControllerLogin();
+        final Backend.Result<Void> outcome = new Backend.Result<>();
+        controller.setLoginActionHandler(new ControllerLogin.LoginActionHandler() {
+            public void onBackgroundActionStarted(boolean waitForPageStart) { }
+            public void onBackgroundActionFinished() { }
+            public void onErrorOccured(Throwable throwable) { outcome.onCallFailed(throwable); }
+            public boolean onUpdateAvailable() { return true; }
+            public void onAuthorisationFinished() { }
+            public void onLoginSuccessful() { outcome.onCallFinished(); }
+            public void onCountryChangeRequested() { }
+            public void onLoginAdditionRequested(int additionType, String url) { }
+        });
+        String code = backend.server.issueCode("reader");
+        controller.loginAndLoadMetadata(code);
+        for (int i = 0; i < 4 && outcome.done.getCount() > 0; i++) {
+            backend.runService();
+            Thread.sleep(200);
+        }
+        backend.serve(outcome);
+
+        assertTrue(backend.server.lastRequest("POST", "/auth/oauth2/token").body.contains("code=" + code));
+        assertTrue(backend.server.isRefreshTokenValid(de.meldalio.mesh.business.TokenManager.getInstance().getRefreshToken()));
+        assertEquals(backend.server.seededAccount().userId, TokenManager.getInstance().getUserId());
+        assertEquals(3, DataFacade.getAllDeliverables().size());
     }
 
     /** posts the sign-in form of the server's authorize page and returns where it redirects */
