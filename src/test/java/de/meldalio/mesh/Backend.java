@@ -243,7 +243,12 @@ final class Backend {
 
     /** runs the queued service commands and waits for the listener */
     <T> T serve(Result<T> result) throws Exception {
-        runService();
+        // a listener may queue the next command of a chain: run the service until the answer comes
+        for (int i = 0; i < 300 && result.done.getCount() > 0; i++) {
+            runService();
+            shadowOf(Looper.getMainLooper()).idle();
+            result.done.await(50, TimeUnit.MILLISECONDS);
+        }
         return result.await();
     }
 }

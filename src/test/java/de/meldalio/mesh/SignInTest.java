@@ -133,10 +133,6 @@ public class SignInTest {
         });
         String code = backend.server.issueCode("reader");
         controller.loginAndLoadMetadata(code);
-        for (int i = 0; i < 4 && outcome.done.getCount() > 0; i++) {
-            backend.runService();
-            Thread.sleep(200);
-        }
         backend.serve(outcome);
 
         assertTrue(backend.server.lastRequest("POST", "/auth/oauth2/token").body.contains("code=" + code));
