@@ -16,6 +16,7 @@ import android.accounts.AccountManager;
 import android.os.Handler;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
+import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.ui.runner.CommandUIRunner;
 import com.meldalio.tolino.authentication.client.AuthUtils;
@@ -23,6 +24,8 @@ import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
+
+import com.squareup.otto.Bus;
 
 import de.meldalio.epub.enginestub.StandInEngine;
 import de.meldalio.mesh.DataFacade;
@@ -34,6 +37,7 @@ import de.meldalio.mesh.persistence.db.DbHelper;
 import de.meldalio.mesh.business.TokenManager;
 import de.meldalio.mesh.business.executer.BackendService;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -45,6 +49,7 @@ import javax.microedition.khronos.opengles.GL11;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +72,11 @@ final class ReaderKit {
             clearStatic(type);
         }
         StandInEngine.reset();
+        for (Field bus : OttoBusManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(bus.getModifiers()) && bus.getType() == Bus.class) {
+                ReflectionHelpers.setStaticField(OttoBusManager.class, bus.getName(), null);
+            }
+        }
         ReflectionHelpers.setStaticField(OpenReaderActivity.class, "LAST_OPEN_TIME", 0L);
         Globals.setApplicationContext(app);
         ApplicationPreferencesManager.init(app);
@@ -165,6 +175,18 @@ final class ReaderKit {
             throw new AssertionError("library sync failed", sync.failure);
         }
         return server;
+    }
+
+    /** puts the file in the library and opens it the way the library opens a book; returns its viewer, opened */
+    <T extends Activity> ActivityController<T> openFromLibrary(File file, Class<T> viewerType) throws Exception {
+        long pk = DataFacade.queryOrCreateDeliverable(file.getAbsolutePath()).getPrimaryKey();
+        Activity caller = caller();
+        OpenReaderActivity.startOpenReaderActivity(caller, pk);
+        Intent viewer = next(start(OpenReaderActivity.class, next(caller)));
+        ActivityController<T> controller = Robolectric.buildActivity(viewerType, viewer).setup();
+        await(() -> StandInEngine.get().isOpen());
+        idle(500);
+        return controller;
     }
 
     /** a finger tap at the view point */

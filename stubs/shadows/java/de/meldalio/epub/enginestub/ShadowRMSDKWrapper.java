@@ -340,14 +340,12 @@ public class ShadowRMSDKWrapper {
             return -1;
         }
         int[] word = e.wordAt(offset);
-        int index = -1;
-        for (java.util.Map<Integer, int[]> ofType : e.highlights.values()) {
-            if (ofType.containsKey(changeIndex)) {
-                ofType.put(changeIndex, word);
-                index = changeIndex;
-            }
-        }
-        if (index < 0) {
+        List<int[]> annotations = e.highlightsOf(ANNOTATION);
+        int index;
+        if (changeIndex >= 0 && changeIndex < annotations.size()) {
+            annotations.set(changeIndex, word);
+            index = changeIndex;
+        } else {
             index = e.addHighlight(ANNOTATION, word[0], word[1]);
         }
         info.setStartLoc(e.newLocation(word[0]));
@@ -384,23 +382,21 @@ public class ShadowRMSDKWrapper {
         }
         int start = Math.min(s, t);
         int end = Math.max(s, t);
-        boolean found = false;
-        for (java.util.Map<Integer, int[]> ofType : e.highlights.values()) {
-            if (ofType.containsKey(highlightHandle)) {
-                found = true;
-                int[] old = ofType.get(highlightHandle);
-                if (info != null) {
-                    float[] oldBox = union(e.boxes(old[0], old[1]));
-                    info.setOldSelLeft(oldBox[0]);
-                    info.setOldSelTop(oldBox[1]);
-                    info.setOldSelRight(oldBox[2]);
-                    info.setOldSelBottom(oldBox[3]);
-                }
-                ofType.put(highlightHandle, new int[] { start, end });
-                if (info != null) {
-                    info.setOldSelection(renderBox(info.getOldSelLeft(), info.getOldSelTop(), info.getOldSelRight(),
-                            info.getOldSelBottom()));
-                }
+        List<int[]> annotations = e.highlightsOf(ANNOTATION);
+        boolean found = highlightHandle >= 0 && highlightHandle < annotations.size();
+        if (found) {
+            int[] old = annotations.get(highlightHandle);
+            if (info != null) {
+                float[] oldBox = union(e.boxes(old[0], old[1]));
+                info.setOldSelLeft(oldBox[0]);
+                info.setOldSelTop(oldBox[1]);
+                info.setOldSelRight(oldBox[2]);
+                info.setOldSelBottom(oldBox[3]);
+            }
+            annotations.set(highlightHandle, new int[] { start, end });
+            if (info != null) {
+                info.setOldSelection(renderBox(info.getOldSelLeft(), info.getOldSelTop(), info.getOldSelRight(),
+                        info.getOldSelBottom()));
             }
         }
         if (!found) {
@@ -466,19 +462,18 @@ public class ShadowRMSDKWrapper {
         if (s == null || t == null) {
             return -1;
         }
-        for (java.util.Map<Integer, int[]> ofType : e.highlights.values()) {
-            if (ofType.containsKey(index)) {
-                ofType.put(index, new int[] { Math.min(s, t), Math.max(s, t) });
-                return index;
-            }
+        List<int[]> annotations = e.highlightsOf(ANNOTATION);
+        if (index < 0 || index >= annotations.size()) {
+            return -1;
         }
-        return -1;
+        annotations.set(index, new int[] { Math.min(s, t), Math.max(s, t) });
+        return index;
     }
 
     @Implementation
     protected void removeHighlight(int type, int index) {
-        java.util.Map<Integer, int[]> ofType = engine().highlights.get(type);
-        if (ofType != null) {
+        List<int[]> ofType = engine().highlightsOf(type);
+        if (index >= 0 && index < ofType.size()) {
             ofType.remove(index);
         }
     }

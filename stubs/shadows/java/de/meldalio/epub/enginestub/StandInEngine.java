@@ -103,10 +103,9 @@ public final class StandInEngine {
     final Map<Long, Integer> locations = new HashMap<Long, Integer>();
     final Map<Long, TocNode> tocItems = new HashMap<Long, TocNode>();
     final Map<Long, int[]> ranges = new HashMap<Long, int[]>();
-    /** highlight type -> highlight index -> {start, end} */
-    final Map<Integer, Map<Integer, int[]>> highlights = new HashMap<Integer, Map<Integer, int[]>>();
+    /** highlight type -> its highlights {start, end}; a highlight's index is its place in the list */
+    final Map<Integer, List<int[]>> highlights = new HashMap<Integer, List<int[]>>();
     final Map<Integer, Integer> highlightColors = new HashMap<Integer, Integer>();
-    private int nextHighlight = 1;
 
     public static synchronized StandInEngine get() {
         return instance;
@@ -241,7 +240,7 @@ public final class StandInEngine {
             author = firstGroup(opfText, "<dc:creator[^>]*>([^<]*)<");
             creationDate = firstGroup(opfText, "<dc:date[^>]*>([^<]*)<");
         }
-        toc = new TocNode("", 0);
+        toc = new TocNode(null, 0);
         addToc(pckg.getTableOfContents(), toc, hrefOffsets);
         return null;
     }
@@ -299,7 +298,7 @@ public final class StandInEngine {
             all.append(i < pageTexts.size() ? pageTexts.get(i) : "");
         }
         text = all.toString();
-        toc = new TocNode("", 0);
+        toc = new TocNode(null, 0);
         Matcher outline = Pattern.compile("/Title\\s*\\(([^)]*)\\)\\s*/Dest\\s*\\[\\s*(\\d+)").matcher(raw);
         while (outline.find()) {
             int pageIndex = Math.min(Integer.parseInt(outline.group(2)), Math.max(0, sectionStarts.size() - 1));
@@ -559,20 +558,24 @@ public final class StandInEngine {
         return handle;
     }
 
-    int addHighlight(int type, int start, int end) {
-        Map<Integer, int[]> ofType = highlights.get(type);
+    List<int[]> highlightsOf(int type) {
+        List<int[]> ofType = highlights.get(type);
         if (ofType == null) {
-            ofType = new HashMap<Integer, int[]>();
+            ofType = new ArrayList<int[]>();
             highlights.put(type, ofType);
         }
-        int index = nextHighlight++;
-        ofType.put(index, new int[] { Math.min(start, end), Math.max(start, end) });
-        return index;
+        return ofType;
+    }
+
+    int addHighlight(int type, int start, int end) {
+        List<int[]> ofType = highlightsOf(type);
+        ofType.add(new int[] { Math.min(start, end), Math.max(start, end) });
+        return ofType.size() - 1;
     }
 
     public int highlightCount() {
         int count = 0;
-        for (Map<Integer, int[]> ofType : highlights.values()) {
+        for (List<int[]> ofType : highlights.values()) {
             count += ofType.size();
         }
         return count;
@@ -623,8 +626,8 @@ public final class StandInEngine {
     }
 
     private int highlightTint(int offset) {
-        for (Map.Entry<Integer, Map<Integer, int[]>> ofType : highlights.entrySet()) {
-            for (int[] range : ofType.getValue().values()) {
+        for (Map.Entry<Integer, List<int[]>> ofType : highlights.entrySet()) {
+            for (int[] range : ofType.getValue()) {
                 if (offset >= range[0] && offset < range[1]) {
                     Integer color = highlightColors.get(ofType.getKey());
                     return color != null ? color : 0xFFFFE066;

@@ -1,0 +1,149 @@
+package com.meldalio.tolino.reader;
+
+import static com.meldalio.tolino.reader.ReaderKit.EXTRA_DELIVERABLE;
+import static org.junit.Assert.*;
+
+import android.database.Cursor;
+import android.graphics.PointF;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldalio.commons.content_provider.RecentActivitiesContract;
+import com.meldalio.commons.controller.OttoBusManager;
+import com.meldalio.commons.events.EpubMarkEvent;
+import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.reader.activities.EpubViewerActivity;
+import com.meldalio.tolino.reader.opengl.renderer.RendererEpubView;
+import com.meldalio.tolino.reader.views.EpubView;
+
+import de.meldalio.epub.dom.rmsdk.RMSDKWrapper;
+import de.meldalio.epub.enginestub.StandInEngine;
+import de.meldalio.mesh.DataFacade;
+import de.meldalio.mesh.beans.BeanDeliverable;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** R4 the EPUB viewer: pages, font and reader mode, search, dogears, marks, TOC, position and recents on leaving. */
+@RunWith(RobolectricTestRunner.class)
+public class EpubViewerTest {
+
+    private final ReaderKit kit = new ReaderKit();
+
+    private static String words(String word, int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            text.append(word).append(' ').append(i).append(' ');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void readsMarksSearchesAndStoresThePositionOnLeaving() throws Exception {
+        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "garden.epub"), "Garden Tales", "Ann Author",
+                words("garden", 300), words("river", 300) + "lighthouse keeper", words("forest", 300));
+        ActivityController<EpubViewerActivity> controller = kit.openFromLibrary(book, EpubViewerActivity.class);
+        EpubViewerActivity viewer = controller.get();
+        StandInEngine engine = StandInEngine.get();
+        EpubView epubView = (EpubView) viewer.findViewById(R.id.epub_viewer_activity_epub_view);
+
+        // a tap on the right edge turns the page
+        double start = engine.getCurrentPage();
+        ReaderKit.tap(epubView, epubView.getWidth() * 0.95f, epubView.getHeight() * 0.5f);
+        assertTrue(engine.getCurrentPage() > start);
+
+        // a long press selects a word, the quick-create mark event keeps it as a mark
+        ReaderKit.longPress(epubView, epubView.getWidth() * 0.3f, epubView.getHeight() * 0.4f);
+        OttoBusManager.getBus().post(new EpubMarkEvent(EpubMarkEvent.Type.CREATE));
+        ReaderKit.idle(300);
+        assertEquals(1, engine.highlightCount());
+
+        // a bigger font reflows: more screens for the same text
+        int screensBefore = screens(engine);
+        viewer.onFontSizeChanged(com.meldalio.commons.ui.enums.FontSizeCategory.values()[
+                com.meldalio.commons.ui.enums.FontSizeCategory.values().length - 1]);
+        kit.await(() -> engine.getFontSize() > 18 && engine.isOpen());
+        assertTrue(screens(engine) > screensBefore);
+
+        // search finds the word in chapter 2 and goes there
+        EditText search = (EditText) viewer.findViewById(R.id.viewer_search_menu_inputfield);
+        search.setText("lighthouse");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        kit.await(() -> engine.getCurrentPage() > 5);
+        assertEquals("Result 1 of 1", text(viewer, R.id.viewer_search_menu_search_result_text).toString());
+        viewer.findViewById(R.id.viewer_search_menu_button_cancel).performClick();
+        ReaderKit.idle(300);
+
+        // a tap on the dogear corner adds a dogear, listed in the dogear list
+        PointF corner = dogearCorner(epubView);
+        assertTrue(viewer.toggleDogear(corner));
+
+        // the content list shows the dogear and the mark; its TOC jumps to chapter 3
+        viewer.findViewById(R.id.viewer_toc).performClick();
+        ReaderKit.idle(300);
+        assertEquals(1, list(viewer, "contentListDogear").getAdapter().getCount());
+        ListView marks = list(viewer, "contentListMarker");
+        int named = 0;
+        for (int i = 0; i < marks.getAdapter().getCount(); i++) {
+            Object item = marks.getAdapter().getItem(i);
+            if (item instanceof de.meldalio.mesh.beans.BeanComment && ((de.meldalio.mesh.beans.BeanComment) item).getMarkedBookText() != null) {
+                named++;
+            }
+        }
+        assertEquals(1, named);
+        list(viewer, "contentListToc").performItemClick(null, 2, 2);
+        kit.await(() -> RMSDKWrapper.getInstance().getScreenText().startsWith("Chapter 3"));
+
+        // leaving stores the position with the book and writes the recents row
+        double page = engine.getCurrentPage();
+        long pk = viewer.getIntent().getLongExtra(EXTRA_DELIVERABLE, -1);
+        controller.pause().stop().destroy();
+        ReaderKit.idle(300);
+        BeanDeliverable stored = DataFacade.getDeliverable(pk);
+        assertEquals((int) page + 1, stored.getCurrentPage());
+        assertNotNull(stored.getBookmarkPosition());
+        Cursor recents = kit.app.getContentResolver().query(RecentActivitiesContract.RecentActivities.CONTENT_URI,
+                null, null, null, null);
+        assertTrue(recents.moveToFirst());
+        assertEquals(stored.getTitle(), recents.getString(recents.getColumnIndex("title")));
+        recents.close();
+    }
+
+    /** the viewer's own content list (its content menu holds one page per list) */
+    private static ListView list(EpubViewerActivity viewer, String field) {
+        return org.robolectric.util.ReflectionHelpers.getField(viewer, field);
+    }
+
+    private static int screens(StandInEngine engine) {
+        return org.robolectric.util.ReflectionHelpers.getField(engine, "screenCount");
+    }
+
+    private static CharSequence text(EpubViewerActivity viewer, int id) {
+        return ((TextView) viewer.findViewById(id)).getText();
+    }
+
+    /** draws the first frames the device's GL thread would draw, then finds the dogear corner */
+    private static PointF dogearCorner(EpubView view) {
+        RendererEpubView renderer = view.getRenderer();
+        renderer.onSurfaceCreated(ReaderKit.gl(), null);
+        renderer.onSurfaceChanged(ReaderKit.gl(), view.getWidth(), view.getHeight());
+        renderer.onDrawFrame(ReaderKit.gl());
+        ReaderKit.idle(200);
+        renderer.onDrawFrame(ReaderKit.gl());
+        for (int y = 0; y < view.getHeight() / 3; y += 2) {
+            for (int x = view.getWidth(); x > view.getWidth() / 2; x -= 2) {
+                if (renderer.rightDogearHitTest(new PointF(x, y))) {
+                    return new PointF(x, y);
+                }
+            }
+        }
+        throw new AssertionError("no dogear corner");
+    }
+}
