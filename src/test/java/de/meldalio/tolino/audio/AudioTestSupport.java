@@ -2,8 +2,10 @@ package de.meldalio.tolino.audio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,6 +109,10 @@ final class AudioTestSupport {
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(0).onServiceConnected(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+        // the system's list of running services, which AudioService.isServiceRunning reads
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AudioService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         return service;
     }
 }

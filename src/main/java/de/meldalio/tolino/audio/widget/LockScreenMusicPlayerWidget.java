@@ -261,6 +261,7 @@ public class LockScreenMusicPlayerWidget extends AppWidgetProvider implements Mu
                          int[] appWidgetIds) {
         // Stored so that getDefaultBitmap can read resources later.
         this.context = context;
+        player = AudioPlaybackController.getPlayer();
         final int N = appWidgetIds.length;
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];

@@ -1,0 +1,80 @@
+package de.meldalio.tolino.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
+import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
+import de.meldalio.tolino.audio.common.persistence.beans.LocalReleaseBookmark;
+import de.meldalio.tolino.audio.player.AudioPlaybackController;
+import de.meldalio.tolino.audio.player.AudioPlaybackInterface;
+import de.meldalio.tolino.audio.ui.activity.FullPlayerActivity;
+import de.meldalio.tolino.audio.ui.activity.OpenExternalFileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+/** A6: an audio file opened from outside plays; A7: the recents "start player" broadcast resumes at the bookmark. */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalFileAndRecentsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AudioTestSupport.freshState();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AudioTestSupport.cleanUp();
+    }
+
+    @Test
+    public void externalAudioFileOpensAndPlaysInTheFullPlayer() throws Exception {
+        List<LocalBeanTrack> tracks = AudioTestSupport.syncOneAlbum();
+        AudioTestSupport.connectService();
+        final AudioPlaybackInterface player = AudioPlaybackController.getPlayer();
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(Uri.fromFile(new File(tracks.get(2).getLocalPath())), "audio/mpeg");
+        OpenExternalFileActivity activity = Robolectric.buildActivity(OpenExternalFileActivity.class, view).create().get();
+        AudioTestSupport.waitFor(player::isPlaying);
+
+        assertEquals("Song 3", player.getCurrentTrack().getTitle());
+        assertEquals(3, player.getPlayList().size());
+        assertTrue(activity.isFinishing());
+        assertEquals(FullPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void recentsStartPlayerBroadcastResumesAtTheBookmark() throws Exception {
+        List<LocalBeanTrack> tracks = AudioTestSupport.syncOneAlbum();
+        AudioTestSupport.connectService();
+        final AudioPlaybackInterface player = AudioPlaybackController.getPlayer();
+        Application app = RuntimeEnvironment.getApplication();
+        LocalBeanTrack second = tracks.get(1);
+        TolinoDbHelper.getInstance(app).insertOrUpdateReleaseBookmark(new LocalReleaseBookmark(45000, second.getRelease(), second));
+
+        Intent intent = new Intent("de.meldalio.tolino.ACTION_START_PLAYER_FROM_AUDIO_ottomedia");
+        intent.putExtra("extra_audio_path", second.getLocalPath());
+        app.sendBroadcast(intent);
+        AudioTestSupport.waitFor(player::isPlaying);
+
+        assertEquals("Song 2", player.getCurrentTrack().getTitle());
+        assertEquals(45000, player.getTrackProgress());
+        assertEquals(FullPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
