@@ -20,6 +20,14 @@ public class LocalBeanRecommendation implements Serializable {
 	@DatabaseField
 	private String releaseId;
 
+	/** Shop page of the recommended item; the recommendations strip opens it. */
+	@DatabaseField
+	private String url;
+
+	/** Cover of the recommended item. */
+	@DatabaseField
+	private String imageUrl;
+
 	public LocalBeanRecommendation() {
 		super();
 	}
