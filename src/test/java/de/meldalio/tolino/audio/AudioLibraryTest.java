@@ -10,7 +10,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
+import com.meldalio.commons.model.ContentType;
 import com.meldalio.commons.model.Shelf;
 
 import com.meldalio.tolino.android.R;
@@ -19,8 +21,15 @@ import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.commons.interfaces.Callback;
 
 import de.meldalio.tolino.audio.common.Core;
+import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanRelease;
+import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
+import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
+import de.meldalio.tolino.audio.player.AudioPlaybackController;
+import de.meldalio.tolino.audio.util.AudioSharedPrefsHelper;
 import de.meldalio.tolino.audio.shelf.listener.ShelfCreatedCallback;
+import de.meldalio.tolino.audio.ui.fragment.AudioDetailPageFragment;
 import de.meldalio.tolino.audio.ui.fragment.AudioEmptyShelfFragment;
+import de.meldalio.tolino.audio.ui.fragment.MusicShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.CreateShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.MusicShelvesOverviewFragment;
 
@@ -129,5 +138,62 @@ public class AudioLibraryTest {
         assertEquals("Road Trip", customShelves(world).get(0).getName());
         assertTrue(AudioWorld.texts(shown(activity).getView()).contains("This shelf is empty."));
 
+    }
+
+    @Test
+    public void aShelfListsItsAlbumsFiltersThemBySearchAndATappedAlbumOpensItsDetailPage() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
+        AudiobookCloudTest.sync();
+        Activity activity = openLibrary(world);
+        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
+
+        int audiobooks = shelfNames(activity).indexOf("Audiobooks");
+        shelves.performItemClick(shelves.getChildAt(audiobooks), audiobooks, audiobooks);
+        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        final GridView albums = (GridView) activity.findViewById(R.id.media_content_grid_grid);
+        AudioWorld.waitFor(() -> albums.getChildCount() == 1);
+        assertEquals("[Dora Ellis, Quiet Voices]", AudioWorld.texts(albums).toString());
+
+        // the search box of the action bar filters the shelf's albums as the user types
+        activity.findViewById(R.id.search_button).performClick();
+        EditText search = (EditText) activity.findViewById(R.id.actionbar_search_text);
+        search.setText("nothing like it");
+        AudioWorld.waitFor(() -> albums.getCount() == 0);
+        search.setText("quiet");
+        AudioWorld.waitFor(() -> albums.getCount() == 1);
+
+        albums.performItemClick(albums.getChildAt(0), 0, 0);
+        AudioWorld.waitFor(() -> shown(activity) instanceof AudioDetailPageFragment);
+        final ListView tracks = (ListView) activity.findViewById(R.id.audio_detail_page_tracks_list);
+        AudioWorld.waitFor(() -> tracks.getChildCount() == 2);
+        assertEquals("[Quiet Voices, Dora Ellis, 2 chapters, 1., Chapter 1, 2., Chapter 2]",
+                AudioWorld.texts(shown(activity).getView()).toString());
+    }
+
+    @Test
+    public void theDetailPageOpenedFromTheGlobalSearchPlaysTheChosenChapter() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers().player();
+        AudiobookCloudTest.sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+        LocalBeanTrack second = null;
+        for (LocalBeanTrack track : release.getTracks()) {
+            if (track.getTrackNo() == 2) {
+                second = track;
+            }
+        }
+
+        // as the global search's music result starts it
+        Activity activity = world.open(new Intent("com.meldalio.tolino.audio.AUDIO_DETAIL_PAGE_" + BuildConfigHolder.BRANDING)
+                .putExtra("RELEASE_ID", release.getId())
+                .putExtra("CALL_FROM_GLOBAL_SEARCH", true)
+                .putExtra("CONTENT_TYPE", ContentType.AUDIOBOOK)
+                .putExtra("AUDIO_ITEM_ID", second.getId()));
+        assertTrue(shown(activity) instanceof AudioDetailPageFragment);
+        final LocalBeanTrack chosen = second;
+        AudioWorld.waitFor(() -> chosen.equals(AudioPlaybackController.getPlayer().getCurrentTrack()));
+        assertEquals(2, AudioPlaybackController.getPlayer().getPlayList().size());
+        assertEquals(Core.getInstance().getDefaultShelf(Shelf.ShelfType.DEFAULT_AUDIOBOOK).getId(),
+                AudioSharedPrefsHelper.getPlaybackStartingShelfId());
     }
 }

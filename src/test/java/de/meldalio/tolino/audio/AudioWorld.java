@@ -7,17 +7,21 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meldalio.tolino.android.NavigationActivity;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
 import de.meldalio.tolino.audio.initservice.InitDefaultAudioShelves;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -42,8 +46,41 @@ final class AudioWorld {
 
     AudioWorld() {
         server.reset();
-        // a worker thread of the previous test may have asked for the database with its application
-        forget("de.meldalio.tolino.audio.common.persistence.TolinoDbHelper");
+        try {
+            AudioTestSupport.freshState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Cover images are not fetched: Robolectric's legacy graphics keep no pixels for a scaled
+     * bitmap, which the detail page blurs for its background.
+     */
+    AudioWorld noCovers() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, new Picasso.Builder(app).downloader(new Downloader() {
+                @Override
+                public Response load(Uri uri, int networkPolicy) throws IOException {
+                    throw new IOException("covers are not fetched in this test");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return this;
+    }
+
+    /** the playback service bound, as the system binds it for the audio delegate */
+    AudioWorld player() {
+        AudioTestSupport.connectService();
+        return this;
     }
 
     /** the seeded account's access token on the device account the app asks AccountManager for */
@@ -125,6 +162,11 @@ final class AudioWorld {
      * the next test's application builds its own.
      */
     static void forgetSingletons() {
+        try {
+            AudioTestSupport.cleanUp();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         String[] owners = {"de.meldalio.tolino.audio.common.Core",
                 "de.meldalio.tolino.audio.common.persistence.TolinoDbHelper",
                 "de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksMetadataLoaderTask",

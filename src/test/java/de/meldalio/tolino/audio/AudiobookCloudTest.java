@@ -32,13 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import stubs.storage.ShadowLegacyStorageDownloadRequest;
 
 /** A12-A15: the audiobook cloud (inventory sync, download, delete, bookmarks) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyStorageDownloadRequest.class)
 public class AudiobookCloudTest {
 
     @After

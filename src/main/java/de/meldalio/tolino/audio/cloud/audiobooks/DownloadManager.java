@@ -3,6 +3,7 @@ package de.meldalio.tolino.audio.cloud.audiobooks;
 import android.os.AsyncTask;
 import android.util.Pair;
 
+import com.meldalio.commons.controller.OttoBusManager;
 import com.squareup.otto.Subscribe;
 import com.meldalio.commons.events.NetworkTypeChangeEvent;
 import com.meldalio.commons.logger.Logger;
@@ -41,7 +42,12 @@ public class DownloadManager {
     private Map<String, AudiobooksDownloadTracksTask> tasksExecuting = new HashMap<>();
     private List<Pair<String, AudiobooksDownloadTracksTask>> tasksPending = new ArrayList<>();
 
+    /**
+     * The one instance listens on the bus for as long as the process lives: the shelf and detail
+     * screens that show its downloads overlap while one replaces the other.
+     */
     private DownloadManager() {
+        OttoBusManager.getBus().register(this);
     }
 
     public static DownloadManager get() {

@@ -393,9 +393,6 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 						progressOverlayUpdater.onReleaseProgress(release.getIdWithoutPrefix(), progress, progress);
 					}
 				}
-				// This registration is undone in onPause only when thDownloadManager has been set,
-				// which happens only for THALIA releases.
-				OttoBusManager.getBus().register(thDownloadManager);
 			}
 		}
 		// A new observer is created on every resume. It is unregistered in onPause only when the
@@ -439,10 +436,6 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 				trackLoadTask.cancel(true);
 			}
 			MusicContentObserver.getInstance().unRegisterListener(localMusicObserver);
-
-			if (thDownloadManager != null) {
-				OttoBusManager.getBus().unregister(thDownloadManager);
-			}
 		}
 	}
 

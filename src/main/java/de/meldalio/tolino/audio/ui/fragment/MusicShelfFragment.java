@@ -176,7 +176,6 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         initActionbar();
         initFirstTimeUsagePopups();
 
-        // Assigned before onResume, which registers it on the bus.
         downloadManager = DownloadManager.get();
     }
 
@@ -355,13 +354,11 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
     private void registerOttoBuses() {
         OttoBusManager.getBus().register(this);
         OttoBusManager.getMusicEventBus().register(this);
-        OttoBusManager.getBus().register(downloadManager);
     }
 
     private void unregisterOttoBuses() {
         OttoBusManager.getBus().unregister(this);
         OttoBusManager.getMusicEventBus().unregister(this);
-        OttoBusManager.getBus().unregister(downloadManager);
     }
 
     @Subscribe
