@@ -14,6 +14,7 @@ import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.ui.runner.CommandUIRunner;
 
 import de.meldalio.tolino.audio.common.Core;
+import de.meldalio.tolino.audio.common.mediastore.receiver.MusicContentObserver;
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
 import de.meldalio.tolino.audio.initservice.InitializationService;
@@ -36,6 +37,9 @@ import java.util.concurrent.Callable;
 /** Shared steps of the audio tests: a synced media store and a bound playback service. */
 final class AudioTestSupport {
 
+    /** the media store of the last syncOneAlbum */
+    static FakeMediaStore store;
+
     private AudioTestSupport() {
     }
 
@@ -57,6 +61,7 @@ final class AudioTestSupport {
             OttoBusManager.getMusicEventBus().unregister(controller);
         }
         setStatic(AudioPlaybackController.class, "INSTANCE", null);
+        setStatic(MusicContentObserver.class, "instance", null);
         closeDb();
         setStatic(Core.class, "instance", null);
     }
@@ -91,7 +96,7 @@ final class AudioTestSupport {
 
     /** One album "Blue" by Ann with three 3-minute tracks in the Music folder, synced into the audio database. */
     static List<LocalBeanTrack> syncOneAlbum() throws Exception {
-        FakeMediaStore store = FakeMediaStore.install();
+        store = FakeMediaStore.install();
         File music = Environment.getExternalStoragePublicDirectory("Music");
         store.addAlbum(1, "Blue", "Ann", 3);
         for (int i = 1; i <= 3; i++) {

@@ -62,6 +62,11 @@ public class FakeMediaStore extends ContentProvider {
         }
     }
 
+    public void removeAlbum(long id) {
+        db.execSQL("DELETE FROM audio WHERE album_id = ?", new Object[]{id});
+        db.execSQL("DELETE FROM albums WHERE _id = ?", new Object[]{id});
+    }
+
     public void removeTrack(long id) {
         db.execSQL("DELETE FROM audio WHERE _id = ?", new Object[]{id});
     }
