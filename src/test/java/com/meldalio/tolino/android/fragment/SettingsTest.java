@@ -1,0 +1,89 @@
+package com.meldalio.tolino.android.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meldalio.tolino.android.NavigationActivity;
+import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.android.ui.activities.CloudDownloadListActivity;
+import com.meldalio.tolino.authentication.client.TokenManager;
+import com.meldalio.tolino.econtent.Screens;
+
+import de.meldalio.mesh.DataFacade;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * K8: the settings hub from the side menu, the Adobe settings (the engine stand-in refuses the
+ * activation: the screen shows the failure) and the cloud books handling with the download list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Test
+    public void adobeSettingsAskForTheInputAndShowTheRefusedActivation() throws Exception {
+        Screens screens = new Screens();
+        NavigationActivity activity = screens.navigation(new Intent());
+        activity.findViewById(R.id.menu_settings_layout).performClick();
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
+
+        Screens.press(activity.findViewById(R.id.settings_adobe_drm));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsAdobeFragment);
+        View activate = activity.findViewById(R.id.settings_account_activity_adobe_fragment_activate_button);
+
+        activate.performClick();
+        screens.waitFor(() -> Screens.dialog(activity, "exceptionDialog") != null);
+        DialogFragment missing = Screens.dialog(activity, "exceptionDialog");
+        assertTrue(Screens.showsText(missing.getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.settings_account_activity_adobe_fragment_dialog_message_missing_input)));
+        missing.dismiss();
+        screens.waitFor(() -> Screens.dialog(activity, "exceptionDialog") == null);
+
+        ((EditText) activity.findViewById(R.id.settings_account_activity_adobe_fragment_username_input)).setText("reader@example.org");
+        ((EditText) activity.findViewById(R.id.settings_account_activity_adobe_fragment_password_input)).setText("secret");
+        activate.performClick();
+        screens.waitFor(() -> Screens.dialog(activity, "exceptionDialog") != null);
+        assertTrue(Screens.showsText(Screens.dialog(activity, "exceptionDialog").getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.settings_account_activity_adobe_fragment_dialog_title_invalid_input)));
+        assertTrue(TokenManager.getInstance().getAdobeId() == null || TokenManager.getInstance().getAdobeId().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adobe_drm_activate_account_input_container).getVisibility());
+    }
+
+    @Test
+    public void cloudBooksSyncThenDownloadTheCloudBooksWithAReport() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn();
+        NavigationActivity activity = screens.navigation(new Intent());
+        activity.findViewById(R.id.menu_settings_layout).performClick();
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
+        Screens.press(activity.findViewById(R.id.settings_telekom_cloud));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsCloudBooksContentHandlingFragment);
+
+        activity.findViewById(R.id.cloud_content_handling_activity_sync_button).performClick();
+        screens.waitFor(() -> DataFacade.getDeliverable("dlv-epub2") != null);
+
+        activity.findViewById(R.id.cloud_content_handling_activity_download_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloudDownloadListActivity.class.getName(), started.getComponent().getClassName());
+        CloudDownloadListActivity list = Robolectric.buildActivity(CloudDownloadListActivity.class, started).setup().get();
+        screens.waitFor(() -> ((android.widget.ListView) list.findViewById(R.id.generic_content_activity_list)).getCount() > 0);
+
+        list.findViewById(R.id.all_button).performClick();
+        list.findViewById(R.id.cloud_content_handling_activity_ready_button).performClick();
+        // on mobile data only, the list asks before it downloads
+        screens.waitFor(() -> Screens.dialog(list, "networkTypeDialog") != null);
+        Screens.withText(Screens.dialog(list, "networkTypeDialog").getDialog().getWindow().getDecorView(),
+                list.getString(R.string.download_over_mobile_network_warning_dialog_continue_button_text)).performClick();
+        screens.waitFor(() -> DataFacade.getDeliverable("dlv-epub2").hasLocalContent());
+        screens.waitFor(() -> list.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
+    }
+}
