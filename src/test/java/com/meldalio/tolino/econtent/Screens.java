@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +41,9 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.server.ReplacementServer;
 
@@ -57,6 +60,12 @@ public final class Screens {
 
     public Screens() {
         server.reset();
+        // the device has its external storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // the folders the application establishes at its start on a mounted storage
+        com.meldalio.tolino.util.Globals.checkAndEstablishDirectoryAvailability();
+        de.meldalio.epub.util.Globals.checkAndEstablishDirectoryAvailability();
         // what the audio delegate's onCreate does for the whole application (it is called only
         // once its class is on the class path)
         MeshApplication.initEnvironment(new ConnectionInformationProvider());

@@ -84,6 +84,9 @@ public class SettingsTest {
         Screens.withText(Screens.dialog(list, "networkTypeDialog").getDialog().getWindow().getDecorView(),
                 list.getString(R.string.download_over_mobile_network_warning_dialog_continue_button_text)).performClick();
         screens.waitFor(() -> DataFacade.getDeliverable("dlv-epub2").hasLocalContent());
-        screens.waitFor(() -> list.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
+        screens.waitFor(() -> Screens.dialog(list, "displayAutoCloseDialog") != null);
+        String reportTitle = list.getString(R.string.cloud_content_download_activity_result_dialog_title) + " "
+                + list.getString(R.string.cloud_content_activity_result_dialog_title_successful_suffix);
+        assertTrue(Screens.showsText(Screens.dialog(list, "displayAutoCloseDialog").getDialog().getWindow().getDecorView(), reportTitle));
     }
 }
