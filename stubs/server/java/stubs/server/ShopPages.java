@@ -14,7 +14,9 @@ import java.nio.charset.StandardCharsets;
  * the app's shop scheme (epublishing://library, requestauth, openbook, openextract and
  * dttolinomediatablet://openbrowser, closeshop). The handshake page carries the web app's links
  * back into the app (pageplace://libjump, pageplace://jumptoapp) and reports its state
- * ("handshake" or "devices") to the app's clientStateHandler bridge.
+ * ("handshake" or "devices") to the app's clientStateHandler bridge. The registration and password
+ * pages that the sign-in page links to (epublishing://openregistration, openpwreset) end in the
+ * app's epublishing://registration_completed.
  */
 final class ShopPages {
 
@@ -40,6 +42,9 @@ final class ShopPages {
             JsonObject item = shopItem(catalog, path.substring("/shop/sample/".length()));
             String file = item == null ? null : sampleFile(item);
             return file == null ? null : new Page(ReplacementServer.data(file), "application/epub+zip");
+        }
+        if (path.equals("/account/register") || path.equals("/account/password")) {
+            return html(account(path.endsWith("register")));
         }
         if (path.equals("/handshake")) {
             return html(handshake());
@@ -78,6 +83,15 @@ final class ShopPages {
         b.append(link("dttolinomediatablet://openbrowser?targeturl=" + enc(base + "/static/shop_help.html"), "Help"));
         b.append(link("dttolinomediatablet://closeshop", "Close"));
         return b.append("</body></html>").toString();
+    }
+
+    /** the sign-in service's registration and password pages: sending the form completes the step */
+    private static String account(boolean register) {
+        return "<html><head><title>" + (register ? "Registration" : "Password") + "</title></head><body>"
+                + "<h1>" + (register ? "Create your account" : "Reset your password") + "</h1>"
+                + "<form method=\"get\" action=\"epublishing://registration_completed\">"
+                + "<input name=\"email\" value=\"\"/><input type=\"submit\" value=\"Send\"/></form>"
+                + "<p><a href=\"epublishing://registration_completed\">Done</a></p></body></html>";
     }
 
     private static String handshake() {
