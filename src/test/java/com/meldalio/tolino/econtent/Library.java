@@ -10,7 +10,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import com.meldalio.commons.model.Shelf;
+import de.meldalio.epub.R;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
@@ -128,6 +132,27 @@ final class Library {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** taps the tile of the shelf with this name in the shelves overview */
+    void openShelf(NavigationActivity activity, String name) throws Exception {
+        GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        layOut(shelves);
+        for (int i = 0; i < shelves.getAdapter().getCount(); i++) {
+            if (name.equals(((Shelf) shelves.getAdapter().getItem(i)).getName())) {
+                shelves.performItemClick(shelves.getChildAt(i), i, i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no shelf " + name);
+    }
+
+    /** measures and lays out a view on a phone-sized screen, so adapter views bind their rows */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** clicks the view under root that shows this text */

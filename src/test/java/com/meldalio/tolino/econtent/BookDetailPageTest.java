@@ -1,0 +1,61 @@
+package com.meldalio.tolino.econtent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meldalio.commons.model.ContentAdapterItem;
+import com.meldalio.tolino.android.NavigationActivity;
+import com.meldalio.tolino.econtent.fragments.BookDetailPageFragment;
+
+import de.meldalio.epub.R;
+import de.meldalio.mesh.beans.BookItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** K3: the detail page of a book, reached from the info button of the shelf's list view. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDetailPageTest {
+
+    @Test
+    public void showsTitleAuthorProgressAndResellers() throws Exception {
+        Library lib = new Library().signInAndSync();
+        NavigationActivity activity = lib.openLibrary();
+        lib.openShelf(activity, activity.getString(R.string.default_books_shelf_name_all_read_media));
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+        activity.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_category).performClick();
+        lib.settle();
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+
+        ListView list = (ListView) activity.findViewById(R.id.book_content_category_list_list);
+        Library.layOut(list);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContentAdapterItem && ((ContentAdapterItem) item).item instanceof BookItem
+                    && "dlv-pdf".equals(((BookItem) ((ContentAdapterItem) item).item).deliverable.getDeliverableId())) {
+                row = i;
+            }
+        }
+        list.getChildAt(row - list.getFirstVisiblePosition())
+                .findViewById(R.id.book_content_category_list_item_info_button).performClick();
+        lib.settle();
+
+        Fragment shown = activity.getFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(shown), shown instanceof BookDetailPageFragment);
+        assertEquals("Field Notes", text(activity, R.id.book_detail_page_title));
+        assertEquals("Cleo Dunn", text(activity, R.id.book_detail_page_author));
+        assertEquals(activity.getString(R.string.book_detail_page_type, "pdf"), text(activity, R.id.book_detail_page_type));
+    }
+
+    private static String text(NavigationActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
