@@ -1,6 +1,7 @@
 package com.meldalio.tolino.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ import java.util.List;
 /**
  * S3: links in the app's own scheme reach TolinoSchemeActivity through its intent filter, and
  * StartupHandler takes each to its target: the library (the link screen closes onto it), a book
- * (the reader), a sample (the external file opener), closing the shop (a fresh navigation screen).
+ * (the reader), a sample (the external file opener), closing the shop (a fresh navigation screen),
+ * a token refresh (the link screen waits).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLinksTest {
@@ -60,6 +62,9 @@ public class AppLinksTest {
         assertEquals(NavigationActivity.class.getName(), start.getComponent().getClassName());
         assertTrue((start.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(shop.isFinishing());
+
+        Activity refresh = follow("epublishing://refreshtoken?targeturl=t&loginfailureurl=f");
+        assertFalse("a token refresh keeps the link screen open behind its progress dialog", refresh.isFinishing());
     }
 
     /** Resolves the link as the system would and starts the activity that takes it. */
