@@ -2,8 +2,10 @@ package de.meldalio.tolino.audio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Environment;
@@ -12,6 +14,7 @@ import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.ui.runner.CommandUIRunner;
 
 import de.meldalio.tolino.audio.common.Core;
+import de.meldalio.tolino.audio.common.mediastore.receiver.MusicContentObserver;
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
 import de.meldalio.tolino.audio.initservice.InitializationService;
@@ -27,11 +30,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the audio tests: a synced media store and a bound playback service. */
 final class AudioTestSupport {
+
+    /** the media store of the last syncOneAlbum */
+    static FakeMediaStore store;
 
     private AudioTestSupport() {
     }
@@ -54,6 +61,7 @@ final class AudioTestSupport {
             OttoBusManager.getMusicEventBus().unregister(controller);
         }
         setStatic(AudioPlaybackController.class, "INSTANCE", null);
+        setStatic(MusicContentObserver.class, "instance", null);
         closeDb();
         setStatic(Core.class, "instance", null);
     }
@@ -88,7 +96,7 @@ final class AudioTestSupport {
 
     /** One album "Blue" by Ann with three 3-minute tracks in the Music folder, synced into the audio database. */
     static List<LocalBeanTrack> syncOneAlbum() throws Exception {
-        FakeMediaStore store = FakeMediaStore.install();
+        store = FakeMediaStore.install();
         File music = Environment.getExternalStoragePublicDirectory("Music");
         store.addAlbum(1, "Blue", "Ann", 3);
         for (int i = 1; i <= 3; i++) {
@@ -106,6 +114,10 @@ final class AudioTestSupport {
         AudioService service = Robolectric.buildService(AudioService.class).create().get();
         List<ServiceConnection> connections = shadowOf(app).getBoundServiceConnections();
         connections.get(0).onServiceConnected(new ComponentName(app, AudioService.class), service.onBind(new Intent()));
+        // the system's list of running services, which AudioService.isServiceRunning reads
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AudioService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         return service;
     }
 }
