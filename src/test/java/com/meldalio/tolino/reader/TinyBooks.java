@@ -42,30 +42,29 @@ public final class TinyBooks {
         return file;
     }
 
-    /** A PDF with one page per text, the given title in its Info dictionary. */
+    /** A PDF with one page per text, the given title in its Info dictionary and an outline entry per page. */
     public static File pdf(File file, String title, String... pages) throws IOException {
-        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        StringBuilder kids = new StringBuilder();
-        int objects = 3;
         StringBuilder body = new StringBuilder();
+        StringBuilder kids = new StringBuilder();
+        int outlines = 4 + 2 * pages.length;
         for (int i = 0; i < pages.length; i++) {
-            int pageObj = ++objects;
-            int contentObj = ++objects;
+            int pageObj = 4 + 2 * i;
             kids.append(pageObj).append(" 0 R ");
             String stream = "BT /F1 12 Tf 50 700 Td (" + pages[i] + ") Tj ET";
             body.append(pageObj).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] /Contents ")
-                    .append(contentObj).append(" 0 R >> endobj\n");
-            body.append(contentObj).append(" 0 obj << /Length ").append(stream.length()).append(" >> stream\n")
+                    .append(pageObj + 1).append(" 0 R >> endobj\n");
+            body.append(pageObj + 1).append(" 0 obj << /Length ").append(stream.length()).append(" >> stream\n")
                     .append(stream).append("\nendstream endobj\n");
+            body.append(outlines + 1 + i).append(" 0 obj << /Title (Part ").append(i + 1).append(") /Dest [")
+                    .append(pageObj).append(" 0 R /Fit] /Parent ").append(outlines).append(" 0 R >> endobj\n");
         }
-        pdf.append("1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
-        pdf.append("2 0 obj << /Type /Pages /Kids [").append(kids).append("] /Count ").append(pages.length)
-                .append(" >> endobj\n");
-        pdf.append("3 0 obj << /Title (").append(title).append(") /Author (Tester) >> endobj\n");
-        pdf.append(body);
-        pdf.append("trailer << /Root 1 0 R /Info 3 0 R >>\n%%EOF\n");
+        body.append(outlines).append(" 0 obj << /Type /Outlines /Count ").append(pages.length).append(" >> endobj\n");
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R /Outlines " + outlines + " 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [" + kids + "] /Count " + pages.length + " >> endobj\n"
+                + "3 0 obj << /Title (" + title + ") /Author (Tester) >> endobj\n" + body
+                + "trailer << /Root 1 0 R /Info 3 0 R >>\n%%EOF\n";
         FileOutputStream out = new FileOutputStream(file);
-        out.write(pdf.toString().getBytes("ISO-8859-1"));
+        out.write(pdf.getBytes("ISO-8859-1"));
         out.close();
         return file;
     }

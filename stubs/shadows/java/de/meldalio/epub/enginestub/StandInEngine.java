@@ -277,10 +277,12 @@ public final class StandInEngine {
         title = firstGroup(raw, "/Title\\s*\\(([^)]*)\\)");
         author = firstGroup(raw, "/Author\\s*\\(([^)]*)\\)");
         creationDate = firstGroup(raw, "/CreationDate\\s*\\(([^)]*)\\)");
-        Matcher page = Pattern.compile("/Type\\s*/Page(?![s\\w])([^>]*)").matcher(raw);
+        Matcher page = Pattern.compile("(\\d+)\\s+0\\s+obj\\s*<<([^>]*?/Type\\s*/Page(?![s\\w])[^>]*)").matcher(raw);
         double[] defaultSize = mediaBox(raw, 612, 792);
+        List<String> pageObjects = new ArrayList<String>();
         while (page.find()) {
-            pdfPageSizes.add(mediaBox(page.group(1), defaultSize[0], defaultSize[1]));
+            pageObjects.add(page.group(1));
+            pdfPageSizes.add(mediaBox(page.group(2), defaultSize[0], defaultSize[1]));
         }
         Matcher stream = Pattern.compile("stream\\r?\\n(.*?)endstream", Pattern.DOTALL).matcher(raw);
         List<String> pageTexts = new ArrayList<String>();
@@ -301,8 +303,10 @@ public final class StandInEngine {
         toc = new TocNode(null, 0);
         Matcher outline = Pattern.compile("/Title\\s*\\(([^)]*)\\)\\s*/Dest\\s*\\[\\s*(\\d+)").matcher(raw);
         while (outline.find()) {
-            int pageIndex = Math.min(Integer.parseInt(outline.group(2)), Math.max(0, sectionStarts.size() - 1));
-            toc.children.add(new TocNode(outline.group(1), sectionStarts.isEmpty() ? 0 : sectionStarts.get(pageIndex)));
+            int pageIndex = pageObjects.indexOf(outline.group(2));
+            if (pageIndex >= 0) {
+                toc.children.add(new TocNode(outline.group(1), sectionStarts.get(pageIndex)));
+            }
         }
         return pdfPageSizes.isEmpty() ? "E_PDF_NO_PAGES" : null;
     }
