@@ -63,8 +63,10 @@ public final class Screens {
         // the device has its external storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // the folders the application establishes at its start on a mounted storage
+        // the folders the application establishes at its start on a mounted storage (the reader's
+        // folder paths are static: a fresh process takes them from this device's storage)
         com.meldalio.tolino.util.Globals.checkAndEstablishDirectoryAvailability();
+        de.meldalio.epub.util.Globals.init(de.meldalio.epub.util.Globals.COMPANY_FOLDER_NAME, de.meldalio.epub.util.Globals.APP_FOLDER_NAME);
         de.meldalio.epub.util.Globals.checkAndEstablishDirectoryAvailability();
         // what the audio delegate's onCreate does for the whole application (it is called only
         // once its class is on the class path)
