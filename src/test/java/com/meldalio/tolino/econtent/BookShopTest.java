@@ -20,6 +20,7 @@ import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 
 import de.meldalio.mesh.DataFacade;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import stubs.server.ReplacementServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookShopTest {
+
+    @After
+    public void leaveNoReaderStartBehind() {
+        Screens.forgetLastReaderStart();
+    }
 
     @Test
     public void loadsTheShopSignedInAndItsBookLinkOpensTheBook() throws Exception {

@@ -68,8 +68,17 @@ public final class Screens {
         com.meldalio.tolino.util.Globals.checkAndEstablishDirectoryAvailability();
         de.meldalio.epub.util.Globals.init(de.meldalio.epub.util.Globals.COMPANY_FOLDER_NAME, de.meldalio.epub.util.Globals.APP_FOLDER_NAME);
         de.meldalio.epub.util.Globals.checkAndEstablishDirectoryAvailability();
-        // a fresh process: no reader was opened within the last second (the reader's start is
-        // debounced through a static time stamp)
+        forgetLastReaderStart();
+        // what the audio delegate's onCreate does for the whole application (it is called only
+        // once its class is on the class path)
+        MeshApplication.initEnvironment(new ConnectionInformationProvider());
+    }
+
+    /**
+     * As in a fresh process, no reader was opened within the last second (the reader's start is
+     * debounced through a static time stamp, which the tests of one run share).
+     */
+    public static void forgetLastReaderStart() {
         try {
             java.lang.reflect.Field opened = com.meldalio.tolino.reader.activities.OpenReaderActivity.class.getDeclaredField("LAST_OPEN_TIME");
             opened.setAccessible(true);
@@ -77,9 +86,6 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        // what the audio delegate's onCreate does for the whole application (it is called only
-        // once its class is on the class path)
-        MeshApplication.initEnvironment(new ConnectionInformationProvider());
     }
 
     /** the seeded account signed in, as the authenticator leaves it: the account with its tokens */

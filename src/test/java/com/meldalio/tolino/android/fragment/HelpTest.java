@@ -15,6 +15,7 @@ import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
+
+    @After
+    public void leaveNoReaderStartBehind() {
+        Screens.forgetLastReaderStart();
+    }
 
     @Test
     public void helpOpensTheGuideInTheReaderShowsTheContactAndSendsTheRating() throws Exception {
