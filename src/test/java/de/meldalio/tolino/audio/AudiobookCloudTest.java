@@ -1,6 +1,7 @@
 package de.meldalio.tolino.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meldalio.commons.model.Shelf;
@@ -13,14 +14,18 @@ import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+
 import android.content.Context;
 
+import de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksContentDeleteTask;
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
+import de.meldalio.tolino.audio.release.listener.AsyncResultListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,5 +142,27 @@ public class AudiobookCloudTest {
             assertTrue(file.getPath(), file.getPath().contains("Audiobooks/Quiet Voices/"));
             assertEquals(track.getFileSize(), file.length());
         }
+    }
+
+    @Test
+    public void cloudDeleteRemovesTheAudiobookFromTheAccountAndTheNextSyncFromTheDevice() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+
+        final List<Object> finished = new ArrayList<>();
+        new AudiobooksContentDeleteTask(new ArrayList<>(Arrays.asList(release.getId())), new AsyncResultListener() {
+            @Override
+            public void onFinished(Object ids) {
+                finished.add(ids);
+            }
+        }).execute();
+        AudioWorld.waitFor(() -> !finished.isEmpty());
+
+        assertEquals("[[" + release.getId() + "]]", finished.toString());
+        assertTrue(world.server.lastRequest("POST", "/mesh/content/delete").body.contains("\"deliverableId\":\"dlv-audio\""));
+        assertFalse(world.server.seededAccount().items.containsKey("dlv-audio"));
+        assertEquals("[finish]", sync().toString());
+        assertTrue(world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, true).isEmpty());
     }
 }
