@@ -18,6 +18,7 @@ import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 
+import de.meldalio.mesh.business.executer.BackendService;
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
 import de.meldalio.tolino.audio.initservice.InitDefaultAudioShelves;
 
@@ -104,6 +105,16 @@ final class AudioWorld {
         }).execute();
         waitFor(() -> done[0]);
         return this;
+    }
+
+    /** runs the mesh's BackendService for each start the app asked for, as the system would */
+    void runBackendService() {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && started.getComponent().getClassName().equals(BackendService.class.getName())) {
+                Robolectric.buildService(BackendService.class, started).create().startCommand(0, 1);
+            }
+        }
     }
 
     TolinoDbHelper db() {

@@ -1,0 +1,89 @@
+package de.meldalio.tolino.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.authentication.client.AuthUtils;
+import com.meldalio.tolino.util.FragmentUtils;
+
+import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
+import de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A16-A17: the shop chooser and audiobook shop, and the account screen, as the side menu loads them by name. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioShopAndAccountTest {
+
+    @After
+    public void tearDown() {
+        AudioWorld.forgetSingletons();
+    }
+
+    /** opens the navigation activity and puts the named screen into its container, as the side menu does */
+    static Activity openByName(AudioWorld world, String fragmentName) throws Exception {
+        Activity activity = world.open(new Intent());
+        Fragment screen = (Fragment) Class.forName(fragmentName).newInstance();
+        FragmentUtils.replaceFragment(activity.getFragmentManager(), R.id.container, screen, true);
+        AudioWorld.waitFor(() -> screen.isResumed());
+        return activity;
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void shopChooserOpensTheAudiobookShopWebViewWithTheAppObject() throws Exception {
+        AudioWorld world = new AudioWorld().signIn();
+        Activity activity = openByName(world, "de.meldalio.tolino.audio.ui.fragment.ClusteredShopsFragment");
+        assertEquals("[Book shop, Audiobook shop]", AudioWorld.texts(activity.findViewById(R.id.container)).toString().replaceAll(", [^,\\]]*subtitle[^,\\]]*", ""));
+
+        tap(activity.findViewById(R.id.clustered_audiobook_shop_layout));
+        AudioWorld.waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.container) instanceof AudiobookShopFragment);
+        WebView shop = (WebView) activity.findViewById(R.id.audiobook_shop_activity_webview);
+        AudioWorld.waitFor(() -> shadowOf(shop).getLastLoadedUrl() != null);
+        // a signed-in user gets the audiobook start page over https
+        assertEquals("https://127.0.0.1:18080/shop/audio", shadowOf(shop).getLastLoadedUrl());
+        Object appObject = shadowOf(shop).getJavascriptInterface("TolinoAppObject");
+        java.lang.reflect.Method library = appObject.getClass().getMethod("library");
+        library.setAccessible(true);
+        assertEquals("epublishing://library", library.invoke(appObject));
+    }
+
+    @Test
+    public void myAccountShowsTheSignedInAccountAndLogoutRemovesItsAudiobooks() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        AudiobookCloudTest.sync();
+        Activity activity = openByName(world, "de.meldalio.tolino.audio.ui.fragment.DetailAccountSettingsFragment");
+        View account = activity.findViewById(R.id.settings_account_fragment_books_connection_container);
+        AudioWorld.waitFor(() -> account != null && account.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.settings_account_fragment_books_login_screen).getVisibility());
+        assertTrue(AudioWorld.texts(account.getRootView()).contains("ottomedia account"));
+
+        activity.findViewById(R.id.settings_account_fragment_logout_button).performClick();
+        AudioWorld.waitFor(() -> {
+            world.runBackendService();
+            return world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, true).isEmpty();
+        });
+        assertFalse(AuthUtils.hasAccount(activity));
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.settings_account_fragment_books_login_screen).getVisibility() == View.VISIBLE);
+    }
+}
