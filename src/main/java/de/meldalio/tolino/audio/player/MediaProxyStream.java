@@ -54,6 +54,14 @@ public class MediaProxyStream extends InputStream {
 		}
 	}
 
+	/**
+	 * The bytes from the current position to the expected end, including those not written yet.
+	 */
+	@Override
+	public int available() {
+		return (int) Math.max(0, expectedSize - position);
+	}
+
 	@Override
 	public int read() throws IOException {
 		byte[] one = new byte[1];

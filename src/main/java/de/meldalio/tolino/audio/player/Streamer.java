@@ -150,7 +150,8 @@ public class Streamer extends BaseStreamer {
 
 		@Override
 		public long getContentLength() {
-			return contentLength;
+			// Asked when the response is sent, after the range seek: the bytes left from there.
+			return mediaStream.available();
 		}
 
 		public void writeTo(final OutputStream outstream) throws IOException {

@@ -14,9 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -65,9 +66,14 @@ public class ProxyStreamMediaPlayerTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         connection.setRequestProperty("Range", "bytes=1000-");
         assertEquals(206, connection.getResponseCode());
-        byte[] received = new byte[content.length - 1000];
-        new DataInputStream(connection.getInputStream()).readFully(received);
-        connection.disconnect();
+        assertEquals("the length of the requested range", content.length - 1000, connection.getContentLengthLong());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = connection.getInputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        byte[] received = body.toByteArray();
         byte[] expected = new byte[content.length - 1000];
         System.arraycopy(content, 1000, expected, 0, expected.length);
         assertArrayEquals(expected, received);
