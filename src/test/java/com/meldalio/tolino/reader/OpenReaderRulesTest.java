@@ -1,0 +1,60 @@
+package com.meldalio.tolino.reader;
+
+import static com.meldalio.tolino.reader.ReaderKit.next;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+
+import com.meldalio.tolino.reader.activities.EpubViewerActivity;
+import com.meldalio.tolino.reader.activities.OpenReaderActivity;
+
+import de.meldalio.mesh.DataFacade;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules OpenReaderActivity rests on: its actions, the ACSM branch without an Adobe ID. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenReaderRulesTest {
+
+    private final ReaderKit kit = new ReaderKit();
+
+    @Test
+    public void everyStartMethodSendsAnActionTheActivityAccepts() throws Exception {
+        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "short.epub"), "Short", "Ann", "A short text.");
+        long pk = DataFacade.queryOrCreateDeliverable(book.getAbsolutePath()).getPrimaryKey();
+        Activity caller = kit.caller();
+        OpenReaderActivity.startOpenReaderActivity(pk, caller);
+        Intent viewer = next(kit.start(OpenReaderActivity.class, next(caller)));
+        assertEquals(EpubViewerActivity.class.getName(), viewer.getComponent().getClassName());
+
+        try {
+            kit.start(OpenReaderActivity.class, new Intent(kit.app, OpenReaderActivity.class).setAction("ACTION_UNKNOWN"));
+            fail("an unknown action is refused");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("OpenReaderActivity was started with the wrong action.", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void acsmBookWithoutAdobeIdEndsInTheAdobeDialog() throws Exception {
+        File acsm = new File(kit.app.getExternalFilesDir(null), "loan.acsm");
+        try (FileOutputStream out = new FileOutputStream(acsm)) {
+            out.write("<fulfillmentToken xmlns=\"http://ns.adobe.com/adept\"/>".getBytes("UTF-8"));
+        }
+        long pk = DataFacade.queryOrCreateDeliverable(acsm.getAbsolutePath()).getPrimaryKey();
+        Activity caller = kit.caller();
+        OpenReaderActivity.startOpenReaderActivity(caller, pk);
+        OpenReaderActivity opener = kit.start(OpenReaderActivity.class, next(caller));
+
+        DialogFragment dialog = kit.await(() -> (DialogFragment) opener.getFragmentManager().findFragmentByTag("exceptionDialog"));
+        assertTrue(dialog.isAdded());
+        assertNull(next(opener));
+    }
+}
