@@ -24,7 +24,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 
 import de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksContentDeleteTask;
+import de.meldalio.tolino.audio.common.CommandFacade;
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
+import de.meldalio.tolino.audio.common.persistence.beans.LocalReleaseBookmark;
+import de.meldalio.tolino.audio.release.tasks.SaveBookmarkTask;
 import de.meldalio.tolino.audio.release.listener.AsyncResultListener;
 
 import java.io.File;
@@ -164,5 +167,79 @@ public class AudiobookCloudTest {
         assertFalse(world.server.seededAccount().items.containsKey("dlv-audio"));
         assertEquals("[finish]", sync().toString());
         assertTrue(world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, true).isEmpty());
+    }
+
+    @Test
+    public void aSavedBookmarkIsPushedAndPulledBackOnAnEmptyDevice() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+        LocalBeanTrack second = null;
+        for (LocalBeanTrack track : release.getTracks()) {
+            if (track.getTrackNo() == 2) {
+                second = track;
+            }
+        }
+
+        new SaveBookmarkTask(new LocalReleaseBookmark(42000, release, second)).execute();
+        AudioWorld.waitFor(() -> {
+            world.runBackendService();
+            return world.server.lastRequest("PUT", "/mesh/synchronize") != null;
+        });
+        assertTrue(world.server.lastRequest("PUT", "/mesh/synchronize").query.contains("deliverableId=dlv-audio"));
+
+        // the device forgets its bookmark; the bookmark sync of the next inventory sync brings it back
+        world.db().getLocalReleaseBookmarkDao().delete(world.db().getBookmarksForRelease(release.getId()));
+        CommandFacade.getAudiobooksBookmarks(com.meldalio.tolino.authentication.client.TokenManager.getInstance());
+        AudioWorld.waitFor(() -> {
+            world.runBackendService();
+            return !world.db().getBookmarksForRelease(release.getId()).isEmpty();
+        });
+        LocalReleaseBookmark pulled = world.db().getBookmarksForRelease(release.getId()).get(0);
+        assertEquals(42000, pulled.getPlaybackProgress());
+        assertEquals(2, pulled.getTrack().getTrackNo());
+    }
+
+    @Test
+    public void syncWithoutAnAccountOrWithAFailingServerReportsTheErrorAndWritesNothing() {
+        AudioWorld world = new AudioWorld().defaultShelves();
+
+        // no account on the device: a login error, and nothing is asked of the server
+        assertEquals("[error login=true, finish]", sync().toString());
+        assertTrue(world.server.requests().isEmpty());
+
+        // the server fails the inventory: an error that is not a login error
+        world.signIn();
+        world.server.failNext("/mesh/inventory/delta", 500);
+        List<String> heard = sync();
+        assertEquals("error login=false", heard.get(0));
+        assertTrue(heard.contains("finish"));
+        assertTrue(world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, true).isEmpty());
+    }
+
+    @Test
+    public void aDownloadWhoseInfoTheServerRefusesReportsAnError() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+        final List<String> heard = new ArrayList<>();
+        de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager downloads = de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.get();
+        downloads.addListener(release.getIdWithoutPrefix(), new de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.Listener() {
+            public String getReleaseId() { return null; }
+            public void onTrackProgress(String releaseId, int trackNo, float p, long bytes) { }
+            public void onReleaseProgress(String releaseId, float p, float previous) { synchronized (heard) { heard.add("progress " + p); } }
+            public void onCancel() { }
+            public void onError() { synchronized (heard) { heard.add("error"); } }
+        });
+
+        world.server.failNext("/mesh/cloud/downloadinfo/", 500);
+        downloads.download(release, 1);
+        AudioWorld.waitFor(() -> {
+            synchronized (heard) {
+                return heard.contains("error");
+            }
+        });
+        assertEquals(de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.PROGRESS_NOT_REGISTERED, downloads.getProgressForRelease(release.getIdWithoutPrefix()), 0);
+        assertEquals(0, shadowOf((DownloadManager) world.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }
