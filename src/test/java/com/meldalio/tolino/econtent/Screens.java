@@ -24,9 +24,6 @@ import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 
-import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
-
-import de.meldalio.mesh.MeshApplication;
 import de.meldalio.mesh.business.executer.BackendService;
 
 import java.io.ByteArrayOutputStream;
@@ -69,9 +66,6 @@ public final class Screens {
         de.meldalio.epub.util.Globals.init(de.meldalio.epub.util.Globals.COMPANY_FOLDER_NAME, de.meldalio.epub.util.Globals.APP_FOLDER_NAME);
         de.meldalio.epub.util.Globals.checkAndEstablishDirectoryAvailability();
         forgetLastReaderStart();
-        // what the audio delegate's onCreate does for the whole application (it is called only
-        // once its class is on the class path)
-        MeshApplication.initEnvironment(new ConnectionInformationProvider());
     }
 
     /**

@@ -6,16 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.activities.CloudDownloadListActivity;
+import com.meldalio.tolino.android.ui.activities.CloudUploadListActivity;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.econtent.Screens;
+import com.meldalio.tolino.reader.TinyBooks;
 
 import de.meldalio.mesh.DataFacade;
+import de.meldalio.mesh.beans.BeanDeliverable;
+import de.meldalio.mesh.business.command.local.CleaningCommandAddEdataLocally;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,5 +96,34 @@ public class SettingsTest {
         String reportTitle = list.getString(R.string.cloud_content_download_activity_result_dialog_title) + " "
                 + list.getString(R.string.cloud_content_activity_result_dialog_title_successful_suffix);
         assertTrue(Screens.showsText(Screens.dialog(list, "displayAutoCloseDialog").getDialog().getWindow().getDecorView(), reportTitle));
+    }
+
+    @Test
+    public void cloudBooksUploadTheBooksOnlyOnThisDevice() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn();
+        File file = TinyBooks.pdf(new File(Environment.getExternalStorageDirectory(), "mine.pdf"), "Mine", "one page");
+        new CleaningCommandAddEdataLocally(file.getPath(), false, false, 100, 100, null).executeCommand();
+        NavigationActivity activity = screens.navigation(new Intent());
+        activity.findViewById(R.id.menu_settings_layout).performClick();
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
+        Screens.press(activity.findViewById(R.id.settings_telekom_cloud));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsCloudBooksContentHandlingFragment);
+
+        activity.findViewById(R.id.cloud_content_handling_activity_upload_button).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloudUploadListActivity.class.getName(), started.getComponent().getClassName());
+        CloudUploadListActivity list = Robolectric.buildActivity(CloudUploadListActivity.class, started).setup().get();
+        ListView books = (ListView) list.findViewById(R.id.generic_content_activity_list);
+        screens.waitFor(() -> books.getCount() == 1);
+        int cloudBooks = screens.server.seededAccount().items.size();
+
+        list.findViewById(R.id.all_button).performClick();
+        list.findViewById(R.id.cloud_content_handling_activity_ready_button).performClick();
+        screens.waitFor(() -> Screens.dialog(list, "networkTypeDialog") != null);
+        Screens.withText(Screens.dialog(list, "networkTypeDialog").getDialog().getWindow().getDecorView(),
+                list.getString(R.string.download_over_mobile_network_warning_dialog_continue_button_text)).performClick();
+        screens.waitFor(() -> screens.server.seededAccount().items.size() == cloudBooks + 1);
+        assertTrue(screens.server.lastRequest("POST", "/mesh/upload") != null);
     }
 }
