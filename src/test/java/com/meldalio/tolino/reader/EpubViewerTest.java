@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** R4 the EPUB viewer: pages, font and reader mode, search, dogears, marks, TOC, position and recents on leaving. */
+/** R4 the EPUB viewer: pages, slider, font and reader mode, search, dogears, marks, TOC, position and recents on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubViewerTest {
 
@@ -71,6 +71,14 @@ public class EpubViewerTest {
                 com.meldalio.commons.ui.enums.FontSizeCategory.values().length - 1]);
         kit.await(() -> engine.getFontSize() > 18 && engine.isOpen());
         assertTrue(screens(engine) > screensBefore);
+
+        // font face and night mode hand the engine their style sheet; the slider jumps to a page
+        viewer.onFontFaceChanged(com.meldalio.commons.ui.enums.FontType.dosis);
+        kit.await(() -> engine.getCss() != null && engine.getCss().contains("Dosis") && engine.isOpen());
+        viewer.onReaderModeChanged("de.meldalio.tolino.PREFS_READER_MODE_NIGHT");
+        kit.await(() -> engine.getCss() != null && engine.getCss().contains("background-color:#000000") && engine.isOpen());
+        viewer.onPageSelectedFromSeekbar(4);
+        kit.await(() -> Math.abs(engine.getCurrentPage() - 4) < 0.5);
 
         // search finds the word in chapter 2 and goes there
         EditText search = (EditText) viewer.findViewById(R.id.viewer_search_menu_inputfield);
