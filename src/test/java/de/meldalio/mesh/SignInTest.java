@@ -12,9 +12,13 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.meldalio.tolino.android.protocol.AccountService;
 import com.meldalio.tolino.android.ui.controller.ControllerLogin;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.authentication.client.TokenManager;
@@ -139,6 +143,34 @@ public class SignInTest {
         assertTrue(backend.server.isRefreshTokenValid(de.meldalio.mesh.business.TokenManager.getInstance().getRefreshToken()));
         assertEquals(backend.server.seededAccount().userId, TokenManager.getInstance().getUserId());
         assertEquals(3, DataFacade.getAllDeliverables().size());
+    }
+
+    @Test
+    public void accountServiceRefusesAnUntrustedCaller() throws Exception {
+        Backend backend = new Backend();
+        String[] tokens = backend.server.issueTokens("reader");
+        Account account = new Account("reader", AuthUtils.ACCOUNT_TYPE);
+        AccountManager.get(backend.app).addAccountExplicitly(account, tokens[1], null);
+        AccountManager.get(backend.app).setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, tokens[0]);
+        Messenger service = new Messenger(Robolectric.buildService(AccountService.class).create().get().onBind(new Intent()));
+        final Bundle[] reply = new Bundle[1];
+        Message request = Message.obtain(null, 1337);
+        request.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                reply[0] = message.getData();
+            }
+        });
+
+        // the calling app is not one of the trusted ones
+        try {
+            service.send(request);
+            throw new AssertionError("an unknown caller must be refused");
+        } catch (SecurityException expected) {
+            assertNull(reply[0]);
+        }
+
+        // (a trusted caller's certificate check needs the platform's javax.security.cert, which the JVM host lacks)
     }
 
     /** posts the sign-in form of the server's authorize page and returns where it redirects */
