@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * K9: help from the side menu (documents open in the reader, partner contact, feedback that
- * reaches the server) and the software information of the settings hub (version, licence).
+ * reaches the server) and the software information of the settings hub (version, licence and
+ * privacy documents).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -64,7 +65,7 @@ public class HelpTest {
     }
 
     @Test
-    public void softwareInformationShowsTheVersionAndOpensTheLicence() throws Exception {
+    public void softwareInformationShowsTheVersionAndOpensTheLicenceAndPrivacyDocuments() throws Exception {
         Screens screens = new Screens();
         NavigationActivity activity = screens.navigation(new Intent());
         activity.findViewById(R.id.menu_settings_layout).performClick();
@@ -77,5 +78,11 @@ public class HelpTest {
         screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals("licence.pdf", new File(reader.getStringExtra("com.meldalio.tolino.application.EXTRA_FILE_PATH")).getName());
+
+        Screens.forgetLastReaderStart(); // the user taps the next row a moment later
+        activity.findViewById(R.id.help_thalia_privacy).performClick();
+        screens.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Datenschutz.pdf", new File(reader.getStringExtra("com.meldalio.tolino.application.EXTRA_FILE_PATH")).getName());
     }
 }
