@@ -114,14 +114,10 @@ public class SignInTest {
     }
 
     @Test
-    public void loginDialogCodeLeadsToTokensRegistrationAndSync() throws Exception {
+    public void loginDialogCodeLeadsToTokensAccountRegistrationAndSync() throws Exception {
+        // the first sign-in on this device: no account yet
         Backend backend = new Backend();
-        // the device already holds the account of an earlier sign-in
-        String[] earlier = backend.server.issueTokens("reader");
-        Account account = new Account("reader", AuthUtils.ACCOUNT_TYPE);
-        AccountManager.get(backend.app).addAccountExplicitly(account, earlier[1], null);
-        AccountManager.get(backend.app).setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, earlier[0]);
-        AccountManager.get(backend.app).setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, "");
+        assertFalse(AuthUtils.hasAccount(backend.app));
 
         ControllerLogin controller = new ControllerLogin();
         final Backend.Result<Void> outcome = new Backend.Result<>();
@@ -140,8 +136,16 @@ public class SignInTest {
         backend.serve(outcome);
 
         assertTrue(backend.server.lastRequest("POST", "/auth/oauth2/token").body.contains("code=" + code));
-        assertTrue(backend.server.isRefreshTokenValid(de.meldalio.mesh.business.TokenManager.getInstance().getRefreshToken()));
+        // the account holds the exchanged tokens, where the app's token manager reads them
+        Account account = AuthUtils.getAccount(backend.app);
+        assertTrue(backend.server.isRefreshTokenValid(AccountManager.get(backend.app).getPassword(account)));
+        assertTrue(TokenManager.getInstance().hasRefreshToken());
+        String accessToken = TokenManager.getInstance().getAccessToken();
+        assertEquals(accessToken, backend.server.lastRequest("GET", "/mesh/inventory/delta").headers.get("t_auth_token"));
+        // the user and the device are registered
         assertEquals(backend.server.seededAccount().userId, TokenManager.getInstance().getUserId());
+        String hardwareId = CommunicationProperties.getInstance().getUniqueDeviceId();
+        assertEquals(backend.server.seededAccount().devices.get(hardwareId), AuthUtils.getDeviceKey(backend.app));
         assertEquals(3, DataFacade.getAllDeliverables().size());
     }
 

@@ -1,5 +1,6 @@
 package com.meldalio.tolino.authentication.client;
 
+import android.accounts.AccountManager;
 import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
@@ -332,10 +333,13 @@ public final class TokenManager implements AuthenticationInterface {
 		if (deviceKey == null) {
 			throw new IllegalArgumentException("Parameter deviceKey has to be non null");
 		}
-		// The device key is held in memory only; no property is set for it, so this save writes
-		// the other stored values unchanged.
+		// No property is set for the device key, so this save writes the other stored values
+		// unchanged; getDeviceKey reads the key from the account, so it is stored there.
 		if (this.deviceKey.length() == 0 || !this.deviceKey.equals(deviceKey)) {
 			this.deviceKey = deviceKey;
+			if (AuthUtils.hasAccount(tmcontext)) {
+				AccountManager.get(tmcontext).setUserData(AuthUtils.getAccount(tmcontext), AuthUtils.KEY_USERDATA_DEVICEKEY, deviceKey);
+			}
 			persistData();
 		}
 	}

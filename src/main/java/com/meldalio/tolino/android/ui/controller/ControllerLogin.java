@@ -1,5 +1,7 @@
 package com.meldalio.tolino.android.ui.controller;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.AsyncTask;
@@ -19,7 +21,9 @@ import com.meldalio.commons.exceptions.BackendUnauthorizedException;
 import com.meldalio.commons.interfaces.AuthorisationEventListener;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.logger.Logger;
+import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.app.TolinoApplication;
+import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.NetworkUtils;
@@ -35,6 +39,9 @@ import de.meldalio.oauth2.ui.OAuthWebView;
 import de.meldalio.oauth2.utils.Utils;
 
 import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ControllerLogin {
   private static final String LOG_TAG = ControllerLogin.class.getSimpleName();
@@ -347,6 +354,25 @@ public class ControllerLogin {
     public void onCallFinished() {
       if (ApplicationProperties.isDebug())
         Log.d(LOG_TAG, "LoginListener - register user...");
+      // The login command keeps the new tokens in the mesh TokenManager, while TokenManager reads
+      // them from the account: store them there as AuthenticatorActivity.finishLoginWebView does.
+      de.meldalio.mesh.business.TokenManager tokens = de.meldalio.mesh.business.TokenManager.getInstance();
+      AccountManager am = AccountManager.get(TolinoApplication.getInstance());
+      Account account = AuthUtils.getAccount(TolinoApplication.getInstance());
+      if (account == null) {
+        account = new Account(TolinoApplication.getInstance().getString(R.string.account_name), AuthUtils.ACCOUNT_TYPE);
+        am.addAccountExplicitly(account, tokens.getRefreshToken(), null);
+        // no device key yet: the user registration that follows registers the device
+        am.setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, "");
+      }
+      am.setPassword(account, tokens.getRefreshToken());
+      am.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, tokens.getAccessToken());
+      try {
+        am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, new JSONObject().put("access_token", tokens.getAccessToken())
+            .put("refresh_token", tokens.getRefreshToken()).toString());
+      } catch (JSONException e) {
+        Logger.e("", e);
+      }
       // Order of the chain: login finished, then register user, then synchronize metadata, then
       // the wrapped client listener.
       DataFacade.registerUser(new UserIdRegisteredAfterFinishedLoginListener(clientListener), false, TokenManager.getInstance());

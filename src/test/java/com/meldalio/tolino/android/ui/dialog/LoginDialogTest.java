@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -17,7 +19,9 @@ import com.meldalio.tolino.android.LoginAdditionActivity;
 import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.listener.BooksShopUtil;
+import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.econtent.Screens;
+import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 
 import de.meldalio.oauth2.ui.OAuthWebView;
 
@@ -47,6 +51,7 @@ public class LoginDialogTest {
     public void theSignInPageHandsItsCodeToTheLogin() throws Exception {
         Screens screens = new Screens();
         NavigationActivity activity = expiredSessionInTheShop(screens);
+        String earlier = AccountManager.get(screens.app).peekAuthToken(AuthUtils.getAccount(screens.app), AuthUtils.AUTH_TOKEN_TYPE);
         OAuthWebView oauth = signInPage(screens, activity);
         assertTrue(shadowOf(oauth).getLastLoadedUrl().startsWith(ReplacementServer.BASE + "/auth/oauth2/authorize?"));
 
@@ -55,7 +60,16 @@ public class LoginDialogTest {
         screens.waitFor(() -> screens.server.lastRequest("POST", "/auth/oauth2/token") != null);
         String exchange = screens.server.lastRequest("POST", "/auth/oauth2/token").body;
         assertTrue(exchange, exchange.contains("code=" + redirect.substring(redirect.indexOf("code=") + 5)));
-        assertEquals(View.VISIBLE, login(activity).getDialog().findViewById(R.id.lightbox_login_dialog_sync_screen).getVisibility());
+        LoginDialog dialog = (LoginDialog) login(activity).getDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.lightbox_login_dialog_sync_screen).getVisibility());
+
+        // the login ends signed in with the new tokens and synced: the dialog closes
+        screens.waitFor(() -> !dialog.isShowing());
+        Account account = AuthUtils.getAccount(screens.app);
+        String accessToken = AccountManager.get(screens.app).peekAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE);
+        assertTrue(exchange, accessToken != null && !accessToken.equals(earlier));
+        assertEquals(accessToken, screens.server.lastRequest("GET", "/mesh/inventory/delta").headers.get("t_auth_token"));
+        assertTrue(screens.server.isRefreshTokenValid(AccountManager.get(screens.app).getPassword(account)));
     }
 
     @Test
@@ -93,6 +107,9 @@ public class LoginDialogTest {
     /** the shop's next sync finds the session expired: the shop asks for the login */
     private static NavigationActivity expiredSessionInTheShop(Screens screens) throws Exception {
         screens.signIn();
+        // the authenticator's sign-in also registered the device and kept its key in the account
+        screens.server.seededAccount().devices.put(CommunicationProperties.getInstance().getUniqueDeviceId(), "dk-signed-in");
+        AccountManager.get(screens.app).setUserData(AuthUtils.getAccount(screens.app), AuthUtils.KEY_USERDATA_DEVICEKEY, "dk-signed-in");
         NavigationActivity activity = screens.navigation(new Intent());
         BooksShopUtil.openBooksShop(activity, ShopBaseFragment.ShopOpenedFrom.SHELVES);
         WebView web = screens.shopPage(activity);
