@@ -57,6 +57,14 @@ public final class Screens {
 
     public Screens() {
         server.reset();
+        // the database singleton of the previous test holds the previous application's database
+        try {
+            java.lang.reflect.Field db = de.meldalio.mesh.persistence.db.DbHelper.class.getDeclaredField("INSTANCE");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the device has its external storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
