@@ -63,12 +63,29 @@ public final class Screens {
         // the device has its external storage mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        // the folders the application establishes at its start on a mounted storage
+        // the folders the application establishes at its start on a mounted storage (the reader's
+        // folder paths are static: a fresh process takes them from this device's storage)
         com.meldalio.tolino.util.Globals.checkAndEstablishDirectoryAvailability();
+        de.meldalio.epub.util.Globals.init(de.meldalio.epub.util.Globals.COMPANY_FOLDER_NAME, de.meldalio.epub.util.Globals.APP_FOLDER_NAME);
         de.meldalio.epub.util.Globals.checkAndEstablishDirectoryAvailability();
+        forgetLastReaderStart();
         // what the audio delegate's onCreate does for the whole application (it is called only
         // once its class is on the class path)
         MeshApplication.initEnvironment(new ConnectionInformationProvider());
+    }
+
+    /**
+     * As in a fresh process, no reader was opened within the last second (the reader's start is
+     * debounced through a static time stamp, which the tests of one run share).
+     */
+    public static void forgetLastReaderStart() {
+        try {
+            java.lang.reflect.Field opened = com.meldalio.tolino.reader.activities.OpenReaderActivity.class.getDeclaredField("LAST_OPEN_TIME");
+            opened.setAccessible(true);
+            opened.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** the seeded account signed in, as the authenticator leaves it: the account with its tokens */
