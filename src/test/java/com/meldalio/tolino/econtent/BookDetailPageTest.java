@@ -53,6 +53,7 @@ public class BookDetailPageTest {
         assertEquals("Field Notes", text(activity, R.id.book_detail_page_title));
         assertEquals("Cleo Dunn", text(activity, R.id.book_detail_page_author));
         assertEquals(activity.getString(R.string.book_detail_page_type, "pdf"), text(activity, R.id.book_detail_page_type));
+        lib.drain();
     }
 
     private static String text(NavigationActivity activity, int id) {

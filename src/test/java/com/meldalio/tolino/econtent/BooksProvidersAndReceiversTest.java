@@ -52,12 +52,14 @@ public class BooksProvidersAndReceiversTest {
         // the recommendations arrive through the init broadcast and are read through the provider
         int before = lib.server.requests().size();
         lib.app.sendBroadcast(new Intent(UIConstants.BROADCAST_RECOMMENDATIONS_INIT));
-        lib.until(() -> lib.server.requests().size() > before);
-        assertTrue(lib.server.lastRequest("GET", "/mesh/recommendation/") != null);
+        lib.settle();
+        lib.drain();
+        assertTrue(lib.server.requests().indexOf(lib.server.lastRequest("GET", "/mesh/recommendation/")) >= before);
         Cursor recommendations = lib.app.getContentResolver().query(
                 BooksRecommendationsContract.Recommendations.CONTENT_URI, new String[] {"title", "shopUrl"}, null, null, null);
         assertEquals(2, recommendations.getCount());
         recommendations.close();
+        lib.drain();
     }
 
     @Test
@@ -97,5 +99,6 @@ public class BooksProvidersAndReceiversTest {
         lib.until(() -> !events.isEmpty());
         OttoBusManager.getBus().unregister(subscriber);
         assertTrue(DataFacade.getAllDeliverables().toString(), DataFacade.getAllDeliverables().isEmpty());
+        lib.drain();
     }
 }

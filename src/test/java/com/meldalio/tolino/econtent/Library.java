@@ -6,6 +6,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -132,6 +133,16 @@ final class Library {
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the tasks the screens queued on AsyncTask's shared serial executor have run, so
+     * none of them is left waiting on this test's main looper when the next test starts.
+     */
+    void drain() throws Exception {
+        final boolean[] reached = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached[0] = true);
+        until(() -> reached[0]);
     }
 
     /** taps the tile of the shelf with this name in the shelves overview */

@@ -83,6 +83,7 @@ public class ShelfContentTest {
         assertEquals(OpenReaderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(DataFacade.getDeliverable("dlv-epub3").getPrimaryKey(),
                 next.getLongExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", -1));
+        lib.drain();
     }
 
     private static List<String> titles(ListAdapter adapter) {

@@ -89,6 +89,7 @@ public class ShelvesOverviewTest {
         menu(synced).findItem(R.id.shop_menu_button).getActionView().performClick();
         lib.settle();
         assertTrue(String.valueOf(shown(synced)), shown(synced) instanceof BookShopFragment);
+        lib.drain();
     }
 
     private static Fragment shown(NavigationActivity activity) {
