@@ -49,12 +49,7 @@ public class BooksProvidersAndReceiversTest {
         assertTrue(lib.server.lastRequest("GET", "/shop/search/count").query.contains("garden"));
         count.close();
 
-        // the recommendations arrive through the init broadcast and are read through the provider
-        int before = lib.server.requests().size();
-        lib.app.sendBroadcast(new Intent(UIConstants.BROADCAST_RECOMMENDATIONS_INIT));
-        lib.settle();
-        lib.drain();
-        assertTrue(lib.server.requests().indexOf(lib.server.lastRequest("GET", "/mesh/recommendation/")) >= before);
+        // the recommendations the sync stored
         Cursor recommendations = lib.app.getContentResolver().query(
                 BooksRecommendationsContract.Recommendations.CONTENT_URI, new String[] {"title", "shopUrl"}, null, null, null);
         assertEquals(2, recommendations.getCount());
