@@ -69,14 +69,20 @@ public class AudioShopAndAccountTest {
     }
 
     @Test
-    public void myAccountShowsTheSignedInAccountAndLogoutRemovesItsAudiobooks() throws Exception {
+    public void myAccountShowsTheSignedInAccountSyncsItAndLogoutRemovesItsAudiobooks() throws Exception {
         AudioWorld world = new AudioWorld().signIn().defaultShelves();
-        AudiobookCloudTest.sync();
         Activity activity = openByName(world, "de.meldalio.tolino.audio.ui.fragment.DetailAccountSettingsFragment");
         View account = activity.findViewById(R.id.settings_account_fragment_books_connection_container);
         AudioWorld.waitFor(() -> account != null && account.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.settings_account_fragment_books_login_screen).getVisibility());
         assertTrue(AudioWorld.texts(account.getRootView()).contains("ottomedia account"));
+
+        // "sync now": the library's metadata, then the audiobook inventory
+        activity.findViewById(R.id.settings_account_fragment_sync_button).performClick();
+        AudioWorld.waitFor(() -> {
+            world.runBackendService();
+            return world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).size() == 1;
+        });
 
         activity.findViewById(R.id.settings_account_fragment_logout_button).performClick();
         AudioWorld.waitFor(() -> {
