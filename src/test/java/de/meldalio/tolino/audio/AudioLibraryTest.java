@@ -42,6 +42,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** A8-A11: the audio library screens, opened as the app's navigation intents open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +175,7 @@ public class AudioLibraryTest {
 
     @Test
     public void theDetailPageOpenedFromTheGlobalSearchPlaysTheChosenChapter() {
-        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers().player();
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
         AudiobookCloudTest.sync();
         LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
         LocalBeanTrack second = null;
@@ -195,5 +197,46 @@ public class AudioLibraryTest {
         assertEquals(2, AudioPlaybackController.getPlayer().getPlayList().size());
         assertEquals(Core.getInstance().getDefaultShelf(Shelf.ShelfType.DEFAULT_AUDIOBOOK).getId(),
                 AudioSharedPrefsHelper.getPlaybackStartingShelfId());
+    }
+
+    @Test
+    public void aTappedDownloadedChapterInTheTrackListPlays() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
+        AudiobookCloudTest.sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+        de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager downloads = de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.get();
+        downloads.download(release, 1);
+        final int[] completed = {0};
+        AudioWorld.waitFor(() -> {
+            completed[0] = AudiobookCloudTest.completeDownloads(world.app, completed[0]);
+            return completed[0] == 2 && downloads.getProgressForRelease(release.getIdWithoutPrefix())
+                    == de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.PROGRESS_NOT_REGISTERED;
+        });
+        for (LocalBeanTrack track : world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0).getTracks()) {
+            // what the media player finds in the downloaded file
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.getLocalPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        // the shelf shows its tracks (the top menu's view mode, kept per shelf)
+        AudioSharedPrefsHelper.setShelfViewMode("Audiobooks", "TRACKS");
+
+        Activity activity = openLibrary(world);
+        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
+        int audiobooks = shelfNames(activity).indexOf("Audiobooks");
+        shelves.performItemClick(shelves.getChildAt(audiobooks), audiobooks, audiobooks);
+        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        final ListView list = (ListView) activity.findViewById(R.id.content_list_view);
+        AudioWorld.waitFor(() -> AudioWorld.texts(list).contains("Chapter 2"));
+
+        int row = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AudioWorld.texts(list.getChildAt(i)).contains("Chapter 2")) {
+                row = i;
+            }
+        }
+        int position = list.getFirstVisiblePosition() + row;
+        list.performItemClick(list.getChildAt(row), position, list.getItemIdAtPosition(position));
+        AudioWorld.waitFor(() -> AudioPlaybackController.getPlayer().getCurrentTrack() != null
+                && AudioPlaybackController.getPlayer().getCurrentTrack().getTrackNo() == 2);
     }
 }

@@ -52,6 +52,8 @@ final class AudioWorld {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        // the playback service, bound as the system binds it for the audio delegate at start
+        AudioTestSupport.connectService();
     }
 
     /**
@@ -78,11 +80,6 @@ final class AudioWorld {
         return this;
     }
 
-    /** the playback service bound, as the system binds it for the audio delegate */
-    AudioWorld player() {
-        AudioTestSupport.connectService();
-        return this;
-    }
 
     /** the seeded account's access token on the device account the app asks AccountManager for */
     AudioWorld signIn() {

@@ -819,6 +819,11 @@ public class MusicShelfController extends MediaController {
                 pendingCommand = core.getLocalAudioAlbumsByShelf(new LocalMusicAlbumCallbackImpl(), shelf.getId(),
                         shouldIntersectContentItems(), sortType, RELEASE_CHUNK_SIZE);
             }
+            // the shelf's tracks for the list view, queued after the albums on the same worker queue
+            if (shelf != null) {
+                core.getLocalMusic(new MusicContentCallback(), shelf.getId(), currentShelfItems, true, sortType,
+                        RELEASE_CHUNK_SIZE, RELEASE_CHUNK_SIZE, shouldIntersectContentItems());
+            }
         }
     }
 
