@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.ListView;
 
 import com.meldalio.tolino.android.R;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** R5 the PDF viewer: page tiles, page moves by tap and slider, dogear, TOC. */
+/** R5 the PDF viewer: page tiles, thumbnails, page moves by tap and slider, dogear, TOC. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 
@@ -50,6 +51,11 @@ public class PdfViewerTest {
         assertEquals(1.0, pages.getCurrentPageNum(), 0.0);
         viewer.onPageSelectedFromSeekbar(3);
         assertEquals(3.0, pages.getCurrentPageNum(), 0.0);
+
+        // the slider's preview bubble gets the thumbnail of the page it points at
+        viewer.onPagePreviewRequested(2);
+        View icon = viewer.findViewById(R.id.viewer_change_page_info_bubble).findViewById(R.id.icon);
+        kit.await(() -> ReflectionHelpers.getField(icon, "coverDrawable") != null);
 
         // a tap on the page's dogear corner adds a dogear for that page
         Rect page = centerPage(pages).getBounds();
