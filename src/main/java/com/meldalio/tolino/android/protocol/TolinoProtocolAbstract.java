@@ -14,6 +14,7 @@ import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.reader.activities.OpenExternalFileActivity;
 import com.meldalio.tolino.reader.activities.OpenReaderActivity;
+import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.configuration.application.AppPropertyConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -110,7 +111,7 @@ public abstract class TolinoProtocolAbstract implements ITolinoProtocolIn, IToli
             {
                 // Open reader activity
                 Intent intent = new Intent( activity, OpenReaderActivity.class );
-                intent.setAction( "ACTION_START_READER_FROM_DELIVERABLE" );
+                intent.setAction( "ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING );
                 intent.putExtra( "com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", deliverableID );
                 activity.startActivity( intent );
             }
