@@ -15,12 +15,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
-import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.clientinit.AbstractChoosingFragment.ChoosableItem;
 import com.meldalio.tolino.resellerconfig.ResellerConfigHelper;
-import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
-
-import de.meldalio.mesh.MeshApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,7 +35,6 @@ import stubs.server.ReplacementServer;
 
 /** Q5: the country chooser started by the client-init intent. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class ClientInitializationTest {
 
     private static final String CONFIG_AT = "{\"resellerConfigResponse\":{\"m_config\":{\"STRING_BRAND_NAME\":\"Brand AT\"}}}";
@@ -98,8 +92,6 @@ public class ClientInitializationTest {
     public void aStoredCountryFetchesItsConfigFromTheServer() throws Exception {
         ReplacementServer server = ReplacementServer.start();
         server.reset();
-        // the audio delegate of the app start does this (not compiled yet)
-        MeshApplication.initEnvironment(new ConnectionInformationProvider());
         Application app = RuntimeEnvironment.getApplication();
         ApplicationPreferencesManager.getInstance().setPrefCountrySelection("gb");
 

@@ -23,13 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.meldalio.tolino.app.TolinoApplication;
 
 /** Q4: the recents provider (as the manifest registers it) and the recents init service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class RecentActivitiesTest {
 
     private static ContentValues row(String id, String title) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.content_provider.RecentActivitiesContract.RecentActivities;
 import com.meldalio.tolino.android.NavigationActivity;
-import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.recents.lib.R;
 import com.meldalio.tolino.recents.ui.views.CoverFlow;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +40,6 @@ import stubs.server.ReplacementServer;
 
 /** Q2 and Q3: the recent activities home as the navigation opens it, with its recommendations strip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class RecentsHomeTest {
 
     private static String file(Application app, String name) throws Exception {

@@ -28,15 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.meldalio.tolino.app.TolinoApplication;
 
 import java.util.HashMap;
 
 /** Q6: the one-reseller config receivers, service and provider as the manifest wires them; the config is off in this build. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class OneResellerConfigTest {
 
     private static String value(ContentResolver resolver, String key) {

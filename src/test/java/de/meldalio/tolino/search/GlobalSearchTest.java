@@ -16,7 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meldalio.tolino.app.TolinoApplication;
 
 import de.meldalio.mesh.persistence.db.DbHelper;
 import de.meldalio.tolino.search.business.model.SearchResult;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
@@ -43,7 +41,6 @@ import stubs.server.ReplacementServer;
 
 /** Q1: the global search as the side menu opens it, on books in the books database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class GlobalSearchTest {
 
     private static long book(DbHelper db, String id, String title, int publishingType, String path, String author) {
