@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
@@ -26,6 +28,7 @@ import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanDeliverableComparatorFactory;
 import de.meldalio.mesh.beans.BeanPublishing;
+import de.meldalio.mesh.beans.BookItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -193,6 +196,7 @@ public class EBooksCollectionActivity extends BaseActivity {
 		
 		initContextMenuButtonListeners();
 		initContextMenu(currentViewMode);
+		reloadMediaContent(currentFragment, 0);
 	}
 
 	
@@ -251,6 +255,20 @@ public class EBooksCollectionActivity extends BaseActivity {
 				fragmentManager.executePendingTransactions();
 			}
 		});
+	}
+
+	/**
+	 * Lists the titles of the loaded deliverables; group headers are left out.
+	 */
+	private void showContent(List<ContentAdapterItem> items) {
+		List<String> titles = new ArrayList<String>();
+		for (ContentAdapterItem item : items) {
+			if (!item.isGroupHeader && item.item instanceof BookItem) {
+				titles.add(((BookItem) item.item).deliverable.getTitle());
+			}
+		}
+		((ListView) findViewById(R.id.content)).setAdapter(
+				new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
 	}
 
 	private void setSortingLabelText (OrderBy orderBy) {
@@ -396,6 +414,7 @@ public class EBooksCollectionActivity extends BaseActivity {
 		protected void onPostExecute(List<ContentAdapterItem> result) {
 			loadContentAsynchTask = null;
 			super.onPostExecute(result);
+			showContent(result);
 		}
 
 		@Override
