@@ -125,8 +125,17 @@ public class RecentsHomeTest {
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.recomms)).getChildCount() == 2);
         assertEquals("Recommended by eBooks", ((TextView) activity.findViewById(R.id.recommendation_title)).getText().toString());
 
+        // a tapped recommendation opens the book shop on its page
+        tap(((ViewGroup) activity.findViewById(R.id.recomms)).getChildAt(0).findViewById(R.id.recomm_cover), 5, 5);
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.meldalio.tolino.books.START_SHOP_ottomedia", shop.getAction());
+        assertTrue(shop.getStringExtra("url").startsWith(ReplacementServer.BASE + "/shop/product/"));
+
         // the library link leaves the home screen for the library
         activity.findViewById(R.id.ebook_library_link).performClick();
+        Intent library = shadowOf(app).getNextStartedActivity();
+        assertEquals("de.meldalio.ottomedia.books.START_APPLICATION", library.getAction());
+        assertEquals("launch_books_all_content_shelf", library.getStringExtra("launch_books_all_content_shelf"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -144,6 +144,12 @@ public class GlobalSearchTest {
         assertEquals(TabCategoryFragment.ACTION_START_READER_FROM_DELIVERABLE_WITH_BRAND, reader.getAction());
         assertEquals(quillwortBook, reader.getLongExtra(TabCategoryFragment.EXTRA_PK_DELIVERABLE, -1));
 
+        // the footer opens the book shop with the term
+        activity.findViewById(R.id.search_go_to_shop).performClick();
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals(TabCategoryFragment.BOOKS_FOR_PARTNERS, shop.getAction());
+        assertEquals("quillwort", shop.getStringExtra(TabCategoryFragment.LAUNCH_BOOKS_SHOP_DEEP_LINK));
+
         // clearing the term shows the recent terms again, the new one among them
         activity.findViewById(R.id.clear_search).performClick();
         waitFor(() -> activity.findViewById(R.id.items) != null
