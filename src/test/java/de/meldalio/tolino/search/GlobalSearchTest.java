@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -95,6 +96,12 @@ public class GlobalSearchTest {
             ((Filterable) box.getAdapter()).getFilter().filter("quill");
             return box.getAdapter().getCount() == 2;
         });
+
+        // a blank term starts no search: the result tabs stay hidden
+        box.setText("   ");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.search_results_header).getVisibility());
 
         // as on a device, the search tasks finish after the results tab is in place
         final CountDownLatch typed = new CountDownLatch(1);
