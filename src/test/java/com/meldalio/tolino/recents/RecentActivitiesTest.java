@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.SQLException;
 
@@ -88,10 +87,8 @@ public class RecentActivitiesTest {
     public void initServiceStartsTheAppInitServices() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
-        // The audio init service declares the audio init action.
+        // The audio init service declares the audio init action in the manifest.
         ComponentName audioInit = new ComponentName(app, "de.meldalio.tolino.audio.initservice.InitializationService");
-        shadowOf(app.getPackageManager()).addIntentFilterForService(audioInit,
-                new IntentFilter(AudioAppInitStrategy.RUN_AUDIO_INIT_SERVICE_ACTION));
 
         Robolectric.buildIntentService(InitializationService.class, new Intent(app, InitializationService.class))
                 .create().handleIntent();
