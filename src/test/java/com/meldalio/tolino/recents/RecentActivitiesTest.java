@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.SQLException;
 
@@ -23,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import com.meldalio.tolino.app.TolinoApplication;
 
 /** Q4: the recents provider (as the manifest registers it) and the recents init service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class RecentActivitiesTest {
 
     private static ContentValues row(String id, String title) {
@@ -91,10 +87,8 @@ public class RecentActivitiesTest {
     public void initServiceStartsTheAppInitServices() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
-        // The audio init service declares the audio init action.
+        // The audio init service declares the audio init action in the manifest.
         ComponentName audioInit = new ComponentName(app, "de.meldalio.tolino.audio.initservice.InitializationService");
-        shadowOf(app.getPackageManager()).addIntentFilterForService(audioInit,
-                new IntentFilter(AudioAppInitStrategy.RUN_AUDIO_INIT_SERVICE_ACTION));
 
         Robolectric.buildIntentService(InitializationService.class, new Intent(app, InitializationService.class))
                 .create().handleIntent();

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.content_provider.RecentActivitiesContract.RecentActivities;
 import com.meldalio.tolino.android.NavigationActivity;
-import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.recents.lib.R;
 import com.meldalio.tolino.recents.ui.views.CoverFlow;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,7 +40,6 @@ import stubs.server.ReplacementServer;
 
 /** Q2 and Q3: the recent activities home as the navigation opens it, with its recommendations strip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class RecentsHomeTest {
 
     private static String file(Application app, String name) throws Exception {
@@ -128,8 +125,17 @@ public class RecentsHomeTest {
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.recomms)).getChildCount() == 2);
         assertEquals("Recommended by eBooks", ((TextView) activity.findViewById(R.id.recommendation_title)).getText().toString());
 
+        // a tapped recommendation opens the book shop on its page
+        tap(((ViewGroup) activity.findViewById(R.id.recomms)).getChildAt(0).findViewById(R.id.recomm_cover), 5, 5);
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.meldalio.tolino.books.START_SHOP_ottomedia", shop.getAction());
+        assertTrue(shop.getStringExtra("url").startsWith(ReplacementServer.BASE + "/shop/product/"));
+
         // the library link leaves the home screen for the library
         activity.findViewById(R.id.ebook_library_link).performClick();
+        Intent library = shadowOf(app).getNextStartedActivity();
+        assertEquals("de.meldalio.ottomedia.books.START_APPLICATION", library.getAction());
+        assertEquals("launch_books_all_content_shelf", library.getStringExtra("launch_books_all_content_shelf"));
         assertTrue(activity.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
@@ -16,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.meldalio.tolino.app.TolinoApplication;
 
 import de.meldalio.mesh.persistence.db.DbHelper;
 import de.meldalio.tolino.search.business.model.SearchResult;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
@@ -43,7 +42,6 @@ import stubs.server.ReplacementServer;
 
 /** Q1: the global search as the side menu opens it, on books in the books database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TolinoApplication.class) // the manifest's Application (named there once issue 3 enables it)
 public class GlobalSearchTest {
 
     private static long book(DbHelper db, String id, String title, int publishingType, String path, String author) {
@@ -99,6 +97,12 @@ public class GlobalSearchTest {
             return box.getAdapter().getCount() == 2;
         });
 
+        // a blank term starts no search: the result tabs stay hidden
+        box.setText("   ");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.search_results_header).getVisibility());
+
         // as on a device, the search tasks finish after the results tab is in place
         final CountDownLatch typed = new CountDownLatch(1);
         final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -146,6 +150,12 @@ public class GlobalSearchTest {
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(TabCategoryFragment.ACTION_START_READER_FROM_DELIVERABLE_WITH_BRAND, reader.getAction());
         assertEquals(quillwortBook, reader.getLongExtra(TabCategoryFragment.EXTRA_PK_DELIVERABLE, -1));
+
+        // the footer opens the book shop with the term
+        activity.findViewById(R.id.search_go_to_shop).performClick();
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals(TabCategoryFragment.BOOKS_FOR_PARTNERS, shop.getAction());
+        assertEquals("quillwort", shop.getStringExtra(TabCategoryFragment.LAUNCH_BOOKS_SHOP_DEEP_LINK));
 
         // clearing the term shows the recent terms again, the new one among them
         activity.findViewById(R.id.clear_search).performClick();
