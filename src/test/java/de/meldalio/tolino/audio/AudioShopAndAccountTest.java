@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.util.FragmentUtils;
 
 import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
+import de.meldalio.tolino.audio.ui.dialog.ControllerLogin;
 import de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment;
 
 import org.junit.After;
@@ -91,5 +94,33 @@ public class AudioShopAndAccountTest {
         });
         assertFalse(AuthUtils.hasAccount(activity));
         AudioWorld.waitFor(() -> activity.findViewById(R.id.settings_account_fragment_books_login_screen).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void firstAudioLoginStoresTheTokensInANewAccountAndSyncsWithThem() throws Exception {
+        AudioWorld world = new AudioWorld();
+        assertFalse(AuthUtils.hasAccount(world.app));
+        final boolean[] signedIn = {false};
+        ControllerLogin controller = new ControllerLogin();
+        controller.setLoginActionHandler(new ControllerLogin.LoginActionHandler() {
+            public void onLoginSuccessful() { signedIn[0] = true; }
+            public void onCountryChangeRequested() { }
+            public void onBackgroundActionStarted(boolean allowBackButton) { }
+            public void onBackgroundActionFinished() { }
+            public void onLoginAdditionRequested(int type, String targetUrl) { }
+            public boolean onUpdateAvailable() { return true; }
+            public void onErrorOccured(Throwable fail) { throw new AssertionError(fail); }
+            public void onAuthorisationFinished() { }
+        });
+        controller.loginAndLoadMetadata(world.server.issueCode(world.server.seededAccount().user));
+        AudioWorld.waitFor(() -> {
+            world.runBackendService();
+            return signedIn[0];
+        });
+
+        Account account = AuthUtils.getAccount(world.app);
+        String accessToken = AccountManager.get(world.app).peekAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE);
+        assertTrue(world.server.isRefreshTokenValid(AccountManager.get(world.app).getPassword(account)));
+        assertEquals(accessToken, world.server.lastRequest("GET", "/mesh/inventory/delta").headers.get("t_auth_token"));
     }
 }

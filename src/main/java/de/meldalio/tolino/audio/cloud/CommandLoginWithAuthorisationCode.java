@@ -46,6 +46,8 @@ public class CommandLoginWithAuthorisationCode implements ServiceCommand {
 		TokenManager tokenManager = TokenManager.getInstance();
 		tokenManager.onReceiveAccessToken(accessToken);
 		tokenManager.setRefreshToken(refreshToken);
+		// TokenManager reads the tokens from the account: store them there as the books login does
+		com.meldalio.tolino.android.ui.controller.ControllerLogin.storeTokensInAccount(accessToken, refreshToken);
 	}
 
 	@Override

@@ -357,22 +357,7 @@ public class ControllerLogin {
       // The login command keeps the new tokens in the mesh TokenManager, while TokenManager reads
       // them from the account: store them there as AuthenticatorActivity.finishLoginWebView does.
       de.meldalio.mesh.business.TokenManager tokens = de.meldalio.mesh.business.TokenManager.getInstance();
-      AccountManager am = AccountManager.get(TolinoApplication.getInstance());
-      Account account = AuthUtils.getAccount(TolinoApplication.getInstance());
-      if (account == null) {
-        account = new Account(TolinoApplication.getInstance().getString(R.string.account_name), AuthUtils.ACCOUNT_TYPE);
-        am.addAccountExplicitly(account, tokens.getRefreshToken(), null);
-        // no device key yet: the user registration that follows registers the device
-        am.setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, "");
-      }
-      am.setPassword(account, tokens.getRefreshToken());
-      am.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, tokens.getAccessToken());
-      try {
-        am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, new JSONObject().put("access_token", tokens.getAccessToken())
-            .put("refresh_token", tokens.getRefreshToken()).toString());
-      } catch (JSONException e) {
-        Logger.e("", e);
-      }
+      storeTokensInAccount(tokens.getAccessToken(), tokens.getRefreshToken());
       // Order of the chain: login finished, then register user, then synchronize metadata, then
       // the wrapped client listener.
       DataFacade.registerUser(new UserIdRegisteredAfterFinishedLoginListener(clientListener), false, TokenManager.getInstance());
@@ -593,4 +578,26 @@ public class ControllerLogin {
     }
   }
 
+  /**
+   * Stores the tokens of a login in the account, where TokenManager reads them, as
+   * AuthenticatorActivity.finishLoginWebView does: the account is added when there is none.
+   */
+  public static void storeTokensInAccount(String accessToken, String refreshToken) {
+    AccountManager am = AccountManager.get(TolinoApplication.getInstance());
+    Account account = AuthUtils.getAccount(TolinoApplication.getInstance());
+    if (account == null) {
+      account = new Account(TolinoApplication.getInstance().getString(R.string.account_name), AuthUtils.ACCOUNT_TYPE);
+      am.addAccountExplicitly(account, refreshToken, null);
+      // no device key yet: the user registration that follows registers the device
+      am.setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, "");
+    }
+    am.setPassword(account, refreshToken);
+    am.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, accessToken);
+    try {
+      am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, new JSONObject().put("access_token", accessToken)
+          .put("refresh_token", refreshToken).toString());
+    } catch (JSONException e) {
+      Logger.e("", e);
+    }
+  }
 }
