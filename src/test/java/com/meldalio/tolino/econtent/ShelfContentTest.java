@@ -1,6 +1,7 @@
 package com.meldalio.tolino.econtent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,21 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.meldalio.commons.model.ContentAdapterItem;
 import com.meldalio.commons.model.Shelf;
 import com.meldalio.tolino.android.NavigationActivity;
+import com.meldalio.tolino.android.fragment.BookEmptyShelfFragment;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 import com.meldalio.tolino.reader.activities.OpenReaderActivity;
+import com.meldalio.tolino.util.SharedPrefsHelper;
 
 import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BookItem;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -84,6 +90,53 @@ public class ShelfContentTest {
         assertEquals(DataFacade.getDeliverable("dlv-epub3").getPrimaryKey(),
                 next.getLongExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", -1));
         lib.drain();
+    }
+
+    /** K2: multi-selection, from a long press: add two books to a shelf of one's own, then remove them from it */
+    @Test
+    public void selectsTwoBooksAddsThemToAShelfAndRemovesThem() throws Exception {
+        Library lib = new Library().signInAndSync();
+        NavigationActivity activity = lib.openLibrary();
+        shadowOf(activity).getOptionsMenu().findItem(R.id.add_shelf_button).getActionView().performClick();
+        lib.settle();
+        EditText name = (EditText) activity.findViewById(R.id.shelf_name_box);
+        name.setText("Crime");
+        name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        lib.settle();
+
+        // All books: long press, a second book, "add to other shelf", the new shelf
+        NavigationActivity library = lib.openLibrary();
+        lib.openShelf(library, library.getString(R.string.default_books_shelf_name_all_read_media));
+        selectTwo(lib, library).findViewById(R.id.bottombar_positive_button).performClick();
+        lib.settle();
+        lib.openShelf(library, "Crime");
+        GridView grid = (GridView) library.findViewById(R.id.media_content_grid_grid);
+        lib.until(() -> titles(grid.getAdapter()).size() == 2);
+        assertFalse(SharedPrefsHelper.getMultipleSelectionModeForLibrariesContent(library));
+
+        // that shelf: long press, a second book, remove, confirm
+        selectTwo(lib, library).findViewById(R.id.bottombar_negative_button).performClick();
+        lib.settle();
+        DialogFragment confirm = (DialogFragment) library.getFragmentManager().findFragmentByTag("deleteDialogFragment");
+        confirm.getDialog().findViewById(R.id.delete_dialog_from_shelf_button).performClick();
+        lib.until(() -> library.getFragmentManager().findFragmentById(R.id.container) instanceof BookEmptyShelfFragment);
+        assertFalse(SharedPrefsHelper.getMultipleSelectionModeForLibrariesContent(library));
+        lib.drain();
+    }
+
+    /** a long press on the first book and a tap on the second: edit mode with both selected */
+    private static NavigationActivity selectTwo(Library lib, NavigationActivity activity) throws Exception {
+        GridView grid = (GridView) activity.findViewById(R.id.media_content_grid_grid);
+        lib.until(() -> titles(grid.getAdapter()).size() >= 2);
+        Library.layOut(grid);
+        grid.getChildAt(0).performLongClick();
+        lib.settle();
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        lib.settle();
+        assertTrue(SharedPrefsHelper.getMultipleSelectionModeForLibrariesContent(activity));
+        assertEquals(MessageFormat.format(activity.getString(R.string.selected_items_no), 2, grid.getAdapter().getCount()),
+                ((TextView) activity.findViewById(R.id.topbar_selection_title)).getText().toString());
+        return activity;
     }
 
     private static List<String> titles(ListAdapter adapter) {
