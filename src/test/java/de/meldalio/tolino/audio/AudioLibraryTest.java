@@ -228,15 +228,57 @@ public class AudioLibraryTest {
         final ListView list = (ListView) activity.findViewById(R.id.content_list_view);
         AudioWorld.waitFor(() -> AudioWorld.texts(list).contains("Chapter 2"));
 
+        tapRow(list, "Chapter 2");
+        AudioWorld.waitFor(() -> AudioPlaybackController.getPlayer().getCurrentTrack() != null
+                && AudioPlaybackController.getPlayer().getCurrentTrack().getTrackNo() == 2);
+    }
+
+    /** taps the row of the list that shows the text */
+    static void tapRow(ListView list, String text) {
         int row = -1;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AudioWorld.texts(list.getChildAt(i)).contains("Chapter 2")) {
+            if (AudioWorld.texts(list.getChildAt(i)).contains(text)) {
                 row = i;
             }
         }
         int position = list.getFirstVisiblePosition() + row;
         list.performItemClick(list.getChildAt(row), position, list.getItemIdAtPosition(position));
+    }
+
+    @Test
+    public void theTopMenuSwitchesTheMusicShelfToItsTracksAndATappedTrackPlays() throws Exception {
+        AudioWorld world = new AudioWorld();
+        AudioTestSupport.syncOneAlbum();
+        Activity activity = openLibrary(world);
+        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
+        int music = shelfNames(activity).indexOf("Music");
+        shelves.performItemClick(shelves.getChildAt(music), music, music);
+        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        final View albums = activity.findViewById(R.id.media_content_grid_container);
+        final ListView list = (ListView) activity.findViewById(R.id.content_list_view);
+
+        // top menu: "Tracks" shows the track list and keeps the mode for this shelf, "Albums" the grid
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) != null);
+        activity.findViewById(R.id.audio_viewmode_tracks).performClick();
+        AudioWorld.waitFor(() -> AudioWorld.texts(list).contains("Song 2"));
+        assertEquals("TRACKS", AudioSharedPrefsHelper.getShelfViewMode("Music", null));
+        activity.findViewById(R.id.audio_viewmode_albums).performClick();
+        AudioWorld.waitFor(() -> albums.getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.audio_viewmode_tracks).performClick();
+
+        // opened again, the top menu marks the chosen mode; a tap on the screen closes it
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) == null);
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) != null);
+        assertTrue(activity.findViewById(R.id.audio_viewmode_tracks).isSelected());
+        activity.findViewById(R.id.screen_snapshot).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) == null);
+
+        tapRow(list, "Song 2");
         AudioWorld.waitFor(() -> AudioPlaybackController.getPlayer().getCurrentTrack() != null
-                && AudioPlaybackController.getPlayer().getCurrentTrack().getTrackNo() == 2);
+                && "Song 2".equals(AudioPlaybackController.getPlayer().getCurrentTrack().getTitle()));
     }
 }

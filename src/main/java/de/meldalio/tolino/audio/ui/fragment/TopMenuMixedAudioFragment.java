@@ -44,9 +44,8 @@ public class TopMenuMixedAudioFragment extends TopMenuAbstractAudioFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		// Only sorting is set up here. The view mode fields stay null until initViewModeUI runs,
-		// and the view mode helpers dereference them.
 		initSortingUI();
+		initViewModeUI();
 	}
 
 	/**

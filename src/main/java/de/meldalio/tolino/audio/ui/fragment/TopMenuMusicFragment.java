@@ -43,6 +43,7 @@ public class TopMenuMusicFragment extends TopMenuAbstractAudioFragment {
         // The buttons are looked up here rather than in onCreateView, because getView() only
         // returns the layout after onCreateView has returned.
         initSortingUI();
+        initViewModeUI();
     }
 
     protected void initViewModeUI() {
