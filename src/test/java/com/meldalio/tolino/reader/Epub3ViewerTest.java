@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.reader.activities.EPUB3ViewerActivity;
+import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 import com.meldalio.tolino.reader.fragments.ReaderFragment;
 import com.meldalio.tolino.reader.util.EpubServer;
 
@@ -23,6 +24,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.readium.sdk.android.Container;
+import org.readium.sdk.android.components.navigation.NavigationPoint;
 import org.readium.sdk.android.launcher.ContainerHolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +69,25 @@ public class Epub3ViewerTest {
         assertTrue(js, js.contains("\"rootUrl\":\"http:\\/\\/127.0.0.1:" + port + "\\/OEBPS\\/\""));
         assertTrue(js, js.contains("\"idref\":\"ch2\""));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void unencryptedEpub3FromTheLibraryOpensInTheEpub3Viewer() throws Exception {
+        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "harbour.epub"), "Harbour Lights",
+                "Cara Dean", "Boats came in at dusk.", "The lamps were lit along the quay.");
+        long pk = DataFacade.queryOrCreateDeliverable(book.getAbsolutePath()).getPrimaryKey();
+        android.app.Activity caller = kit.caller();
+        OpenReaderActivity.startOpenReaderActivity(caller, pk);
+        Intent intent = ReaderKit.next(kit.start(OpenReaderActivity.class, ReaderKit.next(caller)));
+        assertEquals(EPUB3ViewerActivity.class.getName(), intent.getComponent().getClassName());
+        EPUB3ViewerActivity viewer = kit.start(EPUB3ViewerActivity.class, intent);
+
+        // the table of contents comes from the package, a chapter from the local server
+        viewer.findViewById(R.id.viewer_toc).performClick();
+        android.widget.ListView toc = org.robolectric.util.ReflectionHelpers.getField(viewer, "contentListToc");
+        assertEquals("Chapter 2", ((NavigationPoint) toc.getAdapter().getItem(1)).getTitle());
+        int port = kit.await(() -> EpubServer.getPort() > 0 ? EpubServer.getPort() : null);
+        assertTrue(get("http://127.0.0.1:" + port + "/text/ch2.xhtml").contains("The lamps were lit along the quay."));
     }
 
     private static String get(String url) throws Exception {

@@ -47,7 +47,7 @@ public class EpubViewerTest {
 
     @Test
     public void readsMarksSearchesAndStoresThePositionOnLeaving() throws Exception {
-        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "garden.epub"), "Garden Tales", "Ann Author",
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "garden.epub"), "Garden Tales", "Ann Author",
                 words("garden", 300), words("river", 300) + "lighthouse keeper", words("forest", 300));
         ActivityController<EpubViewerActivity> controller = kit.openFromLibrary(book, EpubViewerActivity.class);
         EpubViewerActivity viewer = controller.get();

@@ -27,7 +27,7 @@ public class OpenReaderRulesTest {
 
     @Test
     public void everyStartMethodSendsAnActionTheActivityAccepts() throws Exception {
-        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "short.epub"), "Short", "Ann", "A short text.");
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "short.epub"), "Short", "Ann", "A short text.");
         long pk = DataFacade.queryOrCreateDeliverable(book.getAbsolutePath()).getPrimaryKey();
         Activity caller = kit.caller();
         OpenReaderActivity.startOpenReaderActivity(pk, caller);

@@ -57,7 +57,7 @@ public class OpenReaderTest {
 
     @Test
     public void documentByPathOpensInTheEpubViewerWithoutARecentsEntry() throws Exception {
-        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "tiny-tales.epub"), "Tiny Tales",
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "tiny-tales.epub"), "Tiny Tales",
                 "Ann Author", "Once upon a time there was a small garden.");
         Activity caller = kit.caller();
         OpenReaderActivity.startOpenReaderActivity(caller, book.getAbsolutePath());

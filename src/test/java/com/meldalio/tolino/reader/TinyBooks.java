@@ -11,6 +11,15 @@ public final class TinyBooks {
 
     /** An EPUB3 with one chapter per text, a nav document and the given title and author. */
     public static File epub(File file, String title, String author, String... chapters) throws IOException {
+        return epub("3.0", file, title, author, chapters);
+    }
+
+    /** The same book as an EPUB 2 package. */
+    public static File epub2(File file, String title, String author, String... chapters) throws IOException {
+        return epub("2.0", file, title, author, chapters);
+    }
+
+    private static File epub(String version, File file, String title, String author, String... chapters) throws IOException {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         put(zip, "mimetype", "application/epub+zip");
         put(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -31,7 +40,7 @@ public final class TinyBooks {
                     + (i + 1) + "</h1><p>" + chapters[i] + "</p></body></html>");
         }
         put(zip, "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                + "version=\"3.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "version=\"" + version + "\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                 + "<dc:identifier id=\"id\">tiny-" + title.hashCode() + "</dc:identifier><dc:title>" + title
                 + "</dc:title><dc:creator>" + author + "</dc:creator><dc:language>en</dc:language></metadata><manifest>"
                 + manifest + "</manifest><spine>" + spine + "</spine></package>");

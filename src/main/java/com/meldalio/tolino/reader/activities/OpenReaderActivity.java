@@ -45,6 +45,7 @@ import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
@@ -62,8 +63,15 @@ import de.meldalio.mesh.business.interfaces.BusinessBaseProgressListener;
 import de.meldalio.mesh.business.interfaces.DownloadAcsmDocumentListener;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 import de.meldalio.mesh.types.DocumentType;
+import de.meldalio.mesh.util.EpubOpfMetadata;
+import de.meldalio.mesh.util.EpubUtils;
+import de.meldalio.mesh.util.EpubVersion;
 
 import java.io.File;
+import java.io.IOException;
+
+import org.readium.sdk.android.Container;
+import org.readium.sdk.android.launcher.ContainerHolder;
 
 public class OpenReaderActivity extends BaseActivity {
 
@@ -1118,6 +1126,23 @@ public class OpenReaderActivity extends BaseActivity {
                 Logger.d("Opening EBUP Reader...");
                 intent = new Intent(this, EpubViewerActivity.class);
                 intent.setAction("ACTION_START_EPUB_VIEWER_FROM_DELIVERABLE");
+                // Unencrypted EPUB3 files open in the EPUB3 viewer, as the import tells them apart.
+                String path = deliverable.getContentPath();
+                if (EpubVersion.VERSION_3.equals(new EpubOpfMetadata(new File(path)).getVersion())
+                        && !EpubUtils.checkForADRMEncription(path)) {
+                    try {
+                        ContainerHolder.getInstance().put(deliverable.getPrimaryKey(), new Container(path));
+                        intent = new Intent(this, EPUB3ViewerActivity.class)
+                                .setAction(UIConstants.ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE)
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                                .putExtra(EPUB3ViewerActivity.CONTAINER_ID, deliverable.getPrimaryKey())
+                                .putExtra(EPUB3ViewerActivity.BOOK_NAME, deliverable.getTitle())
+                                .putExtra(EPUB3ViewerActivity.OPEN_PAGE_REQUEST_DATA,
+                                        deliverable.getBookmarkPosition() != null ? deliverable.getBookmarkPosition() : "{}");
+                    } catch (IOException e) {
+                        Logger.e("[Epub3]: Unable to open file: " + path, e);
+                    }
+                }
                 if (isFromLibrary) {
                     intent.putExtra("is_from_library", true);
                 }
