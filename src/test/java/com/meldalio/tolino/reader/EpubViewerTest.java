@@ -124,6 +124,34 @@ public class EpubViewerTest {
         recents.close();
     }
 
+    @Test
+    public void eachFontFaceButtonHandsTheEngineItsFontAndTheHighlightButtonsShowTheirWords() throws Exception {
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "pond.epub"), "Pond Life", "Ann Author",
+                words("pond", 100));
+        EpubViewerActivity viewer = kit.openFromLibrary(book, EpubViewerActivity.class).get();
+        StandInEngine engine = StandInEngine.get();
+        viewer.findViewById(R.id.viewer_context_menu_fonts).performClick();
+        int[] buttons = {R.id.font_settings_button_font_face_category_1, R.id.font_settings_button_font_face_category_2,
+                R.id.font_settings_button_font_face_category_3, R.id.font_settings_button_font_face_category_4,
+                R.id.font_settings_button_font_face_category_5, R.id.font_settings_button_font_face_category_6};
+        String[] types = {"courier", "linux_libertine", "rokkitt", "dosis", "droid_serif", null};
+        String[] families = {"Courier", "Linux Libertine", "Rokkitt", "Dosis", "Droid Serif", null};
+        for (int i = 0; i < buttons.length; i++) {
+            viewer.findViewById(buttons[i]).performClick();
+            String type = types[i], family = families[i];
+            kit.await(() -> engine.isOpen() && java.util.Objects.equals(type, engine.getFontType())
+                    && (family == null ? !engine.getCss().contains("font-family") : engine.getCss().contains("font-family:\"" + family)));
+        }
+
+        assertEquals("Highlight", label(viewer, R.id.viewer_context_menu_button_highlight));
+        assertEquals("Edit highlight", label(viewer, R.id.viewer_context_menu_button_edit_highlight));
+        assertEquals("Delete highlight", label(viewer, R.id.viewer_context_menu_button_delete_highlight));
+    }
+
+    private static String label(EpubViewerActivity viewer, int id) {
+        return ((com.meldalio.tolino.android.ui.views.MenuSliderButton) viewer.findViewById(id)).getMenuButtonLabelText();
+    }
+
     /** the viewer's own content list (its content menu holds one page per list) */
     private static ListView list(EpubViewerActivity viewer, String field) {
         return org.robolectric.util.ReflectionHelpers.getField(viewer, field);
