@@ -148,6 +148,21 @@ public class EpubViewerTest {
         assertEquals("Delete highlight", label(viewer, R.id.viewer_context_menu_button_delete_highlight));
     }
 
+    @Test
+    public void theTopBarFontMenuOpensAndItsButtonsChangeTheEnginesFaceAndSize() throws Exception {
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "lake.epub"), "Lake Life", "Ann Author",
+                words("lake", 100));
+        EpubViewerActivity viewer = kit.openFromLibrary(book, EpubViewerActivity.class).get();
+        StandInEngine engine = StandInEngine.get();
+        viewer.findViewById(R.id.application_viewer_fontsettings).performClick();
+        ReaderKit.idle(300);
+        View menu = viewer.getFragmentManager().findFragmentByTag("topMenu").getView();
+        menu.findViewById(R.id.font_settings_button_font_face_category_3).performClick();
+        kit.await(() -> engine.isOpen() && "rokkitt".equals(engine.getFontType()));
+        menu.findViewById(R.id.font_settings_button_font_size_category_7).performClick();
+        kit.await(() -> engine.getFontSize() == com.meldalio.commons.ui.enums.FontSizeCategory.XXL.toPixel());
+    }
+
     private static String label(EpubViewerActivity viewer, int id) {
         return ((com.meldalio.tolino.android.ui.views.MenuSliderButton) viewer.findViewById(id)).getMenuButtonLabelText();
     }
