@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +20,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.webkit.WebView;
 
 import com.meldalio.tolino.android.protocol.AccountService;
@@ -24,12 +29,14 @@ import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.authentication.service.AccountAuthenticator;
 import com.meldalio.tolino.authentication.service.AuthenticatorActivity;
+import com.meldalio.tolino.authentication.service.AuthenticatorService;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 
 import de.meldalio.mesh.business.command.login.CommandLogout;
 import de.meldalio.mesh.business.executer.ServiceHelper;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
 
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -38,6 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAccountManager;
 
 import stubs.server.ReplacementServer;
 
@@ -99,6 +110,73 @@ public class SignInTest {
         assertEquals(3, DataFacade.getAllDeliverables().size());
         assertFalse(first.equals(backend.tokens.getAccessToken()));
         assertNotNull(backend.server.lastRequest("POST", "/auth/oauth2/token"));
+    }
+
+    @Test
+    @Config(shadows = SystemAccountManager.class)
+    public void libraryResyncRefreshesAnExpiredSignInAndAsksForTheLoginOnceTheRefreshIsRevoked() throws Exception {
+        Backend backend = new Backend();
+        // the system, which holds ACCOUNT_MANAGER, binds the manifest's authenticator service
+        shadowOf(backend.app).grantPermissions(android.Manifest.permission.ACCOUNT_MANAGER);
+        Intent bind = new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT).setPackage(backend.app.getPackageName());
+        assertEquals(AuthenticatorService.class.getName(), backend.app.getPackageManager().resolveService(bind, 0).serviceInfo.name);
+        SystemAccountManager.authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticatorService.class, bind).create().get().onBind(bind));
+        String[] tokens = backend.server.issueTokens(backend.server.seededAccount().user);
+        Account account = new Account("reader", AuthUtils.ACCOUNT_TYPE);
+        AccountManager.get(backend.app).addAccountExplicitly(account, tokens[1], null);
+        AccountManager.get(backend.app).setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, tokens[0]);
+
+        // the library's sync, with the access token expired on the server: refreshed, no login
+        backend.server.expireAccessTokens();
+        Backend.Result<Void> synced = new Backend.Result<>();
+        DataFacade.synchronizeAllMetaData(synced, TokenManager.getInstance(), new LocalContentEventListener(), false, false, false, 10);
+        backend.serve(synced);
+        assertTrue(backend.server.lastRequest("POST", "/auth/oauth2/token").body.contains("grant_type=refresh_token"));
+        assertEquals(3, DataFacade.getAllDeliverables().size());
+        assertTrue(backend.server.isRefreshTokenValid(TokenManager.getInstance().getRefreshToken(false)));
+        assertNull(shadowOf(backend.app).getNextStartedActivity());
+
+        // with the refresh token revoked too, the login screen comes
+        backend.server.expireAccessTokens();
+        backend.server.revokeRefreshTokens();
+        DataFacade.synchronizeAllMetaData(new Backend.Result<Void>(), TokenManager.getInstance(), new LocalContentEventListener(), false, false, false, 10);
+        Backend.waitFor(() -> {
+            backend.runService();
+            return shadowOf(backend.app).peekNextStartedActivity() != null;
+        });
+        assertEquals(AuthenticatorActivity.class.getName(), shadowOf(backend.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The system's account manager: a token request goes to the bound authenticator service's binder. */
+    @Implements(AccountManager.class)
+    public static class SystemAccountManager extends ShadowAccountManager {
+        static IAccountAuthenticator authenticator;
+
+        @Implementation
+        @SuppressWarnings("unchecked")
+        protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+                boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback, Handler handler) {
+            final Bundle[] answer = new Bundle[1];
+            try {
+                authenticator.getAuthToken(new IAccountAuthenticatorResponse.Stub() {
+                    public void onResult(Bundle result) {
+                        answer[0] = result;
+                    }
+
+                    public void onRequestContinued() {
+                    }
+
+                    public void onError(int code, String message) {
+                        throw new AssertionError(message);
+                    }
+                }, account, authTokenType, options);
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+            return (AccountManagerFuture<Bundle>) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {AccountManagerFuture.class},
+                    (proxy, method, args) -> method.getName().equals("getResult") ? answer[0] : Boolean.TRUE);
+        }
     }
 
     @Test

@@ -9,12 +9,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.authentication.client.AuthUtils;
+import com.meldalio.tolino.util.configuration.providers.AuthorisationEnvironmentProvider;
+
+import de.meldalio.oauth2.BeanToken;
+import de.meldalio.oauth2.LoginFacade;
+import de.meldalio.oauth2.exception.OAuthException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The account authenticator behind {@link AuthUtils}: adding an account hands back the intent of
- * {@link AuthenticatorActivity}; an auth token request returns the stored token, or that intent
- * when no token is stored.
+ * {@link AuthenticatorActivity}; an auth token request returns the stored token, else one got with
+ * the refresh token kept as the account password, or that intent when the refresh is refused.
  */
 public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
@@ -43,7 +52,22 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
 
     @Override
     public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
-        final String authToken = AccountManager.get(context).peekAuthToken(account, authTokenType);
+        final AccountManager am = AccountManager.get(context);
+        String authToken = am.peekAuthToken(account, authTokenType);
+        if (TextUtils.isEmpty(authToken)) {
+            // the refresh token kept as the password gets new tokens, stored as AuthenticatorActivity
+            // stores them; a missing or refused refresh token leaves the login intent
+            try {
+                final BeanToken token = LoginFacade.loginWithRefreshToken(new AuthorisationEnvironmentProvider(), am.getPassword(account));
+                am.setPassword(account, token.getRefreshToken());
+                am.setAuthToken(account, authTokenType, token.getAccessToken());
+                am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, new JSONObject().put("access_token", token.getAccessToken())
+                        .put("refresh_token", token.getRefreshToken()).toString());
+                authToken = token.getAccessToken();
+            } catch (OAuthException | JSONException e) {
+                Logger.v(e.getMessage());
+            }
+        }
         if (!TextUtils.isEmpty(authToken)) {
             final Bundle result = new Bundle();
             result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
