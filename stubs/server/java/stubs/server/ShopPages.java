@@ -6,17 +6,21 @@ import com.google.gson.JsonObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * STAND-IN for the reseller's web shop and its library handshake / device management web app,
  * as pages of the replacement server. The shop page lists the catalog's shop items with their
  * samples and, for a signed-in caller (Authorization: Bearer), the caller's books; its links are
  * the app's shop scheme (epublishing://library, requestauth, openbook, openextract and
- * dttolinomediatablet://openbrowser, closeshop). The handshake page carries the web app's links
- * back into the app (pageplace://libjump, pageplace://jumptoapp) and reports its state
- * ("handshake" or "devices") to the app's clientStateHandler bridge. The registration and password
- * pages that the sign-in page links to (epublishing://openregistration, openpwreset) end in the
- * app's epublishing://registration_completed.
+ * dttolinomediatablet://openbrowser, closeshop); its search pages list the items whose title or
+ * author holds the term. The handshake page carries the web app's links back into the app
+ * (pageplace://libjump, pageplace://jumptoapp) and reports its state ("handshake" or "devices")
+ * to the app's clientStateHandler bridge. The registration and password pages that the sign-in
+ * page links to (epublishing://openregistration, openpwreset) end in the app's
+ * epublishing://registration_completed.
  */
 final class ShopPages {
 
@@ -33,10 +37,17 @@ final class ShopPages {
     private ShopPages() {
     }
 
-    /** The page for the path, or null when the path is not the shop's or the handshake's. */
-    static Page page(String path, ReplacementServer.Account caller, JsonObject catalog, String base) {
+    /** The page for the path (q: the search term), or null when the path is not the shop's or the handshake's. */
+    static Page page(String path, String q, ReplacementServer.Account caller, JsonObject catalog, String base) {
         if (path.equals("/shop") || path.equals("/shop/") || path.equals("/shop/start") || path.equals("/shop/login")) {
             return html(shop(caller, catalog, base));
+        }
+        if (path.equals("/shop/search") || path.equals("/shop/audio/search")) {
+            StringBuilder b = new StringBuilder("<html><head><title>Search</title></head><body><h1>Search results</h1>\n");
+            for (JsonObject item : hits(catalog, path.startsWith("/shop/audio/") ? "audio" : "ebook", q == null ? "" : q)) {
+                b.append("<h3>").append(item.get("title").getAsString()).append(" - ").append(item.get("author").getAsString()).append("</h3>\n");
+            }
+            return html(b.append("</body></html>").toString());
         }
         if (path.startsWith("/shop/sample/")) {
             JsonObject item = shopItem(catalog, path.substring("/shop/sample/".length()));
@@ -106,6 +117,21 @@ final class ShopPages {
                 + "<div id=\"devices\"><h1>Your devices</h1>"
                 + "<a href=\"pageplace://jumptoapp\">Back to the app</a></div>\n"
                 + "</body></html>";
+    }
+
+    /** the shop's items of the kind whose title or author holds the term (none for an empty term) */
+    static List<JsonObject> hits(JsonObject catalog, String kind, String term) {
+        String needle = term.toLowerCase(Locale.ROOT);
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonElement e : catalog.getAsJsonArray("shop")) {
+            JsonObject s = e.getAsJsonObject();
+            if (kind.equals(s.get("kind").getAsString()) && !needle.isEmpty()
+                    && (s.get("title").getAsString().toLowerCase(Locale.ROOT).contains(needle)
+                    || s.get("author").getAsString().toLowerCase(Locale.ROOT).contains(needle))) {
+                hits.add(s);
+            }
+        }
+        return hits;
     }
 
     /** a shop item's sample is the seed EPUB whose cover it shows */

@@ -11,12 +11,15 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.meldalio.tolino.android.NavigationActivity;
+import com.meldalio.tolino.econtent.Screens;
 
 import de.meldalio.mesh.persistence.db.DbHelper;
 import de.meldalio.tolino.search.business.model.SearchResult;
@@ -75,6 +78,28 @@ public class GlobalSearchTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.call());
+    }
+
+    @Test
+    public void theFooterOpensTheShopOnItsSearchForTheTerm() throws Exception {
+        Screens screens = new Screens();
+        Application app = screens.app;
+        book(DbHelper.getInstance(app), "gs4", "Garden Notes", 3, "/books/garden.epub", "Ann Sea");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
+        box.setText("garden");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> search.findViewById(R.id.search_go_to_shop) != null);
+        search.findViewById(R.id.search_go_to_shop).performClick();
+
+        // the activity the tap starts shows the shop on its search page, which lists the hit
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), app.getPackageManager().resolveActivity(shop, 0).activityInfo.name);
+        WebView web = screens.shopPage(screens.navigation(shop));
+        assertEquals(ReplacementServer.BASE + "/shop/search?q=garden", shadowOf(web).getLastLoadedUrl());
+        assertTrue(Screens.fetch(shadowOf(web).getLastLoadedUrl(), null).contains("Garden Birds"));
     }
 
     @Test
