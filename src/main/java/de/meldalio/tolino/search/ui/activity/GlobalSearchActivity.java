@@ -246,7 +246,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 
 			if (getCurrentFragment() != null) {
 				outState.putInt(LIST_POSITION, getCurrentFragment().getListScrollPosition());
-				// This is kept in the field as well, for the scroll restore in onResumeFragments.
+				// This is kept in the field as well, for the scroll restore in onPostResume.
 				listPosition = getCurrentFragment().getListScrollPosition();
 			}
 		}
