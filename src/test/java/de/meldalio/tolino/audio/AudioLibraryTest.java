@@ -76,6 +76,17 @@ public class AudioLibraryTest {
         return names;
     }
 
+    /** opens the library overview and taps the named one of its four shelves */
+    static Activity openShelf(AudioWorld world, String name) {
+        Activity activity = openLibrary(world);
+        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
+        int position = shelfNames(activity).indexOf(name);
+        shelves.performItemClick(shelves.getChildAt(position), position, position);
+        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        return activity;
+    }
+
     /** the custom (MUSIC type) shelves in the audio database */
     static List<Shelf> customShelves(AudioWorld world) {
         return world.db().getShelvesByType(Shelf.ShelfType.MUSIC, false, true, "no shelf");
@@ -146,13 +157,7 @@ public class AudioLibraryTest {
     public void aShelfListsItsAlbumsFiltersThemBySearchAndATappedAlbumOpensItsDetailPage() {
         AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
         AudiobookCloudTest.sync();
-        Activity activity = openLibrary(world);
-        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
-        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
-
-        int audiobooks = shelfNames(activity).indexOf("Audiobooks");
-        shelves.performItemClick(shelves.getChildAt(audiobooks), audiobooks, audiobooks);
-        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        Activity activity = openShelf(world, "Audiobooks");
         final GridView albums = (GridView) activity.findViewById(R.id.media_content_grid_grid);
         AudioWorld.waitFor(() -> albums.getChildCount() == 1);
         assertEquals("[Dora Ellis, Quiet Voices]", AudioWorld.texts(albums).toString());
@@ -219,12 +224,7 @@ public class AudioLibraryTest {
         // the shelf shows its tracks (the top menu's view mode, kept per shelf)
         AudioSharedPrefsHelper.setShelfViewMode("Audiobooks", "TRACKS");
 
-        Activity activity = openLibrary(world);
-        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
-        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
-        int audiobooks = shelfNames(activity).indexOf("Audiobooks");
-        shelves.performItemClick(shelves.getChildAt(audiobooks), audiobooks, audiobooks);
-        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        Activity activity = openShelf(world, "Audiobooks");
         final ListView list = (ListView) activity.findViewById(R.id.content_list_view);
         AudioWorld.waitFor(() -> AudioWorld.texts(list).contains("Chapter 2"));
 
@@ -249,12 +249,7 @@ public class AudioLibraryTest {
     public void theTopMenuSwitchesTheMusicShelfToItsTracksAndATappedTrackPlays() throws Exception {
         AudioWorld world = new AudioWorld();
         AudioTestSupport.syncOneAlbum();
-        Activity activity = openLibrary(world);
-        final GridView shelves = (GridView) activity.findViewById(R.id.shelves_grid_view);
-        AudioWorld.waitFor(() -> shelves.getChildCount() == 4);
-        int music = shelfNames(activity).indexOf("Music");
-        shelves.performItemClick(shelves.getChildAt(music), music, music);
-        AudioWorld.waitFor(() -> shown(activity) instanceof MusicShelfFragment);
+        Activity activity = openShelf(world, "Music");
         final View albums = activity.findViewById(R.id.media_content_grid_container);
         final ListView list = (ListView) activity.findViewById(R.id.content_list_view);
 
