@@ -163,6 +163,52 @@ public class EpubViewerTest {
         kit.await(() -> engine.getFontSize() == com.meldalio.commons.ui.enums.FontSizeCategory.XXL.toPixel());
     }
 
+    @Test
+    public void aLongPressOnAMarkEditsItsTitleNoteAndColourWhichStayAfterReopening() throws Exception {
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "moor.epub"), "Moor Life", "Ann Author",
+                words("moor", 100));
+        ActivityController<EpubViewerActivity> controller = kit.openFromLibrary(book, EpubViewerActivity.class);
+        EpubViewerActivity viewer = controller.get();
+        EpubView epubView = (EpubView) viewer.findViewById(R.id.epub_viewer_activity_epub_view);
+        float x = epubView.getWidth() * 0.3f, y = epubView.getHeight() * 0.4f;
+        ReaderKit.longPress(epubView, x, y);
+        viewer.findViewById(R.id.viewer_context_menu_button_highlight).performClick();
+        ReaderKit.idle(300);
+
+        // a long press on the mark opens its menu with edit and delete; edit opens the note panel
+        ReaderKit.longPress(epubView, x, y);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_context_menu_button_edit_highlight).getVisibility());
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewer_context_menu_button_delete_highlight).getVisibility());
+        assertEquals(View.GONE, viewer.findViewById(R.id.viewer_context_menu_button_highlight).getVisibility());
+        viewer.findViewById(R.id.viewer_context_menu_button_edit_highlight).performClick();
+        EditText name = (EditText) viewer.findViewById(R.id.viewer_context_menu_highlight_name_input);
+        assertTrue(name.isShown());
+        name.setText("Heather");
+        ((EditText) viewer.findViewById(R.id.viewer_context_menu_highlight_comment_input)).setText("purple in August");
+        viewer.findViewById(R.id.viewer_context_menu_highlight_color_button_green).performClick();
+        viewer.findViewById(R.id.viewer_context_menu_highlight_save_button).performClick();
+        ReaderKit.idle(300);
+        assertMarkRow(viewer);
+
+        // leaving the book and opening it again shows the same row
+        controller.pause().stop().destroy();
+        ReaderKit.idle(300);
+        assertMarkRow(kit.openFromLibrary(book, EpubViewerActivity.class).get());
+    }
+
+    /** the marker list's one row shows the title, its mark holds the note and the green colour */
+    private static void assertMarkRow(EpubViewerActivity viewer) {
+        viewer.findViewById(R.id.viewer_toc).performClick();
+        ReaderKit.idle(300);
+        ListView marks = list(viewer, "contentListMarker");
+        assertEquals(1, marks.getAdapter().getCount());
+        View row = marks.getAdapter().getView(0, null, marks);
+        assertEquals("Heather", ((TextView) row.findViewById(R.id.viewer_content_list_comment_list_element_title)).getText().toString());
+        de.meldalio.mesh.beans.BeanComment mark = (de.meldalio.mesh.beans.BeanComment) marks.getAdapter().getItem(0);
+        assertEquals("purple in August", mark.getMarkerComment());
+        assertEquals(de.meldalio.mesh.beans.BeanComment.CommentColor.GREEN, mark.getMarkerColor());
+    }
+
     private static String label(EpubViewerActivity viewer, int id) {
         return ((com.meldalio.tolino.android.ui.views.MenuSliderButton) viewer.findViewById(id)).getMenuButtonLabelText();
     }

@@ -16,7 +16,7 @@ import de.meldalio.mesh.beans.BeanComment;
 
 /**
  * Drives the viewer's context menu. In create mode only the highlight button shows, and in edit
- * mode only the delete button shows. initContextMenu must run before any method that touches the
+ * mode the edit and delete buttons show. initContextMenu must run before any method that touches the
  * buttons or the highlight handler, because they are only assigned there.
  */
 public class ViewerContextMenuHandler
@@ -176,14 +176,10 @@ public class ViewerContextMenuHandler
         highlightButton.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * The edit button stays hidden in both modes, so it only shows if something else makes it
-     * visible.
-     */
     private void showButtonsEditMode()
     {
         deleteHighlightButton.setVisibility(View.VISIBLE);
-        editHighlightButton.setVisibility(View.GONE);
+        editHighlightButton.setVisibility(View.VISIBLE);
         highlightButton.setVisibility(View.GONE);
     }
 
