@@ -15,21 +15,31 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 
+import com.meldalio.commons.model.Shelf;
 import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.android.fragment.SettingsCloudFragment;
 import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.util.FragmentUtils;
 
+import de.meldalio.tolino.audio.common.Core;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
 import de.meldalio.tolino.audio.ui.dialog.ControllerLogin;
 import de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment;
+import de.meldalio.tolino.audio.ui.fragment.UpdateAudioboksContentFragment;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A16-A17: the shop chooser and audiobook shop, and the account screen, as the side menu loads them by name. */
+/**
+ * A16-A17: the shop chooser and audiobook shop, and the account screen, as the side menu loads them by
+ * name; the cloud audiobooks screen through Settings › Cloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AudioShopAndAccountTest {
 
@@ -122,5 +132,30 @@ public class AudioShopAndAccountTest {
         String accessToken = AccountManager.get(world.app).peekAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE);
         assertTrue(world.server.isRefreshTokenValid(AccountManager.get(world.app).getPassword(account)));
         assertEquals(accessToken, world.server.lastRequest("GET", "/mesh/inventory/delta").headers.get("t_auth_token"));
+    }
+
+    @Test
+    public void settingsCloudAudiobooksSyncsAndRestoresADeletedAudiobookToItsShelf() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
+        Activity activity = world.open(new Intent());
+        activity.findViewById(R.id.menu_settings_layout).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.settings_telekom_cloud) != null);
+        tap(activity.findViewById(R.id.settings_telekom_cloud));
+        AudioWorld.waitFor(() -> AudioLibraryTest.shown(activity) instanceof SettingsCloudFragment);
+        tap(activity.findViewById(R.id.settings_cloud_audio_books));
+        AudioWorld.waitFor(() -> AudioLibraryTest.shown(activity) instanceof UpdateAudioboksContentFragment);
+
+        activity.findViewById(R.id.update_audiobooks_content_sync_library_button).performClick();
+        // the inventory from the server, put on the Audiobooks shelf as the sync's last step
+        AudioWorld.waitFor(() -> world.db().getShelfItems(Core.getInstance().getDefaultShelf(Shelf.ShelfType.DEFAULT_AUDIOBOOK).getId()).size() == 2);
+        // the audiobook's tracks marked deleted on this device, with the app's own hide
+        String release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0).getId();
+        world.db().writeRelesesAndRelatedTracksHidden(Collections.singletonList(release), true, LocalContentLocation.THALIA);
+        assertTrue(world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).isEmpty());
+
+        activity.findViewById(R.id.update_audiobooks_content_button_restore_purcases).performClick();
+        AudioWorld.waitFor(() -> !world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).isEmpty());
+        GridView albums = (GridView) AudioLibraryTest.openShelf(world, "Audiobooks").findViewById(R.id.media_content_grid_grid);
+        AudioWorld.waitFor(() -> AudioWorld.texts(albums).contains("Quiet Voices"));
     }
 }

@@ -90,7 +90,7 @@ public class SettingsFragment extends Fragment implements Navigable {
                 // Same press and lift handling as the Adobe DRM row, but replaceFragment is called
                 // without the fourth argument.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    SettingsCloudBooksContentHandlingFragment fragment = new SettingsCloudBooksContentHandlingFragment();
+                    SettingsCloudFragment fragment = new SettingsCloudFragment();
                     FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment);
                     telekomCloudTitle.setTextColor(getResources().getColor(R.color.black));
                     telekomCloudSubtitle.setTextColor(getResources().getColor(R.color.black));

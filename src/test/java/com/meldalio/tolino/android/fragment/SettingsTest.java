@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * K8: the settings hub from the side menu, the Adobe settings (the engine stand-in refuses the
- * activation: the screen shows the failure) and the cloud books handling with the download list.
+ * activation: the screen shows the failure) and, through the cloud hub, the cloud books handling with
+ * the download list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -74,6 +75,8 @@ public class SettingsTest {
         activity.findViewById(R.id.menu_settings_layout).performClick();
         screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
         Screens.press(activity.findViewById(R.id.settings_telekom_cloud));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsCloudFragment);
+        Screens.press(activity.findViewById(R.id.settings_cloud_read));
         screens.waitFor(() -> Screens.shown(activity) instanceof SettingsCloudBooksContentHandlingFragment);
 
         activity.findViewById(R.id.cloud_content_handling_activity_sync_button).performClick();
@@ -108,6 +111,8 @@ public class SettingsTest {
         activity.findViewById(R.id.menu_settings_layout).performClick();
         screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
         Screens.press(activity.findViewById(R.id.settings_telekom_cloud));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsCloudFragment);
+        Screens.press(activity.findViewById(R.id.settings_cloud_read));
         screens.waitFor(() -> Screens.shown(activity) instanceof SettingsCloudBooksContentHandlingFragment);
 
         activity.findViewById(R.id.cloud_content_handling_activity_upload_button).performClick();
