@@ -39,6 +39,7 @@ import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.oauth2.ui.OAuthWebView;
+import de.meldalio.tolino.audio.ui.dialog.ControllerChangeCountry;
 
 /**
  * Lightbox dialog that hosts the OAuth login web view, then a sync screen after authorisation, or
@@ -109,6 +110,10 @@ public class LoginDialog extends Dialog {
 
         loginProgressIndicator = (ImageView) findViewById(R.id.lightbox_login_dialog_progress_indicator);
         loginProgressIndicatorContainer = findViewById(R.id.lightbox_login_dialog_progress_indicator_container);
+
+        ControllerChangeCountry controllerChangeCountry = new ControllerChangeCountry();
+        controllerChangeCountry.initViews(changeCountryScreen);
+        controllerChangeCountry.setOnChangeCountryListener(new ChangeCountryListener());
 
         // Touches outside do not close the dialog. The back key is governed by the key listener
         // set from the fragment.
@@ -633,6 +638,45 @@ public class LoginDialog extends Dialog {
     public interface LoginFinishedListenerExtension {
         String getSuccessUrl();
         String getErrorUrl();
+    }
+
+    /**
+     * Cancel and finish return to the login screen, a failure shows the error. The country command
+     * reports from its worker thread, so the screen changes are posted to the UI thread.
+     */
+    private class ChangeCountryListener implements ControllerChangeCountry.OnChangeCountryListener {
+
+        @Override
+        public void onChangeCountryCanceled() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    screenType = LOGIN_DIALOG_SCREEN_TYPE_LOGIN;
+                    initCurrentScreen();
+                }
+            });
+        }
+
+        @Override
+        public void onChangeCountryFailed(final Throwable fail) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleErrors(fail);
+                }
+            });
+        }
+
+        @Override
+        public void onChangeCountryFinished() {
+            hideProgress();
+            onChangeCountryCanceled();
+        }
+
+        @Override
+        public void onChangeCountryStarted() {
+            showProgress();
+        }
     }
 
     private class ControllerLoginHandler implements ControllerLogin.LoginActionHandler {

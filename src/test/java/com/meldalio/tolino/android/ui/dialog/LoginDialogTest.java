@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.ui.fragments.ShopBaseFragment;
 import com.meldalio.tolino.android.LoginAdditionActivity;
 import com.meldalio.tolino.android.NavigationActivity;
@@ -42,7 +44,8 @@ import stubs.server.ReplacementServer;
 /**
  * K10: the login dialog, shown when the shop's session has expired, runs the sign-in page of the
  * sign-in stand-in and hands its code to the login; a refused code ends in the error dialog; the
- * sign-in page's registration link opens the login addition screen up to its completed step.
+ * sign-in page's registration link opens the login addition screen up to its completed step; its
+ * change-country link shows the country screen, whose Cancel and OK return to the sign-in page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDialogTest {
@@ -102,6 +105,32 @@ public class LoginDialogTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, done));
         assertEquals(View.VISIBLE, addition.findViewById(R.id.login_addition_activity_success_screen).getVisibility());
         assertEquals(View.GONE, web.getVisibility());
+    }
+
+    @Test
+    public void theChangeCountryLinkShowsTheCountryScreenWhoseOkStoresTheCountry() throws Exception {
+        Screens screens = new Screens();
+        NavigationActivity activity = expiredSessionInTheShop(screens);
+        OAuthWebView oauth = signInPage(screens, activity);
+        String country = ApplicationPreferencesManager.getInstance().getPrefCountrySelection();
+        String change = Screens.link(Screens.fetch(shadowOf(oauth).getLastLoadedUrl(), null), "epublishing://change_country");
+        Dialog dialog = login(activity).getDialog();
+        View countryScreen = dialog.findViewById(R.id.application_change_country_screen);
+
+        assertTrue(shadowOf(oauth).getWebViewClient().shouldOverrideUrlLoading(oauth, change));
+        screens.waitFor(() -> countryScreen.getVisibility() == View.VISIBLE && oauth.getVisibility() == View.GONE);
+        dialog.findViewById(R.id.application_change_country_screen_button_cancel).performClick();
+        screens.waitFor(() -> countryScreen.getVisibility() == View.GONE && oauth.getVisibility() == View.VISIBLE);
+        assertEquals(country, ApplicationPreferencesManager.getInstance().getPrefCountrySelection());
+
+        shadowOf(oauth).getWebViewClient().shouldOverrideUrlLoading(oauth, change);
+        screens.waitFor(() -> countryScreen.getVisibility() == View.VISIBLE);
+        Screens.withText(countryScreen, "Österreich").performClick();
+        dialog.findViewById(R.id.application_change_country_screen_button_activate).performClick();
+        assertEquals("at", ApplicationPreferencesManager.getInstance().getPrefCountrySelection());
+        screens.waitFor(() -> countryScreen.getVisibility() == View.GONE && oauth.getVisibility() == View.VISIBLE);
+        assertTrue(screens.server.requests().stream().anyMatch(r -> r.path.startsWith("/mesh/resellerconfig/") && "country=at".equals(r.query)));
+        assertTrue(shadowOf(oauth).getLastLoadedUrl().startsWith(ReplacementServer.BASE + "/auth/oauth2/authorize?"));
     }
 
     /** the shop's next sync finds the session expired: the shop asks for the login */
