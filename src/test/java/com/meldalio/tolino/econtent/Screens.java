@@ -57,11 +57,15 @@ public final class Screens {
 
     public Screens() {
         server.reset();
-        // the database singleton of the previous test holds the previous application's database
+        // the database singleton of the previous test holds the previous application's database,
+        // the properties singleton the reseller configuration a previous test loaded
         try {
             java.lang.reflect.Field db = de.meldalio.mesh.persistence.db.DbHelper.class.getDeclaredField("INSTANCE");
             db.setAccessible(true);
             db.set(null, null);
+            java.lang.reflect.Field properties = com.meldalio.tolino.util.configuration.application.ApplicationProperties.class.getDeclaredField("INSTANCE");
+            properties.setAccessible(true);
+            properties.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
