@@ -74,7 +74,9 @@ public class TaskExecutor<ResultType> {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 			} catch (Throwable throwable) {
 				// Covers start failures, such as a second execution of the same AsyncTask.
-				taskListener.onTaskFailed(throwable);
+				if (taskListener != null) {
+					taskListener.onTaskFailed(throwable);
+				}
 			}
 		}
 	}
