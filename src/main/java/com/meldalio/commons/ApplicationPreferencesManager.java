@@ -319,8 +319,8 @@ public class ApplicationPreferencesManager {
 
     /**
      * Reads through the global content provider rather than local SharedPreferences. The value is
-     * the first column of the first row. When the provider answers with no cursor or no rows, the
-     * default is returned and any local copy is ignored. Only an exception falls back to the local
+     * the first column of the first row. When the provider answers with no rows, the default is
+     * returned and any local copy is ignored. No cursor or an exception falls back to the local
      * preference stored under the same key.
      */
     private String getGlobalPrefString(String prefKey, String defValue ){
@@ -345,9 +345,11 @@ public class ApplicationPreferencesManager {
             else {
                 if( cursor != null ) {
                     cursor.close();
+                    result = defValue;
                 }
-
-                result = defValue;
+                else {
+                    result = sharedPreferences.getString(prefKey, defValue);
+                }
             }
         }
         catch( Exception e) {
@@ -444,7 +446,7 @@ public class ApplicationPreferencesManager {
     }
 
     public void removePrefCountrySelection() {
-        removeGlobalPref(PREFS_COUNTY_SELECTION);
+        removePref(PREFS_COUNTY_SELECTION);
     }
 
     public void removePrefEPubReaderFontsize() {
@@ -660,7 +662,7 @@ public class ApplicationPreferencesManager {
     /**
      * Writes one key/value pair with an insert on the provider's "pref" path, so reads and writes
      * use the same key. Any exception stores the string in local SharedPreferences instead, where
-     * getGlobalPrefString looks only when its own query throws.
+     * getGlobalPrefString looks only when its own query throws or returns no cursor.
      */
     private void setGlobalPrefString( String prefKey, String value ){
         ensureInitialized();
