@@ -89,18 +89,20 @@ public class CommandExecutor<ResultType> {
       @Override
       public void run() {
 
+        ResultType result;
         try {
-          ResultType result = CommandExecutor.this.command.executeCommand();
-          // This check lets cleanAndClose silence the listener for a command that finishes after
-          // it was interrupted.
-          if (businessBaseListener != null && !CommandExecutor.this.thread.isInterrupted()) {
-            businessBaseListener.onCallFinished(result);
-
-          }
+          result = CommandExecutor.this.command.executeCommand();
         } catch (Exception e) {
-          if (businessBaseListener != null && !CommandExecutor.this.thread.isInterrupted()) {
+          if (businessBaseListener != null && !Thread.currentThread().isInterrupted()) {
             businessBaseListener.onCallFailed(e);
           }
+          return;
+        }
+        // This check lets cleanAndClose silence the listener for a command that finishes after
+        // it was interrupted.
+        if (businessBaseListener != null && !Thread.currentThread().isInterrupted()) {
+          businessBaseListener.onCallFinished(result);
+
         }
 
       }
