@@ -323,7 +323,8 @@ public class ShelfContentMultiSelectionHandler<T> implements CompoundButton.OnCh
 						bottomBarNegativeButton.setEnabled(true);
 					else
 						bottomBarNegativeButton.setEnabled(false);
-					// falls through to the REMOVE_ADD_NEW_ADD_TO handling
+					bottomBarNegativeButton.setText(R.string.edit_bottom_bar_remove_items_label);
+					break;
 				case REMOVE_ADD_NEW_ADD_TO:					
 					// The positive button stays enabled here: with a selection it adds to another
 					// collection, with none it adds a new item.
