@@ -37,7 +37,7 @@ public class FileLogger extends AbstractLogger {
             new ThreadLocal<SimpleDateFormat>() {
                 @Override
                 protected SimpleDateFormat initialValue() {
-                    return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 }
         };
 
