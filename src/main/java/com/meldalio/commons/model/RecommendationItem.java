@@ -67,4 +67,6 @@ public class RecommendationItem extends ContentItem {
         }
     };
 
+    public static final Parcelable.Creator<RecommendationItem> CREATOR = CERATOR;
+
 }
