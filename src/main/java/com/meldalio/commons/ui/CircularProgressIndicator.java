@@ -105,7 +105,9 @@ public class CircularProgressIndicator extends View {
         // Font loading is skipped in the layout editor preview.
         if (!isInEditMode())
             typeface = FontManager.getTypeface(TelekomTypeface.FIRA_REGULAR, context);
+        textPaint.setTypeface(typeface);
 
+        textPaint.setTextSize(percentSignSize);
         textPaint.getTextBounds(percentSign, 0, percentSign.length(), percentSignTextBounds);
 
         spaceBetweenWords = Math.round(SPACE_BETWEEN_WORDS_IN_DP * getResources().getDisplayMetrics().density);
