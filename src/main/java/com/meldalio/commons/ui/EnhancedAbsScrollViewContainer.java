@@ -521,6 +521,8 @@ public class EnhancedAbsScrollViewContainer extends FrameLayout
         /* Snapping */
         isListSnappingEnabled = a.getBoolean(R.styleable.EnhancedAbsScrollViewContainer_isListSnappingEnabled, false);
 
+        a.recycle();
+
         // Set last, so the setters above do not build the overlay once per attribute. init builds
         // it once afterwards.
         this.isXmlParsingFinished = true;
@@ -853,7 +855,7 @@ public class EnhancedAbsScrollViewContainer extends FrameLayout
                         // previous one, which throttles drag updates.
                         if (isScrollCompleted) {
                             scrollTo((float) (fastScrollThumbY - getPaddingTop())
-                                    / (viewHeight - fastScrollThumbHeight));
+                                    / (viewHeight - getPaddingTop() - fastScrollThumbHeight));
                         }
                         isDragEvent = true;
                     }
