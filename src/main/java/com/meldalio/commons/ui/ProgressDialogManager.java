@@ -151,7 +151,15 @@ public class ProgressDialogManager {
 		// show() registers the fragment under the tag, which is what later lookups for update and
 		// hide depend on.
 		if (!progressDialogToShow.isVisible())
+		{
 			progressDialogToShow.show(activity.getFragmentManager(), getProgressDialogTag(dialogCountID));
+			try {
+				activity.getFragmentManager().executePendingTransactions();
+			} catch (IllegalStateException e) {
+				// Called from a fragment callback while the manager runs its transactions: the show
+				// is committed before that run returns.
+			}
+		}
 	}
 
 	/**
