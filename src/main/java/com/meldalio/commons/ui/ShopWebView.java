@@ -14,7 +14,7 @@ public class ShopWebView extends ScrollDisabledWebView {
 
     public static final String SAVE_HTML_SOURCE_JS_INTERFACE_NAME = "HTML_LISTENER";
 
-    private String latestHtmlSource;
+    private volatile String latestHtmlSource;
 
     public ShopWebView(Context context) {
         super(context);
@@ -34,7 +34,8 @@ public class ShopWebView extends ScrollDisabledWebView {
 
     public String getLatestHtmlSource() {
         // Empty until page script has called storeHtml at least once.
-        return latestHtmlSource != null ? latestHtmlSource : "";
+        String html = latestHtmlSource;
+        return html != null ? html : "";
     }
 
     @SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
