@@ -97,9 +97,10 @@ public class VolumeControlOverlay extends LinearLayout {
             if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && event.getActionIndex() == 1) {
                 lastPoint.set(x, y);
                 // Zeroed deltas make the next qualifying move a baseline only, with no volume
-                // change. lastQuadrant is kept from the previous gesture.
+                // change. lastQuadrant is cleared so the previous gesture's quadrant is not reused.
                 lastDeltaX = 0f;
                 lastDeltaY = 0f;
+                lastQuadrant = -1;
             }
 
             if (event.getAction() == MotionEvent.ACTION_MOVE) {
