@@ -89,11 +89,11 @@ public class BaseTelekomProgressDialog extends Dialog {
 			// both forms were used, max replaces total and the single progress value is applied
 			// last. Both overloads write the same progress field, so only the most recent progress
 			// value is replayed, possibly twice.
-			if (progressWithTotalSet) {
-				dialog.setProgress(progress, total);
-			}
 			if (progressIsFileSizeSet) {
 				dialog.setProgressIsFileSize(progressIsFileSize);
+			}
+			if (progressWithTotalSet) {
+				dialog.setProgress(progress, total);
 			}
 			if (maxSet) {
 				dialog.setMax(max);
@@ -172,6 +172,14 @@ public class BaseTelekomProgressDialog extends Dialog {
 
 		public void setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
 			this.onCancelListener = onCancelListener;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			if (onCancelListener != null) {
+				onCancelListener.onCancel(dialog);
+			}
 		}
 
 		@Override
