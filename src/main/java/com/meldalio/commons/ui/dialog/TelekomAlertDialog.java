@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.method.LinkMovementMethod;
@@ -219,10 +221,10 @@ public class TelekomAlertDialog extends Dialog {
 
     public void setMessage(String msg) {
         TextView messageView = (TextView) findViewById(R.id.lightbox_dialog_message);
-        // A non-null message does not change the view's visibility. Only null changes it, by
-        // hiding the view.
+        // A non-null message makes the view visible. Null hides the view.
         if (msg != null) {
             messageView.setText(msg);
+            messageView.setVisibility(View.VISIBLE);
             // Email addresses become links only if some activity can resolve an email intent.
             // Otherwise tapping one would have nothing to open.
             if (canDeviceHandleIntent(getContext().getApplicationContext())) {
@@ -276,20 +278,27 @@ public class TelekomAlertDialog extends Dialog {
         // Each call to show() starts a new Timer.
         super.show();
         if (isAutoCloseEnabled) {
-            Timer closeTimer = new Timer();
+            final Timer closeTimer = new Timer();
             closeTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    // If the dialog was closed before the timeout, nothing runs.
-                    if (isShowing()) {
-                        if (onCloseRunnable != null) {
-                            onCloseRunnable.run();
+                    closeTimer.cancel();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            // If the dialog was closed before the timeout, nothing runs.
+                            if (isShowing()) {
+                                if (onCloseRunnable != null) {
+                                    onCloseRunnable.run();
+                                }
+                                // cancel() rather than dismiss(), so any cancel listener is
+                                // notified of the auto close.
+                                TelekomAlertDialog.this.cancel();
+                            }
                         }
-                        // cancel() rather than dismiss(), so any cancel listener is notified of
-                        // the auto close.
-                        TelekomAlertDialog.this.cancel();
-                    }
+                    });
 
                 }
             }, timeToShow);
