@@ -180,9 +180,9 @@ public abstract class CreateShelfBaseFragment extends Fragment implements View.O
                 // The name is trimmed, so whitespace-only input counts as empty, and the saved
                 // name has no surrounding spaces.
                 String name = nameEditText.getText().toString().trim();
-                // Only the key-down event is handled, so one Enter press triggers at most one
-                // save.
-                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                // Only the first key-down event, not its repeats, is handled, so one Enter press
+                // triggers at most one save.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         if (name.isEmpty()) {
                             Toast.makeText(getActivity(), getString(R.string.empty_shelf_name_message),
