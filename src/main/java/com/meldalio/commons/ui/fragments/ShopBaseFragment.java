@@ -1,5 +1,6 @@
 package com.meldalio.commons.ui.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.Menu;
@@ -141,10 +142,13 @@ public abstract class ShopBaseFragment extends Fragment {
         @Override
         public void onCallFinished() {
             // initShop touches views, so it is posted to the UI thread.
-            ShopBaseFragment.this.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = ShopBaseFragment.this.getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initShop(savedInstance);
+                    if (ShopBaseFragment.this.isAdded())
+                        initShop(savedInstance);
                 }
             });
         }
