@@ -17,7 +17,9 @@ public class DefaultKeyListener implements DialogInterface.OnKeyListener {
         // Back is routed to the click listener with which 0 and consumed. Other keys return false
         // so the dialog handles them.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            clickListener.onClick(dialog, 0);
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                clickListener.onClick(dialog, 0);
+            }
             return true;
         }
 
