@@ -243,9 +243,9 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 					} else {
 						shopUrl= ApplicationProperties.getInstance().getUrlShopRecommendationBase() + getIntent().getStringExtra("url");
 					}
-					// Every double slash is collapsed, e.g. a base ending in "/" joined to a path
-					// starting with "/" yields a single slash.
-					shopUrl = shopUrl.replace("//", "/");
+					// Every double slash outside the scheme is collapsed, e.g. a base ending in "/"
+					// joined to a path starting with "/" yields a single slash.
+					shopUrl = shopUrl.replaceAll("(?<!:)//", "/");
 					extrasBundle.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK",  shopUrl);
 					shop.setArguments(extrasBundle);
 
@@ -606,7 +606,8 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		if (this.slidingMenu.isMenuShowing()) {
 			slidingMenu.toggle();
 		} else if (topMenuFragment != null && topMenuFragment.isVisible()) {
-			topMenuFragment.onDetach();
+			// The top menu was added to the back stack, so popping its entry removes it.
+			getFragmentManager().popBackStack();
 		}
 		else if (getFragmentManager().findFragmentByTag(RECENT_FRAGMENT) != null) {
 			finish();
