@@ -17,6 +17,10 @@ public class SplashScreenActivity extends Activity {
 	 * Delay in milliseconds before the navigation screen is started.
 	 */
 	private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
+
+	private Handler h;
+	private Runnable startNavigation;
+	private boolean navigationStarted;
 	
 
 	@Override
@@ -24,24 +28,39 @@ public class SplashScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Must precede setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen);
 		linkUI();
 
-		Handler h = new Handler();
+		h = new Handler();
 		// Opens NavigationActivity after 3000 ms. This activity is not finished here, so it stays
 		// on the back stack.
-		h.postDelayed(new Runnable() {
+		startNavigation = new Runnable() {
 
 			@Override
 			public void run() {
+				navigationStarted = true;
 				Intent intent = new Intent(SplashScreenActivity.this,
 						NavigationActivity.class);
 				startActivity(intent);
 			}
 
-		}, 3000);
+		};
+		h.postDelayed(startNavigation, 3000);
 
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		h.removeCallbacks(startNavigation);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!navigationStarted) {
+			h.postDelayed(startNavigation, 3000);
+		}
 	}
 
 	private void linkUI() {
