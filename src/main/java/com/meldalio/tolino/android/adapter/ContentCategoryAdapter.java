@@ -141,6 +141,7 @@ public abstract class ContentCategoryAdapter extends BaseAdapter implements Enha
      * This returns the live list, headers included.
      */
     public List<ContentAdapterItem> getAllItems() {
+        contentListWithoutHeaders.clear();
         for (int i = 0; i < contentList.size(); i++) {
             if (!contentList.get(i).isGroupHeader) {
                 contentListWithoutHeaders.add(contentList.get(i));
