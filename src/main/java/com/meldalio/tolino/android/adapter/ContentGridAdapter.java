@@ -106,7 +106,7 @@ public abstract class ContentGridAdapter extends BaseAdapter implements Enhanced
             // Before filtering, this drops the placeholder items whose cover is DUMMY from the end
             // of allContentList. Only trailing placeholders are removed, and the removal is
             // permanent. A later empty filter restores the list without them.
-            while (allContentList.size() > 0 && allContentList.get(allContentList.size() - 1).item.getCover() != null && allContentList.get(allContentList.size() - 1).item.getCover().equals(DUMMY)) {
+            while (allContentList.size() > 0 && allContentList.get(allContentList.size() - 1).item != null && allContentList.get(allContentList.size() - 1).item.getCover() != null && allContentList.get(allContentList.size() - 1).item.getCover().equals(DUMMY)) {
                 allContentList.remove(allContentList.size() - 1);
             }
 
@@ -257,9 +257,9 @@ public abstract class ContentGridAdapter extends BaseAdapter implements Enhanced
     }
 
     protected boolean isLastRow(int position) {
-        // With 10 items and 3 columns, position 9 gives 10 - 9 + 1 = 2 < 3, so true. Position 8
-        // gives 3, so false.
-        return (contentList.size() - position + 1) < numberOfGridItemsPerLine;
+        // With 10 items and 3 columns the last row starts at position 9, so position 9 gives true.
+        // Position 8 gives false.
+        return position >= ((contentList.size() - 1) / numberOfGridItemsPerLine) * numberOfGridItemsPerLine;
     }
 
     @Override
