@@ -65,6 +65,7 @@ public abstract class ContentListAdapter extends BaseAdapter implements AdapterV
             this.allContentList = new ArrayList<ContentAdapterItem>(contentList);
         }
         this.multiSelectionHandler = multiSelectionHandler;
+        this.isShelfInEditMode = isShelfInEditMode;
         this.conectedFragment = conectedFragment;
         this.layoutInflater = context.getLayoutInflater();
         downloadButtonTouchExt = context.getResources().getDimensionPixelSize(R.dimen.music_item_indicator_cloud_touch_extension);
@@ -80,6 +81,8 @@ public abstract class ContentListAdapter extends BaseAdapter implements AdapterV
         // on one list for adapters built here.
         this.allContentList = this.contentList;
         this.multiSelectionHandler = multiSelectionHandler;
+        this.sortType = sortType;
+        this.isShelfInEditMode = isShelfInEditMode;
         this.conectedFragment = conectedFragment;
         this.layoutInflater = context.getLayoutInflater();
         downloadButtonTouchExt = context.getResources().getDimensionPixelSize(R.dimen.music_item_indicator_cloud_touch_extension);
@@ -145,8 +148,8 @@ public abstract class ContentListAdapter extends BaseAdapter implements AdapterV
             notifyDataSetChanged();
         } else {
             // A header is added just before the first matching entry of its group, so groups with
-            // no match are left out. A non-header entry that comes before any header puts a null
-            // into the header slot.
+            // no match are left out. A non-header entry that comes before any header is added
+            // without a header.
             ContentAdapterItem currentGrupHeader = null;
             List<ContentAdapterItem> filteredItems = new ArrayList<ContentAdapterItem>();
             boolean headerAdded = false;
@@ -154,14 +157,14 @@ public abstract class ContentListAdapter extends BaseAdapter implements AdapterV
                 if(!allContentList.get(i).isGroupHeader) {
                     if(allContentList.get(i).item != null) {
                         if(allContentList.get(i).item.containsIgnoreCase(searchTerm)) {
-                            if(!headerAdded) {
+                            if(!headerAdded && currentGrupHeader != null) {
                                 headerAdded = true;
                                 filteredItems.add(currentGrupHeader);
                             }
                             filteredItems.add(allContentList.get(i));
                         }
                     }else {
-                        if(!headerAdded) {
+                        if(!headerAdded && currentGrupHeader != null) {
                             headerAdded = true;
                             filteredItems.add(currentGrupHeader);
                         }
