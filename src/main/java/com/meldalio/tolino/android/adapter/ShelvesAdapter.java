@@ -97,6 +97,11 @@ public abstract class ShelvesAdapter extends BaseAdapter {
      */
     private HashMap<Shelf, String> renamedShelvesMap = new HashMap<Shelf, String>();
 
+    /**
+     * Text watcher registered on each shelf name field, reused when the field is bound again.
+     */
+    private final Map<EditText, ShelfNameTextWatcher> shelfNameTextWatchers = new HashMap<EditText, ShelfNameTextWatcher>();
+
     private GridView shelvesGridView;
 
     protected boolean isShelfInEditMode;
@@ -265,6 +270,9 @@ public abstract class ShelvesAdapter extends BaseAdapter {
         if (BooksShelfUtils.isCustomBookShelf(shelf)) {
             applyEditModeForCustomShelves(shelf, viewHolder, position);
         } else {
+            viewHolder.shelfName.setFocusable(false);
+            viewHolder.shelfName.setFocusableInTouchMode(false);
+            viewHolder.deleteShelfIcon.setVisibility(View.INVISIBLE);
             hideNonEditableShelves(viewHolder);
         }
 
@@ -554,8 +562,14 @@ public abstract class ShelvesAdapter extends BaseAdapter {
     private void setTextWatcher(final EditText shelfNameField, final int position) {
 
         if (shelfNameField != null) {
-            final TextWatcher textWatcher = new ShelfNameTextWatcher(shelfNameField, position);
+            final ShelfNameTextWatcher existingWatcher = shelfNameTextWatchers.get(shelfNameField);
+            if (existingWatcher != null) {
+                existingWatcher.position = position;
+                return;
+            }
+            final ShelfNameTextWatcher textWatcher = new ShelfNameTextWatcher(shelfNameField, position);
             shelfNameField.addTextChangedListener(textWatcher);
+            shelfNameTextWatchers.put(shelfNameField, textWatcher);
         }
 
     }
