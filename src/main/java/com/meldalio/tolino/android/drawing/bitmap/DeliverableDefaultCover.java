@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
@@ -47,9 +48,9 @@ public class DeliverableDefaultCover implements CleaningCommandAddEdataLocally.D
 			int imageHeight = drawable.getIntrinsicHeight();
 			// Centres at intrinsic size without scaling. Example: 200x300 rect, 80x80 icon gives
 			// bounds (60,110,140,190). A larger icon gets negative offsets and is clipped.
-			int imageLeft = (destRect.width() - imageWidth) / 2;
+			int imageLeft = destRect.left + (destRect.width() - imageWidth) / 2;
 			int imageRight = imageLeft + imageWidth;
-			int imageTop = (destRect.height() - imageHeight) / 2;
+			int imageTop = destRect.top + (destRect.height() - imageHeight) / 2;
 			int imageBottom = imageTop + imageHeight;
 			Rect rectImage = new Rect(imageLeft, imageTop, imageRight, imageBottom);
 
@@ -107,7 +108,7 @@ public class DeliverableDefaultCover implements CleaningCommandAddEdataLocally.D
 		view1.setText(firstText);
 		view1.setSingleLine();
 		view1.setEllipsize(TextUtils.TruncateAt.END);
-		view1.setTextSize(textLineTextSize);
+		view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLineTextSize);
 		view1.setGravity(Gravity.TOP);
 		view1.setTextColor(textFirstLineColor);
 		// Only the first line is upper-cased; the second keeps its case.
@@ -135,7 +136,7 @@ public class DeliverableDefaultCover implements CleaningCommandAddEdataLocally.D
 		view2.setText(secondText);
 		view2.setSingleLine();
 		view2.setEllipsize(TextUtils.TruncateAt.END);
-		view2.setTextSize(textLineTextSize);
+		view2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textLineTextSize);
 		view2.setGravity(Gravity.TOP);
 		view2.setTextColor(textSecondLineColor);
 		view2.setTelekomTypeface(TelekomTypeface.GUEDA_NOR, context);
