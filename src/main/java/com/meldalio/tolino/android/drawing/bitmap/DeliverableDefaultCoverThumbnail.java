@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
@@ -130,15 +131,15 @@ public class DeliverableDefaultCoverThumbnail {
 		final int noCoverTextFildMarginBottom = resources.getDimensionPixelSize(R.dimen.default_cover_thumbnail_no_cover_text_field_marginBottom);
 		final int noCoverTextFildHeight = resources.getDimensionPixelSize(R.dimen.default_cover_thumbnail_no_cover_text_field_height);
 
-		// The label area ends where the coloured type band begins. Example: height 160, band 30,
-		// band margin 10 leaves 120 pixels.
-		final int textBodyHeight = rectToFill.height() - noCoverTextFildMarginBottom - noCoverTextFildHeight;
+		// The label area starts below its top margin and ends where the coloured type band begins.
+		// Example: height 160, top margin 10, band 30, band margin 10 leaves 110 pixels.
+		final int textBodyHeight = rectToFill.height() - textBodyMarginTop - noCoverTextFildMarginBottom - noCoverTextFildHeight;
 		// The side margin is taken from both sides. Example: width 120, margin 8 gives 104.
 		final int textBodyWidth = rectToFill.width() - textBodyMarginLeftRight - textBodyMarginLeftRight;
 
 		TelekomTextView docTypeTextView = new TelekomTextView(context);
 		docTypeTextView.setLines(textBodyLines);
-		docTypeTextView.setTextSize(textBodySize);
+		docTypeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textBodySize);
 		docTypeTextView.setGravity(Gravity.CENTER);
 		docTypeTextView.setTextColor(textBodyColor);
 
