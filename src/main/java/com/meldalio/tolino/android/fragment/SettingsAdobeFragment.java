@@ -3,6 +3,7 @@ package com.meldalio.tolino.android.fragment;
 import android.app.ActionBar;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -81,6 +82,7 @@ public class SettingsAdobeFragment extends Fragment implements Navigable, BackHa
     private RmsdkErrorEventHandler rmsdkWorkflowListener;
     private RMEventHandler eventHandler;
     private boolean isActivating = false;
+    private String activatingDrmId;
     private boolean finishOnEnd;
     private BeanDeliverable deliverable;
     DialogFragment missingInputDialog = null;
@@ -137,6 +139,7 @@ public class SettingsAdobeFragment extends Fragment implements Navigable, BackHa
             // again in ActivateDrmAsyncTask.onPostExecute.
             if (!isActivating) {
                 isActivating = true;
+                activatingDrmId = drmId;
                 // The array order is fixed: index 0 is the ID and index 1 is the password, as read
                 // in doInBackground.
                 new ActivateDrmAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{drmId, drmPassword});
@@ -482,10 +485,9 @@ public class SettingsAdobeFragment extends Fragment implements Navigable, BackHa
                 // A success after an error is ignored
                 if (successful && workflow.equals("DW_ACTIVATE") && !gotError) {
                     try {
-                        // Stores whatever the ID field holds when this callback arrives, not the
-                        // ID passed to ActivateDrmAsyncTask. Editing the field during activation
-                        // would change the stored value.
-                        TokenManager.getInstance().setAdobeId(drmIdEditText.getText().toString());
+                        // Stores the ID that was passed to ActivateDrmAsyncTask, so editing the
+                        // field during activation does not change the stored value.
+                        TokenManager.getInstance().setAdobeId(activatingDrmId);
                     } catch (BackendException e) {
                         Logger.e("", e);
                     }
@@ -547,7 +549,13 @@ public class SettingsAdobeFragment extends Fragment implements Navigable, BackHa
                     message = getString(R.string.settings_account_activity_adobe_fragment_dialog_message_invalid_input);
                     buttonText = getString(R.string.settings_account_activity_adobe_fragment_dialog_missing_or_invalid_input_button_ack);
                     // Deactivate after a failed authentication
-                    deactivateDrm();
+                    getActivity().runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            deactivateDrm();
+                        }
+                    });
                 } else if (error.startsWith("E_ACT_TOO_MANY_ACTIVATIONS")) {
                     title = getString(R.string.settings_account_activity_adobe_fragment_dialog_title_activation_failed);
                     message = getString(R.string.settings_account_activity_adobe_fragment_dialog_description_too_many_activations);
@@ -698,7 +706,13 @@ public class SettingsAdobeFragment extends Fragment implements Navigable, BackHa
                                 Intent intent = new Intent(Intent.ACTION_MAIN);
                                 // Opens the stock Wi-Fi settings screen by explicit class name.
                                 intent.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Log.e(TAG, "Wi-Fi settings screen not available", e);
+                                } catch (SecurityException e) {
+                                    Log.e(TAG, "Wi-Fi settings screen not available", e);
+                                }
                             }
                         }, new DialogInterface.OnClickListener() {
 
