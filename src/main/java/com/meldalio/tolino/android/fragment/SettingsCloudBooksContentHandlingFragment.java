@@ -1,6 +1,7 @@
 package com.meldalio.tolino.android.fragment;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -245,14 +246,19 @@ public class SettingsCloudBooksContentHandlingFragment extends Fragment implemen
 					AuthorisationEnvironmentProvider authorisationEnvironmentProvider = new AuthorisationEnvironmentProvider();
 					ApplicationProperties applicationProperties = ApplicationProperties.getInstance(BrandHelper.isTolino(), BuildConfigHolder.DEBUG);
 					TolinoApplication.setEnvironmentNeededOnlyDuringArchitectureChange(authorisationEnvironmentProvider, applicationProperties);
-					AuthUtils.createAccount(getActivity(), true);
-
-					getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
+					final Activity activity = getActivity();
+					if (activity != null) {
+						AuthUtils.createAccount(activity, true);
+					}
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Void result) {
+					final Activity activity = getActivity();
+					if (activity != null) {
+						activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
+					}
 				}
 			};
 			task.execute();
