@@ -50,6 +50,7 @@ import de.meldalio.mesh.util.StringUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -646,6 +647,7 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 				}
 			} else {
 				deleteCorruptContent();
+				onDataPrivacyFinishDownload(null);
 			}
 			// Cleared on every outcome, as in onCallFailed.
 			commandCallbean = null;
@@ -679,6 +681,9 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 					// Only the connection is opened; no content is read. Any IOException hides the
 					// entry.
 					conn.connect();
+					if (conn instanceof HttpURLConnection) {
+						((HttpURLConnection) conn).disconnect();
+					}
 				} catch (MalformedURLException e) {
 					Logger.e("DataPrivacy url malformed: " + e.getMessage());
 					return false;
