@@ -236,6 +236,11 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 		// flags and the shelves.
 		handleArguments();
 
+		if (savedInstanceState != null) {
+			currentShelf = savedInstanceState.getParcelable("CURRENT_SHELF");
+			shelf = savedInstanceState.getParcelable("SHELF");
+		}
+
 		setCurrentActivityType();
 
 		// The adapter is created and attached before openShelf or any shelf loading touches it.
