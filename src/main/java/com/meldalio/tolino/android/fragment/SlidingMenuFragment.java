@@ -92,7 +92,7 @@ public class SlidingMenuFragment extends Fragment
         }
         catch( Exception e )
         {
-
+            e.printStackTrace();
         }
     }
 
@@ -119,7 +119,7 @@ public class SlidingMenuFragment extends Fragment
         }
         catch( Exception e )
         {
-
+            e.printStackTrace();
         }
     }
 
@@ -178,7 +178,7 @@ public class SlidingMenuFragment extends Fragment
         }
         catch( Exception e )
         {
-
+            e.printStackTrace();
         }
     }
 
@@ -603,6 +603,10 @@ public class SlidingMenuFragment extends Fragment
         {
             startActivity( activityIntent );
         }
+        else
+        {
+            return;
+        }
 
         getActivity().overridePendingTransition( R.anim.slide_in_from_right, R.anim.slide_out_left );
 
@@ -621,6 +625,10 @@ public class SlidingMenuFragment extends Fragment
         if( activityIntent.resolveActivity( getActivity().getPackageManager() ) != null )
         {
             startActivity( activityIntent );
+        }
+        else
+        {
+            return;
         }
 
         getActivity().overridePendingTransition( R.anim.slide_in_from_right, R.anim.slide_out_left );
