@@ -182,11 +182,11 @@ public class TopMenuBooksFragment extends TopMenuFragment {
         sortByRecentOrderMenuButton.setVisibility(View.VISIBLE);
         sortByPublishingdateMenuButton.setVisibility(View.VISIBLE);
        
-        if( cc == ContentCategory.BOOKS ) {
+        if( cc == ContentCategory.BOOKS || cc == ContentCategory.DOCUMENTS ) {
             sortByPublishingdateMenuButton.setVisibility(View.GONE);
         }
         else {
-            sortByPublishingdateMenuButton.setVisibility(View.GONE);
+            sortByPublishingdateMenuButton.setVisibility(View.VISIBLE);
         }
     }
     
