@@ -113,6 +113,7 @@ public class TopMenuFragment extends Fragment implements Serializable {
 					int iHeight = bm.getHeight();
 					canvas.drawBitmap(bm, 0, iHeight, paint);
 					webView.draw(canvas);
+					webView.setDrawingCacheEnabled(false);
 					
 					screenshot.setImageBitmap(bm);
 				} else {
@@ -170,9 +171,10 @@ public class TopMenuFragment extends Fragment implements Serializable {
 				exitAnim.cancel();
 				FragmentUtils.removeFragment(getFragmentManager(), this);
 			}
+			exitAnim.removeAllListeners();
 			exitAnim.start();
-			// Each call adds another listener to the same animator, so every listener added so far
-			// runs on each animation end.
+			// Listeners from earlier calls are removed first, so only this call's listener runs on
+			// animation end.
 			exitAnim.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animation) {
