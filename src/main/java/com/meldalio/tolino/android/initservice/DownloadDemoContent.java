@@ -73,6 +73,8 @@ public class DownloadDemoContent implements InitializationStrategy {
                                 TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_height),
                                 new DeliverableDefaultCover(TolinoApplication.getInstance(), 1)
                         );
+                    } else {
+                        sendMessage(STATE_STOPPED);
                     }
                 }
 
@@ -149,6 +151,9 @@ public class DownloadDemoContent implements InitializationStrategy {
             } catch (Exception e) {
                 Log.e("tag", e.getMessage());
                 return false;
+            } finally {
+                try { if (in != null) in.close(); } catch (IOException ignored) { }
+                try { if (out != null) out.close(); } catch (IOException ignored) { }
             }
 
         }
