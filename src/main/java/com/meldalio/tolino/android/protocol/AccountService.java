@@ -184,7 +184,10 @@ public class AccountService extends Service {
                 String sigAlgOID = cert.getSigAlgOID();
                 for (String truestedIssuerDn : TRUSTED_ISSUER_DN) {
 
-                    if (truestedIssuerDn.equals(issuerdn)) {
+                    // The generic debug issuer name is shared by every debug key, so a caller with
+                    // it must also be signed with this app's own key.
+                    if (truestedIssuerDn.equals(issuerdn) && (!TRUSTED_ISSUER_DN[0].equals(issuerdn)
+                            || pm.checkSignatures(getPackageName(), callingApp) == PackageManager.SIGNATURE_MATCH)) {
                         isVerified = true;
                     }
                 }
