@@ -85,7 +85,7 @@ public class StartupHandler implements ITolinoProtocolOut, ITolinoProtocolIn {
 
             //Show Start Screen
             intent = new Intent(activity, NavigationActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.top_slide_in, R.anim.bottom_slide_out);
 
