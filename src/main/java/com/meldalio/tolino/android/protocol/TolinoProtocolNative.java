@@ -51,7 +51,7 @@ public class TolinoProtocolNative extends TolinoProtocolAbstract
         // that key/value pair lets the NavigationActivity open the book library
         i.putExtra( "EXTRA", MediaType.BOOKS );
         // this flag clears the existing task of the activity before it is started
-        i.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+        i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
         activity.startActivity( i );
         // The transition override applies to the activity start just before it, so it has to stay
         // after startActivity.
