@@ -40,6 +40,12 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 		if (ACTION_TSC_INSTALLATION_RESULT.equalsIgnoreCase(intent.getAction()) ||
 			Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 			
+			boolean packageAdded = Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction());
+			if (packageAdded && (intent.getData() == null
+					|| !context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))) {
+				return;
+			}
+			
 			// Check if boolean value is not true then return
 			if (!ApplicationPreferencesManager.getInstance().getPrefRestartAfterUpdate()) {
 				return;
@@ -47,7 +53,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 			// Only execute the following code once		
 			ApplicationPreferencesManager.getInstance().setPrefRestartAfterUpdate(false);
 			
-			int resultCode = intent.getIntExtra(EXTRA_INSTALLATION_RESULT_CODE, 500);
+			int resultCode = intent.getIntExtra(EXTRA_INSTALLATION_RESULT_CODE, packageAdded ? RC_OK : 500);
 			
 			if(ApplicationProperties.isDebug()) {
 				Log.d(TAG, "onReceive -> resultCode = " + resultCode);
