@@ -241,9 +241,11 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
         // The layout is inflated again here, so every view reference must be rebound by
         // initCommonViews. The adapter survives, so selectionChanged can restore the title and
         // button states from it.
+        CharSequence actionButtonText = actionButton.getText();
         setContentView(R.layout.generic_list_content_activity);
         setTitle(getListActivityTitle());
         initCommonViews();
+        actionButton.setText(actionButtonText);
         selectionChanged();
         refreshListenerStates();
     }
@@ -335,6 +337,10 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+
+    	if (loadContentAsyncTask != null){
+    		loadContentAsyncTask.cancel(false);
+    	}
 
     	// The adapter may still be null if onCreate failed before creating it.
     	if (contentAdapter != null){
