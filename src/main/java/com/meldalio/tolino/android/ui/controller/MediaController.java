@@ -88,7 +88,7 @@ public abstract class MediaController {
       }
     } else {
       // other item types are not filtered
-      filteredList = new ArrayList<ContentAdapterItem>();
+      return new ArrayList<Object>(contentList);
     }
 
     // The result is always a new list, so changing it leaves contentList untouched.
