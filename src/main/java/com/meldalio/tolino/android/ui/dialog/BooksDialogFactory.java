@@ -190,7 +190,7 @@ public class BooksDialogFactory extends BaseDialogFactory {
                         try {
                             TokenManager.getInstance().deleteAuthTokensOnly();
                         } catch (BackendException e) {
-                            Logger.e("couldn't remove tokens", throwable);
+                            Logger.e("couldn't remove tokens", e);
                         }
 
                         // open login dialog
