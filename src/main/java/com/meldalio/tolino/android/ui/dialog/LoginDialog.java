@@ -172,7 +172,7 @@ public class LoginDialog extends Dialog {
             };
 
             dialog = BooksDialogFactory.createNoNetworkExceptionDialog(activity, closeClickListener, networkStartClickListener,
-                    291);
+                    wifiRequestCode != -1 ? wifiRequestCode : 291);
         } else {
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -202,7 +202,9 @@ public class LoginDialog extends Dialog {
      * its own indicator.
      */
     private void hideProgress() {
-        activity.runOnUiThread(new Runnable() {
+        final Activity current = activity;
+        if (current == null) return;
+        current.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (screenType == LOGIN_DIALOG_SCREEN_TYPE_LOGIN || screenType == LOGIN_DIALOG_SCREEN_TYPE_CHANGE_COUNTRY) {
@@ -481,11 +483,13 @@ public class LoginDialog extends Dialog {
     }
 
     private void showProgress() {
-        activity.runOnUiThread(new Runnable() {
+        final Activity current = activity;
+        if (current == null) return;
+        current.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loginProgressIndicatorContainer.setVisibility(View.VISIBLE);
-                UiUtils.startRotationAnimation(loginProgressIndicator, activity, true);
+                UiUtils.startRotationAnimation(loginProgressIndicator, current, true);
             }
         });
     }
@@ -648,9 +652,12 @@ public class LoginDialog extends Dialog {
 
         @Override
         public void onChangeCountryCanceled() {
-            activity.runOnUiThread(new Runnable() {
+            final Activity current = activity;
+            if (current == null) return;
+            current.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity == null) return;
                     screenType = LOGIN_DIALOG_SCREEN_TYPE_LOGIN;
                     initCurrentScreen();
                 }
@@ -659,9 +666,12 @@ public class LoginDialog extends Dialog {
 
         @Override
         public void onChangeCountryFailed(final Throwable fail) {
-            activity.runOnUiThread(new Runnable() {
+            final Activity current = activity;
+            if (current == null) return;
+            current.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity == null) return;
                     handleErrors(fail);
                 }
             });
