@@ -506,7 +506,7 @@ public class PageDrawable extends Drawable implements Drawable.Callback, de.meld
 
   @Override
   public void unscheduleDrawable(Drawable who, Runnable what) {
-    viewParent.unscheduleDrawable(who);
+    viewParent.removeCallbacks(what);
   }
 
   public boolean wasDogearRegionTouched(int x, int y) {
