@@ -61,7 +61,7 @@ public class ItemProgressListener<ResultType> extends BusinessBaseItemProgressLi
                         long progress = getProgress();
                         long length = getTotalLength();
                         // Updates where progress exceeds the total length are skipped.
-                        if ((int) length > -1 && (int) progress > -1 && length >= progress) {
+                        if (length > -1 && progress > -1 && length >= progress) {
                             // sizes beyond the int range are reported in megabytes
                             if (length > Integer.MAX_VALUE) {
                                 // Example: 3,221,225,472 bytes becomes 3072. Progress is scaled
