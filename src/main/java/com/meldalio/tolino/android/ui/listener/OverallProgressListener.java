@@ -248,7 +248,7 @@ public class OverallProgressListener<T> extends BusinessBaseProgressListener<T> 
 						long max = OverallProgressListener.this.getTotalLength();
 						// Skips the update while either value is negative (unknown length) or
 						// progress has passed max.
-						if ((int) max > -1 && (int) progress > -1 && max >= progress) {
+						if (max > -1 && progress > -1 && max >= progress) {
 
 							// Values beyond int range are scaled down to MiB, keeping the ratio.
 							// For example, max 3221225472 and progress 1610612736 become 3072 and
