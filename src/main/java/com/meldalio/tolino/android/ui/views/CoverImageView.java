@@ -743,8 +743,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		gestureScanner.onTouchEvent(event);
-		coverImageViewGestureListener.onTouchEvent(event);
-		return false;
+		return coverImageViewGestureListener.onTouchEvent(event);
 	}
 
 	/**
