@@ -123,6 +123,7 @@ public class ListCoverImageView extends View implements CoverImageProviderListen
         this.imageProvider = imageProvider;
         this.coverUri = coverUri;
         this.documentType = documentType;
+        this.publishingType = null;
         this.isNew = isNew;
         this.isLastRead = isLastRead;
         // Recycling the cached default cover forces onDraw to build a new one for the new type.
@@ -147,6 +148,7 @@ public class ListCoverImageView extends View implements CoverImageProviderListen
         this.imageProvider = imageProvider;
         this.coverUri = coverUri;
         this.publishingType = publishingType;
+        this.documentType = null;
         this.isNew = isNew;
         this.isLastRead = isLastRead;
         if (defaultBitmap != null) {
