@@ -156,6 +156,8 @@ public class MenuSliderButton extends LinearLayout {
                     a.getString(0),
                     context.getString(R.string.font_normal));
             setMenuButtonLabelTypeface(menuButtonLabelTypefaceAttribute);
+
+            a.recycle();
         }
     }
 
