@@ -795,7 +795,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
                     final int sfw = wfw;
                     final int sfh = wfw * bitmapHeight / bitmapWidth;
                     left = 0;
-                    top = (hfw - sfh) / 2;
+                    top = bubbleIconPaddingTop + (hfw - sfh) / 2;
                     right = left + sfw;
                     bottom = top + sfh;
                     rect = new Rect(left, top, right, bottom);
