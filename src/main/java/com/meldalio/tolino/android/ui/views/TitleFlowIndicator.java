@@ -144,6 +144,7 @@ public class TitleFlowIndicator extends View implements FlowIndicator {
 				.getDrawable(R.styleable.TitleFlowIndicator_picture2Inactive);
 		Drawable picture3Inactive = a
 				.getDrawable(R.styleable.TitleFlowIndicator_picture3Inactive);
+		a.recycle();
 
 		if (indicatorDrawable instanceof BitmapDrawable) {
 			indicator = ((BitmapDrawable) indicatorDrawable).getBitmap();
@@ -257,10 +258,10 @@ public class TitleFlowIndicator extends View implements FlowIndicator {
 			String title = getTitle(j);
 			// Only if the view is visible, calculate and draw it
 			curViewBound = bounds.get(j);
-			// A title is drawn only when its left or right edge lies strictly between getLeft()
-			// and getLeft() + getWidth().
-			if ((curViewBound.left > this.getLeft()) && (curViewBound.left < this.getLeft() + this.getWidth())
-					|| (curViewBound.right > this.getLeft()) && (curViewBound.right < this.getLeft() + this.getWidth())) {
+			// A title is drawn only when its left or right edge lies strictly between 0
+			// and getWidth().
+			if ((curViewBound.left > 0) && (curViewBound.left < this.getWidth())
+					|| (curViewBound.right > 0) && (curViewBound.right < this.getWidth())) {
 
 				Paint paint = paintText;
 				if (j == 0) {
@@ -346,9 +347,12 @@ public class TitleFlowIndicator extends View implements FlowIndicator {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Extra room below the titles for the indicator bitmap.
-		setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec)
-				+ indicator.getHeight());
+		// Extra room below the titles for the indicator bitmap, unless the height is exact.
+		int height = measureHeight(heightMeasureSpec);
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+			height += indicator.getHeight();
+		}
+		setMeasuredDimension(measureWidth(widthMeasureSpec), height);
 	}
 
 	@Override
