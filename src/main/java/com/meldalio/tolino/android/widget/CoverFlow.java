@@ -188,7 +188,9 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
 
 			Bitmap b = adapter.getBitmap(pos2);
 
-			bitmaps.put(pos2, b);
+			synchronized (this) {
+				bitmaps.put(pos2, b);
+			}
 		} else {
 			wasAlreadyLoaded = true;
 		}
@@ -542,13 +544,17 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
 	 */
 	private Bitmap getBitmapForPosition(final int pos) {
 		Bitmap bitmap;
-		if (bitmaps.get(pos) == null || bitmaps.get(pos).isRecycled()) {
+		Bitmap cached;
+		synchronized (this) {
+			cached = bitmaps.get(pos);
+		}
+		if (cached == null || cached.isRecycled()) {
 			Logger.i("bitmap not yet loaded");
 			new AsyncLoadBitmap()
 					.executeOnExecutor(getExecutor(), pos);
 			bitmap = null;
 		} else {
-			bitmap = bitmaps.get(pos);
+			bitmap = cached;
 		}
 		return bitmap;
 	}
@@ -606,11 +612,18 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
 			objectAnimator.end();
 		}
 		if (Math.abs(targetDistTouchX - distTouchX) < MIN_MOVEMENT_FOR_ANIMATION_PX) {
+			boolean changed = focusedDrawnPosition != -1 && focusedDrawnPosition != pos;
 			pos = focusedDrawnPosition;
+			if (changed && selectedListener != null) {
+				selectedListener.onItemSelected(pos);
+			}
 			distTouchX = 0;
 
 			moving = false;
 			animating = false;
+			if (interactionListener != null) {
+				interactionListener.onEndUserInteraction();
+			}
 		} else {
 			animating = true;
 
