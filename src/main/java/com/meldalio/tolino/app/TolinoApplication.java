@@ -165,7 +165,8 @@ public class TolinoApplication extends Application{
 	 */
 	private void onCreateContextWrappers() {
 		try {
-			recentsDelegate.getClass().getDeclaredMethod("onCreate").invoke(recentsDelegate);
+			if (recentsDelegate != null)
+				recentsDelegate.getClass().getDeclaredMethod("onCreate").invoke(recentsDelegate);
 			audioDelegate.getClass().getDeclaredMethod("onCreate").invoke(audioDelegate);
 		} catch (Exception e) {
 		}		
