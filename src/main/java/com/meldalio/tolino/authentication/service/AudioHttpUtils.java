@@ -51,7 +51,7 @@ public class AudioHttpUtils {
         }
 
         // A false result sends checkServerResponse on to the body check.
-        return HttpUtils.checkStatusCodeAndThrow(httpResponseCode, calledURL, Config.getInstance().isDebugEnabled());
+        return HttpUtils.checkStatusCodeAndThrow(httpResponseCode, calledURL, debugModeEnabled);
     }
 
 }
