@@ -69,10 +69,10 @@ public class EBooksCollectionActivity extends BaseActivity {
 
 	/**
 	 * Only shows the author sort for BOOK shelves and never hides it; otherwise the layout's own
-	 * visibility applies. Requires shelf to be set.
+	 * visibility applies, as it also does when shelf is null.
 	 */
 	public void adjustSortingOptionsByParentShelf () {
-		if (Shelf.ShelfType.BOOK.equals(shelf.getType())) {
+		if (shelf != null && Shelf.ShelfType.BOOK.equals(shelf.getType())) {
 			sortByAuthorMenuButton.setVisibility(View.VISIBLE);
 		}
 	}
@@ -186,11 +186,11 @@ public class EBooksCollectionActivity extends BaseActivity {
 		updateBottombar();
 		
 		// handleIntent must run before findCommonViews, because adjustSortingOptionsByParentShelf
-		// reads shelf and fails if it is still null.
+		// reads shelf.
 		handleIntent(getIntent());
 		findCommonViews();
 		
-		isInitialized = false;
+		isInitialized = true;
 		currentViewMode = ApplicationPreferencesManager.getInstance().getPrefBookViewMode();
 		currentOrderBy = OrderBy.RECENT;
 		
@@ -387,7 +387,7 @@ public class EBooksCollectionActivity extends BaseActivity {
 			// sorts and groups to an empty result.
 			if (relatedPublishing != null && BooksShelfUtils.isDefaultBookShelf(shelf)) {
 				contentList = DataFacade.getDeliverablesForPublishing(relatedPublishing.getPrimaryKey());
-			} else if (BooksShelfUtils.isDefaultBookShelf(shelf) == false && shelf != null) {
+			} else if (BooksShelfUtils.isDefaultBookShelf(shelf) == false && shelf != null && relatedPublishing != null) {
 				contentList = DataFacade.getDeliverablesForPublishingInCollection (relatedPublishing.getPrimaryKey(), Long.parseLong(shelf.getId()), true);
 			}
 			
@@ -406,7 +406,9 @@ public class EBooksCollectionActivity extends BaseActivity {
 		@Override
 		protected void onCancelled() {
 			// Clearing the field marks that no load is pending.
-			loadContentAsynchTask = null;
+			if (loadContentAsynchTask == this) {
+				loadContentAsynchTask = null;
+			}
 			super.onCancelled();
 		}
 
