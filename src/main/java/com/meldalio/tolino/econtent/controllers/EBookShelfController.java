@@ -394,7 +394,7 @@ public class EBookShelfController extends MediaController implements BookShelfAc
                 // restores everything.
                 BookItem bookItem = (BookItem) item.item;
                 if (bookItem != null && bookItem.deliverable != null) {
-                    if (!bookItem.deliverable.isDemoContent() && exclude) {
+                    if (!exclude || !bookItem.deliverable.isDemoContent()) {
                         filteredContentList.add(item);
                     }
                 }
