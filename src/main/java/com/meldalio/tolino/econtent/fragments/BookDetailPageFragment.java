@@ -81,8 +81,9 @@ public class BookDetailPageFragment extends Fragment implements Navigable {
         final BookItem bookAsItem = DataFacade.convertDeliverableToBookItem(this.bookItem);
         if (bookAsItem.getId() == null || bookAsItem.getId().length() == 0) {
             // getBookStatistics parses the id with Long.parseLong, so a null or empty id would
-            // throw there; "1" keeps the lookup numeric.
-            bookAsItem.setId("1"); // fallback when the book has no ID
+            // throw there; such a book shows zero progress instead.
+            bookProgress.setProgress(0);
+            return;
         }
         final BookStatistics bookStatistics = getStatistics(bookAsItem);
         final int progress = bookStatistics.getProgress();
@@ -183,7 +184,9 @@ public class BookDetailPageFragment extends Fragment implements Navigable {
 
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
-                ControllerBookContent.openBook(getActivity(), bookItem);
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    ControllerBookContent.openBook(getActivity(), bookItem);
+                }
                 // Returning true consumes the touch so no other handler reacts to it.
                 return true;
             }
