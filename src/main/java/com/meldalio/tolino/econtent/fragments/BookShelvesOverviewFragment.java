@@ -611,7 +611,7 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
                                         new DeliverableDefaultCover(getActivity(), 1));
                             }
                             // demo mode for non-tolino brands
-                            if (!BrandHelper.isTolino()) {
+                            if (!BrandHelper.isTolino() && ApplicationProperties.getInstance().getConfigTokenDemoUser() != null) {
                                 DataFacade.initForDemoMode(
                                         new DataListener(),
                                         new LocalContentEventListener(), DemoTokenManager
