@@ -85,6 +85,8 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
     private StartupHandler myStartupHandler = null;
 
+    private volatile String mCurrentPageUrl;
+
     @Override
     public void initActionbar() {
         setHasOptionsMenu(true);
@@ -225,9 +227,11 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         if (pUseLoginURI) {
             String loginProp = appProps.getProperty(AppPropertyConstants.SHOP_LOGIN_URI);
             if (loginProp != null && loginProp.length() > 0) {
-                Uri.encode(pCallUrl);
+                String callUrlEncoded = Uri.encode(pCallUrl);
                 String startPageTemp = appProps.getProperty(AppPropertyConstants.SHOP_START_PAGE);
-                if (startPageTemp != null) {
+                if (!TextUtils.isEmpty(callUrlEncoded)) {
+                    newUrl = loginProp.replace("{REDIRECT_URI}", callUrlEncoded);
+                } else if (startPageTemp != null) {
                     newUrl = loginProp.replace("{REDIRECT_URI}", startPageTemp);
                 } else {
                     newUrl = loginProp;
@@ -509,6 +513,18 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                 webView = (ShopWebView) getView().findViewById(de.meldalio.epub.R.id.book_shop_activity_webview);
                 webView.setWebChromeClient(new ShopWebChromeClient());
                 webView.setWebViewClient(new ShopWebViewClient());
+                webView.addJavascriptInterface(new TolinoAppObject(), "TolinoAppObject");
+                webView.setOnKeyListener(new View.OnKeyListener() {
+                    @Override
+                    public boolean onKey(View view, int keyCode, KeyEvent event) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK
+                                && ((WebView) view).canGoBack()) {
+                            ((WebView) view).goBack();
+                            return true;
+                        }
+                        return false;
+                    }
+                });
                 webView.restoreState(savedInstanceState);
 
                 webView.getSettings().setAppCacheEnabled(false);
@@ -634,6 +650,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Logger.d("onPageStarted: " + url);
+            mCurrentPageUrl = url;
 
             if (!mLeaveShop) {
                 setBackButtonVisibility();
@@ -664,6 +681,8 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             if (!BuildConfigHolder.ENVIRONMENT.equals("prod")) {
                 handler.proceed();
                 Logger.d("ssl error: " + error);
+            } else {
+                handler.cancel();
             }
         }
 
@@ -775,6 +794,9 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
         @JavascriptInterface
         public void setTokens(String accessToken, String refreshToken) {
+            if (!isShopHost(mCurrentPageUrl)) {
+                return;
+            }
 
             if (accessToken != null) {
                 try {
@@ -877,9 +899,13 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
         @Override
         public void onCallFinished() {
-            getActivity().runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                ProgressDialogManager.hideProgressDialog(getActivity());
+                                                ProgressDialogManager.hideProgressDialog(activity);
                                                 if (("epublishing://openbook".equalsIgnoreCase(actionIdentifier)
                                                                 || "dttolinomediatablet://openbook".equalsIgnoreCase(actionIdentifier))
                                                         && (bookToOpen != null && !bookToOpen.equals(""))) {
