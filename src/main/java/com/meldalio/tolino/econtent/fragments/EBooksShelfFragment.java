@@ -859,14 +859,17 @@ public class EBooksShelfFragment extends MediaFragment {
 	 */
 	private class SynchronizeServiceListener implements BusinessServiceListener {
 
+		// Taken when the sync starts, so the notifications still come after the user left the shelf.
+		private final Activity activity = getActivity();
+
 		@Override
 		public void onCallFailed(Throwable fail) {
 			// Uses notification id 1, the same id as the start and success notifications.
 			StatusNotificationUtils.statusNotifyWithinSeconds(R.drawable.notification_sync_failed,
-					getString(R.string.sync_failed_notification_text),
-					getString(R.string.sync_notification_content_title),
-					getString(R.string.sync_failed_notification_content_text),
-					getActivity(), 1, de.meldalio.epub.R.drawable.icon_launcher);
+					activity.getString(R.string.sync_failed_notification_text),
+					activity.getString(R.string.sync_notification_content_title),
+					activity.getString(R.string.sync_failed_notification_content_text),
+					activity, 1, de.meldalio.epub.R.drawable.icon_launcher);
 		}
 
 		@Override
@@ -877,18 +880,20 @@ public class EBooksShelfFragment extends MediaFragment {
 			ApplicationPreferencesManager.getInstance().setPrefBookLastSyncDate(System.currentTimeMillis());
 			// The reload is posted through runOnUiThread, so it runs on the UI thread whatever
 			// thread delivers this callback.
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mediaController.reloadMediaContent(-1);
+					if (isAdded()) {
+						mediaController.reloadMediaContent(-1);
+					}
 				}
 			});
 			StatusNotificationUtils.statusNotify(R.drawable.notification_sync_success,
-					getString(R.string.sync_success_notification_text),
-					getString(R.string.sync_notification_content_title),
-					getString(R.string.sync_success_notification_content_text),
-					getActivity(), 1, de.meldalio.epub.R.drawable.icon_launcher);
-			StatusNotificationUtils.cancelNotificationAfterSeconds(getActivity(), 1);
+					activity.getString(R.string.sync_success_notification_text),
+					activity.getString(R.string.sync_notification_content_title),
+					activity.getString(R.string.sync_success_notification_content_text),
+					activity, 1, de.meldalio.epub.R.drawable.icon_launcher);
+			StatusNotificationUtils.cancelNotificationAfterSeconds(activity, 1);
 		}
 	}
 
