@@ -87,8 +87,10 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected boolean dispatchToVolumeControl(MotionEvent ev) {
-        // Turns off the flag before handling the event.
-        isVolumeControlHandlingEnabled = false;
+        // Skips the volume control when a subclass has disabled it.
+        if (!isVolumeControlHandlingEnabled) {
+            return false;
+        }
         return handleVolumeControl(ev);
     }
 
@@ -174,7 +176,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public boolean isVolumeControlActive() {
         // The overlay is null until handleVolumeControl has run once.
-        return (volumeControlOverlay.getVisibility() == View.VISIBLE);
+        return (volumeControlOverlay != null && volumeControlOverlay.getVisibility() == View.VISIBLE);
     }
 
     @Override
@@ -459,8 +461,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void showProgressDialog(boolean indeterminate, boolean cancelable, boolean theFinishOnCancelProgress) {
-        this.finishOnCancelProgress = theFinishOnCancelProgress;
         showProgressDialog(indeterminate, cancelable, null, null, null);
+        this.finishOnCancelProgress = theFinishOnCancelProgress;
     }
 
     public void updateProgressDialog(long totalSize, long loadedSize, boolean isFileSize) {
