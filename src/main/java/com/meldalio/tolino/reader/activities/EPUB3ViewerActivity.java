@@ -424,14 +424,14 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
     
     @Override
     public void onFontFaceChanged(FontType fontType) {
-		Toast.makeText(this, "onFontFaceChanged", Toast.LENGTH_SHORT);
+		Toast.makeText(this, "onFontFaceChanged", Toast.LENGTH_SHORT).show();
 		Logger.d( "1337: onFontFaceChanged" );
 
     }
 
     @Override
     public void onFontSizeChanged(FontSizeCategory fontSize) {
-		Toast.makeText(this, "onFontSizeChanged", Toast.LENGTH_SHORT);
+		Toast.makeText(this, "onFontSizeChanged", Toast.LENGTH_SHORT).show();
 
 		
     }
