@@ -165,8 +165,8 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 
 	/**
 	 * readerMode must not be null, and contextMenuHandler, contextMenu and both selection
-	 * indicators must exist. Night and every other non-sepia mode set the context-menu handle and
-	 * indicators; sepia leaves them as the previous mode set them.
+	 * indicators must exist. Every mode sets the context-menu handle and indicators; sepia uses
+	 * the default ones.
 	 */
 	private void adjustUiForReaderMode(String readerMode) {
 		contextMenuHandler.adjustUiForReaderMode(readerMode);
@@ -185,6 +185,12 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 							R.drawable.viewer_selection_indicator_start_night_mode);
 		} else if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA"))	{
 			changeUiWithColorScheme(ColorSchemaType.sepia);
+			contextMenu.getHandle().setBackgroundResource(
+							R.drawable.context_menu_bubble_background);
+			contextMenu.setContextMenuIndicatorBottomImageResource(
+							R.drawable.context_menu_position_indicator_bottom);
+			contextMenu.setContextMenuIndicatorTopImageResource(
+							R.drawable.context_menu_position_indicator_top);
 			endSelectionIndicator.setImageResource(
 							R.drawable.viewer_selection_indicator_end_sepia_mode);
 			startSelectionIndicator.setImageResource(
@@ -443,6 +449,9 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		this.touchSelectionController = new EpubTouchSelectionController(this, this.gestureListener,
 						this.contextMenuHandler, this.readingGlass, this.startSelectionIndicator,
 						this.endSelectionIndicator);
+		if (this.menuControllerHighlight != null) {
+			this.menuControllerHighlight.unregisterOtto();
+		}
 		this.menuControllerHighlight = new ContextMenuControllerHighlight(
 						this.touchSelectionController,
 						this.documentControl, this.epubView);
@@ -696,6 +705,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		FirstTimeUsagePopupFactory.hide(FirstTimeUsagePopupFactory.PopupType.CREATE_TEXT_MARK);
 		if (this.menuControllerHighlight != null)
 		  this.menuControllerHighlight.unregisterOtto();
+		lightSensorReceiver.stopLightSensorListener();
 		storeMetaDataChanges();
 		if (this.openTask != null) {
 			this.openTask.cancelLoadInBackground();
@@ -749,6 +759,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		if(this.menuControllerHighlight!=null)
 		  this.menuControllerHighlight.registerOtto();
 
+		lightSensorReceiver.startLightSensorListener();
 		super.onResume();
 
 
@@ -782,7 +793,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	 * deliverable is null, or the key material fails. Past that point document and documentControl
 	 * are always replaced, with null on failure.
 	 */
-	private boolean openDocument(final String fileUri, final BeanDeliverable deliverable) {
+	private synchronized boolean openDocument(final String fileUri, final BeanDeliverable deliverable) {
 		URI fUriObj;
 		File f;
 		try {
@@ -851,6 +862,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		// onFontFaceChanged reopens the document.
 		String cssContent = currentFontSettings.toCss(this);
 
+		closeDocument();
 		document = new RMDocument();
 		boolean ret = false;
 		Location startLocation = null;
@@ -907,8 +919,8 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	}
 
 	/**
-	 * Only this path stores the loader in openTask; reopenDocumentAsync does not. Either loader
-	 * clears openTask when it finishes.
+	 * This path and reopenDocumentAsync both store the loader in openTask. The loader clears
+	 * openTask when it finishes.
 	 */
 	private void openDocumentAsync() {
 		this.openTask =
@@ -930,8 +942,8 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	}
 
 	private void reopenDocumentAsync() {
-		new OpenDocumentAsyncLoader(this)
-						.startLoading(true);
+		this.openTask = new OpenDocumentAsyncLoader(this);
+		this.openTask.startLoading(true);
 	}
 
 	/**
@@ -1157,11 +1169,12 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 					break;
 		}
 		
-		// The +1/-1 round trip forces a progress update so the new drawables are drawn. Below the
-		// maximum, the progress ends where it started.
+		// A step away and back forces a progress update so the new drawables are drawn. The
+		// progress ends where it started.
 		sliderSeekbar.setSelected(true);
-		sliderSeekbar.setProgress(sliderSeekbar.getProgress()+ 1);
-		sliderSeekbar.setProgress(sliderSeekbar.getProgress()- 1);
+		int progress = sliderSeekbar.getProgress();
+		sliderSeekbar.setProgress(progress < sliderSeekbar.getMax() ? progress + 1 : progress - 1);
+		sliderSeekbar.setProgress(progress);
 		sliderSeekbar.requestFocus();
 	}
 
@@ -1809,7 +1822,9 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 				deleteDocument();
 			}
 			hideProgressDialog();
-			openTask = null;
+			if (openTask == this) {
+				openTask = null;
+			}
 			super.onStopLoading();
 		}
 
