@@ -120,9 +120,13 @@ public class OpenExternalFileActivity extends BaseActivity {
         String[] proj = { key };
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 	
@@ -590,8 +594,10 @@ public class OpenExternalFileActivity extends BaseActivity {
 						if (isACSMFile) {
 							handleAcsmFile(pathToLocalFile, true);
 						} else {
-							if (DocumentType.fromMimeType(mimeType) == DocumentType.epub || DocumentType.fromMimeType(mimeType) == DocumentType.pdf || mimeType == null) {
+							if (DocumentType.fromMimeType(mimeType) == DocumentType.epub || DocumentType.fromMimeType(mimeType) == DocumentType.pdf || DocumentType.fromMimeType(mimeType) == DocumentType.txt || mimeType == null) {
 								prepareDeliverableAndOpenViewerAsync(pathToLocalFile, false);
+							} else {
+								showOpenFailedDialog(null);
 							}
 						}
 					} else {
