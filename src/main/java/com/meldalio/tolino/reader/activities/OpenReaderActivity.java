@@ -375,6 +375,11 @@ public class OpenReaderActivity extends BaseActivity {
         }
     }
 
+    @Subscribe
+    public void adobeResult(Integer resultCode) {
+        adobeResult(resultCode.intValue());
+    }
+
     private RelativeLayout backgroundView;
 
     @Override
@@ -550,13 +555,15 @@ public class OpenReaderActivity extends BaseActivity {
                 OpenReaderActivity.this.finish();
             }
         };
-        if (exception instanceof BackendNoFreeSpaceException) {
+        if (exception instanceof BackendNoFreeSpaceException
+                || exception instanceof AcsmFullfillmentException) {
             // The extra space still missing is the required size minus the free space. For
             // example, needing 500 MB with 200 MB free gives 300 MB. Deletion is offered only if
             // the local PDF and EPUB folders together hold more than that, such as 350 MB.
-            long requiredSize = ((BackendNoFreeSpaceException) exception)
+            long requiredSize = exception instanceof BackendNoFreeSpaceException
+                    ? ((BackendNoFreeSpaceException) exception)
                     .getSizeNeeded()
-                    - Utils.getSDCardAvailableSpace();
+                    - Utils.getSDCardAvailableSpace() : 0;
             long localPdfSize = Utils.getFileSize(
                     Globals.FILE_PDFDIR.getAbsolutePath());
 
@@ -566,7 +573,8 @@ public class OpenReaderActivity extends BaseActivity {
             long localContentSize = localPdfSize + localEPubSize;
 
             DialogFragment dialog;
-            if (localContentSize > requiredSize) {
+            if (exception instanceof BackendNoFreeSpaceException
+                    && localContentSize > requiredSize) {
                 OnClickListener deleteAllClickListener = new OnClickListener() {
 
                     @Override
@@ -641,7 +649,9 @@ public class OpenReaderActivity extends BaseActivity {
                     cancelListener);
             DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
                     .findFragmentByTag("exceptionDialog");
-            errorDialog.show(getFragmentManager(), "exceptionDialog");
+            if (exceptionDialog == null) {
+                errorDialog.show(getFragmentManager(), "exceptionDialog");
+            }
         } else {
             DialogFragment dialog = BooksDialogFactory.createExceptionDialog(exception, this,
                     cancelListener);
@@ -1180,9 +1190,8 @@ public class OpenReaderActivity extends BaseActivity {
 
                         settingsAdobeFragment.setArguments(arguments);
 
-                        FragmentUtils.replaceFragment(getFragmentManager(), R.id.container,
-                                settingsAdobeFragment, true);
-                        finish();
+                        OpenReaderActivity.this.deliverable = deliverable;
+                        startAdobeSettings();
                     }
                 };
 
@@ -1315,6 +1324,7 @@ public class OpenReaderActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    hideProgressDialog();
                     loadContentCallBean = null;
                     showExceptionDialog(fail);
                 }
