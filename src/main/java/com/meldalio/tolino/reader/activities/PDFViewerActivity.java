@@ -465,8 +465,9 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 	}
 
 	private void openDocumentAsync() {
-		// The same task object is reused, and it is not executed again while it is still running.
-		if (mOpenTask == null) {
+		// A finished task is replaced by a new one, and the task is not executed again while it is
+		// still running.
+		if (mOpenTask == null || mOpenTask.getStatus() == AsyncTask.Status.FINISHED) {
 			mOpenTask = new OpenDocumentAsync();
 		}
 
@@ -560,9 +561,6 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 			} else {
 				dogearControl.addDogear(location, this.getString(R.string.reader_activity_dogear));
 				notifyDogearAdapter();
-			}
-			if (location != null) {
-				location.release();
 			}
 		}
 	}
