@@ -17,13 +17,13 @@ public class ReaderActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 
 		FragmentManager fm = this.getFragmentManager();
-		ReaderFragment readerFrag = (ReaderFragment) fm.findFragmentByTag(ReaderFragment.class.getName());
+		ReaderFragment readerFrag = (ReaderFragment) fm.findFragmentByTag("ReaderFragment");
 		// A new fragment is created only when none was found under that tag.
 		if (readerFrag == null) {
 			readerFrag = new ReaderFragment();
 		}
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-		fragmentTransaction.replace(readerFrag.getId(), readerFrag, "ReaderFragment").commit();
+		fragmentTransaction.replace(android.R.id.content, readerFrag, "ReaderFragment").commit();
 	}
 }
