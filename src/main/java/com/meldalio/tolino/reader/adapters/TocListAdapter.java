@@ -148,8 +148,8 @@ public class TocListAdapter extends BaseAdapter implements ListAdapter {
 	        // set different padding for different levels
 	        
 	        int tocLevel = tocEntry.getTocLevel();
-	        // Levels 1 to 3 get zero left padding. Deeper levels add the tab size per level beyond
-	        // 3 to the view's current left padding.
+	        // Levels 1 to 3 get zero left padding. Deeper levels get the tab size per level beyond
+	        // 3 as left padding.
 	        if (tocLevel == 1 || tocLevel == 2) {
 	            // Reset padding
 	            holder.chapterName.setPadding(0,
@@ -165,8 +165,7 @@ public class TocListAdapter extends BaseAdapter implements ListAdapter {
 	        } else {
 	            // Set inset padding by adding offset for each level > 3
 	            holder.chapterName.setPadding(
-	                    holder.chapterName.getPaddingLeft()
-	                            + ((int) context.getResources().getDimension(R.dimen.viewer_content_list_toc_list_element_level_tab_size) * (tocLevel - 3)),
+	                    ((int) context.getResources().getDimension(R.dimen.viewer_content_list_toc_list_element_level_tab_size) * (tocLevel - 3)),
 	                    holder.chapterName.getPaddingTop(),
 	                    holder.chapterName.getPaddingRight(),
 	                    holder.chapterName.getPaddingBottom());
