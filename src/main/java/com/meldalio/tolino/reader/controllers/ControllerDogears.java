@@ -107,6 +107,9 @@ public class ControllerDogears {
                 BeanDogear dogear = deliverable.addDogearWithPosition(dogearPosition, dogearCount, name);
 
                 if (dogear != null) {
+                    if (this.dogears == null) {
+                        this.dogears = new ArrayList<>();
+                    }
                     this.dogears.add(dogearPosition);
 
                     // The dogear is written to the database only after it is in memory, and takes
