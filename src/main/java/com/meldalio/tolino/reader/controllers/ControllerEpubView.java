@@ -270,12 +270,14 @@ public class ControllerEpubView implements RendererEpubViewListener, TilesProvid
     public void stopTileRequests() {
         // The running flag is cleared before notifying so the notification can fire. onlyContent
         // is reset only afterwards so the notification still sees this round's value.
-        tileRequestingRunning = false;
+        synchronized (monitorRequTiles) {
+            tileRequestingRunning = false;
 
-        notifyScreenEventListeners();
+            notifyScreenEventListeners();
 
-        glRenderer.setOnDrawCalled(0);
+            glRenderer.setOnDrawCalled(0);
 
-        tileRequestsForOnlyContent = false;
+            tileRequestsForOnlyContent = false;
+        }
     }
 }
