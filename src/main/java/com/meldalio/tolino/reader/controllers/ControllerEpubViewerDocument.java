@@ -1196,6 +1196,7 @@ public final class ControllerEpubViewerDocument {
                     if (end != null) {
                         end.release();
                     }
+                    start.release();
                     continue;
                 }
                 index = rmRenderer.addHighlight(Renderer.HighlightType.HT_ANNOTATION, start, end);
@@ -1203,14 +1204,16 @@ public final class ControllerEpubViewerDocument {
                     // The color stored with each comment is restored on the renderer highlight.
                     rmRenderer.setHighlightColor(Renderer.HighlightType.HT_ANNOTATION, index, h.getMarkerColor().getHexColor());
                     // On success both locations go to the highlight controller and are not
-                    // released here. The end is released on each failure path.
+                    // released here. Both are released on each failure path.
                     final boolean success = highlightController.addHighlight(index, start, end, h);
                     if (!success) {
                         rmRenderer.removeHighlight(Renderer.HighlightType.HT_ANNOTATION, index);
                         end.release();
+                        start.release();
                     }
                 } else {
                     end.release();
+                    start.release();
                 }
             }
         }
