@@ -58,6 +58,7 @@ import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.beans.BeanDogear;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -402,6 +403,7 @@ public class ReaderFragment extends Fragment{
 								+ String.valueOf(p.getSpineItemPageIndex());
 					}
 					
+					synchronized (bookmarks) {
 					Bookmark temp = bookmarks.get(bookmarkKey);
 					BeanDogear dogear = new BeanDogear(
 							temp.toStorableJSON().toString(),
@@ -414,6 +416,7 @@ public class ReaderFragment extends Fragment{
 					DataFacade.deleteDogearsFromDb(position,
 							deliverableId);
 					bookmarks.remove(bookmarkKey);
+					}
 					dogearButton.setChecked(false);
 				}
 			}
@@ -529,8 +532,10 @@ public class ReaderFragment extends Fragment{
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy()");
-		if (mAsyncTask != null)
-			mAsyncTask.cancel(true);
+		if (mAsyncTask != null) {
+			if (!mAsyncTask.cancel(true) && mServer != null)
+				mServer.stop();
+		}
 		else
 			Log.d(TAG, " Asynctask is null");
 	}
@@ -820,8 +825,13 @@ public class ReaderFragment extends Fragment{
 
 					if (item != null && item.isHtml()) {
 						try {
-							byte [] bufferData = new byte[inputStream.available()];
-							inputStream.read(bufferData);
+							ByteArrayOutputStream baos = new ByteArrayOutputStream();
+							byte [] chunk = new byte[8192];
+							int count;
+							while ((count = inputStream.read(chunk)) != -1) {
+								baos.write(chunk, 0, count);
+							}
+							byte [] bufferData = baos.toByteArray();
 							inputStream.close();
 
 							String originalDoc = new String(bufferData);
@@ -1011,9 +1021,13 @@ public class ReaderFragment extends Fragment{
 	}
 
 	protected void storeBookmarks(){
+		if (beanDeliverable == null) {
+			return;
+		}
 		List<BeanDogear> beanDogears = new ArrayList<BeanDogear>();
 		
 		int tempDogearPosition = 0;
+		synchronized (bookmarks) {
 		for(Map.Entry<String, Bookmark> set : bookmarks.entrySet()) {
 			tempDogearPosition++;
 			Bookmark temp = set.getValue();
@@ -1033,6 +1047,7 @@ public class ReaderFragment extends Fragment{
 			dogear.setPrimaryKey(dogearKey);
 			//Stored keys are also needed by the beanDogear
 			beanDogears.add(dogear);
+		}
 		}
 
 		beanDeliverable.setDogears(beanDogears);
@@ -1069,8 +1084,10 @@ public class ReaderFragment extends Fragment{
 					mBookmark.setTime(now.format("%d.%m.%Y %H:%M:%S"));
 					mBookmark.setTitle("Bookmark " + bookmarks.size());
 					
+					synchronized (bookmarks) {
 					if(!bookmarks.containsKey(mBookmark.getChaptername() + mBookmark.getChapterPage())) {
 						bookmarks.put(mBookmark.getChaptername() + mBookmark.getChapterPage(), mBookmark);
+					}
 					}
 					
 				} else {
