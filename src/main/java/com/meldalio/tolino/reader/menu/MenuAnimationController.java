@@ -69,7 +69,9 @@ public class MenuAnimationController {
 			});
 		}
 		// Add offset for the status bar height
-		activity.findViewById(R.id.top_menu).setTranslationY(getStatusBarHeight());
+		if(android.os.Build.VERSION.SDK_INT >= 19){
+			activity.findViewById(R.id.top_menu).setTranslationY(getStatusBarHeight());
+		}
 	}
 
 	@SuppressLint("NewApi")
