@@ -189,9 +189,10 @@ public class BookmarksAdapterHelper {
 	private View getBookmarkView(Bookmark bookmark, View convertView) {
 		View retval;
 		BookmarkViewHolder bookmarkViewHolder;
-		if (convertView == null) {
+		if (convertView == null || ((BookmarkViewHolder) convertView.getTag()).type != 2) {
 			convertView = inflater.inflate(R.layout.viewer_content_list_comment_list_element, null);
 			bookmarkViewHolder = new BookmarkViewHolder();
+			bookmarkViewHolder.type = 2;
 			bookmarkViewHolder.name = (TextView) convertView
 					.findViewById(R.id.viewer_content_list_comment_list_element_title);
 			bookmarkViewHolder.location = (TelekomTextView) convertView
@@ -240,6 +241,7 @@ public class BookmarksAdapterHelper {
 		if (convertView == null || ((BookmarkViewHolder) convertView.getTag()).type != 1) {
 			convertView = inflater.inflate(R.layout.viewer_content_list_comment_list_element, null);
 			bookmarkViewHolder = new BookmarkViewHolder();
+			bookmarkViewHolder.type = 1;
 			bookmarkViewHolder.name = (TextView) convertView
 					.findViewById(R.id.viewer_content_list_comment_list_element_title);
 			bookmarkViewHolder.location = (TelekomTextView) convertView
@@ -381,6 +383,9 @@ public class BookmarksAdapterHelper {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean retval = false;
 				if ((keyCode == KeyEvent.KEYCODE_ENTER) || (keyCode == KeyEvent.KEYCODE_BACK)) {
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						return true;
+					}
 					String newName = dogearName;
 					bookmarkEditNameMode = false;
 					editedRow = -1;
@@ -392,8 +397,7 @@ public class BookmarksAdapterHelper {
 						changeBookmarkListener.onDogearChanged(dogear, newName);
 					}
 
-					inputMethodManager.hideSoftInputFromWindow(viewHolder.nameInput.getWindowToken(),
-							InputMethodManager.SHOW_IMPLICIT);
+					inputMethodManager.hideSoftInputFromWindow(viewHolder.nameInput.getWindowToken(), 0);
 					showDogearName(viewHolder, newName);
 					retval = true;
 				}
