@@ -49,7 +49,7 @@ public class Epub3TableOfContents implements TableOfContents {
 	@Override
 	public String getTitle(int index) {
 
-		return (tocList != null && index > 0 && (tocList.size() > index)) ? tocList
+		return (tocList != null && index >= 0 && (tocList.size() > index)) ? tocList
 				.get(index).getTitle() : "";
 
 	}
