@@ -69,7 +69,7 @@ public class DogearMesh extends AnimatedBitmapsMesh {
     @Override
     public void draw(GL11 gl) {
         if(invisible) {
-            super.draw(gl);
+            return;
         } else if (getLastAnimationTime() > 0f || staticVisible || (!staticVisible)) {
             gl.glPushMatrix();
             // Places the unit quad at the anchor in GL coordinates and stretches it to the size
