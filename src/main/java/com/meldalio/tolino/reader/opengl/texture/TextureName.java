@@ -279,8 +279,11 @@ public final class TextureName {
 			final IntBuffer temp = bTemp.asIntBuffer();
 			temp.position(0);
 			final int[] tempArray = new int[temp.capacity()];
+			// Each int holds one 4-byte texel or two equal 2-byte texels, so both read as white.
+			final int fill = texturePixelType == GL11.GL_UNSIGNED_SHORT_5_6_5 ? 0xFFFFFFFF
+					: texturePixelType == GL11.GL_UNSIGNED_SHORT_4_4_4_4 ? 0xFFF0FFF0 : 0x00FFFFFF;
 			for (int i = 0; i < tempArray.length; i++) {
-				tempArray[i] = 0x00FFFFFF;
+				tempArray[i] = fill;
 			}
 			temp.put(tempArray);
 			// GL reads from the buffer's position, so it must be back at 0.
