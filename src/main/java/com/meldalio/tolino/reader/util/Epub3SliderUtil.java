@@ -10,8 +10,8 @@ public class Epub3SliderUtil {
 
     public static HashMap<SpineItem, Page> bookSpinePaginationInformation;
 
-    public static HashMap<SpineItem, Integer> spineSizeInformationMap;
-    public static double totalSizeOfTheBook;
+    public static volatile HashMap<SpineItem, Integer> spineSizeInformationMap;
+    public static volatile double totalSizeOfTheBook;
 
     public static int sliderTotalProgress = 99;
 
@@ -21,20 +21,30 @@ public class Epub3SliderUtil {
      * Method start a new thread
      */
     public static void createSizeMapOfBook(final org.readium.sdk.android.Package mPackage) {
-        spineSizeInformationMap = new HashMap<SpineItem, Integer>();
+        HashMap<SpineItem, Integer> emptySizes = new HashMap<SpineItem, Integer>();
+        for (SpineItem sp : mPackage.getSpineItems()) {
+            emptySizes.put(sp, 0);
+        }
+        spineSizeInformationMap = emptySizes;
+        totalSizeOfTheBook = 0;
 
         Thread th = new Thread() {
             public void run() {
-                try {
-                    for (SpineItem sp : mPackage.getSpineItems()) {
-                        int size = mPackage.getContent(sp.getHref()).length;
-                        spineSizeInformationMap.put(sp, size);
-                        totalSizeOfTheBook += size;
-
+                HashMap<SpineItem, Integer> sizes = new HashMap<SpineItem, Integer>();
+                double total = 0;
+                for (SpineItem sp : mPackage.getSpineItems()) {
+                    int size = 0;
+                    try {
+                        size = mPackage.getContent(sp.getHref()).length;
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
-                } catch (Exception ex) {
-                    ex.printStackTrace();
+                    sizes.put(sp, size);
+                    total += size;
+
                 }
+                totalSizeOfTheBook = total;
+                spineSizeInformationMap = sizes;
             }
         };
         th.start();
@@ -111,7 +121,7 @@ public class Epub3SliderUtil {
         int spineIndex = getSpineByProgress(progress, mPackage);
 
         //in slider max value
-        float sliderChapterPercent = sliderTotalProgress / mPackage.getSpineItems().size();
+        float sliderChapterPercent = (float) sliderTotalProgress / mPackage.getSpineItems().size();
 
         float tttt = 0;
         //if spine item is loading already
@@ -185,6 +195,9 @@ public class Epub3SliderUtil {
 
         float sliderChapterPercent = (float) sliderTotalProgress / mPackage.getSpineItems().size();
 
+        if (bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spIndex)) == null) {
+            return 0;
+        }
         float le = sliderChapterPercent / bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spIndex)).getSpineItemPageCount();
         float jk = 0;
 
