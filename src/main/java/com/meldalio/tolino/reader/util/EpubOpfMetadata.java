@@ -63,8 +63,9 @@ public class EpubOpfMetadata {
 	public Bitmap getCoverImageBitmap() {
 		Bitmap result = null;
 		Log.i(TAG, "[OPF]: reading cover image from file: " + mEpubFile);
+		ZipFile zipFile = null;
 		try {
-			final ZipFile zipFile = new ZipFile(mEpubFile, ZipFile.OPEN_READ);
+			zipFile = new ZipFile(mEpubFile, ZipFile.OPEN_READ);
 			final Enumeration entries = zipFile.entries();
 			final String coverImagePath = getCoverImagePath();
 			while (entries.hasMoreElements()) {
@@ -82,11 +83,18 @@ public class EpubOpfMetadata {
 					break;
 				}
 			}
-			zipFile.close();
 		} catch (final ZipException e) {
 			e.printStackTrace();
 		} catch (final IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (final IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
