@@ -77,6 +77,8 @@ public class EpubServer {
 						if (!serverSocket.isClosed()) {
 							Log.e(TAG, "" + e.getMessage(), e);
 						}
+					} catch (RuntimeException e) {
+						Log.e(TAG, "" + e.getMessage(), e);
 					}
 				}
 			}
