@@ -96,6 +96,7 @@ public class ContentMenuView extends SlidingLinearLayout {
 	
 	public void showAnimation() {
 		clearAnimation();
+		exitAnim.cancel();
 		anim.start();
 	}
 	
