@@ -98,10 +98,10 @@ public class MovableImageView extends LinearLayout {
 
 		int width = (int) a.getDimension(1, -1);
 		int height = (int) a.getDimension(2, -1);
-		if (width > -1) {
+		if (width < 0) {
 			width = LayoutParams.WRAP_CONTENT;
 		}
-		if (height > -1) {
+		if (height < 0) {
 			height = LayoutParams.WRAP_CONTENT;
 		}
 
@@ -113,6 +113,8 @@ public class MovableImageView extends LinearLayout {
 		if (imgPadding > -1) {
 			this.setImagePadding(imgPadding, imgPadding, imgPadding, imgPadding);
 		}
+
+		a.recycle();
 	}
 
 	private void init(AttributeSet attrs) {
