@@ -976,14 +976,13 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 		// Numbers outside [0, page count) and the current page are rejected with false.
 		if ((num >= 0) && (document != null) && (num < document.getPageCount()) && (currentStartPageNum != num)) {
 			currentStartPageNum = num;
-			// This runs before the sizes are recomputed, so it centres using the previous page's
-			// overall size.
-			resetTranslation();
 			resetDogears();
-			// The sizes must be updated before updateZoomRatio, which divides by them. updatePages
+			// The sizes must be updated before updateZoomRatio, which divides by them. The
+			// translation is then centred using the new page's overall size. updatePages
 			// comes last because it needs both the zoom and the row heights.
 			updateOverallPageSizes();
 			updateZoomRatio();
+			resetTranslation();
 			updatePages();
 			if (onPageChangedListener != null) {
 				// The listener gets the first shown page and the total number of pages per view.
@@ -1067,7 +1066,15 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 
 	public void setPageNumberPaint(final Paint paint) {
 		pageNumberPaint = paint;
+		iterateOverPageDrawables(new PageDrawableFunction() {
+
+			@Override
+			public void execute(final PageDrawable pageDrawable) {
+				pageDrawable.setPageNumberPaint(paint);
+			}
+		});
 		setPagesPerView(pageCountHorizontal, pageCountVertical);
+		invalidate();
 	}
 
 	/**
