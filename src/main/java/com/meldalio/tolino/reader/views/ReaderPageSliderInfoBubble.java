@@ -26,6 +26,10 @@ public abstract class ReaderPageSliderInfoBubble extends RelativeLayout {
 
 	protected int currentYPosition;
 
+	private int currentHotspotHeight = 0;
+
+	private boolean currentImproveUsability = true;
+
 	protected int scrollWidth;
 
 	protected int scrollHeight;
@@ -69,6 +73,8 @@ public abstract class ReaderPageSliderInfoBubble extends RelativeLayout {
 		
 		currentXPosition = xPosition;
 		currentYPosition = yPosition;
+		currentHotspotHeight = hotspotHeight;
+		currentImproveUsability = improveUsability;
 
 		// To set the bubble's center to a given point (x,y) it must be translated by (x-width/2, y-height/2) relative to its top left corner.
 		int scrollToX = -(xPosition - (bubbleWidth / 2));
@@ -123,7 +129,7 @@ public abstract class ReaderPageSliderInfoBubble extends RelativeLayout {
 			bubbleIndicatorHeight = bubble.findViewById(R.id.slider_down_arrow).getHeight();
 			
 			// get called on initialization mode
-			moveTo(currentXPosition, currentYPosition, 0, true);
+			moveTo(currentXPosition, currentYPosition, currentHotspotHeight, currentImproveUsability);
 		}
 	}
 	
