@@ -199,7 +199,8 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
 
     @Override
     public void finalize() throws Throwable {
-        linkTappedHandlerCallback.setSwipePageView(null);
+        if (linkTappedHandlerCallback.swipeView == this)
+            linkTappedHandlerCallback.setSwipePageView(null);
 
         super.finalize();
     }
@@ -625,7 +626,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
         // cancelled only when the distance is greater than 3.
         int viewPos = calcViewPos(pageNum, getPagesPerView(-1));
         if (viewPos < getCount()) {
-            if(Math.abs(getCurrentPageNum() - viewPos) > 3) {
+            if(Math.abs(calcViewPos(getCurrentPageNum(), getPagesPerView(-1)) - viewPos) > 3) {
                 Log.d(LOG_TAG, "canceling pending render-rq's since we are jumping directly to page: " + viewPos);
                 tilesProvider.stopAllRequests();
             }
@@ -781,7 +782,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
                         // Only the first child whose page range holds the page is redrawn. A child
                         // starting at page 3 with 2 pages per view covers 3 up to but not
                         // including 5.
-                        if (pageNum >= _pageView.getCurrentPageNum() && pageNum < (_pageView.getCurrentPageNum() + _pageView.getPagesPerView(-1))) {
+                        if (pageNum >= _pageView.getCurrentPageNum() && pageNum < (_pageView.getCurrentPageNum() + (_pageView.getCurrentPageNum() < 1 ? 1 : _pageView.getPagesPerView(-1)))) {
                             _pageView.postInvalidate();
                             break;
                         }
