@@ -163,6 +163,10 @@ public class SwipeView extends AnimatedScrollView {
         final int scrolledDistance = getScrollX();
         final int realViewPosition = getChildAt(currentCenterViewIndex).getLeft();
         if ((scrolledDistance - realViewPosition) != 0) { // if offset exists
+            if (!scroller.isFinished()) {
+                executeSnap = false;
+                scroller.abortAnimation();
+            }
             final int destScreen = currentCenterViewIndex;
             proceedSwipe(destScreen);
         }
@@ -364,7 +368,7 @@ public class SwipeView extends AnimatedScrollView {
         // requestBufferedViews needs the current index to be below the new count.
         elementCount = getSwipeAdapterCount();
         resetViews(elementCount);
-        requestBufferedViews(currentCenterViewIndex, null);
+        requestBufferedViews(Math.min(currentCenterViewIndex, elementCount - 1), null);
 
         if (currentCenterViewIndex < elementCount) {
             scrollToSreen(currentCenterViewIndex);
