@@ -9,7 +9,7 @@ import com.meldalio.commons.model.ContentType;
 import java.util.Date;
 
 /**
- * Content item for the recents list. Its parcel form adds uri, contentPath and timestamp after the
+ * Content item for the recents list. Its parcel form adds uri, contentPath, timestamp, provider and author after the
  * superclass fields.
  */
 public class RecentViewedItem extends ContentItem{
@@ -90,7 +90,7 @@ public class RecentViewedItem extends ContentItem{
 	}
 	
 	/**
-	 * Order must match readFromParcel: superclass fields, then uri, contentPath, timestamp.
+	 * Order must match readFromParcel: superclass fields, then uri, contentPath, timestamp, provider, author.
 	 * Reordering either side shifts every later read.
 	 */
 	@Override
@@ -100,6 +100,8 @@ public class RecentViewedItem extends ContentItem{
 		dest.writeString(contentPath);
 		// Written as a Serializable, so a null timestamp comes back as null.
 		dest.writeSerializable(timestamp);
+		dest.writeString(provider);
+		dest.writeString(author);
 	}
 	
 	@Override
@@ -108,6 +110,8 @@ public class RecentViewedItem extends ContentItem{
 		uri = source.readString();
 		contentPath = source.readString();
 		timestamp = (Date) source.readSerializable();
+		provider = source.readString();
+		author = source.readString();
 	}
 	
 	@Override
