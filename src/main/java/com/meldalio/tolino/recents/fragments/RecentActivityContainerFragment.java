@@ -63,6 +63,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 	private ArrayList<Integer> allProgress = new ArrayList<>();
 	private ViewStub viewStub;
 	private Handler handler;
+	private Runnable showPopupRunnable;
 	private ImageButton menuButton;
 	private RecentActivityFragment recentActivityFragment;
 	private RecommendationFragment recommandationFragment;
@@ -82,7 +83,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 		startInitializationServices();
 		Intent intent = new Intent("close_sliding_menu_event");
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-		getActivity().getLoaderManager().initLoader(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 		handler = new Handler();
 		// Posted so the first-time usage layout is inflated after onActivityCreated returns. This
 		// happens only on Tolino.
@@ -125,16 +126,18 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 		FirstTimeUsagePopupFactory.initialize(getActivity(), menuButton, FirstTimeUsagePopupFactory.PopupType.LOS_GEHT_S);
 		// The popup is shown 200 ms after it is initialized with the menu button, and onPause
 		// hides it.
-		new android.os.Handler().postDelayed(new Runnable() {
+		showPopupRunnable = new Runnable() {
 			public void run() {
 				FirstTimeUsagePopupFactory.show(getActivity(), FirstTimeUsagePopupFactory.PopupType.LOS_GEHT_S);
 			}
-		}, 200);
+		};
+		handler.postDelayed(showPopupRunnable, 200);
 		getLoaderManager().restartLoader(1, null, this);
 	}
 
 	@Override public void onPause() {
 		super.onPause();
+		handler.removeCallbacks(showPopupRunnable);
 		FirstTimeUsagePopupFactory.hide(FirstTimeUsagePopupFactory.PopupType.LOS_GEHT_S);
 	}
 
@@ -325,7 +328,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 					}
 				}
 				if (item != null && !exists) {
-					item.setTimestamp(new Date(data.getInt(data.getColumnIndex("last_modified"))));
+					item.setTimestamp(new Date(data.getLong(data.getColumnIndex("last_modified"))));
 					// A null author, or one containing "<unknown>" in any letter case, gives an
 					// empty description.
 					if (author == null || (author  != null && author.toLowerCase().contains(UNKNOWN_METADATA.toLowerCase()))) {
