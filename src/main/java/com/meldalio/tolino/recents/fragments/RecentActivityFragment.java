@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -176,6 +177,9 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
 
         // create broadcast receiver for media store changes
         mediaStoreReceiver = new MediaStoreReceiver();
+        IntentFilter mediaStoreFilter = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+        mediaStoreFilter.addDataScheme("file");
+        getActivity().registerReceiver(mediaStoreReceiver, mediaStoreFilter);
 
         // Setting coverflow position when returning
         if (coverFlow != null) coverFlow.setPosition(currentlyShownRecentItemIndex);
@@ -188,6 +192,7 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         if (allbyrecent.size() > 0) {
             List<RecentViewedItem> tempRecentViewedItems = new ArrayList<RecentViewedItem>
                     (allbyrecent);
+            ArrayList<Integer> tempProgress = new ArrayList<Integer>(allProgress);
             // Iterates the original list while removing from the copy, which avoids a
             // ConcurrentModificationException. Items with a null path are always kept. A missing
             // file removes the item here and deletes its row from the content provider by id.
@@ -195,7 +200,13 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
                 if (recentViewedItem.getContentPath() != null) {
                     File file = new File(recentViewedItem.getContentPath());
                     if (!file.exists()) {
-                        tempRecentViewedItems.remove(recentViewedItem);
+                        int removedIndex = tempRecentViewedItems.indexOf(recentViewedItem);
+                        tempRecentViewedItems.remove(removedIndex);
+                        tempProgress.remove(removedIndex);
+                        for (int i = removedIndex; i < tempRecentViewedItems.size(); i++) {
+                            recentViewedIsExtract.put(i, recentViewedIsExtract.get(i + 1));
+                        }
+                        recentViewedIsExtract.delete(tempRecentViewedItems.size());
                         getActivity().getContentResolver().delete(RecentActivitiesContract.RecentActivities
                                 .CONTENT_URI, "_id=?", new String[]{String.valueOf(
                                 recentViewedItem.getId())});
@@ -206,6 +217,7 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
             // way.
             if (tempRecentViewedItems.size() != allbyrecent.size()) {
                 allbyrecent = tempRecentViewedItems;
+                allProgress = tempProgress;
             }
             setCoverFlowAdapter();
         }
@@ -315,6 +327,7 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
      */
     @Override
     public void onItemSelected(int position) {
+        currentlyShownRecentItemIndex = position;
         OttoBusManager.getBus().post(new UpdateRecommendationsEvent(position));
     }
 
@@ -415,7 +428,17 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         firstTimeUsageLastFinishTime=System.currentTimeMillis();
         // Pairs with the register call in onResume, so events are only handled while resumed.
         OttoBusManager.getBus().unregister(this);
+        if (mediaStoreReceiver != null) {
+            getActivity().unregisterReceiver(mediaStoreReceiver);
+            mediaStoreReceiver = null;
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SAVE_STATE_CURRENTLY_SHOWN_RECENT_ITEM_INDEX, currentlyShownRecentItemIndex);
     }
 
     /**
