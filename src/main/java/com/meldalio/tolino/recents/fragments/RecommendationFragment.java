@@ -295,7 +295,9 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
 		        }
 
 
-	            lastRecentViewedItemType = getRecommendationTypeForContentType(currentRecentViewedItem.getType(), currentRecentViewedItem.getProvider());
+	            if (currentRecentViewedItem != null) {
+	                lastRecentViewedItemType = getRecommendationTypeForContentType(currentRecentViewedItem.getType(), currentRecentViewedItem.getProvider());
+	            }
 
 	        } else {
                 lastDisplayed = ContentType.BOOK;
@@ -578,7 +580,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
     private void updateRecommendations(int currentlyShownRecommendationIndex) {
         RecommendationType recommendationType;
 
-        if (allByRecent != null && allByRecent.size() > 0) {
+        if (allByRecent != null && allByRecent.size() > 0 && allByRecent.get(currentlyShownRecommendationIndex) != null) {
             RecentViewedItem recentItem = allByRecent.get(currentlyShownRecommendationIndex);
 
             switch (recentItem.getType()) {
@@ -595,8 +597,9 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
                     setupRecommendationViewPager(null);
                     break;
                 case MUSIC:
-                    // music items are shown with the book recommendation type
-                    recommendationType = RecommendationType.BOOK;
+                    // music items from the music provider use the music recommendation type
+                    recommendationType = "sd_".equalsIgnoreCase(recentItem.getProvider())
+                            ? RecommendationType.MUSIC : RecommendationType.BOOK;
                     setupRecommendationViewPager(getResources().getString(R.string.app_name));
                     break;
                 default:
