@@ -64,6 +64,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
      */
     private int pos = -1;
     private SparseArray<Bitmap> bitmaps;
+    private final Object bitmapsLock = new Object();
     private Paint paint;
     private boolean allBitmapsLoaded = false;
     private boolean inited;
@@ -143,7 +144,9 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
      */
     public void reinit() {
         allBitmapsLoaded = false;
-        bitmaps = new SparseArray<>(adapter.getCount());
+        synchronized (bitmapsLock) {
+            bitmaps = new SparseArray<>(adapter.getCount());
+        }
         preloadAllBitmaps();
     }
 
@@ -158,7 +161,9 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
             failed = true;
         } else {
             Bitmap bitmap = adapter.getBitmap(pos);
-            bitmaps.put(pos, bitmap);
+            synchronized (bitmapsLock) {
+                bitmaps.put(pos, bitmap);
+            }
         }
 
         return failed;
@@ -181,11 +186,15 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
     }
 
     private void preloadAllBitmaps() {
+        final SparseArray<Bitmap> cache = bitmaps;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
                 // Runs off the UI thread, so the adapter's getBitmap must tolerate that.
                 for (int i = 0; i < adapter.getCount(); i++) {
+                    synchronized (bitmapsLock) {
+                        if (cache != bitmaps) return null;
+                    }
                     loadBitmapSync(i);
                 }
                 return null;
@@ -194,6 +203,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Runs on the UI thread and enables drawing.
+                if (cache != bitmaps) return;
                 allBitmapsLoaded = true;
                 invalidate();
             }
@@ -268,8 +278,8 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
         // nach rechts malen
         for (int i = pos + 1; i < adapter.getCount(); i++) {
             bitmap = getBitmapForPosition(i);
-            // Covers are only queued so far, so returning here leaves the whole frame blank.
-            if (bitmap == null) return;
+            // A missing neighbour ends the row on this side, and its async load invalidates again.
+            if (bitmap == null) break;
 
             // 1/2 breite der zuvor gemalten abbildung nach rechts
             cx += cw / 2;
@@ -294,7 +304,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
         for (int i = pos - 1; i >= 0; i--) {
 
             bitmap = getBitmapForPosition(i);
-            if (bitmap == null) return;
+            if (bitmap == null) break;
 
             // 1/2 breite der zuvor gemalten abbildung abziehen
             cx -= cw / 2;
@@ -457,7 +467,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
                 adapter.onDraw(canvas, position, dst, alphaToDraw);
             }
         }, Math.abs(distanceToCenter), position, distanceToCenter, new Rect(dst));
-        if (dst.right > 0 || dst.left < getWidth()) drawOps.add(op);
+        if (dst.right > 0 && dst.left < getWidth()) drawOps.add(op);
     }
 
     /**
@@ -466,7 +476,11 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
      */
     private Bitmap getBitmapForPosition(int pos) {
         final Bitmap bitmap;
-        if (bitmaps.get(pos) == null || bitmaps.get(pos).isRecycled()) {
+        final Bitmap cached;
+        synchronized (bitmapsLock) {
+            cached = bitmaps.get(pos);
+        }
+        if (cached == null || cached.isRecycled()) {
             // wenn bitmap im cache leider noch nicht da ist, dann schon mal
             // asynchron in cache holen
             // wenn dann gleich mal wieder gemalt wird, dann ist cache hit
@@ -474,7 +488,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
             new AsyncLoadBitmap().executeOnExecutor(getExecutor(), pos);
             bitmap = null;
         } else {
-            bitmap = bitmaps.get(pos);
+            bitmap = cached;
         }
         return bitmap;
     }
@@ -497,7 +511,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
                     interactionListener.onStartUserInteraction();
                 }
 
-            } else if (event.getAction() == MotionEvent.ACTION_UP && moving) {
+            } else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && moving) {
                 // Adding distanceToFocusedItem brings the focused cover's center to the view
                 // center.
                 final float targetDistTouchX = distTouchX + distanceToFocusedItem;
