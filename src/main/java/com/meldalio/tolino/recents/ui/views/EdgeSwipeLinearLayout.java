@@ -29,6 +29,7 @@ public class EdgeSwipeLinearLayout extends LinearLayout {
      * ACTION_CANCEL.
      */
     boolean swiping =false;
+    private boolean launcherStarted = false;
     
     public EdgeSwipeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,7 +73,7 @@ public class EdgeSwipeLinearLayout extends LinearLayout {
                downY = ev.getY();
 
                //Check if the event occurs on the outer region
-               if (!borderRectBounds.contains((int) downX, (int) downY)) {
+               if (!BrandHelper.isTolino() || !borderRectBounds.contains((int) downX, (int) downY)) {
                   break; //do nothing and inform parent to handle
                } else {
                   return (true); //hijack event
@@ -123,8 +124,9 @@ public class EdgeSwipeLinearLayout extends LinearLayout {
                     
                 }
                 
-                // This runs on every ACTION_MOVE while swiping is true, not only on the first one.
-                if(swiping){
+                // This runs only on the first ACTION_MOVE of a swipe while swiping is true.
+                if(swiping && !launcherStarted){
+                   launcherStarted = true;
                    ActivityUtils.startLauncherApp(getContext());
                 }
                 break;
@@ -132,6 +134,7 @@ public class EdgeSwipeLinearLayout extends LinearLayout {
              case MotionEvent.ACTION_UP:
              case MotionEvent.ACTION_CANCEL :
                  swiping = false;
+                 launcherStarted = false;
                 // Resetting downX to 0 makes downX - x negative for any x on the view, so no swipe
                 // is seen until the next down event sets it again.
                 downX =0f;
