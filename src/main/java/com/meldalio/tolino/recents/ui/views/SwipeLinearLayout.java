@@ -15,6 +15,7 @@ public class SwipeLinearLayout extends LinearLayout {
      */
     float downX;
     float swipeX;
+    private boolean launched;
 
     public SwipeLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,8 +23,7 @@ public class SwipeLinearLayout extends LinearLayout {
 
     /**
      * Returning true for ACTION_DOWN keeps the rest of the gesture here. A down at x = 200 and a
-     * move to 185 give swipeX = 15, which starts the launcher, and each further move past 10
-     * starts it again.
+     * move to 185 give swipeX = 15, which starts the launcher once for that gesture.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -33,11 +33,13 @@ public class SwipeLinearLayout extends LinearLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
+                    launched = false;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     swipeX = (float) (downX - event.getX());
-                    if (swipeX > 10f){
+                    if (swipeX > 10f && !launched){
+                        launched = true;
                         //launch the launcher app on a swipe to the left
                         ActivityUtils.startLauncherApp(getContext());
                     }
