@@ -15,6 +15,7 @@ public class SwipeRelativeLayout extends RelativeLayout {
      */
     float downX;
     float swipeX;
+    boolean launched;
 
     public SwipeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,8 +23,8 @@ public class SwipeRelativeLayout extends RelativeLayout {
 
     /**
      * Returning true for ACTION_DOWN keeps the rest of the gesture here. A down at x = 200 and a
-     * move to 185 give swipeX = 15, which starts the launcher, and each further move past 10
-     * starts it again.
+     * move to 185 give swipeX = 15, which starts the launcher once; further moves in the same
+     * gesture do not start it again.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -33,12 +34,14 @@ public class SwipeRelativeLayout extends RelativeLayout {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     downX = event.getX();
+                    launched = false;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     swipeX = (float) (downX - event.getX());
-                    if (swipeX > 10f) {
+                    if (swipeX > 10f && !launched) {
                         //launch the launcher app on a swipe to the left
+                        launched = true;
                         ActivityUtils.startLauncherApp(getContext());
                     }
 
