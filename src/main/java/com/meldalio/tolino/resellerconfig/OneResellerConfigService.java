@@ -196,6 +196,7 @@ public class OneResellerConfigService extends IntentService {
                     ;
                 }
             }
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
