@@ -147,6 +147,7 @@ public class FragmentUtils {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
