@@ -394,6 +394,7 @@ public class Globals {
 		Globals.FILE_TEASER = new File(Globals.FILE_APPDIR, "teaser");
 		Globals.FILE_DOCUMENTS = new File(Globals.FILE_APPDIR, "documents");
 		Globals.FILE_EXTRACTS = new File(Globals.FILE_APPDIR, "extracts");
+		Globals.FILE_FONTSDIR = new File(Globals.FILE_APPDIR, "fonts");
 	}
 
 	/**
