@@ -86,9 +86,10 @@ public final class NetworkUtils {
 
 	private static int createConnection(String url) {
 		int responseCode;
+		HttpURLConnection httpURLConnection = null;
 		try {
 			// Any IOException becomes 500, so callers treat it as not reachable.
-			HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
+			httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 			httpURLConnection.setConnectTimeout(NETWORK_CHECK_HTTP_TIMEOUT);
 			httpURLConnection.setReadTimeout(NETWORK_CHECK_HTTP_TIMEOUT);
 			httpURLConnection.setRequestMethod("GET");
@@ -99,6 +100,10 @@ public final class NetworkUtils {
 				Log.e(LOG_TAG, exc.getMessage());
 			}
 			responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
+		} finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 		return responseCode;
 	}
