@@ -64,10 +64,10 @@ public class TolinoLastModifiedTimestampManager {
 	}
 
 	public static void setSyncDataDirtyFlag(boolean isDirty) {
-		// With nothing cached yet, the value is only cached and not written, because the next test
-		// then sees no change.
+		// With nothing cached yet, the stored value is loaded first, so the next test compares
+		// against it.
 		if (isSyncDataDirty == null) {
-			isSyncDataDirty = isDirty;
+			isSyncDataDirty = Boolean.valueOf(Utils.getPreferences(Globals.getApplicationContext()).getBoolean(IS_SYNC_DATA_DIRTY, false));
 		}
 		if (isSyncDataDirty.booleanValue() != isDirty) {
 			isSyncDataDirty = Boolean.valueOf(isDirty);
