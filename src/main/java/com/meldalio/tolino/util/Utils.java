@@ -878,13 +878,14 @@ public final class Utils {
         // openFileInput resolves the name in the app's private files directory, where
         // writeObjectToFile writes.
         FileInputStream fis = context.openFileInput(filePath);
-        ObjectInputStream ois = new ObjectInputStream(fis);
+        ObjectInputStream ois = null;
 
         try {
+            ois = new ObjectInputStream(fis);
             simpleClass = (Object) ois.readObject();
         } finally {
             fis.close();
-            ois.close();
+            safeCloseStream(ois);
         }
 
         return simpleClass;
@@ -895,7 +896,7 @@ public final class Utils {
      */
     public static String readStringFromFile(Context context, String filePath) throws IOException {
 
-        File file = new File(filePath);
+        File file = context.getFileStreamPath(filePath);
         if (!file.exists()) {
             return "";
         }
@@ -1210,15 +1211,19 @@ public final class Utils {
 
                     BufferedOutputStream fos = new BufferedOutputStream(fileOutPutStream, BUFFER_SIZE);
 
-                    int count = 0;
-                    // write extracted file from archive to destination file
-                    while ((count = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
-                        fos.write(buffer, 0, count);
-                    }
+                    try {
+                        int count = 0;
+                        // write extracted file from archive to destination file
+                        while ((count = zis.read(buffer, 0, BUFFER_SIZE)) != -1) {
+                            fos.write(buffer, 0, count);
+                        }
 
-                    // close output stream for current zip entry
-                    fos.flush();
-                    fos.close();
+                        // close output stream for current zip entry
+                        fos.flush();
+                        fos.close();
+                    } finally {
+                        safeCloseStream(fileOutPutStream);
+                    }
                 }
 
                 // Reached only after every entry was written. Any IOException skips this, so a
@@ -1262,9 +1267,9 @@ public final class Utils {
      *             unable to create directories chain
      */
     private static void createDir(File dirName) throws IOException {
-        // mkdirs returns false also when the directory already exists, so this throws in that case
-        // too.
-        if (!dirName.mkdirs()) {
+        // mkdirs returns false also when the directory already exists, so an existing directory is
+        // accepted.
+        if (!dirName.mkdirs() && !dirName.isDirectory()) {
             throw new IOException("Can't create dir " + dirName);
         }
     }
