@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -51,12 +52,22 @@ public class ConfigurationUtils {
         } else {
             if (null != defaultResellerNameView) defaultResellerNameView.setVisibility(View.VISIBLE);
             resellerLogoView.setVisibility(View.GONE);
+            final ImageView logoView = resellerLogoView;
+            final TextView nameView = defaultResellerNameView;
             Picasso.with(activity)
                 .load(logoImageUrl)
-                .into(resellerLogoView);
-            // Runs right after Picasso queues the asynchronous load. The logo view therefore shows
-            // and the name hides before the image has arrived.
-            showShopLogo(resellerLogoView, defaultResellerNameView);
+                .into(resellerLogoView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        // The logo view shows and the name hides only once the image has arrived.
+                        showShopLogo(logoView, nameView);
+                    }
+
+                    @Override
+                    public void onError() {
+                        // The name stays visible when the image cannot be loaded.
+                    }
+                });
         }
         return true;
     }
@@ -74,7 +85,7 @@ public class ConfigurationUtils {
             String shopAreaHeadlineText = makeResellerName(appProps, alternativeResellerName);
             if (null != defaultResellerNameView) defaultResellerNameView.setText(shopAreaHeadlineText);
             String logoImageUrl = appProps.getUrlResellerLogo();
-            getResellerLogo(activity, logoImageUrl, resellerLogoView, defaultResellerNameView);
+            return getResellerLogo(activity, logoImageUrl, resellerLogoView, defaultResellerNameView);
         }
         return false;
     }
