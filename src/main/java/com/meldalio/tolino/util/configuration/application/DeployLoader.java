@@ -30,9 +30,8 @@ public class DeployLoader implements
 		Properties complete = new Properties();
 		Properties oauth = new Properties();
 
-		try {
-			InputStream is2 = mContext.getAssets().open("app_env_properties");
-			InputStream is1 = mContext.getAssets().open("app_properties");
+		try (InputStream is2 = mContext.getAssets().open("app_env_properties");
+				InputStream is1 = mContext.getAssets().open("app_properties")) {
 
 			complete.load(is1);
 			
