@@ -46,6 +46,7 @@ public class OneResellerConfigLoader implements PropertyLoader<AppPropertyConsta
             try {
                 JSONObject resellerConfigJsonObject = new JSONObject(mResellerConfigurationJson);
 
+                resellerConfigJsonObject.getJSONObject(OneResellerConfigContract.ORC_JSON_CONFIG_KEY);
                 HashMap<String, String> oneResellerConfigMap = extractOneResellerConfigPairs(resellerConfigJsonObject);
                 // Runs before the old-property step. If that step throws, the provider already
                 // holds the new values while the destination is unchanged.
