@@ -163,10 +163,15 @@ public class OneResellerConfigProvider extends ContentProvider {
                                 null,    //Selection
                                 null,    //Selection Args
                                 null);    //Sort Args
-                if (orcKeyCursor!=null && orcKeyCursor.moveToFirst()) {
-                    // Index 1 is the VALUE column.
-                    value = orcKeyCursor.getString(1);
-                    orcKeyCursor.close();
+                if (orcKeyCursor!=null) {
+                    try {
+                        if (orcKeyCursor.moveToFirst()) {
+                            // Index 1 is the VALUE column.
+                            value = orcKeyCursor.getString(1);
+                        }
+                    } finally {
+                        orcKeyCursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
