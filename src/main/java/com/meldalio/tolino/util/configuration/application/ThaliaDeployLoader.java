@@ -84,6 +84,9 @@ public class ThaliaDeployLoader implements PropertyLoader<AppPropertyConstants> 
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(appPropertyStream);
+            closeQuietly(oauthPropertyStream);
         }
 
         AppPropertyConstants[] propertyKeys = AppPropertyConstants.values();
@@ -104,6 +107,16 @@ public class ThaliaDeployLoader implements PropertyLoader<AppPropertyConstants> 
         // Only keys with values are written; other keys keep what the destination already held.
         destination.putAll(tempDestination);
         return true;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
