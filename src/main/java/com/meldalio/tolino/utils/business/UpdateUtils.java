@@ -197,7 +197,14 @@ public class UpdateUtils {
                         } catch (Exception e) {
                             activity.hideProgressDialog();
                             Logger.e("Could not reboot to recovery mode", e);
+                            FileUtils.deleteFile(isShopUpdate ? ConfigurationConstants.UPDATE_TARGET_SHOP_APP
+                                    : ConfigurationConstants.UPDATE_TARGET, activity);
+                            if (additionalUpdateResultListener != null) {
+                                additionalUpdateResultListener.onUpdateFailed(e);
+                            }
                         }
+                    } else if (additionalUpdateResultListener != null) {
+                        additionalUpdateResultListener.onUpdateFailed(new UpdateException());
                     }
                 }
             });
