@@ -154,7 +154,7 @@ public class BookAdapterItemFactory {
         } else{
             //just handle items no headers
             for (BeanDeliverable beanDeliverable : ebooks) {
-                bookAdapterItems.add(new ContentAdapterItem(new BookItem(),""));
+                bookAdapterItems.add(new ContentAdapterItem(new BookItem(beanDeliverable),""));
             }
         }
 
