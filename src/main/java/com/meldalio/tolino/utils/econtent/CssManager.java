@@ -160,6 +160,9 @@ public class CssManager {
             result = getDefaultCssContent();
         } else {
             result = cssFamilies.get(fontType);
+            if (result == null) {
+                result = getDefaultCssContent();
+            }
             // fontSizeCategory.toInt() indexes the font type's line-height array.
             final int lineHeight = fontType.getLineHeightArray(context)[fontSizeCategory.toInt()];
             // The non-greedy match replaces each value only up to its first ';'. For example,
