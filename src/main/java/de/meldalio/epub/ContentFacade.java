@@ -43,6 +43,11 @@ public class ContentFacade
      */
     private static boolean docOpenError;
 
+    /**
+     * The handler that already carries the error listener, so that it is registered only once.
+     */
+    private static RMEventHandler errorListenerHandler;
+
     private static final String LOG_TAG = ContentFacade.class.getSimpleName();
 
     /**
@@ -234,24 +239,28 @@ public class ContentFacade
         }
         RMDocument document = new RMDocument();
         // Reset before opening so that an error from an earlier document does not block this one.
-        // A new listener is registered on every call.
+        // The listener is registered only once per handler.
         docOpenError = false;
         RMEventHandler handler = RMSDKWrapper.getInstance().getRMEventHandler();
-        handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
+        if (handler != errorListenerHandler)
         {
-            @Override
-            public void onErrorOccured(String errorStr)
+            errorListenerHandler = handler;
+            handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
             {
-                if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
+                @Override
+                public void onErrorOccured(String errorStr)
                 {
-                    docOpenError = true;
+                    if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
+                    {
+                        docOpenError = true;
+                    }
+                    if (Globals.DEBUG_MODE)
+                    {
+                        Log.e(LOG_TAG, errorStr);
+                    }
                 }
-                if (Globals.DEBUG_MODE)
-                {
-                    Log.e(LOG_TAG, errorStr);
-                }
-            }
-        });
+            });
+        }
         try
         {
             String file = filePath;
@@ -295,7 +304,7 @@ public class ContentFacade
             title = document.getTitle();
             author = document.getAuthor();
             creationDate = document.getCreationDate();
-        } else
+        } else if (!docAvailable)
         {
             document = null;
         }
@@ -326,7 +335,7 @@ public class ContentFacade
             // The "D:" prefix is stripped before parsing. A missing or unparseable date falls back
             // to the current time.
             creationDate = creationDate.replace("D:", "");
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmssz");
+            SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssz");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             try
             {
@@ -455,21 +464,25 @@ public class ContentFacade
         final RMDocument document = new RMDocument();
         docOpenError = false;
         RMEventHandler handler = RMSDKWrapper.getInstance().getRMEventHandler();
-        handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
+        if (handler != errorListenerHandler)
         {
-            @Override
-            public void onErrorOccured(String errorStr)
+            errorListenerHandler = handler;
+            handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
             {
-                if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
+                @Override
+                public void onErrorOccured(String errorStr)
                 {
-                    docOpenError = true;
+                    if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
+                    {
+                        docOpenError = true;
+                    }
+                    if (Globals.DEBUG_MODE)
+                    {
+                        Log.e(LOG_TAG, errorStr);
+                    }
                 }
-                if (Globals.DEBUG_MODE)
-                {
-                    Log.e(LOG_TAG, errorStr);
-                }
-            }
-        });
+            });
+        }
         try
         {
             String file = filePath;
