@@ -141,6 +141,9 @@ public class RMDocument implements Document {
             RMTocItem toc = RMSDKWrapper.getInstance().getToc();
             ArrayList<BeanTocEntry> tocEntries = new ArrayList<BeanTocEntry>();
             retrievTocChildren(toc, 0, tocEntries);
+            if (toc != null) {
+                toc.release();
+            }
             storeTocEntries(tocEntries, pkContent);
         }
     }
@@ -501,8 +504,8 @@ public class RMDocument implements Document {
             }
             // Dropping the cached locations makes the next getter reload them for the screen
             // reached by this navigation.
-            releaseCurrentLocations();
             RMSDKWrapper.getInstance().gotoLocation(location);
+            releaseCurrentLocations();
         }
     }
     
@@ -626,6 +629,9 @@ public class RMDocument implements Document {
         // entries and inserts them again, whether or not a row already exists. Does nothing while
         // closed.
         if (isOpen()) {
+            if (toc != null) {
+                toc.release();
+            }
             toc = RMSDKWrapper.getInstance().getToc();
             tocEntries = new ArrayList<BeanTocEntry>();
             retrievTocChildren(toc, 0, tocEntries);
