@@ -67,6 +67,8 @@ public class RMLocation implements Location {
 			return 4;		// positions are not equal if one of them is not existing any more in SDK!
 		else if (!(location instanceof RMLocation))
 			throw new IllegalStateException("Location to compare to is not an RMLocation");
+		else if (((RMLocation)location).released)
+			return 4;		// positions are not equal if one of them is not existing any more in SDK!
 		else
 			return nativeCompareSynced(((RMLocation)location).peerAddress);
 	}
@@ -186,7 +188,7 @@ public class RMLocation implements Location {
 			released = true;
 			bookmark = null;
 			
-			nativeRelease();
+			nativeReleaseSynced();
 		}
 	}
 
@@ -205,6 +207,8 @@ public class RMLocation implements Location {
 		// The previously held native object is freed before the new address is taken over.
 		release();
 		this.peerAddress = peerAddress;
+		pagePosition = -1;
+		hashCode = 0;
 		released = false;
 	}
 	
