@@ -56,7 +56,7 @@ public class RMSDKWrapper {
         // prepare log level
         if (Globals.DEBUG_MODE)
             setLogLevel(LOG_LEVEL_VERBOSE);
-        else if (Globals.DEBUG_MODE)
+        else if (!Globals.DEBUG_MODE)
             setLogLevel(LOG_LEVEL_ERROR);
         else
             setLogLevel(LOG_LEVEL_NONE);
