@@ -48,8 +48,6 @@ public class RMTocItem implements TocItem {
 				equal = false;
 				if (loc1 != null && loc2 != null) {
 					equal = loc1.equals(loc2);
-					loc1.release();
-					loc2.release();
 				}
 			}
 		}
@@ -98,7 +96,6 @@ public class RMTocItem implements TocItem {
 			RMLocation loc = getLocation();
 			if (loc != null) {
 				prim = prim * 23 + loc.hashCode();
-				loc.release();
 			}
 			else {
 				prim *= 23;
