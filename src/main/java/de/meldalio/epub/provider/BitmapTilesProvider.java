@@ -153,6 +153,8 @@ public class BitmapTilesProvider extends TilesProvider<Bitmap> {
 			// finished.
 			removeFuture();
 
+			bitmapQueue.remove(tile);
+
 			clearCacheOnMemoryProblem(fail);
 
 			notifyFailedListener(tile, fail);
