@@ -101,6 +101,12 @@ public class ImageCache<K, ImageType>
 
 		synchronized (cacheMonitor)
 		{
+			ImageCacheValue<ImageType> previous = cacheValues.get(key);
+			if (previous == value)
+				remove(key);
+			else if (previous != null)
+				removeEntryAndClear(key);
+
 			// Evicts the oldest entries until the new value fits. Once the map is empty, the loop
 			// stops, so a value larger than the whole cache is still stored.
 			while ((!cacheValues.isEmpty()) && willExceedCacheSize(value))
