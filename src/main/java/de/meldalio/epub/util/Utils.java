@@ -25,7 +25,7 @@ public final class Utils {
         // Unknown configurations count 0 bytes per pixel, and a null bitmap counts as 0 bytes. A
         // 100 x 200 ARGB_8888 bitmap gives 100*200*4 = 80000 bytes.
         int bytesPerPixel = 0;
-        if (bitmap != null) {
+        if (bitmap != null && bitmap.getConfig() != null) {
         	switch(bitmap.getConfig()) {
         	case RGB_565:  bytesPerPixel = 2; break;
         	case ARGB_4444: bytesPerPixel = 2; break;
