@@ -219,7 +219,8 @@ public final class BeanComment
     @Override
     public int hashCode()
     {
-        return this.startPosition.hashCode() ^ this.endPosition.hashCode();
+        return (this.startPosition == null ? 0 : this.startPosition.hashCode())
+            ^ (this.endPosition == null ? 0 : this.endPosition.hashCode());
     }
 
     public void setDeliverableId(final String deliverableId)
