@@ -14,7 +14,7 @@ public class BeanDeliverableAuthorComparator implements Comparator<BeanDeliverab
 	
 	/**
 	 * Compares author strings with German collation. A null second argument gives 0, and a null
-	 * author string gives -1.
+	 * author string sorts before a non-null one.
 	 */
 	@Override
 	public int compare(BeanDeliverable current, BeanDeliverable another) {
@@ -22,8 +22,10 @@ public class BeanDeliverableAuthorComparator implements Comparator<BeanDeliverab
 		if(another!=null){
 			if(current.getAuthorString()!=null && another.getAuthorString()!=null)
 				result =de_DECollator.compare(current.getAuthorString(),(another.getAuthorString()));
+			else if(current.getAuthorString()==null && another.getAuthorString()==null)
+				result = 0;
 			else
-				result = -1;
+				result = current.getAuthorString()==null ? -1 : 1;
 		}
 		else {
 			result = 0;
