@@ -70,10 +70,10 @@ public class CleaningCommandDownloadContent implements CleaningCommand<Boolean> 
         try {
           result = downloadConnector.download(content, remoteUrl, isTeaserDownload, tokenManager);
         } catch (BackendException e1) {
-          Utils.logErrorMessage(getClass().getSimpleName(), "BackendException, download aborted, " + e.getMessage());
+          Utils.logErrorMessage(getClass().getSimpleName(), "BackendException, download aborted, " + e1.getMessage());
           if (!ignoreExceptions) {
             FileUtils.deleteFile(resultPath, Globals.getApplicationContext());
-            throw e;
+            throw e1;
           }
           return false;
         }
