@@ -43,9 +43,11 @@ public class CleaningCommandGetContentForDeliverableList implements CleaningComm
   public Boolean executeCommand() throws BackendException, BackendUnauthorizedException {
 
     if (deliverables != null && !deliverables.isEmpty()) {
-      // Looper.prepare() throws if the thread already has a Looper, so this can run only once per
-      // thread.
-      Looper.prepare();
+      // Looper.prepare() throws if the thread already has a Looper, so it is called only when the
+      // thread has none.
+      if (Looper.myLooper() == null) {
+        Looper.prepare();
+      }
 
       // check that the thread is not interrupted (current progress cannot be aborted...)
       boolean isInterrupted = Thread.currentThread().isInterrupted();
