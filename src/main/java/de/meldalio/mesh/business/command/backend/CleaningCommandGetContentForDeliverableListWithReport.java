@@ -45,9 +45,11 @@ public class CleaningCommandGetContentForDeliverableListWithReport implements Cl
   @Override
   public BeanCloudTransferReport executeCommand() throws BackendException, BackendUnauthorizedException {
     if (deliverables != null && !deliverables.isEmpty()) {
-      // Looper.prepare() throws if the thread already has a Looper, so this can run only once per
-      // thread.
-      Looper.prepare();
+      // Looper.prepare() throws if the thread already has a Looper, so it is only called when the
+      // thread has none yet.
+      if (Looper.myLooper() == null) {
+        Looper.prepare();
+      }
       
       // check that the thread is not interrupted (current progress cannot be aborted...)
       boolean isInterrupted = Thread.currentThread().isInterrupted();
@@ -96,8 +98,8 @@ public class CleaningCommandGetContentForDeliverableListWithReport implements Cl
                }else {
                  // retry the same deliverable once after a relogin
                  tryingWithRefreshRelogin=true;
-                 // The flag is never reset, so only one relogin retry happens for the whole list,
-                 // not one per item. Stepping i back and using continue skips the progress update,
+                 // The flag is reset once the item is finished, so each item gets at most one
+                 // relogin retry. Stepping i back and using continue skips the progress update,
                  // so the retried item is counted once.
                  i--;
                  continue;
@@ -112,6 +114,7 @@ public class CleaningCommandGetContentForDeliverableListWithReport implements Cl
             failedContainer.setException(e);
             report.addFailed(failedContainer);
           }
+          tryingWithRefreshRelogin=false;
         }
         
         // notify the listener about the completed item
