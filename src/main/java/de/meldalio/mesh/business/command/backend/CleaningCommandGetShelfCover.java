@@ -85,7 +85,7 @@ public class CleaningCommandGetShelfCover implements CleaningCommand<Bitmap> {
 		final int singleCoverWidth = this.coverParams.width / COVER_COLUMNS;
 		final int singleCoverHeight = this.coverParams.height / COVER_ROWS;
 		
-		Bitmap result = Bitmap.createBitmap(coverParams.getHeightWithSpacing(),coverParams.getWidthWithSpacing(), Bitmap.Config.ARGB_8888);
+		Bitmap result = Bitmap.createBitmap(coverParams.getWidthWithSpacing(),coverParams.getHeightWithSpacing(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 		// The spacing colour shows through between tiles and wherever no cover is drawn.
 		canvas.drawColor(coverParams.spacingColor);
