@@ -35,8 +35,8 @@ public class CleaningCommandPutUnhideDeliverableWithReport implements CleaningCo
 	private final BusinessBaseProgressListener<BeanCloudTransferReport> overallProgressListener;
 	private final AuthenticationInterface tokenConnection;
 	/**
-	 * Set once and never reset, so across the whole batch at most one item is retried after a
-	 * relogin. Because report is a field too, running the command again adds to the same report.
+	 * Reset after each finished item, so each item is retried at most once after a relogin.
+	 * Because report is a field too, running the command again adds to the same report.
 	 */
 	private boolean tryingWithRefreshRelogin;
 	private final BeanCloudTransferReport report = new BeanCloudTransferReport(BeanCloudTransferReportType.Recover);
@@ -141,6 +141,7 @@ public class CleaningCommandPutUnhideDeliverableWithReport implements CleaningCo
 			if (overallProgressListener != null) {
 				overallProgressListener.addProgress(1);
 			}
+			tryingWithRefreshRelogin = false;
 			abort = Thread.currentThread().isInterrupted();
 		}
 
