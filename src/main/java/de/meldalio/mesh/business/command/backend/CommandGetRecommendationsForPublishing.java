@@ -62,10 +62,12 @@ public class CommandGetRecommendationsForPublishing implements ServiceCommand {
         String jsonResponse = null;
         final DbHelper dbHelper = DbHelper.getInstance();
         try {
-            jsonResponse = getRecommendationsFromProxy();
-        } catch (BackendUnauthorizedException justCapturedException) {
-            tokenManager.onAuthenticationFailed(false);
-            jsonResponse = getRecommendationsFromProxy();
+            try {
+                jsonResponse = getRecommendationsFromProxy();
+            } catch (BackendUnauthorizedException justCapturedException) {
+                tokenManager.onAuthenticationFailed(false);
+                jsonResponse = getRecommendationsFromProxy();
+            }
         } catch (BackendHttpException exception) {
             // A 404 is treated as having no recommendations: the table is emptied so stale rows do
             // not stay, and execute returns normally.
