@@ -100,11 +100,10 @@ public class CommandGetServerTime implements ServiceCommand {
                 }
 
             } catch (Exception e) {
-                // Failures are only logged and never thrown to the caller. getCause() may be null
-                // here.
+                // Failures are only logged and never thrown to the caller.
                 Logger
                         .e("Unable to set retrieved server time as system setting. Please ensure that you've deployed a system app?",
-                                e.getCause());
+                                e);
             }
 
         }
