@@ -159,8 +159,10 @@ public class CommandHardwareRegistration implements ServiceCommand {
         // Registration data is sent as the POST body.
         ServerResponse serverResponse = httpClient.post(url, headerList, json);
 
-        Log.v(TAG, "rs status: " + serverResponse.getStatusCode() + " | " + url);
-        Log.v(TAG, "rs: " + serverResponse.getResult());
+        if (Globals.DEBUG_MODE) {
+            Log.v(TAG, "rs status: " + serverResponse.getStatusCode() + " | " + url);
+            Log.v(TAG, "rs: " + serverResponse.getResult());
+        }
 
         HttpUtils.checkServerResponse(serverResponse, url);
 
