@@ -52,6 +52,7 @@ public class CommandPutCorruptContentAndClear implements ServiceCommand {
 		DbHelper dbh = DbHelper.getInstance();
 		Cursor corruptContents = dbh.selectAllCorruptContent();
 
+		try {
 		if (corruptContents.getCount() > 0) {
 			if (Globals.DEBUG_MODE)
 				Log.d(TAG, "reporting " + corruptContents.getCount() + " corrupt contents...");
@@ -137,7 +138,9 @@ public class CommandPutCorruptContentAndClear implements ServiceCommand {
 				Log.d(TAG, "nothing to report");
 		}
 
-		corruptContents.close();
+		} finally {
+			corruptContents.close();
+		}
 	}
 
 	/**
