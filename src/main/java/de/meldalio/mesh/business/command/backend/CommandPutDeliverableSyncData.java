@@ -90,14 +90,18 @@ public class CommandPutDeliverableSyncData implements ServiceCommand {
 			final String reqestString = createJsonString();
 
 			// Exceptions thrown by the retry inside the unauthorized handler are not caught by the
-			// following catch clause, so a second failure propagates. Other failures of the first
-			// attempt are only logged.
+			// following catch clauses, so a second failure propagates. Other failures of the first
+			// attempt set the dirty flag; backend failures are rethrown, the rest are logged.
 			try {
 				executeBackendCall(reqestString);
 			} catch (BackendUnauthorizedException e) {
 				this.tokenManager.onAuthenticationFailed(false);
 				executeBackendCall(reqestString);
+			} catch (BackendException e) {
+				LastModifiedTimestampManager.setSyncDataDirtyFlag(true);
+				throw e;
 			} catch (Exception e) {
+				LastModifiedTimestampManager.setSyncDataDirtyFlag(true);
 				Logger.e("Error during sync deliverable", e);
 			}
 		}
