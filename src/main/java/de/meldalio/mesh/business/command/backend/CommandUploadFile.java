@@ -69,6 +69,9 @@ public class CommandUploadFile implements ServiceCommand {
                     insert = insertAuthor(author, pkPub, pk);
                 }
                 select.close();
+                if (insert == null) {
+                    return;
+                }
 
                 final long authorPk = insert.getPrimaryKey();
                 // -1 means the insert failed; no relation row is written then, but the bean is
