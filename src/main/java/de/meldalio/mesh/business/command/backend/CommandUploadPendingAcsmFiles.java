@@ -67,6 +67,9 @@ public class CommandUploadPendingAcsmFiles implements ServiceCommand {
 
                             dbHelper.deletePendingAcsmUpload(deliverableId);
                         } catch (Exception e) {
+                            if (e instanceof BackendUnauthorizedException) {
+                                throw (BackendUnauthorizedException) e;
+                            }
                             Log.e(TAG, "failed uploading: " + d.getContentPath());
                             if(e instanceof BackendHttpException){
                                 BackendHttpException bhe = (BackendHttpException) e;
@@ -83,6 +86,9 @@ public class CommandUploadPendingAcsmFiles implements ServiceCommand {
                     }
                 }
             } catch (Throwable t) {
+                if (t instanceof BackendUnauthorizedException) {
+                    throw (BackendUnauthorizedException) t;
+                }
                 Log.e(TAG, "failed uploading pending files", t);
             } finally {
                 if (c != null) {
