@@ -1,7 +1,9 @@
 package de.meldalio.mesh.business.command.local;
 
+import android.content.ContentProviderClient;
 import android.content.ContentValues;
 import android.os.Looper;
+import android.util.Log;
 
 import com.meldalio.commons.commands.CleaningCommand;
 import com.meldalio.commons.content_provider.RecentActivitiesContract;
@@ -268,7 +270,7 @@ public class CleaningCommandAddAllEdataLocally implements CleaningCommand<BeanRe
                     {
                         // An exception here skips the file entirely, including the progress step.
                         Logger.w("failed to download acsm file: " + file + e1.getMessage());
-                        Logger.w(e1.getStackTrace().toString());
+                        Logger.w(Log.getStackTraceString(e1));
                         beanResultDataImport.increaseNumberOfFailedImportedAcsmFiles();
                         continue;
                     }
@@ -365,7 +367,9 @@ public class CleaningCommandAddAllEdataLocally implements CleaningCommand<BeanRe
         values.put("progress", Integer.valueOf(0));
 
         // The insert is attempted only when a provider for the recents URI can be acquired.
-        if (Globals.getApplicationContext().getApplicationContext().getContentResolver().acquireContentProviderClient(RecentActivitiesContract.RecentActivities.CONTENT_URI) != null) {
+        ContentProviderClient recentsClient = Globals.getApplicationContext().getApplicationContext().getContentResolver().acquireContentProviderClient(RecentActivitiesContract.RecentActivities.CONTENT_URI);
+        if (recentsClient != null) {
+            recentsClient.release();
             Globals.getApplicationContext().getContentResolver().insert(RecentActivitiesContract.RecentActivities.CONTENT_URI, values);
         }
     }
