@@ -141,12 +141,12 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
       
       BeanDeliverable alreadExistingDeliverable = getDeliverableWithSameContent(contentChecksum);
       if (alreadExistingDeliverable != null) {
-         // Only the database row is repointed to this file; the returned bean keeps its old
-         // content path.
+         // The database row and the returned bean are repointed to this file.
          if (!alreadExistingDeliverable.hasLocalContent()) {
             ContentValues values = new ContentValues();
             values.put("contentPath", filePath);
             DbHelper.getInstance().updateDeliverable(values, alreadExistingDeliverable.getPrimaryKey());
+            alreadExistingDeliverable.setContentPath(filePath);
          }
          
          String uriFromUrl = null;
@@ -224,7 +224,7 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
             epubFile = new File(filePath);
             // For example "notes.mobi" gives the title "notes".
             metadataTitle = epubFile.getName();
-            if (metadataTitle != null)
+            if (metadataTitle != null && metadataTitle.lastIndexOf('.') >= 0)
                metadataTitle = metadataTitle.substring(0, metadataTitle.lastIndexOf('.'));
             metadataAuthor = null;
             metadataCurrentpage = -1;
@@ -386,6 +386,7 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
          if (destinationFiles[i].getName().equals(tmpFileName)) {
             numberOfEqualNamedFiles = numberOfEqualNamedFiles + 1;
             int formatSeparatorIndex = fileNameString.lastIndexOf('.'); 
+            if (formatSeparatorIndex < 0) formatSeparatorIndex = fileNameString.length();
             String fileNamePartOne = fileNameString.substring(0, formatSeparatorIndex);
             String fileFormat = fileNameString.substring(formatSeparatorIndex);
             tmpFileName = fileNamePartOne + "_" + numberOfEqualNamedFiles + fileFormat;
