@@ -19,6 +19,7 @@ import de.meldalio.mesh.business.interfaces.LocalContentListener;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -100,8 +101,7 @@ public class CleaningCommandDeleteUserContentDataWithReport implements ServiceCo
 
         if (file.exists())
         {
-            // The caller ignores this result. An item whose file could not be removed is still
-            // reported as successful.
+            // The caller records an item whose file could not be removed as failed.
             return file.delete();
 
         }
@@ -209,7 +209,7 @@ public class CleaningCommandDeleteUserContentDataWithReport implements ServiceCo
                                     catch (BackendException e2)
                                     {
                                         // report it and go on loop 
-                                        addFailed(listitem, e);    
+                                        addFailed(listitem, e2);    
                                       
                                     }
                                 }
@@ -238,7 +238,10 @@ public class CleaningCommandDeleteUserContentDataWithReport implements ServiceCo
                     // item from successful to failed.
                     try
                     {
-                        deleteContentFile(listitem.getContentPath());
+                        if (!deleteContentFile(listitem.getContentPath()))
+                        {
+                            throw new IOException("Content file could not be deleted");
+                        }
                         updateDeliverable(listitem.getPrimaryKey());
 
                         if (this.localContentConnection != null)
