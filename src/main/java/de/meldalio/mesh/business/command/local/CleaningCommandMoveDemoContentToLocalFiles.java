@@ -55,11 +55,10 @@ public class CleaningCommandMoveDemoContentToLocalFiles implements CleaningComma
             String copyPath = Globals.FILE_DOCUMENTS.getAbsolutePath();
 
             long contentLength;
-            try {
-                // The asset length serves both as the free-space requirement and as the size check
-                // below. The asset is read under its ".png" name and written under the ".epub"
-                // name.
-                AssetFileDescriptor fileDescriptor = applicationContext.getAssets().openFd(DOCS_FOLDER + File.separator + MANUAL_PDF_PNG);
+            // The asset length serves both as the free-space requirement and as the size check
+            // below. The asset is read under its ".png" name and written under the ".epub"
+            // name.
+            try (AssetFileDescriptor fileDescriptor = applicationContext.getAssets().openFd(DOCS_FOLDER + File.separator + MANUAL_PDF_PNG)) {
                 contentLength = fileDescriptor.getLength();
                 if (contentLength > Utils.getSDCardAvailableSpace()) {
                     throw new BackendNoFreeSpaceException();
