@@ -45,7 +45,7 @@ public class CommandLoginWithRefreshToken implements ServiceCommand {
 
 	@Override
 	public String getUniqueIdentifier() {
-		return CommandLoginWithAuthorisationCode.class.getName();
+		return CommandLoginWithRefreshToken.class.getName();
 	}
 
 }
