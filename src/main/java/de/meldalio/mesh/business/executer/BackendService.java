@@ -30,6 +30,12 @@ public class BackendService extends Service {
 
 	private List<Future<Void>> futures = new ArrayList<Future<Void>>();
 
+	private final Object drainLock = new Object();
+
+	private boolean draining;
+
+	private int lastStartId;
+
 	private ServiceCommand getNextCommand() {
 		ServiceCommand command = serviceHelper.pollCommand();
 		return command;
@@ -46,8 +52,8 @@ public class BackendService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Only creation starts the drain thread, not onStartCommand. Later commands are picked up
-		// by a loop still running or by the next creation.
+		// Creation starts the drain thread. Later commands are picked up by a loop still running,
+		// or onStartCommand starts a new one when no loop is running.
 		startService();
 
 		if (Globals.DEBUG_MODE) Log.d(TAG, "onCreate Service");
@@ -69,6 +75,12 @@ public class BackendService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		super.onStart(intent, startId);
+		synchronized (drainLock) {
+			lastStartId = startId;
+			if (!draining) {
+				startService();
+			}
+		}
 		// If the process is killed, the system recreates the service and redelivers the intent,
 		// which runs onCreate and a fresh drain.
 		return START_REDELIVER_INTENT;
@@ -79,6 +91,9 @@ public class BackendService extends Service {
 	}
 
 	private void startService() {
+		synchronized (drainLock) {
+			draining = true;
+		}
 
 		Thread requestExecuter = new Thread("BackendService Thread") {
 			@Override
@@ -86,20 +101,25 @@ public class BackendService extends Service {
 				if (Globals.DEBUG_MODE) Log.d(TAG, "start service");
 				// pollCommand does not block, so an empty queue ends the loop and stops the
 				// service instead of waiting.
+				int stopId;
 				while (true) {
-					ServiceCommand command = getNextCommand();
-					if (command != null) {
-						CompletionListener listener = new CompletionListener(command);
-						Future<Void> future = EXECUTOR.addRequest(command, listener);
-						// Registered with ServiceHelper so abort can cancel the running command.
-						serviceHelper.addFuture(command, future);
-						futures.add(future);
-					} else {
-						break;
+					ServiceCommand command;
+					synchronized (drainLock) {
+						command = getNextCommand();
+						if (command == null) {
+							draining = false;
+							stopId = lastStartId;
+							break;
+						}
 					}
+					CompletionListener listener = new CompletionListener(command);
+					Future<Void> future = EXECUTOR.addRequest(command, listener);
+					// Registered with ServiceHelper so abort can cancel the running command.
+					serviceHelper.addFuture(command, future);
+					futures.add(future);
 				}
 				if (Globals.DEBUG_MODE) Log.d(TAG, "stop service");
-				stopSelf();
+				stopSelf(stopId);
 			}
 		};
 
