@@ -105,7 +105,7 @@ public final class ServiceHelper {
 	 * Removes a waiting command, its record and its row, and interrupts it if it is running. An
 	 * unknown command leaves all three untouched.
 	 */
-	public void abort(ServiceCommand command) {
+	public synchronized void abort(ServiceCommand command) {
 		if (command != null) {
 			if (Globals.DEBUG_MODE) Log.d(LOG_TAG, "command aborted, command id: " + command.getUniqueIdentifier() + " (" + command.getClass().getSimpleName() + ")");
 			queue.remove(command);
@@ -129,11 +129,16 @@ public final class ServiceHelper {
     request.setPrimaryKey(rowId);
 	}
 	
-	public void addFuture(ServiceCommand serviceCommand, Future<Void> future ) {
+	public synchronized void addFuture(ServiceCommand serviceCommand, Future<Void> future ) {
+		// A command can finish before its future gets here, so finished futures are dropped now.
+		Iterator<Future<Void>> iterator = futures.values().iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().isDone()) iterator.remove();
+		}
 		futures.put(serviceCommand, future);
 	}
 
-	public void addRequest(ServiceCommand command, BusinessServiceListener listener, boolean forceExecution) {
+	public synchronized void addRequest(ServiceCommand command, BusinessServiceListener listener, boolean forceExecution) {
 		if (Globals.DEBUG_MODE) Log.d(LOG_TAG, "added request " + command.getUniqueIdentifier() + " " + command.getClass());
 
 		// A command whose recorded run succeeded is not queued again; the listener is answered at
@@ -151,7 +156,7 @@ public final class ServiceHelper {
 		}
 	}
 
-	void clear() {
+	synchronized void clear() {
 		queue.clear();
 		requests.clear();
 		mExpireHandler.removeMessages(MSG_EXPIRE_CODE);
@@ -159,7 +164,7 @@ public final class ServiceHelper {
 		dbHelper.clearTable("requestStatus");
 	}
 	
-	private void deleteRequest(Request request) {
+	private synchronized void deleteRequest(Request request) {
 		if( request != null ) {
 			// Keys of 0 or less, including -1 for never stored, skip the database and only drop
 			// the in-memory entry.
@@ -167,7 +172,9 @@ public final class ServiceHelper {
 	      int numberOfDeletedRows = tableRequestStatus.deleteRequestStatus(request.getPrimaryKey(), dbHelper);
 				if(Globals.DEBUG_MODE) Log.d(LOG_TAG, numberOfDeletedRows+" row deleted in table requestStatus, requestId of deleted row: "+request.getPrimaryKey());
 			}
-			requests.remove(request.getRequestId());
+			if (requests.get(request.getRequestId()) == request) {
+				requests.remove(request.getRequestId());
+			}
 		}
 	}
 
@@ -189,7 +196,7 @@ public final class ServiceHelper {
 		mExpireHandler.sendMessage(msg);	
 	}
 
-	int getCountFinishedCommands() {
+	synchronized int getCountFinishedCommands() {
 		int countCommands = 0;
 		Set<Map.Entry<String, Request>> setCalls = requests.entrySet();
 		Iterator<Map.Entry<String, Request>> iterator = setCalls.iterator();
@@ -236,6 +243,7 @@ public final class ServiceHelper {
 			call.onFailed(exception);
 			expireRequest(call);
 		}
+		futures.remove(command);
 	}
 
 	synchronized void onCommandFinished(ServiceCommand command) {
@@ -245,6 +253,7 @@ public final class ServiceHelper {
 			call.onSucceed();
 			expireRequest(call);
 		}
+		futures.remove(command);
 	}
 
 	public ServiceCommand pollCommand() {
@@ -252,7 +261,7 @@ public final class ServiceHelper {
 	}
 
 	private void registerServiceListener(String identifier, BusinessServiceListener listener) {
-		if (requests.containsKey(identifier)) {
+		if (requests.containsKey(identifier) && !requests.get(identifier).isFinished()) {
 				if(Globals.DEBUG_MODE) Log.d(LOG_TAG, "Setting new Listener for " + identifier);
 				setListenerToCall(identifier, listener);
 		} else {
@@ -296,7 +305,7 @@ public final class ServiceHelper {
 	 * The command keeps running and its result is still recorded; only the notification is
 	 * dropped.
 	 */
-	public void unregister(ServiceCommand command) {
+	public synchronized void unregister(ServiceCommand command) {
 		String identifier = command.getUniqueIdentifier();
 		Request call = requests.get(identifier);
 		if (call != null) {
