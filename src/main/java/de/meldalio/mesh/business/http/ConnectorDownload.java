@@ -79,7 +79,7 @@ public class ConnectorDownload {
                 resultUrl.append("?");
                 String[] urlParameters = urlParts[1].split("&");
                 for (String string : urlParameters) {
-                    String[] pair = string.split("=");
+                    String[] pair = string.split("=", 2);
 
                     // Each key and value is decoded before encoding, so text that is already
                     // escaped is not escaped twice. For example, "a%20b" decodes to "a b" and
@@ -202,6 +202,7 @@ public class ConnectorDownload {
             // openHttpConnection has already rejected bad status codes, so the stream is opened on
             // a response that passed that check.
             final DataInputStream dis = new DataInputStream(httpConnection.getInputStream());
+            this.dataInputStream = dis;
 
             // We need to read the data in order for the timestamp
             // information to be picked up in the reponse header
@@ -255,11 +256,22 @@ public class ConnectorDownload {
             // This runs on success, on the 204 return and on every exception. For non-teaser
             // downloads it closes the streams and deletes the file if the thread was interrupted.
             if (!addTeaserHeader) {
-                // teaser downloads are not cleaned up here
                 cleanUp(file);
+            } else {
+                // teaser downloads keep their file here, only the streams are closed
+                closeQuietly(dataInputStream);
+                closeQuietly(fileOutputStream);
             }
         }
 
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            if (closeable != null) closeable.close();
+        } catch (Throwable fail) {
+            Utils.logError(fail);
+        }
     }
 
     @SuppressWarnings("resource")
