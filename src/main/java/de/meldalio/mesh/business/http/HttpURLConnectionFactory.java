@@ -80,7 +80,7 @@ public class HttpURLConnectionFactory {
 		try {
 			connection.setConnectTimeout(connectionTimeoutMilliSeconds);
 			connection.setDoInput(true);
-			if (httpMethod.equals(POST_METHOD)) {
+			if (httpMethod.equals(POST_METHOD) || ((body != null) && !"".equalsIgnoreCase(body))) {
 				connection.setDoOutput(true);
 			}
 			connection.setUseCaches(false);
