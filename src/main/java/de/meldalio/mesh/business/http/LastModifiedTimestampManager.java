@@ -91,6 +91,7 @@ public class LastModifiedTimestampManager {
 		// The cached values are cleared together with the stored keys, so the getters reload and
 		// return null.
 		inventoryTimestamp = null;
+		isSyncDataDirty = null;
 		currentReadingTimestamp = null;
 		synchronizationTimestamp = null;
 		teaserTimestamp = null;
@@ -144,7 +145,7 @@ public class LastModifiedTimestampManager {
 	 */
 	public static void setSyncDataDirtyFlag(final boolean isDirty) {
 		if (isSyncDataDirty == null) {
-			isSyncDataDirty = isDirty;
+			isSyncDataDirty = isSyncDataDirty();
 		}
 		// Preferences are written only when the value differs from the cached one.
 		if (isSyncDataDirty != isDirty) {	
