@@ -102,7 +102,13 @@ public final class ProxyConnector {
             charset = "ISO-8859-1";
         }
 
-        GZIPInputStream gzipIn = new GZIPInputStream(instream);
+        GZIPInputStream gzipIn;
+        try {
+            gzipIn = new GZIPInputStream(instream);
+        } catch (IOException e) {
+            instream.close();
+            throw e;
+        }
         Reader reader = new InputStreamReader(gzipIn, charset);
         CharArrayBuffer buffer = new CharArrayBuffer(i);
         try {
@@ -220,8 +226,8 @@ public final class ProxyConnector {
      */
     public void downloadBitmap(String url, String localPath) throws BackendServerException {
         // Any status other than 200 marks the url through CorruptContentManager.putCover and
-        // throws. An IOException is handled the same way. An IllegalStateException is swallowed,
-        // and the method returns normally.
+        // throws. An IOException is handled the same way. An IllegalStateException is rethrown
+        // as a BackendServerException.
         HttpUriRequest request = new HttpGet(url);
         HttpResponse response;
         try {
@@ -233,6 +239,10 @@ public final class ProxyConnector {
                 if (Globals.DEBUG_MODE)
                     Log.i(TAG, "downloading of file:" + localPath + " failed");
 
+                HttpEntity errorEntity = response.getEntity();
+                if (errorEntity != null)
+                    errorEntity.consumeContent();
+
                 CorruptContentManager.putCover(Globals.getApplicationContext(), url);
                 throw new BackendServerException(statusCode, "status code was " + statusCode + " for url " + url + " , localPath " + localPath);
             }
@@ -240,14 +250,18 @@ public final class ProxyConnector {
             HttpEntity entity = response.getEntity();
 
             FileOutputStream outputStream = new FileOutputStream(localPath);
-            entity.writeTo(outputStream);
+            try {
+                entity.writeTo(outputStream);
+            } finally {
+                outputStream.close();
+            }
 
         } catch (IOException e) {
             CorruptContentManager.putCover(Globals.getApplicationContext(), url);
 
             throw new BackendServerException("could not retrieve the content! " + e.getMessage(), e);
         } catch (IllegalStateException stateExc) {
-            // ignored
+            throw new BackendServerException("could not retrieve the content! " + stateExc.getMessage(), stateExc);
         }
     }
 
@@ -385,13 +399,15 @@ public final class ProxyConnector {
     }
 
     /**
-     * headerList must be non-null here, because it is converted to an array before addHeaders gets
-     * to check it.
+     * headerList must be non-null here in debug mode, because it is converted to an array before
+     * addHeaders gets to check it.
      */
     public ServerResponse post(String url, List<Header> headerList, String requestString) throws BackendException {
-        Log.d(TAG, "POST url = " +  url);
-        Log.d(TAG, "headers = " + Arrays.toString(headerList.toArray()));
-        Log.d(TAG, "rq string = " + requestString);
+        if (Globals.DEBUG_MODE) {
+            Log.d(TAG, "POST url = " +  url);
+            Log.d(TAG, "headers = " + Arrays.toString(headerList.toArray()));
+            Log.d(TAG, "rq string = " + requestString);
+        }
 
         HttpPost postRequest = new HttpPost(url);
         // The body is always sent as UTF-8. An UnsupportedEncodingException surfaces as
