@@ -60,6 +60,7 @@ public class JsonParser {
 			allContentValues.addAll(getContentValuesFromPublishingTypeArray(contentArray));
 
 			contentArray = publicationInventory.optJSONArray("deleted");
+			if (contentArray == null) contentArray = new JSONArray();
 			Log.d("deletion","Deleted - json structure: " + contentArray.toString());
 			// Deleted identifiers are added as one extra entry flagged for deletion, after all
 			// regular publications. No entry is added when the list is empty.
