@@ -487,9 +487,12 @@ public class BitmapManager {
                 return bitmap;
             }
 
-            // Any failure in the decode is logged here and results in null.
+            // Any failure in the decode other than OutOfMemoryError is logged here and results in
+            // null. OutOfMemoryError propagates to the caller's single retry.
             try {
                 bitmap = BitmapFactory.decodeFile(cacheKey);
+            } catch (OutOfMemoryError e) {
+                throw e;
             } catch (Throwable e) {
                 Utils.logError(e);
             }
