@@ -77,6 +77,8 @@ public class ImageCache<K, ImageType> {
 		}
 		synchronized (cacheMonitor) {
 
+			remove(key);
+
 			// Evicts until the new value fits. A value larger than the whole limit is still stored
 			// once the map is empty.
 			while (!cacheValues.isEmpty() && willExceedCacheSize(value)) {
