@@ -258,6 +258,7 @@ public class BookCollectionsDbAdapter implements AbstractShelvesDbAdapter {
                     deliverables = cgsd.executeCommand();
                 } catch (BackendException e) {
                     Log.e(BookCollectionsDbAdapter.class.getSimpleName(), e.getMessage());
+                    deliverables = null;
                 }
                 if (deliverables != null && deliverables.size() > 0) {
                     count++;
