@@ -94,6 +94,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			db.delete("pendingUploads", null, null);
 			db.delete("extracts", null, null);
 			db.delete("collectionDeliverables", null, null);
+			db.delete("collections", null, null);
 			db.delete("corruptContent", null, null);
 			db.delete("reseller_associations", null, null);
 			db.delete("knownResellers", null, null);
@@ -341,7 +342,8 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public int deleteResellerMapping(final long pkDeliverable) {
-		final String where = "deliverableId" + "=?";
+		final String where = "deliverableId" + " IN (SELECT " + "deliverableId"
+				+ " FROM " + "deliverables" + " WHERE " + "_id" + "=?)";
 		final String[] arg = { String.valueOf(pkDeliverable) };
 
 		return this.getWritableDatabase().delete("reseller_associations",
@@ -423,6 +425,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			// we get a -1
 			if (mCursor.getColumnIndex(columnToCheck) != -1)
 				exists = true;
+			mCursor.close();
 
 		} catch (Exception Exp) {
 			// Something went wrong. Missing the database? The table?
