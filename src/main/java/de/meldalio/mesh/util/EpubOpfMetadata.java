@@ -71,8 +71,9 @@ public class EpubOpfMetadata {
   public Bitmap getCoverImageBitmap() {
     Bitmap coverImageBitmap = null;
     Log.i(TAG, "[OPF]: reading cover image from file: " + mEpubFile);
+    ZipFile zipFile = null;
     try {
-      ZipFile zipFile = new ZipFile(mEpubFile, ZipFile.OPEN_READ);
+      zipFile = new ZipFile(mEpubFile, ZipFile.OPEN_READ);
       Enumeration<?> zipEntries = zipFile.entries();
       final String coverImagePath = getCoverImagePath();
       while (zipEntries.hasMoreElements()) {
@@ -98,6 +99,14 @@ public class EpubOpfMetadata {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        if (zipFile != null) {
+          zipFile.close();
+        }
+      } catch (IOException e) {
+        Log.w(TAG, "[OPF]: unable to close epub3 package", e);
+      }
     }
     return coverImageBitmap;
   }
