@@ -37,6 +37,7 @@ public class EpubUtils {
 
 	public static boolean checkADRMnameSpace(InputStream xInputStream) {
 		SAXParserFactory parserFactory = SAXParserFactory.newInstance();
+		parserFactory.setNamespaceAware(true);
 		SAXParser parser = null;
 		try {
 			parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
