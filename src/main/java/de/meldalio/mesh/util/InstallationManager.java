@@ -68,7 +68,7 @@ public class InstallationManager {
 				if (Globals.DEBUG_MODE) {
 					Log.d(TAG_LOG, "onReceive -> resultCode = " + resultCode);
 				}
-				activity.unregisterReceiver(updateResultReceiver);
+				activity.unregisterReceiver(this);
 				if (resultCode == RC_OK) {
 					if (resultListener != null) {
 						resultListener.onUpdateFinished();
@@ -79,7 +79,7 @@ public class InstallationManager {
 					}
 				}
 			} else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
-				activity.unregisterReceiver(updateResultReceiver);
+				activity.unregisterReceiver(this);
 				if (resultListener != null) {
 					resultListener.onUpdateFinished();
 				}
@@ -93,6 +93,9 @@ public class InstallationManager {
 		broadcastIntentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		updateResultReceiver = new UpdateResultReceiver(resultListener, activity);
 		activity.registerReceiver(updateResultReceiver, broadcastIntentFilter);
+		final IntentFilter packageIntentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		packageIntentFilter.addDataScheme("package");
+		activity.registerReceiver(updateResultReceiver, packageIntentFilter);
 	}
 
 	public boolean updateOrInstall(final Activity activity, final String apkPath, final String apkPackageName,
