@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
@@ -71,9 +72,9 @@ public class DeliverableDefaultCover implements DefaultCoverProvider {
             // Example: a 200x300 rect and an 80x80 image give left 60, right 140, top 110, bottom
             // 190. An image larger than the rect gets negative offsets and is clipped evenly on
             // both sides.
-            int left = (destRect.width() - imageWidth) /2;
+            int left = destRect.left + (destRect.width() - imageWidth) /2;
             int right = left + imageWidth;
-            int top = (destRect.height()-imageHeight) /2;
+            int top = destRect.top + (destRect.height()-imageHeight) /2;
             int bottom = top + imageHeight;
 
             Rect rectFit = new Rect(    left,
@@ -169,7 +170,7 @@ public class DeliverableDefaultCover implements DefaultCoverProvider {
         // Single line with an end ellipsis keeps long text inside frameHeight instead of wrapping.
         dateBodyHtmlTextView.setSingleLine();
         dateBodyHtmlTextView.setEllipsize(TextUtils.TruncateAt.END);
-        dateBodyHtmlTextView.setTextSize(textFirstLineSize);
+        dateBodyHtmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFirstLineSize);
         dateBodyHtmlTextView.setGravity(Gravity.TOP);
         dateBodyHtmlTextView.setTextColor(textFirstLineColor);
 
@@ -214,7 +215,7 @@ public class DeliverableDefaultCover implements DefaultCoverProvider {
         titleBodyHtmlTextView.setText(title);
         titleBodyHtmlTextView.setSingleLine();
         titleBodyHtmlTextView.setEllipsize(TextUtils.TruncateAt.END);
-        titleBodyHtmlTextView.setTextSize(textFirstLineSize);
+        titleBodyHtmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFirstLineSize);
         titleBodyHtmlTextView.setGravity(Gravity.TOP);
         titleBodyHtmlTextView.setTextColor(textSecondLineColor);
 
