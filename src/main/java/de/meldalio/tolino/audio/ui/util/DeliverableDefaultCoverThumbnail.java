@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
@@ -114,9 +115,9 @@ public class DeliverableDefaultCoverThumbnail {
 
             // Centred at intrinsic size, with no scaling. Example: a 100x150 rect and a 40x40 icon
             // give left 30, top 55.
-            int left = (destRect.width() - imageWidth) /2;
+            int left = destRect.left + (destRect.width() - imageWidth) /2;
             int right = left + imageWidth;
-            int top = (destRect.height()-imageHeight) /2;
+            int top = destRect.top + (destRect.height()-imageHeight) /2;
             int bottom = top + imageHeight;
 
             Rect rectFit = new Rect(    left,
@@ -171,7 +172,7 @@ public class DeliverableDefaultCoverThumbnail {
 
         // The line count comes from resources, and the text is centred both ways inside the area.
         docTypeTextView.setLines(textDocTypeLines);
-        docTypeTextView.setTextSize(textDocTypeSize);
+        docTypeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textDocTypeSize);
         docTypeTextView.setGravity(Gravity.CENTER);
         docTypeTextView.setTextColor(textDocTypeColor);
 
