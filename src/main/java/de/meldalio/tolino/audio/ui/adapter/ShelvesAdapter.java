@@ -69,6 +69,8 @@ public abstract class ShelvesAdapter extends BaseAdapter {
     private GridView shelvesGridView;
     protected boolean isEditModeEnabled;
     private HashMap<Shelf, String> renamedShelvesMap = new HashMap<>();
+    // one text watcher per shelf name field, reused when the field is bound again
+    private final Map<EditText, ShelfNameTextWatcher> shelfNameTextWatchers = new HashMap<>();
     private List<Shelf> originalShelvesList;
 
     private KeyboardListenerRelativeLayout.KeyboardVisibilityChangeListener listener;
@@ -211,6 +213,9 @@ public abstract class ShelvesAdapter extends BaseAdapter {
             if (AudioShelfUtils.isCustomAudioShelf(shelf)) {
                 applyEditModeForCustomShelves(shelf, viewHolder, position);
             } else {
+                viewHolder.shelfName.setFocusable(false);
+                viewHolder.shelfName.setFocusableInTouchMode(false);
+                viewHolder.deleteShelfIcon.setVisibility(View.INVISIBLE);
                 //hide non editable shelves in edit mode
                 hideNonEditableShelves(viewHolder);
             }
@@ -439,7 +444,14 @@ public abstract class ShelvesAdapter extends BaseAdapter {
 
     private void setTextWatcher(EditText editText, int position) {
         if (editText != null) {
-            editText.addTextChangedListener(new ShelfNameTextWatcher(editText, position));
+            ShelfNameTextWatcher watcher = shelfNameTextWatchers.get(editText);
+            if (watcher != null) {
+                watcher.position = position;
+                return;
+            }
+            watcher = new ShelfNameTextWatcher(editText, position);
+            editText.addTextChangedListener(watcher);
+            shelfNameTextWatchers.put(editText, watcher);
         }
     }
 
