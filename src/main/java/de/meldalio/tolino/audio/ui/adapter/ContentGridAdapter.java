@@ -119,7 +119,7 @@ public abstract class ContentGridAdapter extends BaseAdapter implements Enhanced
             notifyDataSetChanged();
         } else {
             final List<ContentAdapterItem> filteredTracks = new ArrayList<ContentAdapterItem>();
-            if (allContentList.size() > 0 && allContentList.get(allContentList.size() - 1).item.getCover() != null) {
+            if (allContentList.size() > 0 && allContentList.get(allContentList.size() - 1).item != null && allContentList.get(allContentList.size() - 1).item.getCover() != null) {
             }
             for (int i = 0; i < allContentList.size(); i++) {
                 if (allContentList.get(i).containsIgnoreCase(filter)) {
