@@ -209,8 +209,9 @@ public class CreateShelfFragment extends Fragment implements View.OnClickListene
                 // The name is trimmed, so whitespace-only input counts as empty and "  Crime " is
                 // saved as "Crime".
                 String name = nameEditText.getText().toString().trim();
-                // Only an Enter key-down acts. Key-up and other keys fall through untouched.
-                if ((event.getAction() == KeyEvent.ACTION_DOWN)
+                // Only the first Enter key-down acts. Its repeats, key-up and other keys fall
+                // through untouched.
+                if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getRepeatCount() == 0)
                         && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (name.isEmpty()) {
                         Toast.makeText(getActivity(),
