@@ -102,4 +102,19 @@ public class BookShopTest {
         WebView web = (WebView) activity.findViewById(R.id.book_shop_activity_webview);
         assertNull(shadowOf(web).getLastLoadedUrl());
     }
+
+    @Test
+    public void aShopPageThatLoadsAtOnceLeavesNoProgressDialog() throws Exception {
+        Screens screens = new Screens();
+        NavigationActivity activity = screens.navigation(new Intent());
+        BooksShopUtil.openBooksShop(activity, ShopBaseFragment.ShopOpenedFrom.SHELVES);
+        WebView web = screens.shopPage(activity);
+
+        // the web view reports the start and the end of a page it has at once
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("progress_dialog0"));
+    }
 }
