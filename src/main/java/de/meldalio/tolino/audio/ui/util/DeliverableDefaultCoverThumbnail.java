@@ -159,9 +159,9 @@ public class DeliverableDefaultCoverThumbnail {
 
 
 
-        // The text area height leaves out the box and its bottom margin. Example: height 180,
-        // margin 20 and box 40 give 120.
-        int docTypeTextHeight = destRect.height() - noCoverTextFildMarginBottom - noCoverTextFildHeight;
+        // The text area height leaves out its top margin, the box and its bottom margin. Example:
+        // height 180, top margin 10, margin 20 and box 40 give 110.
+        int docTypeTextHeight = destRect.height() - textDocTypeMarginTop - noCoverTextFildMarginBottom - noCoverTextFildHeight;
 
         // Both side margins are removed. Example: width 120 with margin 10 gives 100.
         int docTypeTextWidth =  destRect.width() - textDocTypeMarginLeftRight - textDocTypeMarginLeftRight;
