@@ -249,6 +249,10 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
         super.onActivityCreated(savedInstanceState);
 
         handleArguments();
+        if (savedInstanceState != null) {
+            currentShelf = savedInstanceState.getParcelable("CURRENT_SHELF");
+            shelf = savedInstanceState.getParcelable("SHELF");
+        }
         setCurrentActivityType();
         initShelvesAdapter();
 
