@@ -73,7 +73,7 @@ public class AudioDialogFactory extends BaseDialogFactory {
                         try {
                             TokenManager.getInstance().deleteAuthTokensOnly();
                         } catch (BackendException e) {
-                            Logger.e("couldn't remove tokens", throwable);
+                            Logger.e("couldn't remove tokens", e);
                         }
 
                         dialog.dismiss();
