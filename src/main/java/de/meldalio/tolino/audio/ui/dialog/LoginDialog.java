@@ -59,11 +59,17 @@ public class LoginDialog extends Dialog {
 
     @Override
     public void onChangeCountryFailed(final Throwable fail) {
+      if (activity == null) {
+        return;
+      }
       handleErrors(fail);
     }
 
     @Override
     public void onChangeCountryFinished() {
+      if (activity == null) {
+        return;
+      }
       hideProgress();
       LoginDialog.this.screenType = LOGIN_DIALOG_SCREEN_TYPE_LOGIN;
       initCurrentScreen();
@@ -496,7 +502,7 @@ public class LoginDialog extends Dialog {
       };
       dialog =
           AudioDialogFactory.createNoNetworkExceptionDialog(activity, closeClickListener,
-              networkStartClickListener, 291);
+              networkStartClickListener, wifiRequestCode != -1 ? wifiRequestCode : 291);
 
     } else {
       // Any other error cancels the login dialog without calling onLoginFailed.
