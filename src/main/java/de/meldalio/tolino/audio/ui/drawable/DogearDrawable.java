@@ -176,7 +176,7 @@ public class DogearDrawable extends Drawable implements Drawable.Callback {
 	 */
 	@Override
 	public int getOpacity() {
-		return PixelFormat.OPAQUE;
+		return PixelFormat.TRANSLUCENT;
 	}
 
 	/**
