@@ -108,6 +108,7 @@ public class ListCoverImageView extends View implements CoverImageProviderListen
 		this.imageProvider = imageProvider;
 		this.coverUri = imageUri;
 		this.documentType = documentType;
+		this.publishingType = null;
 		this.isNew = isNew;
 		this.isLastRead = isLastRead;
 		if (defaultBitmap != null) {
@@ -126,6 +127,7 @@ public class ListCoverImageView extends View implements CoverImageProviderListen
 		this.imageProvider = imageProvider;
 		this.coverUri = imageUri;
 		this.publishingType = publishingType;
+		this.documentType = null;
 		this.isNew = isNew;
 		this.isLastRead = isLastRead;
 		if (defaultBitmap != null) {
