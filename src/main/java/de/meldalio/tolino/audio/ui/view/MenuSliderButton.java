@@ -219,6 +219,8 @@ public class MenuSliderButton extends LinearLayout {
             // Index 0 holds the font name, which is null when the attribute is not set.
             Typeface face = FontManager.get(context.getAssets(), a.getString(0), context.getString(de.meldalio.tolino.audio.lib.R.string.font_normal));
             setMenuButtonLabelTypeface(face);
+
+            a.recycle();
         }
     }
 
