@@ -151,9 +151,10 @@ public class TopMenuFragment extends Fragment implements Serializable
 				exitAnim.cancel();
 				FragmentUtils.removeFragment(getFragmentManager(), this);
 			}
+			exitAnim.removeAllListeners();
 			exitAnim.start();
-			// Every call adds another listener, and none is removed, so earlier listeners also run
-			// on each end.
+			// Listeners from earlier calls are removed first, so only this call's listener runs on
+			// animation end.
 			exitAnim.addListener(new AnimatorListenerAdapter()
 			{
 				@Override
