@@ -58,6 +58,17 @@ public class SideMenuTest {
         assertFalse(nav.findViewById(R.id.menu_frame).isShown());
     }
 
+    @Test
+    public void watchWithoutAVideoAppKeepsTheNavigationScreenOpen() {
+        ApplicationPreferencesManager.init(RuntimeEnvironment.getApplication());
+        ApplicationPreferencesManager.getInstance().setPrefShowFTULogin(false);
+        nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        nav.openSlidingMenu();
+
+        nav.findViewById(R.id.menu_watch_layout).performClick();
+        assertFalse(nav.isFinishing());
+    }
+
     private String open(int entry) {
         nav.findViewById(entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
