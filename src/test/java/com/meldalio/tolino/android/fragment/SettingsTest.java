@@ -68,6 +68,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void adobeSettingsWithoutNetworkStayOpenWhenTheDeviceHasNoWifiSettingsScreen() throws Exception {
+        Screens screens = new Screens();
+        NavigationActivity activity = screens.navigation(new Intent());
+        activity.findViewById(R.id.menu_settings_layout).performClick();
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
+        Screens.press(activity.findViewById(R.id.settings_adobe_drm));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsAdobeFragment);
+        screens.offline();
+        // this device has no stock Wi-Fi settings screen under the class the button names
+        shadowOf(screens.app).checkActivities(true);
+
+        activity.findViewById(R.id.settings_account_activity_adobe_fragment_activate_button).performClick();
+        screens.waitFor(() -> Screens.dialog(activity, "exceptionDialog") != null);
+        Screens.withText(Screens.dialog(activity, "exceptionDialog").getDialog().getWindow().getDecorView(),
+                activity.getString(R.string.settings_account_activity_adobe_fragment_dialog_button_wifi_settings)).performClick();
+        screens.waitFor(() -> Screens.dialog(activity, "exceptionDialog") == null);
+        assertTrue(Screens.shown(activity) instanceof SettingsAdobeFragment);
+    }
+
+    @Test
     public void cloudBooksSyncThenDownloadTheCloudBooksWithAReport() throws Exception {
         Screens screens = new Screens();
         screens.signIn();
