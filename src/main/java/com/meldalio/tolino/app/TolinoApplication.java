@@ -174,7 +174,8 @@ public class TolinoApplication extends Application{
 	
 	private void onTerminateContextWrappers() {
 		try {
-			recentsDelegate.getClass().getDeclaredMethod("onTerminate").invoke(recentsDelegate);
+			if (recentsDelegate != null)
+				recentsDelegate.getClass().getDeclaredMethod("onTerminate").invoke(recentsDelegate);
 			audioDelegate.getClass().getDeclaredMethod("onTerminate").invoke(audioDelegate);
 		} catch (Exception e) {
 		}
