@@ -882,10 +882,14 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         @Override
         public void onCallFailed(final Throwable fail) {
             Logger.e(fail);
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    ProgressDialogManager.hideProgressDialog(getActivity());
+                    ProgressDialogManager.hideProgressDialog(activity);
                     if ("epublishing://library".equalsIgnoreCase(actionIdentifier)
                             || "dttolinomediatablet://library".equalsIgnoreCase(actionIdentifier)) {
                         startLibrary();
