@@ -245,10 +245,11 @@ public class TopMenuViewerBrightness extends TopMenuFragment implements SeekBar.
 			break;
 		}        
         brightnessSeekBar.setSelected(true);
-        // Below max, this pair of calls leaves the progress unchanged. Each call still runs
+        // A step away and back leaves the progress unchanged. Each call still runs
         // onProgressChanged, which re-applies the window brightness and re-stores the preference.
-        brightnessSeekBar.setProgress(brightnessSeekBar.getProgress()+1);
-        brightnessSeekBar.setProgress(brightnessSeekBar.getProgress()-1);
+        int progress = brightnessSeekBar.getProgress();
+        brightnessSeekBar.setProgress(progress < brightnessSeekBar.getMax() ? progress + 1 : progress - 1);
+        brightnessSeekBar.setProgress(progress);
         brightnessSeekBar.requestFocus();
     	
     }
