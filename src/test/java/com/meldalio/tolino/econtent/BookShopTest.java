@@ -2,6 +2,7 @@ package com.meldalio.tolino.econtent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import de.meldalio.mesh.DataFacade;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.ReplacementServer;
 
@@ -87,6 +90,22 @@ public class BookShopTest {
         web.getWebViewClient().shouldOverrideUrlLoading(web, Screens.link(page, "dttolinomediatablet://closeshop"));
         assertEquals(View.GONE, web.getVisibility());
         assertTrue(activity.slidingMenu.isMenuShowing());
+    }
+
+    @Test
+    public void afterARotationTheShopPageStillReachesTheApp() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn();
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class, new Intent()).setup();
+        BooksShopUtil.openBooksShop(controller.get(), ShopBaseFragment.ShopOpenedFrom.SHELVES);
+        screens.shopPage(controller.get());
+
+        // the shop fragment comes back from its saved state with the restored web view
+        NavigationActivity rotated = controller.recreate().get();
+        screens.waitFor(() -> rotated.findViewById(R.id.book_shop_activity_webview) != null
+                && shadowOf((WebView) rotated.findViewById(R.id.book_shop_activity_webview)).getWebViewClient() != null);
+        WebView web = (WebView) rotated.findViewById(R.id.book_shop_activity_webview);
+        assertNotNull("the shop page's bridge to the app", shadowOf(web).getJavascriptInterface("TolinoAppObject"));
     }
 
     @Test
