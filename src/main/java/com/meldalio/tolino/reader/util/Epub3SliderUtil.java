@@ -150,7 +150,7 @@ public class Epub3SliderUtil {
     }
 
     public static float getPagePercent(int page, final org.readium.sdk.android.Package mPackage) {
-        float sliderChapterPercent = sliderTotalProgress / mPackage.getSpineItems().size();
+        float sliderChapterPercent = (float) sliderTotalProgress / mPackage.getSpineItems().size();
         float tttt = 0;
         if (page != 0) {
             tttt = sliderChapterPercent / page;
