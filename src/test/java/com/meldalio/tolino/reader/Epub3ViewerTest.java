@@ -90,6 +90,23 @@ public class Epub3ViewerTest {
         assertTrue(get("http://127.0.0.1:" + port + "/text/ch2.xhtml").contains("The lamps were lit along the quay."));
     }
 
+    @Test
+    public void tableOfContentsListShowsTheFirstChapterTitle() throws Exception {
+        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "short-walk.epub"), "Short Walk",
+                "Ann Lee", "We left the house early.", "The path went up the hill.");
+        long pk = DataFacade.queryOrCreateDeliverable(book.getAbsolutePath()).getPrimaryKey();
+        android.app.Activity caller = kit.caller();
+        OpenReaderActivity.startOpenReaderActivity(caller, pk);
+        EPUB3ViewerActivity viewer = kit.start(EPUB3ViewerActivity.class,
+                ReaderKit.next(kit.start(OpenReaderActivity.class, ReaderKit.next(caller))));
+
+        viewer.findViewById(R.id.viewer_toc).performClick();
+        android.widget.ListView toc = org.robolectric.util.ReflectionHelpers.getField(viewer, "contentListToc");
+        android.view.View firstRow = toc.getAdapter().getView(0, null, toc);
+        assertEquals("Chapter 1", ((android.widget.TextView) firstRow
+                .findViewById(R.id.viewer_content_list_toc_list_element_chapter_name)).getText().toString());
+    }
+
     private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
