@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 
+import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.reader.activities.EpubViewerActivity;
 import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 
@@ -56,5 +58,24 @@ public class OpenReaderRulesTest {
         DialogFragment dialog = kit.await(() -> (DialogFragment) opener.getFragmentManager().findFragmentByTag("exceptionDialog"));
         assertTrue(dialog.isAdded());
         assertNull(next(opener));
+    }
+
+    @Test
+    public void documentOfAnotherTypeOffersTheAdobeSettingsAndOpensThem() throws Exception {
+        File notes = new File(kit.app.getExternalFilesDir(null), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("Buy milk.".getBytes("UTF-8"));
+        }
+        long pk = DataFacade.queryOrCreateDeliverable(notes.getAbsolutePath()).getPrimaryKey();
+        Activity caller = kit.caller();
+        OpenReaderActivity.startOpenReaderActivity(caller, pk);
+        OpenReaderActivity opener = kit.start(OpenReaderActivity.class, next(caller));
+
+        DialogFragment dialog = kit.await(() -> (DialogFragment) opener.getFragmentManager().findFragmentByTag("exceptionDialog"));
+        dialog.getDialog().findViewById(R.id.lightbox_dialog_button1).performClick();
+        ReaderKit.idle(300);
+        Intent settings = next(opener);
+        assertEquals(NavigationActivity.class.getName(), settings.getComponent().getClassName());
+        assertNotNull(settings.getStringExtra("de.meldalio.tolino.intent.EXTRA_ADOBE_FRAGMENT"));
     }
 }
