@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -137,5 +138,27 @@ public class RecentsHomeTest {
         assertEquals("de.meldalio.ottomedia.books.START_APPLICATION", library.getAction());
         assertEquals("launch_books_all_content_shelf", library.getStringExtra("launch_books_all_content_shelf"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBookDeletedWhileShownLeavesOnTheMediaScan() throws Exception {
+        ReplacementServer.start().reset();
+        final Application app = RuntimeEnvironment.getApplication();
+        ApplicationPreferencesManager.getInstance().setPrefShowFTULogin(false);
+        ContentResolver resolver = app.getContentResolver();
+        row(resolver, "a1", "Train Songs", "audio", file(app, "track.mp3"), -1);
+        row(resolver, "7", "Quiet Sea", "books", file(app, "sea.epub"), 40);
+
+        final Activity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.stat_title) != null
+                && "Quiet Sea".equals(((TextView) activity.findViewById(R.id.stat_title)).getText().toString()));
+
+        // the shown book is deleted, and the media scanner then reports its folder
+        assertTrue(new File(app.getFilesDir(), "sea.epub").delete());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.fromFile(app.getFilesDir())));
+        waitFor(() -> "Train Songs".equals(((TextView) activity.findViewById(R.id.stat_title)).getText().toString()));
+        Cursor c = resolver.query(RecentActivities.CONTENT_URI, null, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 }
