@@ -192,7 +192,7 @@ public class UpdateUtils {
 
           ProgressDialogManager.hideProgressDialog(activity);
 
-          // Only a true result goes on to installation. Otherwise only the dialog is hidden.
+          // Only a true result goes on to installation. Otherwise the listener is told of the failure.
           if (result) {
 
             try {
@@ -259,7 +259,13 @@ public class UpdateUtils {
             } catch (Exception ex) {
               ProgressDialogManager.hideProgressDialog(activity);
               Logger.e("Could not reboot to recovery mode", ex);
+              Utils.deleteFile(isShopUpdate ? ConfigurationConstants.UPDATE_TARGET_SHOP_APP : ConfigurationConstants.UPDATE_TARGET);
+              if (additionalUpdateResultListener != null) {
+                additionalUpdateResultListener.onUpdateFailed(ex);
+              }
             }
+          } else if (additionalUpdateResultListener != null) {
+            additionalUpdateResultListener.onUpdateFailed(new UpdateException());
           }
         }
       });
