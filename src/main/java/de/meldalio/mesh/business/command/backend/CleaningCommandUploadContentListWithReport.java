@@ -31,8 +31,8 @@ public class CleaningCommandUploadContentListWithReport implements
             BeanCloudTransferReportType.Upload);
 
     /**
-     * This flag is set once for the whole run, so at most one relogin retry happens per command,
-     * not one per deliverable.
+     * Reset after each finished deliverable, so each deliverable is retried at most once after a
+     * relogin.
      */
     private boolean tryingWithRefreshRelogin;
 
@@ -122,6 +122,7 @@ public class CleaningCommandUploadContentListWithReport implements
             if (overallProgressListener != null) {
                 overallProgressListener.addProgress(1);
             }
+            tryingWithRefreshRelogin = false;
             interrupted = Thread.currentThread().isInterrupted();
         }
         return report;
