@@ -98,6 +98,22 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void readingStateReachesTheServerAfterAFailedPush() throws Exception {
+        Backend backend = new Backend().signIn().synced();
+        BeanDeliverable book = DataFacade.getDeliverable("dlv-epub3");
+        DataFacade.storeDeliverableChanges(1420000000000L, "/6/4!/4/2/1:0", book);
+        backend.server.failNext("/mesh/synchronize/deliverable", 500);
+        DataFacade.synchronizeDeliverableUserData(DataFacade.getDeliverable("dlv-epub3"), backend.tokens);
+
+        ReplacementServer.Account account = backend.server.seededAccount();
+        Backend.waitFor(() -> {
+            backend.runService();
+            return !account.readerData.get("bookmarks").isEmpty();
+        });
+        assertEquals("/6/4!/4/2/1:0", account.readerData.get("bookmarks").get(0).get("rmsdkPosition").getAsString());
+    }
+
+    @Test
     public void bookDownloadsIntoItsFolderWithChecksum() throws Exception {
         Backend backend = new Backend().signIn().synced();
         Backend.Progress<Boolean> progress = new Backend.Progress<>();
