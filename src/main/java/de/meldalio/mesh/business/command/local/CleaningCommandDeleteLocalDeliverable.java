@@ -154,6 +154,8 @@ public class CleaningCommandDeleteLocalDeliverable implements CleaningCommand<Bo
          dbHelper.deletePublishingBy(publishingKey);
       }
       cursor.close();
+      // the reseller mapping is found through the deliverable row, so it goes first
+      dbHelper.deleteResellerMapping(deliverableKey);
       dbHelper.deleteDeliverable(deliverableKey);
 
       // delete local e-data content, if exists
@@ -183,7 +185,6 @@ public class CleaningCommandDeleteLocalDeliverable implements CleaningCommand<Bo
 
       // delete from special tables
       dbHelper.deleteDeliverableFromCollections(deliverableKey);
-      dbHelper.deleteResellerMapping(deliverableKey);
 
       // Always TRUE; failures show up only as exceptions.
       return Boolean.TRUE;
