@@ -43,6 +43,6 @@ public class CommandLoginWithRefreshToken implements ServiceCommand {
 
 	@Override
 	public String getUniqueIdentifier() {
-		return CommandLoginWithAuthorisationCode.class.getName();
+		return CommandLoginWithRefreshToken.class.getName();
 	}
 }
