@@ -79,6 +79,15 @@ public class BackendRulesTest {
     }
 
     @Test
+    public void inventoryWithoutADeletedListStillBringsItsBooks() throws Exception {
+        assertEquals(1, JsonParser.getContentValuesFromInventoryJson("{\"PublicationInventory\":{\"ebook\":[{\"epubMetaData\":"
+                + "{\"identifier\":\"pub-1\",\"title\":\"Night Trains\",\"type\":\"EBOOK\",\"ext_data\":{},\"deliverable\":"
+                + "[{\"identifier\":\"dlv-1\",\"title\":\"Night Trains\",\"contentFormat\":\"EPUB\",\"contentEncrypted\":false,"
+                + "\"fileResource\":[]}]}}],\"epaper\":[],\"emagazine\":[],\"edata\":[],\"responseInfo\":{\"responseStatus\":0}}}",
+                false).size());
+    }
+
+    @Test
     public void resellerConfigurationFallsBackToGermanyForAnUnknownCountry() throws Exception {
         Backend backend = new Backend();
         ApplicationPreferencesManager.getInstance().setPrefCountrySelection("fr");
