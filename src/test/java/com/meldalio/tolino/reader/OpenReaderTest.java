@@ -19,10 +19,15 @@ import de.meldalio.mesh.beans.BeanDeliverable;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +75,30 @@ public class OpenReaderTest {
 
         kit.start(EpubViewerActivity.class, viewer);
         kit.await(() -> StandInEngine.get().isOpen());
+    }
+
+    @Test
+    public void adobeProtectedEpub3OpensInTheEngineViewer() throws Exception {
+        File plain = TinyBooks.epub(new File(kit.app.getCacheDir(), "plain.epub"), "Night Trains", "Ida Berg",
+                "The last train left at midnight.");
+        File book = new File(kit.app.getExternalFilesDir(null), "night-trains.epub");
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(plain));
+                ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                in.transferTo(out);
+            }
+            out.putNextEntry(new ZipEntry("META-INF/encryption.xml"));
+            out.write(("<encryption xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><EncryptedData "
+                    + "xmlns=\"http://www.w3.org/2001/04/xmlenc#\"><KeyInfo xmlns=\"http://www.w3.org/2000/09/xmldsig#\">"
+                    + "<resource xmlns=\"http://ns.adobe.com/adept\"/></KeyInfo><CipherData><CipherReference "
+                    + "URI=\"OEBPS/text/ch1.xhtml\"/></CipherData></EncryptedData></encryption>").getBytes("UTF-8"));
+        }
+        Activity caller = kit.caller();
+        OpenReaderActivity.startOpenReaderActivity(caller, book.getAbsolutePath());
+        Intent viewer = next(kit.start(OpenReaderActivity.class, next(caller)));
+
+        assertEquals(EpubViewerActivity.class.getName(), viewer.getComponent().getClassName());
     }
 
     @Test
