@@ -94,9 +94,9 @@ public class DeliverableDefaultCoverThumbnail {
 			int imageHeight = drawable.getIntrinsicHeight();
 			// Centres at intrinsic size without scaling. Example: 120x160 rect, 40x40 icon gives
 			// bounds (40,60,80,100).
-			int imageLeft = (destRect.width() - imageWidth) / 2;
+			int imageLeft = destRect.left + (destRect.width() - imageWidth) / 2;
 			int imageRight = imageLeft + imageWidth;
-			int imageTop = (destRect.height() - imageHeight) / 2;
+			int imageTop = destRect.top + (destRect.height() - imageHeight) / 2;
 			int imageBottom = imageTop + imageHeight;
 			Rect rectImage = new Rect(imageLeft, imageTop, imageRight, imageBottom);
 
