@@ -532,14 +532,19 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
         // end() jumps to the final value and runs onAnimationEnd before the new target is set.
         if (oa != null && oa.isRunning()) oa.end();
 
-        // Under 10 px, pos changes directly, and neither onItemSelected nor onEndUserInteraction
-        // is called.
         if (Math.abs(targetDistTouchX - distTouchX) < MIN_MOVEMENT_FOR_ANIMATION_PX) {
             // bewegung zu klein, direkt einrasten ohne animation
+            boolean changed = focusedDrawnPosition != -1 && focusedDrawnPosition != pos;
             pos = focusedDrawnPosition;
+            if (changed && selectedListener != null) {
+                selectedListener.onItemSelected(pos);
+            }
             distTouchX = 0;
             moving = false;
             animating = false;
+            if (interactionListener != null) {
+                interactionListener.onEndUserInteraction();
+            }
         } else {
             animating = true;
             // Drives setDistTouchX by name, so that setter must keep its name and stay public.
