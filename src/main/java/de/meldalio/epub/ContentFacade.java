@@ -51,6 +51,33 @@ public class ContentFacade
     private static final String LOG_TAG = ContentFacade.class.getSimpleName();
 
     /**
+     * Registers the error listener that flags a not activated Adobe account, once per handler.
+     */
+    private static void registerErrorListener()
+    {
+        RMEventHandler handler = RMSDKWrapper.getInstance().getRMEventHandler();
+        if (handler != errorListenerHandler)
+        {
+            errorListenerHandler = handler;
+            handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
+            {
+                @Override
+                public void onErrorOccured(String errorStr)
+                {
+                    if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
+                    {
+                        docOpenError = true;
+                    }
+                    if (Globals.DEBUG_MODE)
+                    {
+                        Log.e(LOG_TAG, errorStr);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
      * Fits width x height into the max box keeping the aspect ratio, then enlarges small images
      * until one side touches the box. A zero side yields an empty rect. Example: 600x800 into
      * 200x300 gives 200x266.
@@ -241,26 +268,7 @@ public class ContentFacade
         // Reset before opening so that an error from an earlier document does not block this one.
         // The listener is registered only once per handler.
         docOpenError = false;
-        RMEventHandler handler = RMSDKWrapper.getInstance().getRMEventHandler();
-        if (handler != errorListenerHandler)
-        {
-            errorListenerHandler = handler;
-            handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
-            {
-                @Override
-                public void onErrorOccured(String errorStr)
-                {
-                    if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
-                    {
-                        docOpenError = true;
-                    }
-                    if (Globals.DEBUG_MODE)
-                    {
-                        Log.e(LOG_TAG, errorStr);
-                    }
-                }
-            });
-        }
+        registerErrorListener();
         try
         {
             String file = filePath;
@@ -463,26 +471,7 @@ public class ContentFacade
         }
         final RMDocument document = new RMDocument();
         docOpenError = false;
-        RMEventHandler handler = RMSDKWrapper.getInstance().getRMEventHandler();
-        if (handler != errorListenerHandler)
-        {
-            errorListenerHandler = handler;
-            handler.addErrorEventListener(new RMEventHandler.RMErrorEventListener()
-            {
-                @Override
-                public void onErrorOccured(String errorStr)
-                {
-                    if (errorStr.contains("E_ADEPT_CORE_USER_NOT_ACTIVATED"))
-                    {
-                        docOpenError = true;
-                    }
-                    if (Globals.DEBUG_MODE)
-                    {
-                        Log.e(LOG_TAG, errorStr);
-                    }
-                }
-            });
-        }
+        registerErrorListener();
         try
         {
             String file = filePath;
