@@ -33,15 +33,7 @@ public class BookDetailPageTest {
         Library lib = new Library().signInAndSync();
         NavigationActivity activity = lib.openLibrary();
         lib.openShelf(activity, activity.getString(R.string.default_books_shelf_name_all_read_media));
-        activity.findViewById(R.id.top_menu_selector).performClick();
-        lib.settle();
-        activity.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_category).performClick();
-        lib.settle();
-        activity.findViewById(R.id.top_menu_selector).performClick();
-        lib.settle();
-
-        ListView list = (ListView) activity.findViewById(R.id.book_content_category_list_list);
-        Library.layOut(list);
+        ListView list = categoryList(lib, activity);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -68,14 +60,7 @@ public class BookDetailPageTest {
         Library lib = new Library().signInAndSync();
         NavigationActivity activity = lib.openLibrary();
         lib.openShelf(activity, activity.getString(R.string.default_books_shelf_name_all_read_media));
-        activity.findViewById(R.id.top_menu_selector).performClick();
-        lib.settle();
-        activity.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_category).performClick();
-        lib.settle();
-        activity.findViewById(R.id.top_menu_selector).performClick();
-        lib.settle();
-        ListView list = (ListView) activity.findViewById(R.id.book_content_category_list_list);
-        Library.layOut(list);
+        ListView list = categoryList(lib, activity);
         for (int i = 0; i < list.getChildCount(); i++) {
             View info = list.getChildAt(i).findViewById(R.id.book_content_category_list_item_info_button);
             if (info != null) {
@@ -101,5 +86,18 @@ public class BookDetailPageTest {
 
     private static String text(NavigationActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** the shelf's top menu switches to the category view, whose list is laid out */
+    private static ListView categoryList(Library lib, NavigationActivity activity) throws Exception {
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+        activity.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_category).performClick();
+        lib.settle();
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+        ListView list = (ListView) activity.findViewById(R.id.book_content_category_list_list);
+        Library.layOut(list);
+        return list;
     }
 }

@@ -41,12 +41,7 @@ public class SettingsTest {
     @Test
     public void adobeSettingsAskForTheInputAndShowTheRefusedActivation() throws Exception {
         Screens screens = new Screens();
-        NavigationActivity activity = screens.navigation(new Intent());
-        activity.findViewById(R.id.menu_settings_layout).performClick();
-        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
-
-        Screens.press(activity.findViewById(R.id.settings_adobe_drm));
-        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsAdobeFragment);
+        NavigationActivity activity = adobeSettings(screens);
         View activate = activity.findViewById(R.id.settings_account_activity_adobe_fragment_activate_button);
 
         activate.performClick();
@@ -70,11 +65,7 @@ public class SettingsTest {
     @Test
     public void adobeSettingsWithoutNetworkStayOpenWhenTheDeviceHasNoWifiSettingsScreen() throws Exception {
         Screens screens = new Screens();
-        NavigationActivity activity = screens.navigation(new Intent());
-        activity.findViewById(R.id.menu_settings_layout).performClick();
-        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
-        Screens.press(activity.findViewById(R.id.settings_adobe_drm));
-        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsAdobeFragment);
+        NavigationActivity activity = adobeSettings(screens);
         screens.offline();
         // this device has no stock Wi-Fi settings screen under the class the button names
         shadowOf(screens.app).checkActivities(true);
@@ -150,5 +141,15 @@ public class SettingsTest {
                 list.getString(R.string.download_over_mobile_network_warning_dialog_continue_button_text)).performClick();
         screens.waitFor(() -> screens.server.seededAccount().items.size() == cloudBooks + 1);
         assertTrue(screens.server.lastRequest("POST", "/mesh/upload") != null);
+    }
+
+    /** side menu, Settings, Adobe DRM */
+    private static NavigationActivity adobeSettings(Screens screens) throws Exception {
+        NavigationActivity activity = screens.navigation(new Intent());
+        activity.findViewById(R.id.menu_settings_layout).performClick();
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsFragment);
+        Screens.press(activity.findViewById(R.id.settings_adobe_drm));
+        screens.waitFor(() -> Screens.shown(activity) instanceof SettingsAdobeFragment);
+        return activity;
     }
 }
