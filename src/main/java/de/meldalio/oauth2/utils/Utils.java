@@ -40,7 +40,7 @@ public final class Utils {
 			for (String parameter : tokens) {
 				// the right side may be empty, so trailing empty strings are kept
 				parametersTokens = parameter.split("=", -1);
-				list.add(new Pair<>(parametersTokens[0], parametersTokens[1]));
+				list.add(new Pair<>(parametersTokens[0], parametersTokens.length > 1 ? parametersTokens[1] : ""));
 			}
 		}
 
