@@ -222,8 +222,8 @@ public class TolinoApplication extends ContextWrapper {
             protected Void doInBackground(String... params) {
                 try {
                     if (ApplicationProperties.isDebug()) {
-                        Logger.d("Try to reload reseller configuration at " + DateUtils.formatElapsedTime
-                                (System.currentTimeMillis()));
+                        Logger.d("Try to reload reseller configuration at " + DateUtils.formatDateTime(TolinoApplication.this,
+                                System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                     }
 
                     // init basic command and execute
