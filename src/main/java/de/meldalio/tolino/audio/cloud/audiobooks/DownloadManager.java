@@ -19,6 +19,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DownloadManager {
 
@@ -37,8 +39,8 @@ public class DownloadManager {
 
     private int trackNoToPlayWhenReady = -1;
 
-    private Map<String, DownloadState[]> downloadRegistry = new HashMap<>();
-    private Map<String, List<Listener>> listenerMap = new HashMap<>();
+    private Map<String, DownloadState[]> downloadRegistry = new ConcurrentHashMap<>();
+    private Map<String, List<Listener>> listenerMap = new ConcurrentHashMap<>();
     private Map<String, AudiobooksDownloadTracksTask> tasksExecuting = new HashMap<>();
     private List<Pair<String, AudiobooksDownloadTracksTask>> tasksPending = new ArrayList<>();
 
@@ -68,7 +70,7 @@ public class DownloadManager {
     private List<Listener> getListenersForReleaseId(String releaseId) {
         List<Listener> listeners = listenerMap.get(releaseId);
         if (listeners==null) {
-            listeners = new ArrayList<>();
+            listeners = new CopyOnWriteArrayList<>();
             listenerMap.put(releaseId,listeners);
         }
         return listeners;
@@ -159,7 +161,9 @@ public class DownloadManager {
             cleanup(releaseId);
             // Pair compares both members, so this matches the queued entry by value.
             Pair<String,AudiobooksDownloadTracksTask> pendingTask = new Pair<>(releaseId,state.task);
-            tasksPending.remove(pendingTask);
+            synchronized (tasksPending) {
+                tasksPending.remove(pendingTask);
+            }
         }
     }
 
@@ -187,7 +191,8 @@ public class DownloadManager {
      * the track was already synced.
      */
     private DownloadState getDownloadState(String releaseId, int trackNo) {
-        return downloadRegistry.containsKey(releaseId) ? downloadRegistry.get(releaseId)[trackNo] : null;
+        DownloadState[] states = downloadRegistry.get(releaseId);
+        return states != null ? states[trackNo] : null;
     }
 
     private void notifyReleaseProgress(String releaseId, float progress, float previousProgress) {
@@ -257,7 +262,11 @@ public class DownloadManager {
     @Subscribe 
     public void handleNetworkTypeChangeToCellular(NetworkTypeChangeEvent event) {
         // cancel() removes entries from tasksExecuting, so iterate over a copy of the keys
-        for (String releaseId : new ArrayList<>(tasksExecuting.keySet())) {
+        List<String> releaseIds;
+        synchronized (tasksPending) {
+            releaseIds = new ArrayList<>(tasksExecuting.keySet());
+        }
+        for (String releaseId : releaseIds) {
             cancel(releaseId);
         }
     }
@@ -320,8 +329,8 @@ public class DownloadManager {
                 } catch (InterruptedException e) {
                     Logger.e(e);
                 }
-                if (downloadRegistry.containsKey(releaseId)) {
-                    DownloadState [] downloadStates = downloadRegistry.get(releaseId);
+                DownloadState [] downloadStates = downloadRegistry.get(releaseId);
+                if (downloadStates != null) {
                     DownloadState releaseState = downloadStates[0];
                     synchronized (releaseState) {
                         float totalProgress = 0;
@@ -350,6 +359,9 @@ public class DownloadManager {
                     if (releaseState.progress >= 1) {
                         stop = true;
                     }
+                } else {
+                    // Already cleaned up by cancel or by the task's error handler.
+                    return;
                 }
             }
             cleanup(releaseId);
