@@ -145,8 +145,8 @@ public class AudiobooksDownloadTracksTask extends AudiobookBaseTask<Void> {
     }
 
     /**
-     * Queues one track unless its file already has the expected length. Only the first queued
-     * track starts the watcher thread; later calls only add to its queue.
+     * Queues one track unless its file already has the expected length. The watcher thread is
+     * started when none is running; otherwise calls only add to its queue.
      */
     private void downloadTrack(LocalBeanTrack track) {
 
@@ -186,7 +186,7 @@ public class AudiobooksDownloadTracksTask extends AudiobookBaseTask<Void> {
 
             downloadWatcher.add(request, track);
 
-            if (downloadWatcherThread == null) {
+            if (downloadWatcherThread == null || !downloadWatcherThread.isAlive()) {
                 downloadWatcherThread = new Thread(downloadWatcher, "DownloadWatcher " + releaseId);
                 downloadWatcherThread.start();
             }
@@ -204,20 +204,23 @@ public class AudiobooksDownloadTracksTask extends AudiobookBaseTask<Void> {
     }
 
     private void reportProgress(int trackNo, float progress, long bytes) {
-        if (progressListener != null && (!this.isCancelled())) {
-            this.progressListener.onProgress(trackNo, progress, bytes);
+        final ProgressListener listener = progressListener;
+        if (listener != null && (!this.isCancelled())) {
+            listener.onProgress(trackNo, progress, bytes);
         }
     }
 
     private void reportError(int trackNo) {
-        if (progressListener != null && (!this.isCancelled())) {
-            this.progressListener.onError(trackNo);
+        final ProgressListener listener = progressListener;
+        if (listener != null && (!this.isCancelled())) {
+            listener.onError(trackNo);
         }
     }
 
     private void reportSuccess(int trackNo, long bytes) {
-        if (progressListener != null && (!this.isCancelled())) {
-            this.progressListener.onFinished(trackNo, bytes);
+        final ProgressListener listener = progressListener;
+        if (listener != null && (!this.isCancelled())) {
+            listener.onFinished(trackNo, bytes);
         }
     }
 
@@ -247,7 +250,7 @@ public class AudiobooksDownloadTracksTask extends AudiobookBaseTask<Void> {
         /**
          * Set by the caller's thread and read by the watcher thread.
          */
-        private boolean cancelDownloads = false;
+        private volatile boolean cancelDownloads = false;
 
 
         public void add(Request request, LocalBeanTrack track) {
