@@ -189,6 +189,7 @@ public class CommandGetAudiobookSyncData implements ServiceCommand {
 				}
 			}
 		} catch (final Exception e) {
+			Utils.logError(e);
 		}
 	}
 
