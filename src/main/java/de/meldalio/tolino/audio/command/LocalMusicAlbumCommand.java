@@ -30,7 +30,7 @@ public class LocalMusicAlbumCommand implements Command, PendingCommandRequest {
     private final UiRunner uiRunnable;
     private final LocalMusicAlbumCallback localMusicAlbumCallback;
     private SortType sortType;
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     private String shelfId;
     private List<String> albumIds;
     private boolean intersect;
