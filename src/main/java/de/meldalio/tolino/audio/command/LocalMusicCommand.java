@@ -36,7 +36,7 @@ public class LocalMusicCommand implements Command, PendingCommandRequest {
     private SortType sortType;
     private Shelf shelf;
     private List<ShelfItem> currentShelfItems;
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     private boolean intersect;
 
     public LocalMusicCommand(final UiRunner uiRunner, final LocalMusicCallback localMusicCallback,
@@ -205,8 +205,22 @@ public class LocalMusicCommand implements Command, PendingCommandRequest {
 
     private synchronized void notifyBeforeStarted() {
         if (!cancel) {
-            Logger.d("LocalMusicCommand started");
-            localMusicCallback.beforeCommandStarted();
+            if (uiRunnable != null) {
+
+                uiRunnable.enqueuOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (!cancel) {
+                            Logger.d("LocalMusicCommand started");
+                            localMusicCallback.beforeCommandStarted();
+                        }
+                    }
+                });
+            } else {
+                Logger.d("LocalMusicCommand started");
+                localMusicCallback.beforeCommandStarted();
+            }
         }
     }
 
