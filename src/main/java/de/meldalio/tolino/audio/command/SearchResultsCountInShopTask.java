@@ -33,10 +33,11 @@ public class SearchResultsCountInShopTask {
     public SearchResultsCountInShopResult execute() {
         SearchResultsCountInShopResult result = null;
         String jsonString;
+        HttpURLConnection con = null;
 
         try {
             URL url = new URL(uri);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             String searchApiHeaderKey = ApplicationProperties.getInstance().getConfigAppShopSearchApiKeyHeaderfield();
             String searchApiHeaderValue = ApplicationProperties.getInstance().getConfigAppShopSearchApiKeyValue();
@@ -59,6 +60,10 @@ public class SearchResultsCountInShopTask {
         } catch (Exception e) {
             Logger.e(e.toString());
             return result;
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         // Create JsonObject from produced JsonString
         JSONObject jObj;
