@@ -153,22 +153,31 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
     // Runs only when oldVersion is exactly 7. Upgrades from other versions below 9 get the new
     // column but keep their shelf tables as they are.
     if (oldVersion == 7) {
+      Cursor cursorShelf = null;
+      Cursor cursorShelfItems = null;
       try {
 
         // Only an upgrade from version 7 carries shelf rows over. They are read into memory here,
         // the shelf tables are dropped and recreated, and the rows are written back. Reading has
         // to come first, because the drop below discards them.
-        Cursor cursorShelf = database.rawQuery("SELECT * FROM shelf", null);
+        cursorShelf = database.rawQuery("SELECT * FROM shelf", null);
         shelves = mapCursorValuesToShelfList(cursorShelf);
 
         // This read must come after the shelf read above. mapShelfGroupCursorToShelfItemList
         // resolves each row's shelf through getShelfForId, which scans the shelves field filled
         // just before. If the shelf query throws, this line is never reached and shelfItems stays
         // null.
-        Cursor cursorShelfItems = database.rawQuery("SELECT * FROM shelf_group_item", null);
+        cursorShelfItems = database.rawQuery("SELECT * FROM shelf_group_item", null);
         shelfItems = mapShelfGroupCursorToShelfItemList(cursorShelfItems);
       } catch (Exception ex) {
         Logger.e(ex);
+      } finally {
+        if (cursorShelf != null) {
+          cursorShelf.close();
+        }
+        if (cursorShelfItems != null) {
+          cursorShelfItems.close();
+        }
       }
 
       try {
@@ -238,7 +247,7 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
   public Shelf addItemsToShelf(String shelfId, List<ShelfItem> shelfItems) {
     // An item without an item id stands for a whole release and is expanded into one item per
     // visible track of it. On the default audiobook shelf, tracks are also retyped AUDIOBOOK; for
-    // a whole-release item these are the tracks getTracksForRelease returns. An exception other
+    // a whole-release item these are all of its tracks, hidden and visible. An exception other
     // than the SQLException that the helpers log themselves rolls back every item of this call.
     // The shelf is reloaded after the transaction.
     SQLiteDatabase database = getDatabase();
@@ -255,6 +264,9 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
             List<LocalBeanTrack> beanTrackList = getTracksForRelease(item.getReleaseId());
             for (LocalBeanTrack track : beanTrackList) {
               updateTrackForId(track.getIdAsString());
+            }
+            for (String trackId : selectTrackIdsForRelease(item.getReleaseId(), false)) {
+              updateTrackForId(trackId);
             }
           } else {
             updateTrackForId(item.getItemId());
