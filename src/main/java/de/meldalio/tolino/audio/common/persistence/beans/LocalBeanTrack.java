@@ -473,9 +473,9 @@ public class LocalBeanTrack implements Comparable, Serializable {
 
 	@Override
 	public String toString() {
-		// Dereferences release, so the track must have a release before this is called.
+		// Prints release as null when the track has no release.
 		return "LocalBeanTrack [id=" + id + ", cloudId=" + cloudId + ", title=" + title + ", version=" + version
-				+ ", release=" + release.getId() + "[" + release.getArtist() + " - " + release.getTitle() + "]"
+				+ ", release=" + (release == null ? "null" : release.getId() + "[" + release.getArtist() + " - " + release.getTitle() + "]")
 				+ ", artist=" + artist + ", url=" + url + ", remainingDownloads=" + remainingDownloads
 				+ ", trackNumber=" + trackNumber + ", duration=" + duration + ", purchaseDate="
 				+ purchaseDate + ", downloadInfoList=" + downloadInfoList + ", contentLocation="
