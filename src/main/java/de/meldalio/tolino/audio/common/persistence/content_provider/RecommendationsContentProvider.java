@@ -20,9 +20,10 @@ import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
 import de.meldalio.tolino.audio.shelf.listener.RecommendationCallback;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Read-only provider over the recommendations table. Each query also starts a background refresh,
+ * Read-only provider over the recommendations table. The first query also starts a background refresh,
  * and observers of CONTENT_URI are notified once it completes.
  */
 public class RecommendationsContentProvider extends ContentProvider {
@@ -39,6 +40,7 @@ public class RecommendationsContentProvider extends ContentProvider {
 
     private TolinoDbHelper tolinoDbHelper;
     private Map<String, String> projectionMap;
+    private final AtomicBoolean refreshStarted = new AtomicBoolean(false);
     
     static {
         uriMatcher.addURI(PROVIDER_NAME, "recommendations", RECOMMENDATIONS);
@@ -52,7 +54,7 @@ public class RecommendationsContentProvider extends ContentProvider {
     }
 
     /**
-     * Returns the rows stored now. The refresh started here finishes later, so callers should
+     * Returns the rows stored now. The refresh started by the first query finishes later, so callers should
      * observe CONTENT_URI and query again after the notification.
      */
     @Override
@@ -60,7 +62,9 @@ public class RecommendationsContentProvider extends ContentProvider {
         // build query
         SQLiteDatabase database = tolinoDbHelper.getWritableDatabase();
 
-        new GetRecommendationAsync().execute();
+        if (refreshStarted.compareAndSet(false, true)) {
+            new GetRecommendationAsync().execute();
+        }
         // execute query
         SelectionBuilder builder = buildSimpleSelection(uri);
         return builder.where(selection, selectionArgs).query(database, projection, sortOrder);
