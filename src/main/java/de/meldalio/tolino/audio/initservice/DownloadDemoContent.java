@@ -27,6 +27,8 @@ public class DownloadDemoContent implements InitializationStrategy {
                 // sync.
                 LocalContentFacade.synchronizeMediaStore(new SynchronizeMediaStoreListener());
                 CommandFacade.initializeApplicationWithMesh(new InitializationListener(), true);
+            } else {
+                CommandFacade.initializeApplicationWithMesh(new InitializationListener(), true);
             }
         } else {
             if (BrandHelper.isTolino()) {
