@@ -59,9 +59,8 @@ public class InitDefaultAudioShelves implements InitializationStrategy {
                 Logger.d("onCommandCompleted");
                 callbackCount--;
                 if (callbackCount == 0) {
-                    // The init state becomes FINISHED only when the last answer is a completion.
-                    // If the last answer is an error, listeners are still notified but the state
-                    // is left unchanged.
+                    // The init state becomes FINISHED once all answers have arrived, whether the
+                    // last answer is a completion or an error.
                     AudioSharedPrefsHelper.setInitServiceState(AudioSharedPrefsHelper.InitServiceState.FINISHED);
                     if (callback!=null) {
                         callback.onFinished();
@@ -74,6 +73,7 @@ public class InitDefaultAudioShelves implements InitializationStrategy {
                 Logger.d("onCommandError " + errorTypes.toString());
                 callbackCount--;
                 if (callbackCount == 0) {
+                    AudioSharedPrefsHelper.setInitServiceState(AudioSharedPrefsHelper.InitServiceState.FINISHED);
                     if (callback!=null) {
                         callback.onFinished();
                     }
