@@ -35,7 +35,7 @@ public class InitializationService extends IntentService {
      *
      * @param callback the callback
      */
-    public static void synchronizeMediaStore(SynchronizeMediaStore.SynchronizeMediaStoreCallback callback) {
+    public static synchronized void synchronizeMediaStore(SynchronizeMediaStore.SynchronizeMediaStoreCallback callback) {
         // The persisted init state decides the path. NOT_STARTED starts a sync, FINISHED answers
         // at once, and STARTED joins the waiting list.
         if (AudioSharedPrefsHelper.getInitServiceState() == AudioSharedPrefsHelper.InitServiceState.NOT_STARTED) {
@@ -82,7 +82,7 @@ public class InitializationService extends IntentService {
         }
     }
 
-    private static void addCallback(SynchronizeMediaStore.SynchronizeMediaStoreCallback callback) {
+    private static synchronized void addCallback(SynchronizeMediaStore.SynchronizeMediaStoreCallback callback) {
         // Null and duplicate callbacks are ignored, so each listener appears in the list only
         // once.
         if (callback != null && !callbacks.contains(callback)) {
