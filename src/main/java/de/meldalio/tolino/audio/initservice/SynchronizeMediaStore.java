@@ -26,8 +26,8 @@ public class SynchronizeMediaStore implements InitializationStrategy {
             callback.onStarted();
         }
 
-        // First start: the flag is cleared and a full sync runs. onFinished follows only after the
-        // default shelves are created, and a failed sync never reports it.
+        // First start: the flag is cleared and a full sync runs. onFinished follows after the
+        // default shelves are created; a failed sync restores the flag and reports it at once.
         if (SharedPrefsHelper.isFirstAudioStart(TolinoApplication.getInstance())) {
             SharedPrefsHelper.setFirstAudioStart(TolinoApplication.getInstance(), false);
             LocalContentFacade.synchronizeMediaStore(new SynchronizeMediaStoreListener());
@@ -47,6 +47,11 @@ public class SynchronizeMediaStore implements InitializationStrategy {
         @Override
         public void onTaskFailed(Throwable fail) {
             Logger.e("", fail);
+            SharedPrefsHelper.setFirstAudioStart(TolinoApplication.getInstance(), true);
+            AudioSharedPrefsHelper.setInitServiceState(AudioSharedPrefsHelper.InitServiceState.FINISHED);
+            if (callback != null) {
+                callback.onFinished();
+            }
         }
 
         @Override
