@@ -28,9 +28,9 @@ public class AlbumItem extends ContentItem {
         LocalBeanArtist artist = entry.getArtist();
 
         if (artist != null) {
-            // The artist's appearsAs text and the title are joined with no separator. The search
+            // The artist's appearsAs text and the title are joined with a space. The search
             // term starts from this description, so the artist is searchable too.
-            description = artist.getAppearsAs() + entry.getTitle();
+            description = artist.getAppearsAs() + " " + entry.getTitle();
         } else {
             description = entry.getTitle();
         }
