@@ -27,7 +27,7 @@ public class MusicItem extends ContentItem {
         LocalBeanArtist artist = entry.getArtist();
 
         if (artist != null) {
-            description = artist.getAppearsAs() + entry.getTitle();
+            description = artist.getAppearsAs() + " " + entry.getTitle();
         } else {
             description = entry.getTitle();
         }
