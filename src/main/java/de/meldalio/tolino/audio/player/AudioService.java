@@ -100,18 +100,18 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
      * Set while a delayed play is pending
      */
     private boolean postDelayedPlay = false;
-    private boolean fastForward;
-    private boolean actionUpForward;
+    private volatile boolean fastForward;
+    private volatile boolean actionUpForward;
     /**
      * The thread used for forwarding in the cover slider
      */
     private FastForwardThread fastForwardThread;
-    private int fastForwardFrom;
-    private int fastForwardTo;
-    private boolean rewind;
-    private boolean actionUpRewind;
-    private int rewindFrom;
-    private int rewindTo;
+    private volatile int fastForwardFrom;
+    private volatile int fastForwardTo;
+    private volatile boolean rewind;
+    private volatile boolean actionUpRewind;
+    private volatile int rewindFrom;
+    private volatile int rewindTo;
     /**
      * The track requested in the last startPlayer call
      */
@@ -185,6 +185,7 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
     @Override
     public void onDestroy() {
         setPlaying(false);
+        stopProgressUpdate();
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
@@ -639,14 +640,21 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
     @Override
     public void removeTracksFromPlaylist(final List<LocalBeanTrack> tracks) {
         final ListIterator<LocalBeanTrack> tracksIterator = tracks.listIterator();
+        final LocalBeanTrack currentTrack = getCurrentTrack();
 
         while (tracksIterator.hasNext()) {
             final LocalBeanTrack track = tracksIterator.next();
             playlist.removeAll(track);
         }
 
+        if (currentTrack != null && !tracks.contains(currentTrack)) {
+            currentTrackIndex = playlist.indexOf(currentTrack);
+        } else {
+            currentTrackIndex = 0;
+        }
+
         // If the currently playing track was removed, restart from the first track
-        if (playlist.size() > 0 && getCurrentTrack() != null && tracks.contains(getCurrentTrack())) {
+        if (playlist.size() > 0 && currentTrack != null && tracks.contains(currentTrack)) {
             this.stop();
             setCurrentTrackIndex(0);
             play();
@@ -813,23 +821,30 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
                         }
                         final long fileSize = fileS;
                         sendMessage(HIDE_PROGRESS, handler);
+                        // The player is rebuilt on each prepare. Callbacks from the
+                        // discarded one are ignored by the mp == mMediaPlayer checks.
+                        destroyMediaPlayer(mMediaPlayer);
+                        mMediaPlayer = createMediaPlayer();
+                        final ProxyStreamMediaPlayer player = mMediaPlayer;
                         asyncTask = new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object[] params) {
-                                // The player is rebuilt on each prepare. Callbacks from the
-                                // discarded one are ignored by the mp == mMediaPlayer checks.
-                                destroyMediaPlayer(mMediaPlayer);
-                                mMediaPlayer = createMediaPlayer();
                                 try {
                                     // setDataSource runs off the main thread
                                     if (getCurrentTrack() == null || getCurrentTrack().getContentLocationAsType() == LocalContentLocation.SEVEN_DIGITAL) {
-                                        mMediaPlayer.setDataSource(dataSourceUri);
+                                        player.setDataSource(dataSourceUri);
                                     } else {
-                                        mMediaPlayer.setLocalFileDataSource(dataSourceUri, fileSize);
+                                        player.setLocalFileDataSource(dataSourceUri, fileSize);
                                     }
-                                    mMediaPlayer.prepareAsync();
+                                    player.prepareAsync();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (player == mMediaPlayer) {
+                                        sendMessage(MediaPlayer.MEDIA_ERROR_UNKNOWN, handler);
+                                    }
+                                } catch (IllegalStateException e) {
+                                    // A later prepare has already released this player.
+                                    Logger.d("ignore " + e.getMessage());
                                 }
                                 return null;
                             }
@@ -1100,7 +1115,11 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
         newPlayer.setOnPreparedListener(null);
 
         FileInputStream fis = new FileInputStream(file);
-        newPlayer.setDataSource(fis.getFD());
+        try {
+            newPlayer.setDataSource(fis.getFD());
+        } finally {
+            fis.close();
+        }
 
         // A synchronous prepare that blocks the calling thread until the file is ready.
         newPlayer.prepare();
@@ -1186,7 +1205,7 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
                 }
             } else {
                 while (rewind && isReadyToPlay()) {
-                    rewindTo -= 3000;
+                    rewindTo = Math.max(0, rewindTo - 3000);
                     seekTo(rewindTo);
                     try {
                         sleep(100);
