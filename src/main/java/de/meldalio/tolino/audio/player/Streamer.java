@@ -71,7 +71,7 @@ public class Streamer extends BaseStreamer {
 				response.setHeader("Content-Type", "audio/mpeg");
 				response.setHeader("Accept-Ranges", "bytes");
 				response.addHeader("Content-Range", "bytes " + startByte + "-"
-						+ endByte + "\\*");
+						+ (mediaStream.size() - 1) + "/" + mediaStream.size());
 			}
 		}
 
