@@ -162,17 +162,20 @@ public class CountryReceiver extends BroadcastReceiver {
             try {
                 String url = getProperties(getContext()).getProperty("CONFIG_URL");
                 AuthenticationInterface authenticationInterface = new NullAuthenticationInterface();
-                // params[0] is the country code. Exceptions here are only printed; this path sends
-                // no retry broadcast.
+                // params[0] is the country code. Exceptions here are printed and send the retry
+                // broadcast.
                 CommandGetResellerJSON resellerConfiguration = new CommandGetResellerJSON(authenticationInterface, url, params[0], new ResellerJSONListener(noOfCountries));
                 resellerConfiguration.execute();
                 Log.d(CountryReceiver.class.getSimpleName(), " doInBackground in getting reseller config AFTER resellerConfiguration.execute();");
             } catch (IOException e) {
                 e.printStackTrace();
+                retryResellerConfig();
             } catch (BackendUnauthorizedException e) {
                 e.printStackTrace();
+                retryResellerConfig();
             } catch (BackendException e) {
                 e.printStackTrace();
+                retryResellerConfig();
             }
             return null;
         }
@@ -210,8 +213,8 @@ public class CountryReceiver extends BroadcastReceiver {
 
 
             // Only the callback that brings the stored count to noOfCountries starts the activity.
-            // With 3 countries, the first two results each fall through to retryResellerConfig. A
-            // null result is not stored, so it never counts toward the total.
+            // With 3 countries, the first two results are stored and wait for the rest. A null
+            // result is not stored, so it never counts toward the total, and sends the retry broadcast.
             if (countriesByLanguage != null && resellerConfigsByCountry != null &&
                     resellerConfigsByCountry.size() > 0 && countriesByLanguage.size() > 0 && resellerConfigsByCountry.size() == noOfCountries) {
                 // Both HashMaps travel as Serializable extras.
@@ -226,7 +229,7 @@ public class CountryReceiver extends BroadcastReceiver {
                         startClientActivityIntent.getSerializableExtra("extra_countries_reseller_config_list") != null) {
                 	startClientInitializationActivity(startClientActivityIntent);
                 }
-            } else {
+            } else if (result == null) {
                 retryResellerConfig();
             }
 
