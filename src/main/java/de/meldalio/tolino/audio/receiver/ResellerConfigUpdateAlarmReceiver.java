@@ -32,7 +32,7 @@ public class ResellerConfigUpdateAlarmReceiver extends BroadcastReceiver {
                 protected Void doInBackground(String... params) {
                     try {
                         if (ApplicationProperties.isDebug()) {
-                            Logger.d("Try to reload reseller configuration at " + DateUtils.formatElapsedTime(System.currentTimeMillis()));
+                            Logger.d("Try to reload reseller configuration at " + DateUtils.formatDateTime(TolinoApplication.getInstance().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
                         }
 
                         String url = EnvironmentProperties.getInstance(TolinoApplication.getInstance().getApplicationContext()).getProperty(EnvironmentConstants.CONFIG_URL);
