@@ -92,12 +92,14 @@ public class BuildLocalMusicShelfCommand implements Command {
         // default shelf.
         String id = UUID.randomUUID().toString();
         Shelf musicShelf = new Shelf(id, defaultMusicShelfName, type, items);
+        boolean saved = true;
         try {
             adapter.insertOrUpdateShelf(musicShelf);
         } catch (DuplicateShelfNameException e) {
             Log.e(getClass().getSimpleName(), e.getMessage(), e);
+            saved = false;
         }
-        notifyCommandCompleted();
+        notifyCommandCompleted(saved);
     }
 
 
@@ -116,17 +118,25 @@ public class BuildLocalMusicShelfCommand implements Command {
      * The unbraced if covers the whole if/else, so a null callback skips both the UI-thread and
      * the direct delivery.
      */
-    private void notifyCommandCompleted() {
+    private void notifyCommandCompleted(final boolean saved) {
         if (localMusicShelfCallback != null)
         if (runOnUiThread) {
             CommandUIRunner.getInstance().enqueuOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    localMusicShelfCallback.onCommandCompleted();
+                    notifyCallback(saved);
                 }
             });
         } else {
+            notifyCallback(saved);
+        }
+    }
+
+    private void notifyCallback(boolean saved) {
+        if (saved) {
             localMusicShelfCallback.onCommandCompleted();
+        } else {
+            localMusicShelfCallback.onCommandError();
         }
     }
 }
