@@ -89,7 +89,7 @@ public class CleaningCommandGetShelfCover implements CleaningCommand<Bitmap> {
         int columnCount = 1;
         int singleCoverWidth = coverParams.width / 2;
         int singleCoverHeight = coverParams.height / 2;
-        Bitmap cover = Bitmap.createBitmap(coverParams.getHeightWithSpacing(), coverParams.getWidthWithSpacing(), Bitmap.Config.ARGB_8888);
+        Bitmap cover = Bitmap.createBitmap(coverParams.getWidthWithSpacing(), coverParams.getHeightWithSpacing(), Bitmap.Config.ARGB_8888);
         Canvas drawCanvas = new Canvas(cover);
         drawCanvas.drawColor(coverParams.spacingColor);
         Rect bounds = new Rect(0, 0, singleCoverWidth, singleCoverHeight);
