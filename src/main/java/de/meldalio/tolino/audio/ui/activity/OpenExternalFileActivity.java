@@ -104,7 +104,11 @@ public class OpenExternalFileActivity extends Activity {
             if (intent.getScheme().equals("content")) {
                 path = getRealPathFromURI(intent.getData(), "_data");
             }
-            handleMusicFile(path);
+            if (path == null) {
+                showOpenFailedDialog(null);
+            } else {
+                handleMusicFile(path);
+            }
             result = true;
         }
         return result;
@@ -118,9 +122,15 @@ public class OpenExternalFileActivity extends Activity {
         final String[] proj = {projection};
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow("_data");
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndex("_data");
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
