@@ -57,6 +57,9 @@ public class MiniPlayerViewPagerAdapter extends CustomFragmentStatePagerAdapter 
             // Finds the page's track in the current list by LocalBeanTrack equality and returns
             // its new index.
             indexOf = trackList.indexOf(track);
+            if (indexOf < 0) {
+                indexOf = POSITION_NONE;
+            }
         } else {
             indexOf = -1;
         }
