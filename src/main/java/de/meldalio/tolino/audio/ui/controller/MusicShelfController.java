@@ -289,6 +289,7 @@ public class MusicShelfController extends MediaController {
             @Override
             public void onTaskFailed(Throwable fail) {
                 super.onTaskFailed(fail);
+                ProgressDialogManager.hideProgressDialog(fragment.getActivity(), DIALOG_TAG);
             }
         };
 
@@ -457,6 +458,8 @@ public class MusicShelfController extends MediaController {
 
         @Override
         public void onCommandError(Callback.ErrorType... errorType) {
+            fragment.deactivateMultiselectionMode();
+            ProgressDialogManager.hideProgressDialog(fragment.getActivity(), DIALOG_TAG);
         }
     }
 
@@ -500,7 +503,9 @@ public class MusicShelfController extends MediaController {
     }
 
     private void showNoSearchResultsLabel(boolean show) {
-        OttoBusManager.getBus().post(new NoSearchResultsEvent());
+        if (show) {
+            OttoBusManager.getBus().post(new NoSearchResultsEvent());
+        }
     }
 
     @Override
