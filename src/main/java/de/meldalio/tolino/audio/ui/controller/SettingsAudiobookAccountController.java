@@ -583,6 +583,9 @@ public class SettingsAudiobookAccountController {
 					@Override
 					public void run() {
 
+						syncButton.setEnabled(true);
+						stopSyncAnimation();
+
 						if (fail instanceof BackendUnauthorizedException) {
 							try {
 								// An unauthorized sync clears the refresh token, and the screen is
@@ -604,7 +607,7 @@ public class SettingsAudiobookAccountController {
 				// case the runnable runs only after the metadata load ends, through
 				// SyncListener.onFinish.
 				if (!BooksAndAudiobooksShoppingUtils.isAudiobooksShoppingEnabled() && BrandHelper.isTolino() || !BrandHelper.isTolino() && TextUtils.isEmpty(ApplicationProperties.getInstance().getConfigUrlShopAudioStartPage())) {
-					runnable.run();
+					activity.runOnUiThread(runnable);
 				} else {
 					AudiobooksMetadataLoaderTask.run(true, new SyncListener(runnable));
 				}
