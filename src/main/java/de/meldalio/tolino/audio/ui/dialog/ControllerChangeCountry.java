@@ -47,8 +47,11 @@ public class ControllerChangeCountry implements View.OnClickListener {
             // With no network, the listener is told of the failure with a
             // BackendNoNetworkException.
             boolean networkCheck = NetworkUtils.hasNetworkConnection(TolinoApplication.getInstance(), false);
-            if (!networkCheck && onChangeCountryListener != null) {
-                onChangeCountryListener.onChangeCountryFailed(new BackendNoNetworkException());
+            if (!networkCheck) {
+                if (onChangeCountryListener != null) {
+                    onChangeCountryListener.onChangeCountryFailed(new BackendNoNetworkException());
+                }
+                return;
             }
             if (onChangeCountryListener != null) {
                 onChangeCountryListener.onChangeCountryStarted();
