@@ -376,6 +376,10 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 		showPlayer();
 		updateCoverImagePlayButton();
 
+		if (trackLoadTask != null && trackLoadTask.isCancelled()) {
+			loadTracks();
+		}
+
 		if (release != null) {
 			if (LocalContentLocation.THALIA.equals(release.getContentLocationAsType())) {
 				thDownloadManager = DownloadManager.get();
@@ -430,7 +434,7 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 			}
 
 			//cancel running tasks if any
-			if(trackLoadTask != null){
+			if(trackLoadTask != null && trackLoadTask.getStatus() != AsyncTask.Status.FINISHED){
 				// cancel(true) also interrupts the background work. A cancelled AsyncTask never
 				// reaches onPostExecute, so a late result cannot touch the views.
 				trackLoadTask.cancel(true);
