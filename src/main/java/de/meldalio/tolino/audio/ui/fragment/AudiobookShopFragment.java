@@ -225,6 +225,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Logger.d("onPageStarted: " + url);
+            currentPageUrl = url;
             if (!mLeaveShop) {
                 setBackButtonVisibility();
                 if (getActivity() != null) {
@@ -255,6 +256,8 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
             if (!BuildConfigHolder.ENVIRONMENT.equals("prod")) {
                 handler.proceed();
                 Logger.d("ssl error: " + error);
+            } else {
+                handler.cancel();
             }
         }
 
@@ -433,6 +436,9 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
         @JavascriptInterface
         public void setTokens(final String accessToken, final String refreshToken) {
+            if (!isShopHost(currentPageUrl)) {
+                return;
+            }
             if (accessToken != null) {
                 try {
                     TokenManager.getInstance().onReceiveAccessToken(accessToken);
@@ -477,6 +483,8 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
     }
 
     private String fragmentOpenedFrom;
+
+    private volatile String currentPageUrl;
 
     @Override
     public void initActionbar() {
@@ -836,6 +844,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
             webView = (ShopWebView) getView().findViewById(R.id.audiobook_shop_activity_webview);
             webView.setWebChromeClient(new ShopWebChromeClient());
             webView.setWebViewClient(new ShopWebViewClient());
+            webView.addJavascriptInterface(new TolinoAppObject(), "TolinoAppObject");
             webView.restoreState(savedInstanceState);
             String userAgent = webView.getSettings().getUserAgentString() + new DeviceParameterProvider().getCustomUserAgent();
             webView.getSettings().setUserAgentString(userAgent);
