@@ -84,8 +84,8 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
         // for audiobooks shop
         audiobookShopLayout.setOnTouchListener(new View.OnTouchListener() {
 
-            // Only DOWN (highlight) and UP (open, reset highlight) are consumed. Any other action
-            // returns false.
+            // Only DOWN (highlight), UP (open, reset highlight) and CANCEL (reset highlight) are
+            // consumed. Any other action returns false.
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 String deepLinkUrl;
@@ -118,6 +118,10 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
                     audiobookShopSubtitle.setTextColor(
                             getResources().getColor(R.color.UI_branding_color));
                     audiobookShopImageView.setImageResource(R.drawable.icon_list_arrow_selected);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    audiobookShopTitle.setTextColor(getResources().getColor(R.color.black));
+                    audiobookShopSubtitle.setTextColor(getResources().getColor(R.color.black));
+                    audiobookShopImageView.setImageResource(R.drawable.icon_list_arrow);
                 } else {
                     return false;
                 }
@@ -160,6 +164,10 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
                     bookShopSubtitle
                             .setTextColor(getResources().getColor(R.color.UI_branding_color));
                     bookShopImageView.setImageResource(R.drawable.icon_list_arrow_selected);
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    bookShopTitle.setTextColor(getResources().getColor(R.color.black));
+                    bookShopSubtitle.setTextColor(getResources().getColor(R.color.black));
+                    bookShopImageView.setImageResource(R.drawable.icon_list_arrow);
                 } else {
                     return false;
                 }
