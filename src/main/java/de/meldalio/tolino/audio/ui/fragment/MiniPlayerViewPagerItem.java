@@ -42,7 +42,7 @@ public class MiniPlayerViewPagerItem extends Fragment {
     // fails here.
     currentTrack = (LocalBeanTrack) getArguments().getSerializable("AUDIO_TRACK");
 
-    // loadMediaCoverImage reads release without a null check, so the track must have a release.
+    // The release may be null; loadMediaCoverImage then leaves the cover unset.
     release = currentTrack.getRelease();
 
     imageProvider = new CoverImageProvider<Bitmap>();
@@ -77,6 +77,9 @@ public class MiniPlayerViewPagerItem extends Fragment {
    * Load the media cover image.
    */
   private void loadMediaCoverImage() {
+    if (release == null) {
+      return;
+    }
     albumCoverImage.initializeForMusicCover(
         imageProvider,
         release.getImageUrl(),
