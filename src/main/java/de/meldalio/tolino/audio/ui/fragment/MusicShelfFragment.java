@@ -486,6 +486,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         Shelf.ShelfType shelfType = shelf.getType();
         switch (shelfType) {
             case DEFAULT_AUDIOBOOK:
+            case AUDIOBOOK:
                 topMenuFragment = new TopMenuAudiobookFragment();
                 break;
             case DEFAULT_MUSIC:
@@ -1049,9 +1050,9 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
             if ((!BooksAndAudiobooksShoppingUtils.isAudiobooksShoppingEnabled() && BrandHelper
                     .isTolino()) || (!BrandHelper.isTolino() && TextUtils.isEmpty(ApplicationProperties.getInstance()
                     .getConfigUrlShopAudioStartPage()))) {
-                mEmpty.setText(getString(R.string.empty_shelf_with_shop_message));
-            } else {
                 mEmpty.setText(getString(R.string.empty_shelf_message));
+            } else {
+                mEmpty.setText(getString(R.string.empty_shelf_with_shop_message));
             }
         }
     }
