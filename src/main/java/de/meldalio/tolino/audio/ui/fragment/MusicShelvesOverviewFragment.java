@@ -603,12 +603,14 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
 
     @Override
     public void onKeyboardHide() {
-        // The edit bottom bar reappears 150 ms after the keyboard hides.
+        // The edit bottom bar reappears 150 ms after the keyboard hides, if edit mode is still on.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                editBottomBar.setVisibility(View.VISIBLE);
+                if (isEditModeEnabled) {
+                    editBottomBar.setVisibility(View.VISIBLE);
+                }
             }
         }, 150);
     }
