@@ -1,6 +1,7 @@
 package de.meldalio.tolino.audio.ui.fragment;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -234,7 +235,11 @@ public class UpdateAudioboksContentFragment extends Fragment implements BackHand
 
             // Task callbacks may run off the main thread, so hiding the progress dialog and
             // showing the error dialog are posted to the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     hideProgress();
@@ -246,7 +251,11 @@ public class UpdateAudioboksContentFragment extends Fragment implements BackHand
 
         @Override
         public void onTaskFinished(Integer newCount) {
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     hideProgress();
@@ -268,6 +277,9 @@ public class UpdateAudioboksContentFragment extends Fragment implements BackHand
             // sync-failure dialog.
             if (!isLoginError) {
                 Context context = getActivity();
+                if (context == null) {
+                    return;
+                }
                 DialogUtils.showSingleButtonDialog(context, context.getString(R.string.sync_failed_dialog_title),
                         context.getString(R.string.sync_failed_dialog_message), context.getString(android.R.string.cancel),
                         getChildFragmentManager());
