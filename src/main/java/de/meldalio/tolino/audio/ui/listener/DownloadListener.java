@@ -71,7 +71,10 @@ public class DownloadListener  extends TaskListener<Boolean>
 		        relProgress = (float) progress / (float) totalLength;
 		}
 		
-                overlayUpdater.onReleaseProgress(release.getIdWithoutPrefix(), relProgress, previousProgress);
+		if (active)
+		{
+			overlayUpdater.onReleaseProgress(release.getIdWithoutPrefix(), relProgress, previousProgress);
+		}
 		// Stored after the call so the next animation starts where this one ended.
 		previousProgress = relProgress;
 		
