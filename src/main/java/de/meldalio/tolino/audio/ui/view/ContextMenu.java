@@ -306,6 +306,10 @@ public class ContextMenu extends LinearLayout {
 	private void layoutContextMenuIndicator(boolean isOnTop) {
 		isIndicatorOnTop = isOnTop;
 
+		// The indicators exist only after init; onLayout applies the stored position then.
+		if (contextMenuIndicatorTop == null || contextMenuIndicatorBottom == null)
+			return;
+
 		if (!contextMenuIndicatorEnabled) {
 			contextMenuIndicatorTop.setVisibility(View.INVISIBLE);
 			contextMenuIndicatorBottom.setVisibility(View.INVISIBLE);
