@@ -493,7 +493,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 
         // check if the outline color attribute is set
         int coverOutlineColor = ta.getColor(19, -1);
-        if (coverOutlineColor != -1) {
+        if (ta.hasValue(19)) {
             outlinePaint = new Paint();
             outlinePaint.setColor(coverOutlineColor);
         } else {
@@ -502,7 +502,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 
         // check if the pressed state overlay color attribute is set
         int pressedStateOverlayColor = ta.getColor(20, -1);
-        if (pressedStateOverlayColor != -1) {
+        if (ta.hasValue(20)) {
             pressedStatePaint = new Paint();
             pressedStatePaint.setColor(pressedStateOverlayColor);
         } else {
@@ -832,10 +832,9 @@ public class CoverImageView extends View implements CoverImageProviderListener {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Events go to the detector and to the custom state tracking. The result of the state
-        // tracking is not used, and false is always returned.
+        // tracking is returned, so touches inside the cover are consumed.
         gestureScanner.onTouchEvent(event);
-        coverImageViewGestureListener.onTouchEvent(event);
-        return false;
+        return coverImageViewGestureListener.onTouchEvent(event);
     }
 
     private Bitmap retrieveBitmapFromCoverImapeProvider(boolean shouldScale) {
