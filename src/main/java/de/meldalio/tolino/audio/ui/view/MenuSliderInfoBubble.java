@@ -68,11 +68,11 @@ public class MenuSliderInfoBubble extends LinearLayout {
 					left = startLeft;
 					right = left + actWidth;
 					// A landscape source gets the full width, with the height scaled and centred
-					// within actHeight without adding the top padding. For a 100x80 view with
+					// within actHeight below the top padding. For a 100x80 view with
 					// 10/10 padding and a 200x100 source: actHeight is 60, newHeight is 50, and
-					// the rect is (0,5,100,55). Integer division truncates.
+					// the rect is (0,15,100,65). Integer division truncates.
 					int newHeight = actWidth * srcHeight / srcWidth;
-					int newTop = (actHeight-newHeight)/2;
+					int newTop = bubbleIconPaddingTop + (actHeight-newHeight)/2;
 					top = newTop;
 					bottom = newTop + newHeight;
 				} else {
@@ -180,12 +180,12 @@ public class MenuSliderInfoBubble extends LinearLayout {
 	 * @param context context to be used
 	 */
 	public MenuSliderInfoBubble(Context context) {
-		// This constructor does not call init, so no child views are created, even though the
-		// accessors dereference them.
+		// Without XML attributes, init creates the child views with the default attribute values.
 		super(context);
 		setWillNotDraw(false);
 		this.context = context;
 		this.scale = context.getResources().getDisplayMetrics ().density;
+		init (null);
 	}
 	
 	/**
