@@ -57,7 +57,7 @@ public class ProgressOverlayView extends View {
         // For example, a 300 px wide clip with progress 0.25 gives a dark part from left to left +
         // 75, and the rest is light.
         Rect leftRect = new Rect(canvasDimensions.left, canvasDimensions.top, canvasDimensions.left + (int) (canvasDimensions.width() * progress), canvasDimensions.bottom);
-        Rect rightRect = new Rect(leftRect.right + 1, canvasDimensions.top, canvasDimensions.right, canvasDimensions.bottom);
+        Rect rightRect = new Rect(leftRect.right, canvasDimensions.top, canvasDimensions.right, canvasDimensions.bottom);
         canvas.drawRect(leftRect, leftRectPaint);
         canvas.drawRect(rightRect, rightRectPaint);
         super.onDraw(canvas);
