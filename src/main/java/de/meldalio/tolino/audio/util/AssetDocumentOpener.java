@@ -34,6 +34,7 @@ public class AssetDocumentOpener {
             // FileNotFoundException, and the method logs and returns without showing a dialog.
             AssetFileDescriptor assetFile = activity.getAssets().openFd(filePrefix + File.separator + fileSuffix);
             assetFileLength = assetFile.getLength();
+            assetFile.close();
             // This check runs before the existing copy is looked at, so low free space blocks even
             // a document that was already copied.
             if(assetFileLength > Utils.getSDCardAvailableSpace()){
