@@ -258,7 +258,7 @@ public class UpdateUtils {
 
             } catch (Exception ex) {
               ProgressDialogManager.hideProgressDialog(activity);
-              Logger.e("Could not reboot to recovery mode", ex);
+              Logger.e("Could not start update installation", ex);
               Utils.deleteFile(isShopUpdate ? ConfigurationConstants.UPDATE_TARGET_SHOP_APP : ConfigurationConstants.UPDATE_TARGET);
               if (additionalUpdateResultListener != null) {
                 additionalUpdateResultListener.onUpdateFailed(ex);
