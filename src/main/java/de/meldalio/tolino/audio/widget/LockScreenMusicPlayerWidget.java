@@ -361,10 +361,13 @@ public class LockScreenMusicPlayerWidget extends AppWidgetProvider implements Mu
                 appearsAs = artist.getAppearsAs();
             }
             views.setTextViewText(R.id.widget_lock_screen_music_player_artist, appearsAs);
-            // When a load is started, this update sets no cover; updateCover refreshes again once
+            // When a load is still pending, this update sets no cover; updateCover refreshes again once
             // the bitmap is ready.
             if (!block && !currentBitmapID.equals(currentItem.getIdAsString())) {
                 getMusicCover(currentItem, appWidgetManager, context, appWidgetId);
+                if (currentBitmapID.equals(currentItem.getIdAsString())) {
+                    views.setImageViewBitmap(R.id.widget_music_player_cover, currentBitmap);
+                }
             } else {
                 if (currentBitmap == null) {
                     views.setImageViewBitmap(R.id.widget_music_player_cover, getDefaultBitmap());
