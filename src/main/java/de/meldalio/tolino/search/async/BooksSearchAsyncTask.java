@@ -17,8 +17,10 @@ import de.meldalio.tolino.search.interfaces.QueryBooks;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Searches the local library off the UI thread and hands the listener the matches grouped by
@@ -37,6 +39,8 @@ public class BooksSearchAsyncTask extends AsyncTask<String, Void, Map<BookType, 
     @Override
     protected Map<BookType, List<SearchResult<BeanSearchResult>>> doInBackground(String... params) {
         List<BeanSearchResult> bookSearchResults = new ArrayList<>();
+        // The join returns one row per author, so a book is copied out only for its first row.
+        Set<Long> seenIds = new HashSet<>();
         // params[0] is the search term and must be present. It is wrapped in % wildcards and bound
         // once per placeholder, so "rain" becomes "%rain%" and matches anywhere in the title,
         // subtitle or author name.
@@ -45,6 +49,9 @@ public class BooksSearchAsyncTask extends AsyncTask<String, Void, Map<BookType, 
                 new String[]{"%" + params[0] + "%", "%" + params[0] + "%", "%" + params[0] + "%"}, null);
         if ((c != null) && c.moveToFirst()) {
             do {
+                if (!seenIds.add(c.getLong(0))) {
+                    continue;
+                }
                 // Column 9 holds the publishing type as numeric text. A null value counts as BOOK;
                 // text that is not a number makes Integer.valueOf throw NumberFormatException.
                 String publishingTypeValue = c.getString(9);
