@@ -43,7 +43,7 @@ public class VideoSearchAsyncTask extends AsyncTask<String, Void, Map<VideoSearc
         Cursor c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, QueryLocalVideos.PROJECTION, "title LIKE ? OR _display_name LIKE ? OR artist LIKE ?", new String[]{"%" + params[0] + "%", "%" + params[0] + "%", "%" + params[0] + "%"}, null);
         VideoSearchResult result;
 
-        if (c.moveToFirst()) {
+        if (c != null && c.moveToFirst()) {
 
             do {
                 // Column indexes must follow the order of QueryLocalVideos.PROJECTION. Every row
@@ -55,7 +55,9 @@ public class VideoSearchAsyncTask extends AsyncTask<String, Void, Map<VideoSearc
 
             } while (c.moveToNext());
         }
-        c.close();
+        if (c != null) {
+            c.close();
+        }
 
         // The cursor rows are checked again in Java only to assign each one a result type; a row
         // that passes none of those checks is left out of the map.
