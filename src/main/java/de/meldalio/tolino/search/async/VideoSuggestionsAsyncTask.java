@@ -34,7 +34,7 @@ public class VideoSuggestionsAsyncTask extends AsyncTask<String, Void, List<Vide
         Cursor c = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, QueryLocalVideos.PROJECTION, null, null, null);
         VideoSearchResult result;
 
-        if (c.moveToFirst()) {
+        if (c != null && c.moveToFirst()) {
 
             do {
                 // Uses the same column order as VideoSearchAsyncTask. The thumbnail is null, which
@@ -44,7 +44,9 @@ public class VideoSuggestionsAsyncTask extends AsyncTask<String, Void, List<Vide
 
             } while (c.moveToNext());
         }
-        c.close();
+        if (c != null) {
+            c.close();
+        }
 
 
         return videoSearchResults;
