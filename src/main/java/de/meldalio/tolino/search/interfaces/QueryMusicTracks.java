@@ -47,6 +47,6 @@ public interface QueryMusicTracks {
 	String MUSIC_SUGGESTIONS_SELECTION_STRING = "tracks.title NOT LIKE ? AND appearsAs NOT LIKE ?";
 
 	/** The Constant SELECTION_SEARCH_STRING. */
-	String SELECTION_SEARCH_STRING = "tracks.title LIKE ? OR releases.title LIKE ? OR appearsAs LIKE ? AND NOT releases.isDeleted";
+	String SELECTION_SEARCH_STRING = "(tracks.title LIKE ? OR releases.title LIKE ? OR appearsAs LIKE ?) AND NOT releases.isDeleted";
 
 }
