@@ -3,6 +3,7 @@ package de.meldalio.tolino.search.ui.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable {
 
 			String styledTextPartOne = item.substring(0, searchString.length());
 
-			String html = "<font color=\"white\"><b>" + styledTextPartOne + "</b></font>" + item.substring(searchString.length(), item.length());
+			String html = "<font color=\"white\"><b>" + TextUtils.htmlEncode(styledTextPartOne) + "</b></font>" + TextUtils.htmlEncode(item.substring(searchString.length(), item.length()));
 
 			viewHolder.text.setText(Html.fromHtml(html));
 		} else {
@@ -164,8 +165,8 @@ public class AutocompleteAdapter extends BaseAdapter implements Filterable {
 			// A null or empty constraint changes nothing, searchString included.
 			if (constraint != null && constraint.length() > 0) {
 
-				searchString = constraint.toString();
 				if (results.values instanceof ArrayList<?>) {
+					searchString = constraint.toString();
 
 					AutocompleteAdapter.this.filtered.clear();
 					AutocompleteAdapter.this.filtered.addAll((ArrayList<String>) results.values);
