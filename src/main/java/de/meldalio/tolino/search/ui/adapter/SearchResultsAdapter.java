@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,17 +145,17 @@ public class SearchResultsAdapter extends SectionAdapter {
             int idx = text.toLowerCase().indexOf(searchTerm.toLowerCase());
 
             if (idx >= 0) {
-                String partOne = text.substring(0, idx);
-                String partTwo = text.substring(idx, searchTerm.length() + idx);
+                String partOne = TextUtils.htmlEncode(text.substring(0, idx));
+                String partTwo = TextUtils.htmlEncode(text.substring(idx, searchTerm.length() + idx));
 
-                String partThree = text.substring(searchTerm.length() + idx, text.length());
+                String partThree = TextUtils.htmlEncode(text.substring(searchTerm.length() + idx, text.length()));
 
                 String html = partOne + "<font color=\"white\"><b>" + partTwo + "</b></font>" + partThree;
 
                 return Html.fromHtml(html);
             }
         }
-        return Html.fromHtml(text);
+        return Html.fromHtml(TextUtils.htmlEncode(text));
     }
 
     @Override
@@ -248,6 +249,9 @@ public class SearchResultsAdapter extends SectionAdapter {
 
             } else {
                 Logger.e("coverUri is null for :" + bookItem.getTitle());
+                Picasso.with(context).load((Uri) null).placeholder(context.getResources().getDrawable(R.drawable.icon_default_lesen))
+                        .resize(context.getResources().getDimensionPixelSize(R.dimen.default_cover_thumbnail_width),
+                                context.getResources().getDimensionPixelSize(R.dimen.default_cover_thumbnail_height)).into(viewHolder.coverImageView);
             }
 
             String authorName = bookItem.getAuthorName();
@@ -383,6 +387,8 @@ public class SearchResultsAdapter extends SectionAdapter {
         }
 
         if (musicItem.getImageUrl() == null) {
+            Picasso.with(context).cancelRequest(viewHolder.coverImageView);
+            viewHolder.coverImageView.setImageDrawable(null);
             viewHolder.coverImageView.setBackgroundResource(R.drawable.default_music_cover_catview);
         } else {
             Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.default_music_cover_catview);
