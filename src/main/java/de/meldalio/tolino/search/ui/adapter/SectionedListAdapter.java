@@ -394,9 +394,15 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 	}
 
 	public void set(GlobalSearchActivity context, View viewLayout, ListView listView) {
-		// The header adapters are recreated empty while both section maps keep their entries.
+		// The header adapters are recreated from the keys of both section maps, which keep their entries.
 		this.headers = new ArrayAdapter<String>(context, R.layout.music_category_header);
+		for (String section : this.sections.keySet()) {
+			this.headers.add(section);
+		}
 		this.allheaders = new ArrayAdapter<String>(context, R.layout.music_category_header);
+		for (String section : this.allsections.keySet()) {
+			this.allheaders.add(section);
+		}
 		this.currentHeaderText = (TelekomTextView) viewLayout.findViewById(R.id.current_category);
 		this.listView = listView;
 		this.context = context;
