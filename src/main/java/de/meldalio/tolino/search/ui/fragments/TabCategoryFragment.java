@@ -825,7 +825,7 @@ public class TabCategoryFragment extends Fragment {
                     categoryListView.addFooterView(goToShopLayout);
                     initBooksSearchInShopArea(goToShopLayout);
 
-                    if (searchInBooksShopResultsCount >= NUMBER_OF_SEARCH_RESULTS) {
+                    if (searchInBooksShopResultsCount > NUMBER_OF_SEARCH_RESULTS) {
                         fillBooksSearchResultCount(searchInBooksShopResultsCount, goToShopLayout);
                     }
 
@@ -1067,9 +1067,16 @@ public class TabCategoryFragment extends Fragment {
                 }
             }
 
-            String row2 = getActivity().getResources().getString(
-                    R.string.global_search_go_to_shop_msg_no_prefix);
-            row2 = SearchCategoryUtils.shrink(getActivity(), row2, "", stringBrandName);
+            String row2;
+            if (number > 0) {
+                row2 = getActivity().getResources().getString(
+                        R.string.global_search_go_to_shop_msg);
+                row2 = SearchCategoryUtils.shrink(getActivity(), row2, "" + number, stringBrandName);
+            } else {
+                row2 = getActivity().getResources().getString(
+                        R.string.global_search_go_to_shop_msg_no_prefix);
+                row2 = SearchCategoryUtils.shrink(getActivity(), row2, "", stringBrandName);
+            }
             TextView itemCountView = (TextView) this.goToShopLayout
                     .findViewById(R.id.text_number_of_items_found);
             itemCountView.setText(row2);
