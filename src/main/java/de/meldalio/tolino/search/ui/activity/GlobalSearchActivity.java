@@ -495,7 +495,7 @@ public class GlobalSearchActivity extends FragmentActivity {
 				for (BeanSearchResult bookSearchResult : result) {
 
 					// Only the title and the author's first name are used as book suggestions.
-					if (bookSearchResult.getTitle() != null && !UNKNOWN.equals(bookSearchResult.getTitle())) {
+					if (bookSearchResult.getTitle() != null && !UNKNOWN.equals(bookSearchResult.getTitle()) && !booksSuggestions.contains(bookSearchResult.getTitle())) {
 						booksSuggestions.add(bookSearchResult.getTitle());
 					}
 					if (bookSearchResult.getAuthorFirstName() != null && !UNKNOWN.equals(bookSearchResult.getAuthorFirstName())) {
