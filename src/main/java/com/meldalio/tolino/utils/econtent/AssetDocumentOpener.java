@@ -49,6 +49,7 @@ public class AssetDocumentOpener {
 					// copied.
 					AssetFileDescriptor assetFileDescriptor = activity.getAssets().openFd(params[0] + File.separator + params[1]);
 					long contentLength = assetFileDescriptor.getLength();
+					assetFileDescriptor.close();
 					if (contentLength > Utils.getSDCardAvailableSpace()){
 						//not enough space show error dialog
 						final BackendNoFreeSpaceException resolvingException = new BackendNoFreeSpaceException(contentLength);
