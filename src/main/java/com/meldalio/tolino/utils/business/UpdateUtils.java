@@ -196,7 +196,7 @@ public class UpdateUtils {
                             }
                         } catch (Exception e) {
                             activity.hideProgressDialog();
-                            Logger.e("Could not reboot to recovery mode", e);
+                            Logger.e("Could not start update installation", e);
                             FileUtils.deleteFile(isShopUpdate ? ConfigurationConstants.UPDATE_TARGET_SHOP_APP
                                     : ConfigurationConstants.UPDATE_TARGET, activity);
                             if (additionalUpdateResultListener != null) {
