@@ -138,12 +138,14 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
     @Override
     public void onKeyboardHide() {
         // Handler() binds to the calling thread's looper. The bar reappears 150 ms after the
-        // keyboard hides, on the main thread when called from there.
+        // keyboard hides, on the main thread when called from there, if edit mode is still on.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                editBottomBar.setVisibility(View.VISIBLE);
+                if (isEditModeEnabled) {
+                    editBottomBar.setVisibility(View.VISIBLE);
+                }
             }
         }, 150);
     }
