@@ -680,6 +680,9 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
                          // The failure dialog is skipped for login errors.
                          if (!loginError) {
                              Context context = getActivity();
+                             if (context == null) {
+                                 return;
+                             }
                              DialogUtils.showSingleButtonDialog(
                                  context,
                                  context.getString(R.string.sync_failed_dialog_title),
