@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.meldalio.commons.model.ContentType;
 import com.meldalio.commons.model.Shelf;
 
+import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.util.BuildConfigHolder;
 
@@ -41,7 +42,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -202,6 +207,25 @@ public class AudioLibraryTest {
         assertEquals(2, AudioPlaybackController.getPlayer().getPlayList().size());
         assertEquals(Core.getInstance().getDefaultShelf(Shelf.ShelfType.DEFAULT_AUDIOBOOK).getId(),
                 AudioSharedPrefsHelper.getPlaybackStartingShelfId());
+    }
+
+    @Test
+    public void theDetailPageLeftWhileItsTracksLoadListsThemWhenShownAgain() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
+        AudiobookCloudTest.sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class,
+                new Intent("com.meldalio.tolino.audio.AUDIO_DETAIL_PAGE_" + BuildConfigHolder.BRANDING)
+                        .putExtra("RELEASE_ID", release.getId())
+                        .putExtra("SHELF", Core.getInstance().getDefaultShelf(Shelf.ShelfType.DEFAULT_AUDIOBOOK))).setup();
+
+        // the user leaves the page before its track list is loaded, and comes back
+        screen.pause().stop().restart().start().resume();
+        background.runAll();
+        final ListView tracks = (ListView) screen.get().findViewById(R.id.audio_detail_page_tracks_list);
+        AudioWorld.waitFor(() -> tracks.getChildCount() == 2);
     }
 
     @Test
