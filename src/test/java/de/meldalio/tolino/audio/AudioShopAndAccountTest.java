@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.meldalio.commons.model.Shelf;
+import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.fragment.SettingsCloudFragment;
 import com.meldalio.tolino.authentication.client.AuthUtils;
@@ -34,7 +35,9 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A16-A17: the shop chooser and audiobook shop, and the account screen, as the side menu loads them by
@@ -79,6 +82,20 @@ public class AudioShopAndAccountTest {
         java.lang.reflect.Method library = appObject.getClass().getMethod("library");
         library.setAccessible(true);
         assertEquals("epublishing://library", library.invoke(appObject));
+    }
+
+    @Test
+    public void theAudiobookShopRecreatedOnRotationStillHasTheAppObject() throws Exception {
+        AudioWorld world = new AudioWorld().signIn();
+        ActivityController<NavigationActivity> screen = Robolectric.buildActivity(NavigationActivity.class, new Intent()).setup();
+        FragmentUtils.replaceFragment(screen.get().getFragmentManager(), R.id.container, new AudiobookShopFragment(), true);
+        AudioWorld.waitFor(() -> AudioLibraryTest.shown(screen.get()) instanceof AudiobookShopFragment
+                && shadowOf((WebView) screen.get().findViewById(R.id.audiobook_shop_activity_webview)).getLastLoadedUrl() != null);
+
+        screen.recreate();
+        AudioWorld.waitFor(() -> AudioLibraryTest.shown(screen.get()) != null && AudioLibraryTest.shown(screen.get()).isResumed());
+        WebView shop = (WebView) screen.get().findViewById(R.id.audiobook_shop_activity_webview);
+        assertNotNull(shadowOf(shop).getJavascriptInterface("TolinoAppObject"));
     }
 
     @Test
