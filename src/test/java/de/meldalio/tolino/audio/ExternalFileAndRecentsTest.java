@@ -1,11 +1,14 @@
 package de.meldalio.tolino.audio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.List;
@@ -57,6 +61,26 @@ public class ExternalFileAndRecentsTest {
         assertEquals(3, player.getPlayList().size());
         assertTrue(activity.isFinishing());
         assertEquals(FullPlayerActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void audioSharedByAProviderWithoutAFilePathShowsTheOpenFailedDialog() throws Exception {
+        // a sharing app's provider knows the file's name but has no "_data" column
+        ShadowContentResolver.registerProviderInternal("com.example.share", new FakeMediaStore() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                MatrixCursor file = new MatrixCursor(new String[] {"_display_name"});
+                file.addRow(new Object[] {"song.mp3"});
+                return file;
+            }
+        });
+        Uri shared = Uri.parse("content://com.example.share/files/song.mp3");
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(shared, "audio/mpeg");
+
+        OpenExternalFileActivity activity = Robolectric.buildActivity(OpenExternalFileActivity.class, view).create().get();
+        AudioTestSupport.waitFor(() -> activity.getFragmentManager().findFragmentByTag("exceptionDialog") != null);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("exceptionDialog"));
     }
 
     @Test
