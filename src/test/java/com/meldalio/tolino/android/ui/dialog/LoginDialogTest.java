@@ -133,6 +133,25 @@ public class LoginDialogTest {
         assertTrue(shadowOf(oauth).getLastLoadedUrl().startsWith(ReplacementServer.BASE + "/auth/oauth2/authorize?"));
     }
 
+    @Test
+    public void withoutNetworkTheCountryScreensOkKeepsTheStoredCountry() throws Exception {
+        Screens screens = new Screens();
+        NavigationActivity activity = expiredSessionInTheShop(screens);
+        OAuthWebView oauth = signInPage(screens, activity);
+        String country = ApplicationPreferencesManager.getInstance().getPrefCountrySelection();
+        Dialog dialog = login(activity).getDialog();
+        View countryScreen = dialog.findViewById(R.id.application_change_country_screen);
+        shadowOf(oauth).getWebViewClient().shouldOverrideUrlLoading(oauth,
+                Screens.link(Screens.fetch(shadowOf(oauth).getLastLoadedUrl(), null), "epublishing://change_country"));
+        screens.waitFor(() -> countryScreen.getVisibility() == View.VISIBLE);
+
+        screens.offline();
+        Screens.withText(countryScreen, "Österreich").performClick();
+        dialog.findViewById(R.id.application_change_country_screen_button_activate).performClick();
+        screens.waitFor(() -> Screens.dialog(activity, "exceptionDialog") != null);
+        assertEquals(country, ApplicationPreferencesManager.getInstance().getPrefCountrySelection());
+    }
+
     /** the shop's next sync finds the session expired: the shop asks for the login */
     private static NavigationActivity expiredSessionInTheShop(Screens screens) throws Exception {
         screens.signIn();
