@@ -92,4 +92,18 @@ public class AudioPlaybackServiceTest {
         assertEquals("the current track stays current when shuffling", "Song 1", player.getCurrentTrack().getTitle());
         assertEquals(3, player.getPlayList().size());
     }
+
+    @Test
+    public void removingAnEarlierTrackKeepsTheCurrentTrackPlaying() throws Exception {
+        List<LocalBeanTrack> tracks = AudioTestSupport.syncOneAlbum();
+        AudioTestSupport.connectService();
+        final AudioPlaybackInterface player = AudioPlaybackController.getPlayer();
+        player.startPlayer(tracks, 2);
+        AudioTestSupport.waitFor(player::isPlaying);
+
+        player.removeTracksFromPlaylist(tracks.subList(0, 1));
+        assertEquals("Song 3", player.getCurrentTrack().getTitle());
+        assertTrue(player.isPlaying());
+        assertEquals(2, player.getPlayList().size());
+    }
 }
