@@ -32,10 +32,11 @@ public class SearchResultsCountInShopTask {
 	public SearchResultsCountInShopResult execute() {
 		SearchResultsCountInShopResult result = null;
 		String json;
+		HttpURLConnection con = null;
 		try {
 
 			URL url = new URL(uri);
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 
 			final String searchApiHeaderKey = ApplicationProperties.getInstance().getConfigAppShopSearchApiKeyHeaderfield();
 			final String searchApiHeaderValue = ApplicationProperties.getInstance().getConfigAppShopSearchApiKeyValue();
@@ -52,6 +53,11 @@ public class SearchResultsCountInShopTask {
 			Logger.e(e.toString());
 			e.printStackTrace();
 			return result;
+		}
+		finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		JSONObject jObj;
