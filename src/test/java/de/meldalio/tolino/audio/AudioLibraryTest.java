@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.meldalio.commons.model.ContentType;
 import com.meldalio.commons.model.Shelf;
+import com.meldalio.commons.model.ShelfItem;
 
 import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
@@ -299,5 +300,20 @@ public class AudioLibraryTest {
         tapRow(list, "Song 2");
         AudioWorld.waitFor(() -> AudioPlaybackController.getPlayer().getCurrentTrack() != null
                 && "Song 2".equals(AudioPlaybackController.getPlayer().getCurrentTrack().getTitle()));
+    }
+
+    @Test
+    public void anAlbumAddedWholeToTheAudiobooksShelfBecomesAnAudiobook() throws Exception {
+        AudioWorld world = new AudioWorld();
+        AudioTestSupport.syncOneAlbum();
+        final Shelf[] added = {null};
+        // an album chosen in the albums view is one item without a track id
+        Core.getInstance().addContentToShelf(world.db().getShelfByType(Shelf.ShelfType.DEFAULT_AUDIOBOOK).getId(),
+                Arrays.asList(new ShelfItem("ms_1", null, ContentType.MUSIC)), shelf -> added[0] = shelf);
+        AudioWorld.waitFor(() -> added[0] != null);
+        assertEquals(3, added[0].getItems().size());
+        for (LocalBeanTrack track : world.db().selectReleaseById("ms_1").getTracksAsList(false)) {
+            assertEquals(ContentType.AUDIOBOOK, track.getType());
+        }
     }
 }
