@@ -683,6 +683,7 @@ public class LoginDialog extends Dialog {
     } else {
       screenType = LOGIN_DIALOG_SCREEN_TYPE_SYNC;
       controllerLogin.loginAndLoadMetadata(authorisationCode);
+      authorisationCode = null;
     }
     // dismiss dialog if app already have login and show initial screen
     // otherwise
