@@ -82,6 +82,10 @@ public class AudioDialogFactory extends BaseDialogFactory {
 
                     }
                 };
+                dialog = createSingleButtonDialog(
+                    activity, errorTitle, errorMessage,
+                    mainErrorMessage, hintMessage, null,
+                    okListener, false, true, closeDialogListener);
             }
 
         } else if (throwable instanceof BackendNoNetworkException
