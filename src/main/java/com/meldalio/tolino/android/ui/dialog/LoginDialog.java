@@ -52,8 +52,8 @@ public class LoginDialog extends Dialog {
     private static final int LOGIN_DIALOG_SCREEN_TYPE_CHANGE_COUNTRY = 2;
 
     /**
-     * Static, so a code set through one dialog is seen by every later LoginDialog until another
-     * value replaces it. Nothing in this class clears it.
+     * Static, so a code set through one dialog is seen by the next LoginDialog attached, which
+     * clears it once it has started the login with it.
      */
     private static String authorisationCode = null;
 
@@ -368,6 +368,7 @@ public class LoginDialog extends Dialog {
         } else {
             screenType = LOGIN_DIALOG_SCREEN_TYPE_SYNC;
             controllerLogin.loginAndLoadMetadata(authorisationCode);
+            authorisationCode = null;
         }
 
         boolean loggedIn = SharedPrefsHelper.isLoggedInWithBooks(getContext());
