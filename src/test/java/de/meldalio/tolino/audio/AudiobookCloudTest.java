@@ -16,6 +16,7 @@ import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,5 +242,33 @@ public class AudiobookCloudTest {
         });
         assertEquals(de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.PROGRESS_NOT_REGISTERED, downloads.getProgressForRelease(release.getIdWithoutPrefix()), 0);
         assertEquals(0, shadowOf((DownloadManager) world.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void cancellingADownloadEndsItsProgressThread() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        sync();
+        LocalBeanRelease release = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false).get(0);
+        final AtomicReference<Thread> reporter = new AtomicReference<>();
+        de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager downloads = de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.get();
+        downloads.addListener(release.getIdWithoutPrefix(), new de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.Listener() {
+            public String getReleaseId() { return null; }
+            public void onTrackProgress(String releaseId, int trackNo, float p, long bytes) { }
+            public void onReleaseProgress(String releaseId, float p, float previous) { reporter.set(Thread.currentThread()); }
+            public void onCancel() { }
+            public void onError() { }
+        });
+
+        // the first of the two tracks arrives, and the release's progress thread reports it
+        downloads.download(release, 1);
+        final int[] completed = {0};
+        AudioWorld.waitFor(() -> {
+            if (completed[0] == 0) {
+                completed[0] = completeDownloads(world.app, 0);
+            }
+            return reporter.get() != null;
+        });
+        downloads.cancel(release.getIdWithoutPrefix());
+        AudioWorld.waitFor(() -> !reporter.get().isAlive());
     }
 }
