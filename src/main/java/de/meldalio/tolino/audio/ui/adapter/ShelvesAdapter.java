@@ -250,6 +250,7 @@ public abstract class ShelvesAdapter extends BaseAdapter {
 
     private void populateShelf(Shelf shelf, ViewHolder viewHolder) {
         viewHolder.shelfId = shelf.getId();
+        viewHolder.shelfName.setTag(shelf);
 
         // A pending rename replaces the stored name only while edit mode is on. Outside edit mode
         // the stored name is shown even if renames are held in the map.
@@ -515,13 +516,15 @@ public abstract class ShelvesAdapter extends BaseAdapter {
             if (editable != null) {
                 String typedShelfName = editable.toString().trim();
                 Shelf shelf = (Shelf) editText.getTag();
-                // Focus filters out setText calls from populateShelf, so only user typing records
-                // a rename. The name is trimmed, and text equal to the stored name is not
-                // recorded.
+                // Focus filters out setText calls from populateShelf on other rows, and on a
+                // focused row the tag already names the shelf bound. The name is trimmed, and text
+                // equal to the stored name drops a recorded rename.
                 if (editText.isFocused()) {
                     // to consider the edit events only through the user
                     if (!shelf.getName().equals(typedShelfName)) {
                         renamedShelvesMap.put(shelf, typedShelfName);
+                    } else {
+                        renamedShelvesMap.remove(shelf);
                     }
                 }
             }
