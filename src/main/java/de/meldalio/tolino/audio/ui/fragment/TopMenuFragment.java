@@ -165,8 +165,9 @@ public class TopMenuFragment extends Fragment implements Serializable
 				public void onAnimationEnd(Animator animation)
 				{
 					FragmentUtils.removeFragment(getFragmentManager(), TopMenuFragment.this);
-					// After detach getFragmentManager() can be null, so popping is guarded.
-					if (getFragmentManager() != null) {
+					// Only a menu still added pops its entry: once removed, e.g. by Back or an
+					// earlier close, a pop would take the screen beneath.
+					if (isAdded()) {
 						getFragmentManager().popBackStack();
 					}
 					// The event is posted only after the animation ends. A null info posts
