@@ -341,6 +341,7 @@ public abstract class ShelvesAdapter extends BaseAdapter {
      */
     private void populateShelf(final Shelf shelf, final ViewHolder viewHolder) {
         viewHolder.shelfId = shelf.getId();
+        viewHolder.shelfName.setTag(shelf);
         // A pending rename is shown only while edit mode is on; otherwise the stored name is
         // shown.
         if (isEditModeEnabled && (renamedShelvesMap.get(shelf) != null)) {
@@ -657,15 +658,17 @@ public abstract class ShelvesAdapter extends BaseAdapter {
             if (s != null) {
                 final String itemValue = s.toString().trim();
 
-                // The shelf comes from the field's tag, which applyEditModeForCustomShelves sets
-                // before adding this watcher.
+                // The shelf comes from the field's tag, which populateShelf sets before the name,
+                // so a focused field bound to another shelf is read as that shelf.
                 final Shelf shelf = (Shelf) editText.getTag();
 
                 // A rename is recorded only for user input whose trimmed text differs from the
                 // stored name; for example, " Novels " becomes "Novels". Typing the original name
-                // back does not remove an earlier entry.
+                // back removes an earlier entry.
                 if (editText.isFocused() && !shelf.getName().equals(itemValue)) {
                     renamedShelvesMap.put(shelf, itemValue);
+                } else if (editText.isFocused()) {
+                    renamedShelvesMap.remove(shelf);
                 }
             }
         }
