@@ -186,7 +186,9 @@ public class TopMenuFragment extends Fragment implements Serializable {
 					// The fragment is removed and the back stack popped before info is posted, so
 					// subscribers see the menu already gone.
 					FragmentUtils.removeFragment(getFragmentManager(), TopMenuFragment.this);
-					if (getFragmentManager() != null) {
+					// Only a menu still added pops its entry: once removed, e.g. by Back or an
+					// earlier close, a pop would take the screen beneath.
+					if (isAdded()) {
 						getFragmentManager().popBackStack();
 					}
 					if (info != null) {
