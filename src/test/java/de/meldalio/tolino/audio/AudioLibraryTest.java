@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -137,6 +139,38 @@ public class AudioLibraryTest {
         AudioWorld.waitFor(() -> customShelves(world).size() == 1);
         assertEquals("Long Road Trip", customShelves(world).get(0).getName());
         AudioWorld.waitFor(() -> shelfNames(activity).equals(Arrays.asList("All books", "Audiobooks", "Music", "Long Road Trip", "+")));
+    }
+
+    @Test
+    public void aNameTypedBackAndAFocusedNameRefilledAfterADeletionRenameNoShelf() throws Exception {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        AudiobookCloudTest.sync();
+        for (String name : Arrays.asList("Road Trip", "Bedtime", "Workout")) {
+            world.db().insertOrUpdateShelf(new Shelf(UUID.randomUUID().toString(), name, Shelf.ShelfType.MUSIC, new ArrayList<>()));
+        }
+        Activity activity = openLibrary(world);
+        final GridView grid = (GridView) activity.findViewById(R.id.shelves_grid_view);
+        AudioWorld.waitFor(() -> grid.getCount() == 7);
+        activity.findViewById(R.id.edit_button).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.edit_shelves_in_overview_bottom_bar).getVisibility() == View.VISIBLE);
+        EditText second = (EditText) grid.getChildAt(4).findViewById(R.id.shelf_name);
+        EditText third = (EditText) grid.getChildAt(5).findViewById(R.id.shelf_name);
+        String thirdName = third.getText().toString();
+
+        // typed longer and back to the stored name
+        third.requestFocus();
+        third.setText(thirdName + " Mix");
+        third.setText(thirdName);
+        // a rename typed into the second shelf, then the first shelf deleted: the focused field now shows the third
+        second.requestFocus();
+        second.setText("Renamed");
+        grid.getChildAt(3).findViewById(R.id.delete_shelf_item_icon).performClick();
+        AudioWorld.waitFor(() -> grid.getChildAt(5).findViewById(R.id.shelf_name) == null);
+        activity.findViewById(R.id.done_edit_mode).performClick();
+
+        AudioWorld.waitFor(() -> customShelves(world).size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("Renamed", thirdName)),
+                customShelves(world).stream().map(Shelf::getName).collect(Collectors.toSet()));
     }
 
     @Test
