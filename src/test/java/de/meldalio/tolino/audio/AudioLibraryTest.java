@@ -350,4 +350,18 @@ public class AudioLibraryTest {
             assertEquals(ContentType.AUDIOBOOK, track.getType());
         }
     }
+
+    @Test
+    public void aSecondTapOnTheTopMenuSelectorWhileTheMenuClosesKeepsTheShelfOpen() throws Exception {
+        AudioWorld world = new AudioWorld();
+        AudioTestSupport.syncOneAlbum();
+        Activity activity = openShelf(world, "Music");
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) != null);
+
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) == null);
+        assertTrue(shown(activity) instanceof MusicShelfFragment);
+    }
 }
