@@ -92,6 +92,21 @@ public class ShelfContentTest {
         lib.drain();
     }
 
+    @Test
+    public void aSecondTapOnTheTopMenuSelectorWhileTheMenuClosesKeepsTheShelfOpen() throws Exception {
+        Library lib = new Library().signInAndSync();
+        NavigationActivity activity = lib.openLibrary();
+        lib.openShelf(activity, activity.getString(R.string.default_books_shelf_name_all_read_media));
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof EBooksShelfFragment);
+        lib.drain();
+    }
+
     /** K2: multi-selection, from a long press: add two books to a shelf of one's own, then remove them from it */
     @Test
     public void selectsTwoBooksAddsThemToAShelfAndRemovesThem() throws Exception {
