@@ -47,7 +47,7 @@ import stubs.server.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 
-    private static long book(DbHelper db, String id, String title, int publishingType, String path, String author) {
+    private static long book(DbHelper db, String id, String title, int publishingType, String path, String... authors) {
         ContentValues p = new ContentValues();
         p.put("publishingId", "p" + id);
         p.put("title", title);
@@ -61,14 +61,16 @@ public class GlobalSearchTest {
         d.put("fkeyPublishing", pkPublishing);
         d.put("contentPath", path);
         long pkDeliverable = db.insert("deliverables", d);
-        ContentValues a = new ContentValues();
-        a.put("name", author);
-        long pkAuthor = db.insert("authors", a);
-        ContentValues r = new ContentValues();
-        r.put("fkeyAuthor", pkAuthor);
-        r.put("fkeyDeliverable", pkDeliverable);
-        r.put("fkeyPublishing", pkPublishing);
-        db.insert("allauthorPublishingRelations", r);
+        for (String author : authors) {
+            ContentValues a = new ContentValues();
+            a.put("name", author);
+            long pkAuthor = db.insert("authors", a);
+            ContentValues r = new ContentValues();
+            r.put("fkeyAuthor", pkAuthor);
+            r.put("fkeyDeliverable", pkDeliverable);
+            r.put("fkeyPublishing", pkPublishing);
+            db.insert("allauthorPublishingRelations", r);
+        }
         return pkDeliverable;
     }
 
@@ -100,6 +102,39 @@ public class GlobalSearchTest {
         WebView web = screens.shopPage(screens.navigation(shop));
         assertEquals(ReplacementServer.BASE + "/shop/search?q=garden", shadowOf(web).getLastLoadedUrl());
         assertTrue(Screens.fetch(shadowOf(web).getLastLoadedUrl(), null).contains("Garden Birds"));
+    }
+
+    @Test
+    public void theBooksFooterShowsTheShopsHitCount() throws Exception {
+        Application app = new Screens().app;
+        book(DbHelper.getInstance(app), "gs5", "Garden Notes", 3, "/books/garden.epub", "Ann Sea");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
+        box.setText("garden");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> search.findViewById(R.id.text_number_of_items_found) != null);
+        TextView hits = (TextView) search.findViewById(R.id.text_number_of_items_found);
+        waitFor(() -> hits.getText().toString().startsWith("1 hits"));
+    }
+
+    @Test
+    public void aBookWithTwoAuthorsIsSuggestedAndListedOnce() throws Exception {
+        Application app = new Screens().app;
+        book(DbHelper.getInstance(app), "gs6", "Quillwort Tales", 3, "/books/quillwort.epub", "Finn Gray", "Ida Ivers");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
+        waitFor(() -> {
+            ((Filterable) box.getAdapter()).getFilter().filter("quill");
+            return box.getAdapter().getCount() > 0;
+        });
+        assertEquals(1, box.getAdapter().getCount());
+        box.setText("quillwort");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> search.findViewById(R.id.search_results_header_book_count) != null
+                && !"[0]".equals(((TextView) search.findViewById(R.id.search_results_header_book_count)).getText().toString()));
+        assertEquals("[1]", ((TextView) search.findViewById(R.id.search_results_header_book_count)).getText().toString());
     }
 
     @Test
