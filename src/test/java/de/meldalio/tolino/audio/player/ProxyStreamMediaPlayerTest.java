@@ -84,4 +84,21 @@ public class ProxyStreamMediaPlayerTest {
         assertNull(direct.streamer);
         assertEquals(DataSource.toDataSource(file.getPath()), shadowOf(direct).getDataSource());
     }
+
+    @Test
+    public void aRangeReplyDeclaresTheBytesItSendsAndTheTotalSize() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        File file = folder.newFile("part.mp3");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(bytes(5000));
+        out.close();
+        ProxyStreamMediaPlayer player = new ProxyStreamMediaPlayer();
+        player.setLocalFileDataSource(file.getPath(), 20000);
+        HttpURLConnection connection = (HttpURLConnection) new URL(player.streamer.makeUri()).openConnection();
+        connection.setRequestProperty("Range", "bytes=1000-");
+        assertEquals(206, connection.getResponseCode());
+        assertEquals("bytes 1000-19999/20000", connection.getHeaderField("Content-Range"));
+        connection.disconnect();
+        player.release();
+    }
 }
