@@ -74,9 +74,9 @@ public class EpubViewerTest {
 
         // font face and night mode hand the engine their style sheet; the slider jumps to a page
         viewer.onFontFaceChanged(com.meldalio.commons.ui.enums.FontType.dosis);
-        kit.await(() -> engine.getCss() != null && engine.getCss().contains("Dosis") && engine.isOpen());
+        kit.await(() -> engine.getCss() != null && engine.getCss().contains("Dosis") && engine.isOpen() && reopened(viewer));
         viewer.onReaderModeChanged("de.meldalio.tolino.PREFS_READER_MODE_NIGHT");
-        kit.await(() -> engine.getCss() != null && engine.getCss().contains("background-color:#000000") && engine.isOpen());
+        kit.await(() -> engine.getCss() != null && engine.getCss().contains("background-color:#000000") && engine.isOpen() && reopened(viewer));
         viewer.onPageSelectedFromSeekbar(4);
         kit.await(() -> Math.abs(engine.getCurrentPage() - 4) < 0.5);
 
@@ -216,6 +216,11 @@ public class EpubViewerTest {
     /** the viewer's own content list (its content menu holds one page per list) */
     private static ListView list(EpubViewerActivity viewer, String field) {
         return org.robolectric.util.ReflectionHelpers.getField(viewer, field);
+    }
+
+    /** the reopen has run to its end on the main thread: new document control, slider and first layout pass queued */
+    private static boolean reopened(EpubViewerActivity viewer) {
+        return org.robolectric.util.ReflectionHelpers.getField(viewer, "openTask") == null;
     }
 
     private static int screens(StandInEngine engine) {
