@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.ReplacementServer;
 
-/** The backend jobs B1-B15, each through the facade the app calls, against the replacement server. */
+/** The backend jobs, each through the facade the app calls, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
 

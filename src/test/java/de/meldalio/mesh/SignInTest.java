@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAccountManager;
 
 import stubs.server.ReplacementServer;
 
-/** B16: sign-in through the account authenticator and the OAuth web view, refresh and logout. */
+/** Sign-in through the account authenticator and the OAuth web view, refresh and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * S3: links in the app's own scheme reach TolinoSchemeActivity through its intent filter, and
+ * Links in the app's own scheme reach TolinoSchemeActivity through its intent filter, and
  * StartupHandler takes each to its target: the library (the link screen closes onto it), a book
  * (the reader), a sample (the external file opener), closing the shop (a fresh navigation screen),
  * a token refresh (the link screen waits).

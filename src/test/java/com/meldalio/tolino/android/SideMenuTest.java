@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S2: the navigation screen's side menu opens and closes, and each entry opens its screen.
+ * The navigation screen's side menu opens and closes, and each entry opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * S1, the screens: the launcher's splash shows its logo and fading in, hands on to the navigation
+ * The start, the screens: the launcher's splash shows its logo and fading in, hands on to the navigation
  * screen after its delay, which shows the first-use login on a first start and the recent
  * activities once that flag is cleared.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /**
- * S1, the Application part: the manifest's TolinoApplication runs its onCreate to the end, and the
+ * The start, the Application part: the manifest's TolinoApplication runs its onCreate to the end, and the
  * storage-eject receiver it registers runs the local clean-up command, which drops the imported
  * books whose files went away with the storage.
  */

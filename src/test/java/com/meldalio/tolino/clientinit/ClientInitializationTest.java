@@ -33,7 +33,7 @@ import java.util.List;
 
 import stubs.server.ReplacementServer;
 
-/** Q5: the country chooser started by the client-init intent. */
+/** The country chooser started by the client-init intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientInitializationTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K3: the detail page of a book, reached from the info button of the shelf's list view. */
+/** The detail page of a book, reached from the info button of the shelf's list view. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailPageTest {
 

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 import stubs.server.ReplacementServer;
 
 /**
- * K7: the library handshake and the device management web app (a page of the replacement server)
+ * The library handshake and the device management web app (a page of the replacement server)
  * in BookSellersHandshakeActivity, with the results it sets.
  */
 @RunWith(RobolectricTestRunner.class)

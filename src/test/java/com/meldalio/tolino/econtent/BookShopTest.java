@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubs.server.ReplacementServer;
 
 /**
- * K6: the book shop opened from the shelves loads the shop page of the settings with the sign-in
+ * The book shop opened from the shelves loads the shop page of the settings with the sign-in
  * headers, and the shop's epublishing:// links reach their targets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K11: the books init service runs its init and demo-content steps and broadcasts its state. */
+/** The books init service runs its init and demo-content steps and broadcasts its state. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksInitServiceTest {
 

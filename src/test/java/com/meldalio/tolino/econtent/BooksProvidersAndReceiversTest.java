@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K12: the three book providers; K11: the receivers, each reached by the broadcast it handles. */
+/** The three book providers, and the receivers, each reached by the broadcast it handles. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksProvidersAndReceiversTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K5: a new shelf made from selected books opens with them; a new empty shelf offers the shop. */
+/** A new shelf made from selected books opens with them; a new empty shelf offers the shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateShelfTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** K4: the publishing archive lists the issues of a publishing. */
+/** The publishing archive lists the issues of a publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishingArchiveTest {
 

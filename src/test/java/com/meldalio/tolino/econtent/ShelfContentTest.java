@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K2: the content of a books shelf. */
+/** The content of a books shelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfContentTest {
 
@@ -107,7 +107,7 @@ public class ShelfContentTest {
         lib.drain();
     }
 
-    /** K2: multi-selection, from a long press: add two books to a shelf of one's own, then remove them from it */
+    /** Multi-selection, from a long press: add two books to a shelf of one's own, then remove them from it */
     @Test
     public void selectsTwoBooksAddsThemToAShelfAndRemovesThem() throws Exception {
         Library lib = new Library().signInAndSync();

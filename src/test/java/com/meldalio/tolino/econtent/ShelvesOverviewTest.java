@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** K1: the shelves overview of the books library. */
+/** The shelves overview of the books library. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelvesOverviewTest {
 

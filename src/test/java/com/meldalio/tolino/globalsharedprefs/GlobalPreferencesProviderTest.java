@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * S4: a value the app stores through ApplicationPreferencesManager goes into the global prefs
+ * A value the app stores through ApplicationPreferencesManager goes into the global prefs
  * provider registered in the manifest and is read back from there; removing it clears it.
  */
 @RunWith(RobolectricTestRunner.class)

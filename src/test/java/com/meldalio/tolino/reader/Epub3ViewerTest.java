@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** R6 the EPUB3 viewer: the package read from the zip, served by the local EpubServer, opened in the web view. */
+/** The EPUB3 viewer: the package read from the zip, served by the local EpubServer, opened in the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class Epub3ViewerTest {
 

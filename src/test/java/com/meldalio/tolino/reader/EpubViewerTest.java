@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** R4 the EPUB viewer: pages, slider, font and reader mode, search, dogears, marks, TOC, position and recents on leaving. */
+/** The EPUB viewer: pages, slider, font and reader mode, search, dogears, marks, TOC, position and recents on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class EpubViewerTest {
 

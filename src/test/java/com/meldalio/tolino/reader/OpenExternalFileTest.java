@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** R3 an external file and a shop extract (from a web server on this machine) open through OpenExternalFileActivity and join the library. */
+/** An external file and a shop extract (from a web server on this machine) open through OpenExternalFileActivity and join the library. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenExternalFileTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** R1 open a library book, R2 open a document by path or URL (OpenReaderActivity). */
+/** Opening a library book, and a document by path or URL (OpenReaderActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OpenReaderTest {
 

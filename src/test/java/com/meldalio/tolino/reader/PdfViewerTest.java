@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** R5 the PDF viewer: page tiles, thumbnails, page moves by tap and slider, dogear, TOC. */
+/** The PDF viewer: page tiles, thumbnails, page moves by tap and slider, dogear, TOC. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Q4: the recents provider (as the manifest registers it) and the recents init service. */
+/** The recents provider (as the manifest registers it) and the recents init service. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentActivitiesTest {
 

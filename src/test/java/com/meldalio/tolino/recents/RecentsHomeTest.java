@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.ReplacementServer;
 
-/** Q2 and Q3: the recent activities home as the navigation opens it, with its recommendations strip. */
+/** The recent activities home as the navigation opens it, with its recommendations strip. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentsHomeTest {
 
@@ -122,7 +122,7 @@ public class RecentsHomeTest {
         assertEquals("de.meldalio.tolino.ACTION_START_PLAYER_FROM_AUDIO_ottomedia", play.getAction());
         assertEquals(new File(app.getFilesDir(), "track.mp3").getPath(), play.getStringExtra("extra_audio_path"));
 
-        // Q3: the strip shows the book recommendations the app fetched from the server
+        // the strip shows the book recommendations the app fetched from the server
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.recomms)).getChildCount() == 2);
         assertEquals("Recommended by eBooks", ((TextView) activity.findViewById(R.id.recommendation_title)).getText().toString());
 

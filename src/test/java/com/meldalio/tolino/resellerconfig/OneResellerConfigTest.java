@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** Q6: the one-reseller config receivers, service and provider as the manifest wires them; the config is off in this build. */
+/** The one-reseller config receivers, service and provider as the manifest wires them; the config is off in this build. */
 @RunWith(RobolectricTestRunner.class)
 public class OneResellerConfigTest {
 

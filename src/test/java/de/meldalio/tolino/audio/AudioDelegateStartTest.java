@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** A1: the books Application runs the audio delegate's onCreate, which binds the playback service. */
+/** The books Application runs the audio delegate's onCreate, which binds the playback service. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioDelegateStartTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** A8-A11: the audio library screens, opened as the app's navigation intents open them. */
+/** The audio library screens, opened as the app's navigation intents open them. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioLibraryTest {
 

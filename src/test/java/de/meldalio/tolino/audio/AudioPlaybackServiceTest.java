@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** A3: the playback service behind AudioPlaybackController plays a track list and keeps its state. */
+/** The playback service behind AudioPlaybackController plays a track list and keeps its state. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackServiceTest {
 

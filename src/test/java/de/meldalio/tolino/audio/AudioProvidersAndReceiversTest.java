@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.server.ReplacementServer;
 
-/** A18: the audio, recommendations and search-in-shop providers answer; the startup-wizard receiver stores the chosen country. */
+/** The audio, recommendations and search-in-shop providers answer; the startup-wizard receiver stores the chosen country. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioProvidersAndReceiversTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A16-A17: the shop chooser and audiobook shop, and the account screen, as the side menu loads them by
+ * The shop chooser and audiobook shop, and the account screen, as the side menu loads them by
  * name; the cloud audiobooks screen through Settings › Cloud.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A12-A15: the audiobook cloud (inventory sync, download, delete, bookmarks) against the replacement server. */
+/** The audiobook cloud (inventory sync, download, delete, bookmarks) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AudiobookCloudTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.util.List;
 
-/** A6: an audio file opened from outside plays; A7: the recents "start player" broadcast resumes at the bookmark. */
+/** An audio file opened from outside plays; the recents "start player" broadcast resumes at the bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalFileAndRecentsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A5: the full player shows the playing track and its controls drive the player. */
+/** The full player shows the playing track and its controls drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class FullPlayerActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Q1, listen tab: an audiobook synced from the cloud is found by the global search. */
+/** The global search, listen tab: an audiobook synced from the cloud is found by the global search. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchAudioTest {
 

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * A2 rules: a media store change makes the app sync again, dropping removed tracks and albums
+ * Media store sync rules: a media store change makes the app sync again, dropping removed tracks and albums
  * from the database; a track that is not in its release starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
-/** A2: the audio init service syncs the media store into the audio database and builds the default shelves. */
+/** The audio init service syncs the media store into the audio database and builds the default shelves. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaStoreSyncTest {
 

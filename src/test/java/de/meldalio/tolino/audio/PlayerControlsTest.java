@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A4: the notification's buttons, the lock-screen widget and its proxy drive the player. */
+/** The notification's buttons, the lock-screen widget and its proxy drive the player. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
 

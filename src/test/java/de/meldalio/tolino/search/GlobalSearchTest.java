@@ -43,7 +43,7 @@ import java.util.concurrent.Executors;
 
 import stubs.server.ReplacementServer;
 
-/** Q1: the global search as the side menu opens it, on books in the books database. */
+/** The global search as the side menu opens it, on books in the books database. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalSearchTest {
 

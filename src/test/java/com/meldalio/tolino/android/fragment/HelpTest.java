@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K9: help from the side menu (documents open in the reader, partner contact, feedback that
+ * Help from the side menu (documents open in the reader, partner contact, feedback that
  * reaches the server) and the software information of the settings hub (version, licence and
  * privacy documents).
  */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * K8: the settings hub from the side menu, the Adobe settings (the engine stand-in refuses the
+ * The settings hub from the side menu, the Adobe settings (the engine stand-in refuses the
  * activation: the screen shows the failure) and, through the cloud hub, the cloud books handling with
  * the download list.
  */

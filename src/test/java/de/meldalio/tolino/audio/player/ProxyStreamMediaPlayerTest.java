@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * A3 (download in progress): a partly downloaded track is played through the loopback streamer,
+ * Playback while a download is in progress: a partly downloaded track is played through the loopback streamer,
  * which serves the bytes as the file grows; a complete file is played directly.
  */
 @RunWith(RobolectricTestRunner.class)

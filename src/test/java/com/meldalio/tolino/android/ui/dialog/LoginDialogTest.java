@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.ReplacementServer;
 
 /**
- * K10: the login dialog, shown when the shop's session has expired, runs the sign-in page of the
+ * The login dialog, shown when the shop's session has expired, runs the sign-in page of the
  * sign-in stand-in and hands its code to the login; a refused code ends in the error dialog; the
  * sign-in page's registration link opens the login addition screen up to its completed step; its
  * change-country link shows the country screen, whose Cancel and OK return to the sign-in page.
