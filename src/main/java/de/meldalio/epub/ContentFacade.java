@@ -302,7 +302,7 @@ public class ContentFacade
                                     new Tile(currentPage, 1000, 0, 0, 0, 0, (int) width, (int) height, true);
                     RMRenderer renderer = new RMRenderer();
                     document.showPageNumbers(false);
-                    thumbnail = (Bitmap) new CommandRenderRMSDK<Bitmap>(Bitmap.class, renderer,
+                    thumbnail = new CommandRenderRMSDK<Bitmap>(Bitmap.class, renderer,
                                     document, renderPage, true).executeCommand();
                 } catch (Throwable e1)
                 {

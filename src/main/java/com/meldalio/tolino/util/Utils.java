@@ -882,7 +882,7 @@ public final class Utils {
 
         try {
             ois = new ObjectInputStream(fis);
-            simpleClass = (Object) ois.readObject();
+            simpleClass = ois.readObject();
         } finally {
             fis.close();
             safeCloseStream(ois);

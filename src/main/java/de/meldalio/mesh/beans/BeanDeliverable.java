@@ -442,7 +442,7 @@ public class BeanDeliverable implements Serializable {
 		Iterator<BeanDogear> dogIter = dogears.iterator();
 		BeanDogear dogear = null;
 		while (dogIter.hasNext()) {
-			BeanDogear dog = (BeanDogear) dogIter.next();
+			BeanDogear dog = dogIter.next();
 			if (dog.getPosition().equals(position)) {
 				if (dogears.remove(dog)) {
 					dogear = dog;

@@ -574,7 +574,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 		// A null list does nothing. previousShelf must be non-null here, which the caller checks.
 		if (items != null) {
 
-			DataFacade.addContentToShelf(previousShelf.getId(), (List<ShelfItem>) items, new AddContentToShelfCallback() {
+			DataFacade.addContentToShelf(previousShelf.getId(), items, new AddContentToShelfCallback() {
 
 				@Override
 				public void onCommandCompleted(Shelf shelf) {
@@ -736,7 +736,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 
 	@Override
 	public void onSelectAll() {
-		List<ShelfItem> shelfItems = (List<ShelfItem>) mediaController.getAllShelfItems();
+		List<ShelfItem> shelfItems = mediaController.getAllShelfItems();
 		// An empty or null shelf leaves the selection unchanged, but the adapters are still
 		// refreshed.
 		if (shelfItems != null && shelfItems.size() > 0) {

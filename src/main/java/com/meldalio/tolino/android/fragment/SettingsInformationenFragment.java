@@ -165,7 +165,7 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 			/**
 			 * separator between device info & spftware info
 			 */
-			View separator = (View) getView().findViewById(
+			View separator = getView().findViewById(
 					R.id.separator_between_device_info_and_software_info);
 
 			serialText.setVisibility(View.GONE);

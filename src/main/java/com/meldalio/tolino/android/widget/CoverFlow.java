@@ -498,7 +498,7 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
 
 				mat.reset();
 
-				mat.setSaturation((float) saturation);
+				mat.setSaturation(saturation);
 				float[] data = mat.getArray();
 				// Entries 15 to 19 are the alpha row of the color matrix. This sets every output
 				// pixel's alpha to alphaToDraw, whatever the source alpha.

@@ -298,7 +298,7 @@ public class EBooksCollectionActivity extends BaseActivity {
 				
 		final ViewGroup buyButton = (ViewGroup) findViewById(R.id.buy_button);
 				
-		final  View showbutton = (View) findViewById(R.id.shelf_button);
+		final  View showbutton = findViewById(R.id.shelf_button);
 		showbutton.setVisibility(View.GONE);				
 	}
 	

@@ -259,7 +259,7 @@ public class BookCategoryAdapter extends ContentCategoryAdapter implements BookB
     @Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		ContentAdapterItem item = (ContentAdapterItem) getItem(position);
+		ContentAdapterItem item = getItem(position);
 		if (item != null) {
 			// Group headers take the group-click path whether or not edit mode is active.
 			if (item.isGroupHeader) {

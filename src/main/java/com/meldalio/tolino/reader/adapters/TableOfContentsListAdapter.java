@@ -37,7 +37,7 @@ public class TableOfContentsListAdapter extends BaseAdapter implements ListAdapt
 			throw new IllegalArgumentException("context can't be null");
 		}
 
-		this.toc = (TableOfContents) tocEntries;
+		this.toc = tocEntries;
 		this.context = context;
 		this.inflater = inflater;
 

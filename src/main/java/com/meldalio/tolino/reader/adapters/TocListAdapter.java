@@ -41,7 +41,7 @@ public class TocListAdapter extends BaseAdapter implements ListAdapter {
 			throw new IllegalArgumentException("context can't be null");
 		}
 
-		this.tocEntries = (List<BeanTocEntry>) tocEntries;
+		this.tocEntries = tocEntries;
 		this.context = context;
 		this.inflater = inflater;
 

@@ -143,7 +143,7 @@ public class ControllerDogears {
 
                     // The entry stored in the deliverable is renamed as well, so an equal but
                     // separate instance passed in does not leave the stored one with the old name.
-                    BeanDogear oldDogear = (BeanDogear) deliverable.getDogears().get(index);
+                    BeanDogear oldDogear = deliverable.getDogears().get(index);
                     oldDogear.setName(newName);
 
                     return true;

@@ -666,7 +666,7 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 						// and right. For example, h=800 with content height 1000 gives 1.25 units
 						// per px. With w=1280 and content width 700, the padding is 1600-700=900
 						// units, which is 720 px. So x maps as (x-360)/560*700.
-						double documentHeightPerPixel = (double) currentOverallHeight / h;
+						double documentHeightPerPixel = currentOverallHeight / h;
 						int horizontalPaddingInDocumentSize = (int) (w * documentHeightPerPixel - currentOverallWidth);
 						int horizontalPaddingInPixels = (int) (horizontalPaddingInDocumentSize / documentHeightPerPixel);
 						documentPosX = (float) ((event.getX() - horizontalPaddingInPixels / 2.0f) / (w - horizontalPaddingInPixels) * currentOverallWidth);

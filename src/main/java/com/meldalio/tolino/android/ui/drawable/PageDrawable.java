@@ -160,7 +160,7 @@ public class PageDrawable extends Drawable implements Drawable.Callback, de.meld
     }
     Rect bounds = getBounds();
     // Shows the page index plus one, truncated: page 2.5 is drawn as "3".
-    canvas.drawText("" + (int) (getPageNumber() + 1), bounds.left + (int) bounds.width() / 2, bounds.top + (int) (bounds.height()/2), pageNumberPaint);
+    canvas.drawText("" + (int) (getPageNumber() + 1), bounds.left + bounds.width() / 2, bounds.top + (bounds.height()/2), pageNumberPaint);
   }
   
   /**

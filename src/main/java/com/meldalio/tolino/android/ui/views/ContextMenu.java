@@ -172,8 +172,8 @@ public class ContextMenu extends LinearLayout {
 	private void initContextMenuContent() {
 		// Both children must be declared in this view's XML, or inflation fails with
 		// InflateException.
-		contextMenuHandle = (View) findViewById(handleId);
-		contextMenuContent = (View) findViewById(contentId);
+		contextMenuHandle = findViewById(handleId);
+		contextMenuContent = findViewById(contentId);
 		if ((contextMenuHandle != null) && (contextMenuContent != null)) {
 			// Detaches the handle and content so they can be re-added to contentArea; a view with
 			// a parent cannot be added again.

@@ -235,7 +235,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         // The default is 12 dp in pixels, rounded. Example: density 1.5 gives 18.5, cast to 18 px.
         // Sizes are applied in pixels.
         int bubbleFirstLabelSizeAttribute = (int) ta.getDimension(11,
-                (float) (12 * scale + 0.5f));
+                (12 * scale + 0.5f));
 
         if (bubbleFirstLabelSizeAttribute > -1) {
             setBubbleFirstLabelSize(bubbleFirstLabelSizeAttribute);
@@ -252,7 +252,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         // The default width is 100 dp in pixels, e.g. 200 at density 2. A width of 0 or less
         // leaves the label's current params.
         int bubbleFirstLabelWidthAttribute = (int) ta.getDimension(14,
-                (float) (100 * scale + 0.5f));
+                (100 * scale + 0.5f));
 
         if (bubbleFirstLabelWidthAttribute > -1) {
             setBubbleFirstLabelWidth(bubbleFirstLabelWidthAttribute);
@@ -277,7 +277,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         }
 
         int bubbleSecondLabelSizeAttribute = (int) ta.getDimension(17,
-                (float) (12 * scale + 0.5f));
+                (12 * scale + 0.5f));
 
         if (bubbleSecondLabelSizeAttribute > -1) {
             setBubbleSecondLabelSize(bubbleSecondLabelSizeAttribute);
@@ -293,7 +293,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         setBubbleSecondLabelBold(bubbleSecondLabelBoldAttribute);
 
         int bubbleSecondLabelWidthAttribute = (int) ta.getDimension(20,
-                (float) (100 * scale + 0.5f));
+                (100 * scale + 0.5f));
 
         if (bubbleSecondLabelWidthAttribute > -1) {
             setBubbleSecondLabelWidth(bubbleSecondLabelWidthAttribute);

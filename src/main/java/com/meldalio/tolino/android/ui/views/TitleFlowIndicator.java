@@ -190,7 +190,7 @@ public class TitleFlowIndicator extends View implements FlowIndicator {
 
 			// With icons, the normal paint's text size is set to the first icon's height, so
 			// measureHeight sizes the view to the icon rather than to the textSize attribute.
-			initDraw(textColor, (int) picture1.getIntrinsicHeight(), selectedColor,
+			initDraw(textColor, picture1.getIntrinsicHeight(), selectedColor,
 					selectedBold, selectedSize);
 		}
 	}
@@ -518,10 +518,10 @@ public class TitleFlowIndicator extends View implements FlowIndicator {
 		if (iconsList.isEmpty()) {
 			// Centres the title in its slot, e.g. page 1 with margin 30, slot 180 and text 60
 			// gives 30 + 180 + 90 - 30 = 270.
-			bounds.left = (int) margin + sizePart * pageIndex + (int) (sizePart / 2)
+			bounds.left = (int) margin + sizePart * pageIndex + (sizePart / 2)
 					- (int) paint.measureText(title) / 2;
 		} else {
-			bounds.left = (int) margin + sizePart * pageIndex + (int) (sizePart / 2)
+			bounds.left = (int) margin + sizePart * pageIndex + (sizePart / 2)
 					- iconsList.get(0).getWidth() / 2;
 		}
 		// This bottom becomes the text baseline and the icon's bottom edge in onDraw.

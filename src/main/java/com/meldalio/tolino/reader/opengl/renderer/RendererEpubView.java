@@ -687,10 +687,10 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 			pageTextures[3] = (float) (topMargin) / (float)(conversionHelper.getHeight()) * backgroundTexture.getBitmapTextureHeightRatio();
 			
 			pageTextures[4] = (float) (conversionHelper.getWidth() - rightMargin) / (float)(conversionHelper.getWidth()) * backgroundTexture.getBitmapTextureWidthRatio();
-			pageTextures[5] = (float) (conversionHelper.getHeight() - (float)bottomMargin) / (float)(conversionHelper.getHeight()) * backgroundTexture.getBitmapTextureHeightRatio();
+			pageTextures[5] = (conversionHelper.getHeight() - (float)bottomMargin) / (float)(conversionHelper.getHeight()) * backgroundTexture.getBitmapTextureHeightRatio();
 			
 			pageTextures[6] = left;
-			pageTextures[7] = (float) (conversionHelper.getHeight() - (float)bottomMargin) / (float)(conversionHelper.getHeight()) * backgroundTexture.getBitmapTextureHeightRatio();
+			pageTextures[7] = (conversionHelper.getHeight() - (float)bottomMargin) / (float)(conversionHelper.getHeight()) * backgroundTexture.getBitmapTextureHeightRatio();
 			
 		}
 		glRightPageMesh.setupAll(rightPageVertices, pageStrip, backgroundTexture, pageTextures);

@@ -84,7 +84,7 @@ public class EdgeSwipeLinearLayout extends LinearLayout {
                   //Check if the swipe stays inside the border area only
                   if (MeasureUtils.isSwipeInsideRect(borderRectBounds, downX, downY, ev.getX(), ev.getY())) {
                       // mark the swipe and hijack the event if it moved far enough
-                      if (downX - (float) ev.getX() > 10f) {
+                      if (downX - ev.getX() > 10f) {
                           swiping = true;
                           return (true);
                       }

@@ -37,7 +37,7 @@ public class SwipeLinearLayout extends LinearLayout {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    swipeX = (float) (downX - event.getX());
+                    swipeX = (downX - event.getX());
                     if (swipeX > 10f && !launched){
                         launched = true;
                         //launch the launcher app on a swipe to the left

@@ -38,7 +38,7 @@ public class SwipeRelativeLayout extends RelativeLayout {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    swipeX = (float) (downX - event.getX());
+                    swipeX = (downX - event.getX());
                     if (swipeX > 10f && !launched) {
                         //launch the launcher app on a swipe to the left
                         launched = true;

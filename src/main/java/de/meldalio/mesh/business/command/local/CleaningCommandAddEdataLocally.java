@@ -211,8 +211,8 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
                   metadataTitle = metadataTitle.substring(0, metadataTitle.lastIndexOf('.'));
                }
                metadataAuthor = beanBookData.getAuthor();
-               metadataCurrentpage = (int) beanBookData.getCurrentPage();
-               metadataCountpage = (int) beanBookData.getPageCount();
+               metadataCurrentpage = beanBookData.getCurrentPage();
+               metadataCountpage = beanBookData.getPageCount();
                metadataReleaseDate = beanBookData.getPublicationDate();
                metadataPurchaseDate = beanBookData.getPurchaseDate();
                thumbnail = beanBookData.getCover();

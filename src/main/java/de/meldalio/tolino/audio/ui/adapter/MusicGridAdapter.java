@@ -87,7 +87,7 @@ public class MusicGridAdapter extends ContentGridAdapter {
 
     @Override
     public String getScrollIndicatorOverlayTextForPosition(int position) {
-        ContentAdapterItem item = (ContentAdapterItem) getItem(position);
+        ContentAdapterItem item = getItem(position);
         LocalBeanRelease release = ((AlbumItem) item.item).release;
         String text = " ";
 

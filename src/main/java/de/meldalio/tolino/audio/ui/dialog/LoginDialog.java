@@ -439,7 +439,7 @@ public class LoginDialog extends Dialog {
     loginProgressIndicator =
         (ImageView) findViewById(R.id.lightbox_login_dialog_progress_indicator);
     loginProgressIndicatorContainer =
-        (View) findViewById(R.id.lightbox_login_dialog_progress_indicator_container);
+        findViewById(R.id.lightbox_login_dialog_progress_indicator_container);
 
     ControllerChangeCountry controllerChangeCountry = new ControllerChangeCountry();
     controllerChangeCountry.initViews(changeCountryScreen);

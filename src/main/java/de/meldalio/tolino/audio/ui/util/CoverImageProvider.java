@@ -88,7 +88,7 @@ public class CoverImageProvider<BitmapType>
             }
             else
             {
-                ret = (Bitmap) bean.getValue();
+                ret = bean.getValue();
             }
         }
         return ret;
@@ -308,7 +308,7 @@ public class CoverImageProvider<BitmapType>
             }
             else
             {
-                ret = (Bitmap) bean.getValue();
+                ret = bean.getValue();
             }
         }
         else
