@@ -43,7 +43,7 @@ public class BeanDogear extends BeanBookmark implements Serializable {
 
 	@Override
 	public int getBookmarkType() {
-		return 0;
+		return BOOKMAR_TYPE_DOGEAR;
 	}
 
 	public String getDeliverableId() {
