@@ -75,7 +75,7 @@ public class HttpUtils {
 				// -100 and -60 mean a wrong device only together with HTTP 400. With any other
 				// HTTP code they are reported as a wrong user.
 				if ((responseStatusCode == -100) || (responseStatusCode == -60)) {
-					if (httpErrorCode == 400) {
+					if (httpErrorCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 						throw new BackendWrongDeviceException(responseStatusCode, "Device id was invalid - might have been removed or replaced.");
 					}
 					throw new BackendWrongUserException(responseStatusCode, message);
@@ -128,23 +128,23 @@ public class HttpUtils {
 		if (Globals.DEBUG_MODE) {
 			Log.d(LOG_TAG, "Server response code: " + httpResponseCode + " | " + calledURL);
 		}
-		if ((httpResponseCode == 401) || (httpResponseCode == 403)) {
+		if ((httpResponseCode == HttpURLConnection.HTTP_UNAUTHORIZED) || (httpResponseCode == HttpURLConnection.HTTP_FORBIDDEN)) {
 			throw new BackendUnauthorizedException("Unauthorized. Http return code: " + httpResponseCode, httpResponseCode);
-		} else if (httpResponseCode == 406) {
+		} else if (httpResponseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 			throw new BackendNoDevicesLeftException(httpResponseCode, "Not Acceptable - may occure if device limit is exceeded. Http return code: " + httpResponseCode);
-		} else if (httpResponseCode == 500) {
+		} else if (httpResponseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			throw new BackendServerException(HttpURLConnection.HTTP_INTERNAL_ERROR, "Internal Server Error. Http return code: 500");
-		} else if (httpResponseCode == 404) {
+		} else if (httpResponseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new BackendHttpException("Not Found. Http return code: " + httpResponseCode, httpResponseCode);
-		} else if (httpResponseCode == 400) { // ignore
-		} else if (httpResponseCode == 412) {
+		} else if (httpResponseCode == HttpURLConnection.HTTP_BAD_REQUEST) { // ignore
+		} else if (httpResponseCode == HttpURLConnection.HTTP_PRECON_FAILED) {
 			// 412 is accepted like a success.
 			isSuccessful = true;
 		} else if ((httpResponseCode > 399) && (httpResponseCode < 600)) {
 			// Reached only for 4xx and 5xx codes not handled above. The specific branches must
 			// stay ahead of this range test, or they would all end up here.
 			throw new BackendUnknownHttpException("Unknown HTTP error return code: " + httpResponseCode, httpResponseCode);
-		} else if ((httpResponseCode == 200) || (httpResponseCode == 204) || (httpResponseCode == 206)) {
+		} else if ((httpResponseCode == HttpURLConnection.HTTP_OK) || (httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT) || (httpResponseCode == HttpURLConnection.HTTP_PARTIAL)) {
 			// everything fine
 			isSuccessful = true;
 		}
@@ -243,7 +243,7 @@ public class HttpUtils {
 			}
 			// An I/O failure while reading the status is reported as 401, which
 			// checkStatusCodeAndThrow turns into BackendUnauthorizedException.
-			httpReturnCode = 401;
+			httpReturnCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 		}
 
 		return httpReturnCode;
