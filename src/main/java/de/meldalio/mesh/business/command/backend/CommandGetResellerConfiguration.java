@@ -20,6 +20,7 @@ import de.meldalio.mesh.business.TokenManager;
 import de.meldalio.mesh.business.http.HttpUtils;
 import de.meldalio.mesh.business.http.ProxyConnector;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -110,10 +111,10 @@ public class CommandGetResellerConfiguration implements ServiceCommand {
 		Logger.v("rs status: " + statusCode);
 		Logger.v("rs: " + serverResponse.getResult());
 
-		if (statusCode == 304) {
+		if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 			Logger.d("Local configuration properties are still valid, no changes on the server");
 		} else {
-			if (statusCode == 204 || statusCode == 404) {
+			if (statusCode == HttpURLConnection.HTTP_NO_CONTENT || statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				Logger.e("Didn't receive a reseller configuration due to HTTP status code " + statusCode);
 				// fall back to the German configuration
 				if (!countrySelection.equals("de")) {
