@@ -11,6 +11,7 @@ import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import de.meldalio.mesh.business.http.HttpUtils;
 import de.meldalio.mesh.business.http.ProxyConnector;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -68,7 +69,7 @@ public class CommandPutRatingFeedback implements ServiceCommand {
 				serverResponse = executeCall(json, url);
 			}
 
-			if (204 != serverResponse.getStatusCode() && serverResponse.getStatusCode() != 200) {
+			if (HttpURLConnection.HTTP_NO_CONTENT != serverResponse.getStatusCode() && serverResponse.getStatusCode() != HttpURLConnection.HTTP_OK) {
 				throw new BackendException("failed sending feedback: 204 expected");
 			}
 
