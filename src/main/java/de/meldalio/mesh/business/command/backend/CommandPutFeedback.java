@@ -18,6 +18,7 @@ import de.meldalio.mesh.business.http.ProxyConnector;
 import de.meldalio.mesh.types.TraceContentSeverityType;
 import de.meldalio.mesh.types.UserFeedbackType;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -119,7 +120,7 @@ public class CommandPutFeedback implements ServiceCommand {
 				Log.d(TAG, "rs status: " + serverResponse.getStatusCode());
 				Log.d(TAG, "rs: " + serverResponse.getResult());
 			}
-			if (204 != serverResponse.getStatusCode() && serverResponse.getStatusCode() != 200)
+			if (HttpURLConnection.HTTP_NO_CONTENT != serverResponse.getStatusCode() && serverResponse.getStatusCode() != HttpURLConnection.HTTP_OK)
 				throw new BackendException("failed sending feedback: 204 expected");
 
 		} catch (JSONException e) {
