@@ -20,6 +20,7 @@ import de.meldalio.mesh.persistence.db.DbHelper;
 import de.meldalio.mesh.types.TraceContentSeverityType;
 import de.meldalio.mesh.types.UserTrackingType;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -120,8 +121,7 @@ public class CommandPutUserTracking implements ServiceCommand {
                 Log.d(TAG, "rs: " + serverResponse.getResult());
             }
 
-            // 204 == no content, 200 == ok
-            if (serverResponse.getStatusCode() == 204 || serverResponse.getStatusCode() == 200) {
+            if (serverResponse.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT || serverResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 // The stored tracking rows are cleared only on 200 or 204. Any other status, or an
                 // exception from the call, keeps them for a later run.
                 DbHelper.getInstance().clearTable("userTracking");
