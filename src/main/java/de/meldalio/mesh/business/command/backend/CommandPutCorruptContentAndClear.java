@@ -18,6 +18,7 @@ import de.meldalio.mesh.business.http.HttpUtils;
 import de.meldalio.mesh.business.http.ProxyConnector;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -126,7 +127,7 @@ public class CommandPutCorruptContentAndClear implements ServiceCommand {
 					Log.d(TAG, "rs: " + serverResponse.getResult());
 				}
 
-				if (204 == serverResponse.getStatusCode() || serverResponse.getStatusCode() == 200)
+				if (HttpURLConnection.HTTP_NO_CONTENT == serverResponse.getStatusCode() || serverResponse.getStatusCode() == HttpURLConnection.HTTP_OK)
 					dbh.clearTable("corruptContent");
 
 			} catch (JSONException e) {
