@@ -27,6 +27,7 @@ import de.meldalio.mesh.persistence.utils.HelperCursorToBean;
 import de.meldalio.mesh.util.StringUnicodeReplacer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 /**
@@ -104,7 +105,7 @@ public class CommandUploadFile implements ServiceCommand {
         } else {
             // onCallFinished fires only for 200 or 204, but the body is parsed and stored for any
             // non-null response.
-            if (serverResponse.getStatusCode() == 200 || serverResponse.getStatusCode() == 204) {
+            if (serverResponse.getStatusCode() == HttpURLConnection.HTTP_OK || serverResponse.getStatusCode() == HttpURLConnection.HTTP_NO_CONTENT) {
                 this.progressListener.onCallFinished();
             }
             String jsonResponse = serverResponse.getResult();
