@@ -20,6 +20,7 @@ import de.meldalio.mesh.business.http.ProxyConnector;
 import de.meldalio.mesh.business.interfaces.BusinessProgressListener;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 
 /**
  * This command uploads the given acsm file to the backend.
@@ -125,11 +126,11 @@ public class CommandUploadAcsmDocument implements ServiceCommand {
         statusCode = serverResponse.getStatusCode();
         // 404 and 409 are checked before the generic check, so these cases carry their own message
         // and the status code.
-        if (statusCode == 404) {
+        if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
             throw new BackendHttpException("Not found the item: There is no deliverable that belongs to the upload.",
                     statusCode);
-        } else if (statusCode == 409) {
+        } else if (statusCode == HttpURLConnection.HTTP_CONFLICT) {
 
             throw new BackendHttpException("Conflict: The acsm has been already replaced by a fullfilled file.",
                     statusCode);
