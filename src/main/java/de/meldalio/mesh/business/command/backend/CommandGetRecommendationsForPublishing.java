@@ -24,6 +24,7 @@ import de.meldalio.mesh.business.http.ProxyConnector;
 import de.meldalio.mesh.business.json.JsonParser;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -71,7 +72,7 @@ public class CommandGetRecommendationsForPublishing implements ServiceCommand {
         } catch (BackendHttpException exception) {
             // A 404 is treated as having no recommendations: the table is emptied so stale rows do
             // not stay, and execute returns normally.
-            if (exception.getHttpErrorCode() == 404) {
+            if (exception.getHttpErrorCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 if (Globals.DEBUG_MODE) {
                     Log.d(UNIQUE_IDENTIFIER, "HTTP 404 on proxy recommendations interface.");
                 }
