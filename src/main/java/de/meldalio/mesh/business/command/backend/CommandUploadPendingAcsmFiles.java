@@ -15,6 +15,8 @@ import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.business.exceptions.BackendHttpException;
 import de.meldalio.mesh.persistence.db.DbHelper;
 
+import java.net.HttpURLConnection;
+
 /**
  * Retries every queued ACSM upload. A row leaves the queue once its upload succeeds or the server
  * answers 409.
@@ -74,7 +76,7 @@ public class CommandUploadPendingAcsmFiles implements ServiceCommand {
                             if(e instanceof BackendHttpException){
                                 BackendHttpException bhe = (BackendHttpException) e;
                                 // 409 removes the row from the queue so it is not tried again.
-                                if(bhe.getHttpErrorCode() == 409){
+                                if(bhe.getHttpErrorCode() == HttpURLConnection.HTTP_CONFLICT){
                                     dbHelper.deletePendingAcsmUpload(deliverableId);
                                 }
                             }
