@@ -1003,7 +1003,7 @@ public class DataFacade {
         for (int i = 0; i < deliverableIds.size(); i += MAX_ITEMS) {
             // Math.min clamps the last chunk, and copyOfRange excludes its end index. With 2500
             // ids the last range is [1998, 2500).
-            Cursor cursor = dbHelper.selectDeliverablesById(Arrays.copyOfRange(args, i, Math.min(i + MAX_ITEMS, deliverableIds.size())), null, -1);
+            Cursor cursor = dbHelper.selectDeliverablesById(Arrays.copyOfRange(args, i, Math.min(i + MAX_ITEMS, deliverableIds.size())), null, DbHelper.NO_SQL_LIMIT);
             // The combined list follows chunk order. No ordering is applied across chunks.
             deliverables.addAll(HelperCursorToBean.deliverablesFrom(cursor));
         }
@@ -1070,9 +1070,9 @@ public class DataFacade {
         long pkDeliverableOfLastReading = getPkDeliverableOfLastReading();
         List<BeanDeliverable> deliverables = null;
 
-        // -1 is passed as the limit for every query in this method. getLastRecentDeliverable is
-        // the caller that passes a real limit.
-        int limit = -1;
+        // NO_SQL_LIMIT is passed as the limit for every query in this method.
+        // getLastRecentDeliverable is the caller that passes a real limit.
+        int limit = DbHelper.NO_SQL_LIMIT;
         // Check for sort by author and look to the ContentCategory
         if (orderBy == OrderBy.AUTHOR) {
             if (contentCategory == ContentCategory.BOOKS) {

@@ -1546,9 +1546,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		selectStatement.append(" GROUP BY d.").append("fkeyPublishing");
 
 		selectStatement.append(orderByString);
-		// -1, which equals NO_SQL_LIMIT, means no LIMIT clause is added. Any other value is
-		// written into the SQL as is.
-		if (limitResults != -1) {
+		// NO_SQL_LIMIT means no LIMIT clause is added. Any other value is written into the SQL as
+		// is.
+		if (limitResults != NO_SQL_LIMIT) {
 			selectStatement.append(" LIMIT " + limitResults);
 		}
 
@@ -1576,7 +1576,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		selectStatement.append(" = p.").append("_id");
 
 		selectStatement.append(orderByString);
-		if (limitResults != -1) {
+		if (limitResults != NO_SQL_LIMIT) {
 			selectStatement.append(" limit " + limitResults);
 		}
 
@@ -1605,7 +1605,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		selectStatement.append(" = p.").append("_id");
 
 		selectStatement.append(orderByString);
-		if (limitResults != -1) {
+		if (limitResults != NO_SQL_LIMIT) {
 			selectStatement.append(" limit " + limitResults);
 		}
 

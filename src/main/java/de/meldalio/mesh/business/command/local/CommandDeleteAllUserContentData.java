@@ -57,7 +57,7 @@ public class CommandDeleteAllUserContentData implements ServiceCommand {
     private void deleteLocalOfflineContent() {
         DbHelper dbHelper = DbHelper.getInstance();
         // Selects all EDATA deliverables; only the offline ones are deleted below.
-        Cursor cursor = dbHelper.selectDeliverablesByPublishingType(PublishingType.EDATA, null, -1);
+        Cursor cursor = dbHelper.selectDeliverablesByPublishingType(PublishingType.EDATA, null, DbHelper.NO_SQL_LIMIT);
         List<BeanDeliverable> deliverables = HelperCursorToBean.deliverablesFrom(cursor);
         cursor.close();
 
