@@ -237,10 +237,10 @@ public class BeanPublishing implements Serializable {
 	/**
 	 * Sets the scaled cover url.
 	 *
-	 * @param frontcoverUrl
+	 * @param scaledcoverUrl
 	 */
-	public void setScaledcoverUrl(final String frontcoverUrl) {
-		this.scaledcoverUrl = frontcoverUrl;
+	public void setScaledcoverUrl(final String scaledcoverUrl) {
+		this.scaledcoverUrl = scaledcoverUrl;
 	}
 
 	/**
