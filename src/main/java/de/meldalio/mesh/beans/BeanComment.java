@@ -246,9 +246,9 @@ public final class BeanComment
         this.markerColor = markerColor;
     }
 
-    public void setMarkerComment(final String markedText)
+    public void setMarkerComment(final String markerComment)
     {
-        this.markerComment = markedText;
+        this.markerComment = markerComment;
     }
 
     public void setMarkerSection(final String section)
