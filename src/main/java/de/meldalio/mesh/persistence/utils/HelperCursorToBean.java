@@ -214,7 +214,7 @@ public class HelperCursorToBean {
             String name;
             String start;
             String end;
-            String markedText;
+            String markerComment;
             int color;
             // Counts every row, titled or not, starting at 1. With rows titled, untitled, untitled
             // and a default name "Note", the untitled ones become "Note 2" and "Note 3".
@@ -238,11 +238,11 @@ public class HelperCursorToBean {
                 comment.setRange(start, end);
 
                 // comment
-                markedText = cursor.getString(idxComment);
+                markerComment = cursor.getString(idxComment);
                 // A stored literal "null" is treated as no comment. An empty string is kept as is.
-                if ("null".equals(markedText))
-                    markedText = null;
-                comment.setMarkerComment(markedText);
+                if ("null".equals(markerComment))
+                    markerComment = null;
+                comment.setMarkerComment(markerComment);
 
                 // marked text
                 comment.setMarkedBookText(cursor.getString(idxBookmarkText));
