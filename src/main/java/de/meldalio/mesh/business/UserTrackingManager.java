@@ -74,7 +74,7 @@ public class UserTrackingManager {
 		// in between discards the earlier one. A zero or negative duration is also dropped.
 		if (clazz != null && clazz.equals(lastEnteredActivity)
 				&& lastEnteredTimestamp < leaveTimestamp) {
-			// The timestamp parameter carries the duration here, stored in the "data" column.
+			// The duration is stored in the "data" column.
 			putUserTrackingEntry(UserTrackingType.ForegroundExecutionTime, leaveTimestamp
 					- lastEnteredTimestamp, clazz, UserTrackingActionType.TIME_SPEND_IN_ACTIVITY);
 
@@ -85,11 +85,11 @@ public class UserTrackingManager {
 	}
 
 	public static void putUserTrackingEntry(final UserTrackingType trackingType,
-			final long timestamp, final String clazz, final UserTrackingActionType action) {
+			final long duration, final String clazz, final UserTrackingActionType action) {
 
 		// Missing arguments or a value of 0 or less drop the entry; it is only logged in debug
 		// mode.
-		if (trackingType == null || clazz == null || action == null || timestamp <= 0) {
+		if (trackingType == null || clazz == null || action == null || duration <= 0) {
 
 			if (Globals.DEBUG_MODE) {
 				Log.d(TAG, "parameters missing. not tracking this one.");
@@ -104,7 +104,7 @@ public class UserTrackingManager {
 					ContentValues cv = new ContentValues();
 
 					cv.put("type", trackingType.toInt());
-					cv.put("data", timestamp);
+					cv.put("data", duration);
 					cv.put("class", clazz);
 					cv.put("action", action.toString());
 
