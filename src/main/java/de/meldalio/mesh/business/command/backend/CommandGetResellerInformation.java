@@ -57,11 +57,11 @@ public class CommandGetResellerInformation implements ServiceCommand {
 
         List<Header> headerList = HttpUtils.createHeaderList(tokenManager, null, true, false);
         ProxyConnector httpClient = ProxyConnector.getInstance();
-        ServerResponse httpGet = httpClient.get(urlToCall, headerList);
+        ServerResponse serverResponse = httpClient.get(urlToCall, headerList);
 
-        HttpUtils.checkServerResponse(httpGet, urlToCall);
-        int responseCode = httpGet.getStatusCode();
-        String responseString = httpGet.getResult();
+        HttpUtils.checkServerResponse(serverResponse, urlToCall);
+        int responseCode = serverResponse.getStatusCode();
+        String responseString = serverResponse.getResult();
 
         if (Globals.DEBUG_MODE) {
             Log.d(LOG_TAG, "response code: " + responseCode);
