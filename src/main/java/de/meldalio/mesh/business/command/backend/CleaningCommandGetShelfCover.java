@@ -63,9 +63,9 @@ public class CleaningCommandGetShelfCover implements CleaningCommand<Bitmap> {
 		this.defaultCoverId = defaultCoverId;
 	}
 
-	private void addBitmapToCache(Bitmap bitmap, String book) {
+	private void addBitmapToCache(Bitmap bitmap, String key) {
 		if (bitmap != null) {
-			bitmapCache.put(book, new BitmapCacheValue(bitmap));
+			bitmapCache.put(key, new BitmapCacheValue(bitmap));
 		}
 	}
 
