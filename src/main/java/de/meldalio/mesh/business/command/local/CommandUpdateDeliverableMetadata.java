@@ -205,9 +205,9 @@ public class CommandUpdateDeliverableMetadata implements ServiceCommand {
         dbHelper.updateDeliverable(contentValues, deliverable.getPrimaryKey());
         deliverable.setTitle(newTitle);
 
-        ContentValues contentValues2 = new ContentValues();
-        contentValues2.put("title", newTitle);
-        dbHelper.updatePublishing(contentValues2, deliverable.getFKeyPublishing());
+        ContentValues publishingContentValues = new ContentValues();
+        publishingContentValues.put("title", newTitle);
+        dbHelper.updatePublishing(publishingContentValues, deliverable.getFKeyPublishing());
 
     }
 
