@@ -165,9 +165,9 @@ public class CommandUpdateDeliverableCover implements ServiceCommand {
         String scaledCoverUrlPrevious = deliverable.getScaledcoverUrl();
 
         // placeholder cover url, unique per call
-        String epubUrl = "https://cdn.example/cdp/fakeurl" + System.currentTimeMillis();
+        String newCoverUrl = "https://cdn.example/cdp/fakeurl" + System.currentTimeMillis();
         // The generated URL is turned into the local file path that holds the new cover.
-        String newCoverScaledPath = BitmapManager.generateUriFromUrl(epubUrl);
+        String newCoverScaledPath = BitmapManager.generateUriFromUrl(newCoverUrl);
 
         // The original is copied as is only when scaling fails, because || short-circuits.
         boolean copySuccess = renderCoverFromExternalFile(newCoverScaledPath) //scaled
@@ -175,14 +175,14 @@ public class CommandUpdateDeliverableCover implements ServiceCommand {
 
         // The old cover is dropped and an upload attempted only when the file was written and at
         // least one row was updated.
-        if (copySuccess && writeLocalChangesToDb(epubUrl, updateOnServer)) {
+        if (copySuccess && writeLocalChangesToDb(newCoverUrl, updateOnServer)) {
 
             deletePreviousCover(scaledCoverUrlPrevious);
 
             // coverNeedsSync is cleared only on HTTP 200. Without network or on other codes it
             // stays 1, so uploadPendingCovers can retry.
             if (updateOnServer) {
-                ServerResponse serverResponse = writeChangesToServer(deliverable, epubUrl);
+                ServerResponse serverResponse = writeChangesToServer(deliverable, newCoverUrl);
                 writeFinalChangesToDb(deliverable, serverResponse);
             }
         }
@@ -222,15 +222,15 @@ public class CommandUpdateDeliverableCover implements ServiceCommand {
     }
 
     private void updateFromBitmap() throws IOException, BackendException {
-        // This local variable shadows the field, which stays null. This path always marks the
-        // cover for sync and uploads it, whatever updateOnServer says.
-        String newCoverPath = "https://cdn.example/cdp/fakeurl" + System.currentTimeMillis();
+        // The newCoverPath field stays null on this path. This path always marks the cover for
+        // sync and uploads it, whatever updateOnServer says.
+        String newCoverUrl = "https://cdn.example/cdp/fakeurl" + System.currentTimeMillis();
 
-        writeBitmapToFS(newCoverPath);
+        writeBitmapToFS(newCoverUrl);
         // The result is ignored, so the upload runs even when no row was updated.
-        writeLocalChangesToDb(newCoverPath, true);
+        writeLocalChangesToDb(newCoverUrl, true);
 
-        ServerResponse serverResponse = writeChangesToServer(deliverable, newCoverPath);
+        ServerResponse serverResponse = writeChangesToServer(deliverable, newCoverUrl);
         writeFinalChangesToDb(deliverable, serverResponse);
         // Runs after the database already points at the new URL. The bean still holds the old
         // URLs, which are the files deleted here.
@@ -258,9 +258,9 @@ public class CommandUpdateDeliverableCover implements ServiceCommand {
         }
     }
 
-    private void writeBitmapToFS(String newCoverPath) throws FileNotFoundException, IOException {
+    private void writeBitmapToFS(String newCoverUrl) throws FileNotFoundException, IOException {
 
-        FileOutputStream outFos = new FileOutputStream(BitmapManager.generateUriFromUrl(newCoverPath));
+        FileOutputStream outFos = new FileOutputStream(BitmapManager.generateUriFromUrl(newCoverUrl));
         newCover.compress(Bitmap.CompressFormat.PNG, 100, outFos);
 
         outFos.flush();
@@ -297,14 +297,14 @@ public class CommandUpdateDeliverableCover implements ServiceCommand {
      * Front and scaled cover URLs get the same value, and defaultCover is set to 0. coverNeedsSync
      * is only ever set to 1 here, never reset. Returns true when at least one row changed.
      */
-    private boolean writeLocalChangesToDb(String newCoverPath, boolean updateOnServer) {
+    private boolean writeLocalChangesToDb(String newCoverUrl, boolean updateOnServer) {
         boolean success;
 
         DbHelper dbHelper = DbHelper.getInstance();
 
         ContentValues cv = new ContentValues();
-        cv.put("scaledCoverUrl", newCoverPath);
-        cv.put("frontCoverUrl", newCoverPath);
+        cv.put("scaledCoverUrl", newCoverUrl);
+        cv.put("frontCoverUrl", newCoverUrl);
         cv.put("defaultCover", 0);
         if (updateOnServer) {
             cv.put("coverNeedsSync", 1);
