@@ -192,7 +192,7 @@ public class CleaningCommandAddAllEdataLocally implements CleaningCommand<BeanRe
                 
                 isACSM = file.endsWith(DocumentType.acsm.getFileExt());
                 isACSMFailed = false;
-                String tempFile = file;
+                String acsmFilePath = file;
                 if (isACSM)
                 {
                     // handle ACSM content
@@ -250,19 +250,19 @@ public class CleaningCommandAddAllEdataLocally implements CleaningCommand<BeanRe
                             beanResultDataImport.setErrorDueToMissingInternetConnection(true);
                             isACSMFailed = true;
                         }
-                        // The .acsm file is deleted only after a successful download. tempFile
+                        // The .acsm file is deleted only after a successful download. acsmFilePath
                         // still holds its path because file now points at the download.
                         if (!isACSMFailed)
                         {
                             // remove acsm file after successful download
-                            File acsmFile = new File(tempFile);
+                            File acsmFile = new File(acsmFilePath);
                             if (acsmFile.delete())
                             {
-                                Logger.d("acsm file '" + tempFile + "' successfully removed");
+                                Logger.d("acsm file '" + acsmFilePath + "' successfully removed");
                             }
                             else
                             {
-                                Logger.w("failed to remove acsm file: " + tempFile);
+                                Logger.w("failed to remove acsm file: " + acsmFilePath);
                             }
                         }
                     }
