@@ -179,7 +179,7 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
          long metadataReleaseDate = 0;
          long metadataPurchaseDate = 0;
 
-         File epubFile = null;
+         File contentFile = null;
          
          // Metadata is parsed for every document type here, not only for EPUB.
          EpubOpfMetadata epubOpfMetadata = new EpubOpfMetadata(new File(filePath));
@@ -221,9 +221,9 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
          }
          else  { // other types: title from the file name, current time as dates
             final long currentTimeInMillis = new Date().getTime();
-            epubFile = new File(filePath);
+            contentFile = new File(filePath);
             // For example "notes.mobi" gives the title "notes".
-            metadataTitle = epubFile.getName();
+            metadataTitle = contentFile.getName();
             if (metadataTitle != null && metadataTitle.lastIndexOf('.') >= 0)
                metadataTitle = metadataTitle.substring(0, metadataTitle.lastIndexOf('.'));
             metadataAuthor = null;
@@ -256,9 +256,9 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
             if (metadataTitle != null && !"".equals(metadataTitle)) {
                deliverable.setTitle(metadataTitle);
             } else {
-               if (epubFile == null)
-                  epubFile = new File(filePath);
-               metadataTitle = epubFile.getName();
+               if (contentFile == null)
+                  contentFile = new File(filePath);
+               metadataTitle = contentFile.getName();
                if (metadataTitle != null)
                   metadataTitle = metadataTitle.substring(0, metadataTitle.lastIndexOf('.'));
                deliverable.setTitle(metadataTitle);
