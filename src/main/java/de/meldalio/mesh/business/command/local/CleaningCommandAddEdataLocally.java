@@ -380,21 +380,21 @@ public class CleaningCommandAddEdataLocally implements CleaningCommand<BeanDeliv
       File destinationFolder = new File(documentFolderPath);
       File[] destinationFiles = destinationFolder.listFiles();
       int numberOfEqualNamedFiles = 0;
-      String tmpFileName = fileNameString;
+      String destinationFileName = fileNameString;
       
       for (int i = 0; i < destinationFiles.length; i++) {
-         if (destinationFiles[i].getName().equals(tmpFileName)) {
+         if (destinationFiles[i].getName().equals(destinationFileName)) {
             numberOfEqualNamedFiles = numberOfEqualNamedFiles + 1;
             int formatSeparatorIndex = fileNameString.lastIndexOf('.'); 
             if (formatSeparatorIndex < 0) formatSeparatorIndex = fileNameString.length();
             String fileNamePartOne = fileNameString.substring(0, formatSeparatorIndex);
             String fileFormat = fileNameString.substring(formatSeparatorIndex);
-            tmpFileName = fileNamePartOne + "_" + numberOfEqualNamedFiles + fileFormat;
+            destinationFileName = fileNamePartOne + "_" + numberOfEqualNamedFiles + fileFormat;
             // restart the scan from the first entry with the new name
             i = -1;
          }
       }
-      return documentFolderPath + File.separator + tmpFileName;
+      return documentFolderPath + File.separator + destinationFileName;
    }
 
    private BeanBookData openEpub3(String localFileUriPath) {
