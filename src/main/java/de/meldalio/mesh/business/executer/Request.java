@@ -22,15 +22,15 @@ public class Request {
 		 * Inverse of getIntValue. Any value other than 0, 1 or 2 throws, so an unknown stored
 		 * status aborts loading.
 		 */
-		public static RequestState fromInt(int timePeriod) {
-			if (timePeriod == STATE_PENDING.intValue) {
+		public static RequestState fromInt(int value) {
+			if (value == STATE_PENDING.intValue) {
 				return STATE_PENDING;
-			} else if (timePeriod == STATE_SUCCEDED.intValue) {
+			} else if (value == STATE_SUCCEDED.intValue) {
 				return STATE_SUCCEDED;
-			} else if (timePeriod == STATE_FAILED.intValue) {
+			} else if (value == STATE_FAILED.intValue) {
 				return STATE_FAILED;
 			} else {
-				throw new IllegalArgumentException("Enum type for value>>" + timePeriod + "<< does not exist");
+				throw new IllegalArgumentException("Enum type for value>>" + value + "<< does not exist");
 			}
 		}
 		
