@@ -39,14 +39,14 @@ public final class FileUploadStreamBody extends FileBody
         /**
          * writes the first bytes of a buffer to the outputstream
          * @param output the stream to write to
-         * @param tmp the buffer holding the data
-         * @param l the number of bytes to write
+         * @param buffer the buffer holding the data
+         * @param bytesRead the number of bytes to write
          * @throws IOException 
          */
-        private static void writeDataToOutputstream(OutputStream output, byte[] tmp, int l) throws IOException
+        private static void writeDataToOutputstream(OutputStream output, byte[] buffer, int bytesRead) throws IOException
         {
-            output.write(tmp, 0, l);
-            if(Globals.DEBUG_MODE) Log.d(LOG_TAG, "Read: " + l);
+            output.write(buffer, 0, bytesRead);
+            if(Globals.DEBUG_MODE) Log.d(LOG_TAG, "Read: " + bytesRead);
         }
         
         
@@ -84,8 +84,8 @@ public final class FileUploadStreamBody extends FileBody
                 // Upload with progress.
                 try
                     {
-                        int l;
-                        final byte[] tmp = new byte[16384];
+                        int bytesRead;
+                        final byte[] buffer = new byte[16384];
 
                         if (progressListener != null)
                             {
@@ -105,21 +105,21 @@ public final class FileUploadStreamBody extends FileBody
                                 
                                 // On interrupt the loop stops and writeTo returns normally. Fewer
                                 // bytes than the file's length have then been written.
-                                while (((l = in.read(tmp)) != -1) && !Thread.currentThread().isInterrupted())
+                                while (((bytesRead = in.read(buffer)) != -1) && !Thread.currentThread().isInterrupted())
                                     {
-                                        writeDataToOutputstream(out, tmp, l);
+                                        writeDataToOutputstream(out, buffer, bytesRead);
                                         // Progress grows by the bytes of each chunk. For example,
                                         // a 40000-byte file reports 16384, 16384 and then 7232.
-                                        progressListener.addProgress(l);
+                                        progressListener.addProgress(bytesRead);
                                     }
                             }
                         
                         // Upload without progress.
                         else
                             {
-                                while (((l = in.read(tmp)) != -1) && !Thread.currentThread().isInterrupted())
+                                while (((bytesRead = in.read(buffer)) != -1) && !Thread.currentThread().isInterrupted())
                                     {
-                                        writeDataToOutputstream(out, tmp, l);
+                                        writeDataToOutputstream(out, buffer, bytesRead);
                                     }
                             }
                     }
