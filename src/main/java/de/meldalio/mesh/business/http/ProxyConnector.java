@@ -90,9 +90,9 @@ public final class ProxyConnector {
         // This is only the starting capacity and the buffer grows as needed. An unknown length
         // (-1) starts at 4096 chars. The value is the compressed byte count, so it usually
         // understates the decoded text.
-        int i = (int) entity.getContentLength();
-        if (i < 0) {
-            i = 4096;
+        int capacity = (int) entity.getContentLength();
+        if (capacity < 0) {
+            capacity = 4096;
         }
         String charset = EntityUtils.getContentCharSet(entity);
         if (charset == null) {
@@ -110,12 +110,12 @@ public final class ProxyConnector {
             throw e;
         }
         Reader reader = new InputStreamReader(gzipIn, charset);
-        CharArrayBuffer buffer = new CharArrayBuffer(i);
+        CharArrayBuffer buffer = new CharArrayBuffer(capacity);
         try {
-            char[] tmp = new char[1024];
-            int l;
-            while ((l = reader.read(tmp)) != -1) {
-                buffer.append(tmp, 0, l);
+            char[] chunk = new char[1024];
+            int charsRead;
+            while ((charsRead = reader.read(chunk)) != -1) {
+                buffer.append(chunk, 0, charsRead);
             }
         } finally {
             // Closing the reader also closes the gzip stream and the entity's content stream
