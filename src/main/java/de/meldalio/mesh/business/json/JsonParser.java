@@ -139,13 +139,13 @@ public class JsonParser {
 		List<BeanFileResource> fileResources = parseFileResource(fileResourcesJSonArray);
 
 		if (fileResources != null){
-			Iterator<BeanFileResource> authorIt = fileResources.iterator();
+			Iterator<BeanFileResource> fileResourceIterator = fileResources.iterator();
 
 			// Entries of the same type overwrite each other, so the last one wins. SCALEDSPINE is
 			// stored as backCoverUrl, and other types are ignored.
-			while(authorIt.hasNext()){
+			while(fileResourceIterator.hasNext()){
 
-				BeanFileResource oneFileResource = authorIt.next();
+				BeanFileResource oneFileResource = fileResourceIterator.next();
 
 				String type = oneFileResource.getType();
 				String resource = oneFileResource.getResource();
