@@ -496,9 +496,9 @@ public class JsonParser {
 
 			if (json.has("refresh_token")){
 
-				String accessToken = json.getString("refresh_token");
+				String refreshToken = json.getString("refresh_token");
 
-				return accessToken;
+				return refreshToken;
 			} else {
 				String errorMessage = json.optString("error");
 				throw new BackendUnauthorizedException("Access Token was not received, instead we got the error: "+errorMessage);
