@@ -72,21 +72,19 @@ public class UtilsCorruptContent {
 		}
 		if (!lastDeliverableClosedProperly(context)) {
 			final Bundle lastOpenedBundle = getLastOpenedAsBundle(context);
-			// Despite the names, this holds the stored id of the previous deliverable, and
-			// oldDeliverableId holds the id being opened now.
-			final String newDeliverbleId = lastOpenedBundle.getString(KEY_DELIVERABLE_ID);
-			final String oldDeliverableId = deliverable.getDeliverableId();
+			final String previousDeliverableId = lastOpenedBundle.getString(KEY_DELIVERABLE_ID);
+			final String newDeliverableId = deliverable.getDeliverableId();
 			// A different id still stored means the previous one was never cleared. The
 			// deliverable passed in is reported, not the stored one.
-			if (!newDeliverbleId.equals(oldDeliverableId)) {
+			if (!previousDeliverableId.equals(newDeliverableId)) {
 				if (Globals.DEBUG_MODE) {
-					Log.d(TAG, "attempting to open + '" + oldDeliverableId + "' while a former deliverable (" + newDeliverbleId + ") was not properly closed.");
+					Log.d(TAG, "attempting to open + '" + newDeliverableId + "' while a former deliverable (" + previousDeliverableId + ") was not properly closed.");
 				}
 				CorruptContentManager.putImproperClosing(context, deliverable);
 			} else {
 				// The same id still stored is only logged, not reported.
 				if (Globals.DEBUG_MODE) {
-					Log.d(TAG, "deliverable '" + oldDeliverableId + "'" + " reopened?");
+					Log.d(TAG, "deliverable '" + newDeliverableId + "'" + " reopened?");
 				}
 			}
 		}
