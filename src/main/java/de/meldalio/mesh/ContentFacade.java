@@ -159,8 +159,8 @@ public class ContentFacade {
     public static CommandCallBean getBitmapAsync(BusinessBaseListener<Bitmap> bitmapCallBack, String remotePath, int maxWidth, int maxHeight, Bitmap.Config bitmapConfiguration, AuthenticationInterface tokenConnection) {
         if (tokenConnection == null) throw new IllegalArgumentException("tokenconnection is not allowed to be null");
 
-        final CleaningCommandRequestBitmap someExecuter = new CleaningCommandRequestBitmap(tokenConnection, remotePath, maxWidth, maxHeight, bitmapConfiguration);
-        CommandExecutor<Bitmap> commandExecutor = new CommandExecutor<Bitmap>(someExecuter);
+        final CleaningCommandRequestBitmap bitmapExecuter = new CleaningCommandRequestBitmap(tokenConnection, remotePath, maxWidth, maxHeight, bitmapConfiguration);
+        CommandExecutor<Bitmap> commandExecutor = new CommandExecutor<Bitmap>(bitmapExecuter);
         // runs the command in a separate thread
         commandExecutor.startAsync(bitmapCallBack);
 
@@ -175,8 +175,8 @@ public class ContentFacade {
     public static CommandCallBean getBitmapAsync(BusinessBaseListener<Bitmap> bitmapCallBack, String remotePath, AuthenticationInterface tokenConnection) {
         if (tokenConnection == null) throw new IllegalArgumentException("tokenconnection is not allowed to be null");
 
-        final CleaningCommandRequestBitmap someExecuter = new CleaningCommandRequestBitmap(tokenConnection, remotePath);
-        CommandExecutor<Bitmap> commandExecutor = new CommandExecutor<Bitmap>(someExecuter);
+        final CleaningCommandRequestBitmap bitmapExecuter = new CleaningCommandRequestBitmap(tokenConnection, remotePath);
+        CommandExecutor<Bitmap> commandExecutor = new CommandExecutor<Bitmap>(bitmapExecuter);
         // runs the command in a separate thread
         commandExecutor.startAsync(bitmapCallBack);
 
