@@ -312,8 +312,8 @@ public class ContentFacade {
         serviceHelper.addRequest(deliverableCommand, executer, true);
         serviceHelper.execute();
 
-        BusinessCall getDeliverableCall = new BusinessCall(deliverableCommand);
-        return getDeliverableCall;
+        BusinessCall uploadContentCall = new BusinessCall(deliverableCommand);
+        return uploadContentCall;
     }
 
     /**
