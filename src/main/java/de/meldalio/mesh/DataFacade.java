@@ -134,8 +134,8 @@ public class DataFacade {
             return;
         }
 
-        DbHelper pup = DbHelper.getInstance();
-        SQLiteDatabase db = pup.getWritableDatabase();
+        DbHelper dbHelper = DbHelper.getInstance();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // All inserts and the last-modified update share one transaction. If any step throws,
         // endTransaction runs without setTransactionSuccessful and everything is rolled back. It
@@ -146,11 +146,11 @@ public class DataFacade {
             for (BeanDeliverable id : deliverableIds) {
                 ContentValues cv = HelperBeanToContentValues.contentValuesFor(new BeanCollectionDeliverable(id
                         .getPrimaryKey(), pkCollection));
-                pup.insertDeliverableToCollection(cv);
+                dbHelper.insertDeliverableToCollection(cv);
             }
             // The timestamp update is inside the transaction, so it only persists together with
             // the inserted rows.
-            pup.updateLastModifiedOfCollection(collection.getPrimaryKey());
+            dbHelper.updateLastModifiedOfCollection(collection.getPrimaryKey());
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
