@@ -125,12 +125,12 @@ public class DataFacade {
      * Adds deliverables to a collection. The {@link #getCollections} method can show you all collections.
      *
      * @param collection     The collection.
-     * @param deliverableIds A list of deliverables which exist
+     * @param deliverables   A list of deliverables which exist
      */
-    public static void addDeliverablesToCollection(BeanCollections collection, List<BeanDeliverable> deliverableIds) {
+    public static void addDeliverablesToCollection(BeanCollections collection, List<BeanDeliverable> deliverables) {
         // A null collection or list changes nothing, not even the timestamp. An empty list still
         // updates the collection's last-modified time.
-        if (collection == null || deliverableIds == null) {
+        if (collection == null || deliverables == null) {
             return;
         }
 
@@ -143,8 +143,8 @@ public class DataFacade {
         db.beginTransaction();
         try {
             long pkCollection = collection.getPrimaryKey();
-            for (BeanDeliverable id : deliverableIds) {
-                ContentValues cv = HelperBeanToContentValues.contentValuesFor(new BeanCollectionDeliverable(id
+            for (BeanDeliverable deliverable : deliverables) {
+                ContentValues cv = HelperBeanToContentValues.contentValuesFor(new BeanCollectionDeliverable(deliverable
                         .getPrimaryKey(), pkCollection));
                 dbHelper.insertDeliverableToCollection(cv);
             }
@@ -1785,11 +1785,11 @@ public class DataFacade {
      * from the database.
      *
      * @param collection The collection the deliverables should be removed from.
-     * @param deliverableIds The deliverables to be removed.
+     * @param deliverables The deliverables to be removed.
      */
-    public static void removeDeliverablesFromCollection(BeanCollections collection, List<BeanDeliverable> deliverableIds) {
+    public static void removeDeliverablesFromCollection(BeanCollections collection, List<BeanDeliverable> deliverables) {
         // A null collection or list is a no-op. An empty list still updates last-modified.
-        if (collection == null || deliverableIds == null) {
+        if (collection == null || deliverables == null) {
             return;
         }
 
@@ -1802,7 +1802,7 @@ public class DataFacade {
 
             long pkCollection = collection.getPrimaryKey();
 
-            for (BeanDeliverable deliverable : deliverableIds) {
+            for (BeanDeliverable deliverable : deliverables) {
                 dbHelper.deleteDeliverableFromCollection(pkCollection, deliverable.getPrimaryKey());
             }
 
