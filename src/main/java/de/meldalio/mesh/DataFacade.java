@@ -485,13 +485,13 @@ public class DataFacade {
      * @param collection The collection.
      */
     public static void deleteCollection(BeanCollections collection) {
-        List<BeanCollections> tmpList = new ArrayList<>();
+        List<BeanCollections> collections = new ArrayList<>();
         // A null collection becomes an empty list that is still passed on, rather than returning
         // early.
         if (collection != null) {
-            tmpList.add(collection);
+            collections.add(collection);
         }
-        deleteCollections(tmpList);
+        deleteCollections(collections);
     }
 
 
