@@ -1136,8 +1136,7 @@ public class DataFacade {
         // The reseller data is attached to the same bean instances. The returned list is the same
         // list object.
         if (withResellerInfo) {
-            List<BeanDeliverable> deliverablesWithResellers = getDeliverableListWithResellerData(deliverableList);
-            deliverableList = deliverablesWithResellers;
+            deliverableList = getDeliverableListWithResellerData(deliverableList);
         }
 
         return deliverableList;
@@ -1164,8 +1163,7 @@ public class DataFacade {
         }
 
         if (withResellerInfo) {
-            List<BeanDeliverable> deliverablesWithResellers = getDeliverableListWithResellerData(deliverables);
-            deliverables = deliverablesWithResellers;
+            deliverables = getDeliverableListWithResellerData(deliverables);
         }
 
         return deliverables;
