@@ -396,9 +396,9 @@ public class DbHelper extends SQLiteOpenHelper {
 					+ "pendingUploads";
 			db.execSQL(pendingUploadsTableDropStatement);
 
-			final String importantTableDropStatement = "DROP TABLE IF EXISTS "
+			final String extractsTableDropStatement = "DROP TABLE IF EXISTS "
 					+ "extracts";
-			db.execSQL(importantTableDropStatement);
+			db.execSQL(extractsTableDropStatement);
 
 			db.setTransactionSuccessful();
 		} finally {
