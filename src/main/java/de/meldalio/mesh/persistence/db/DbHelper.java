@@ -267,11 +267,11 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public void deleteEdataAuthorsAndRelations(final long pkDeliverable) {
-		final StringBuffer updateStmt = new StringBuffer();
+		final StringBuffer deleteAuthorsStmt = new StringBuffer();
 		// Authors must be deleted before the relation rows, because the subselect finds the
 		// authors through those relations. Deleting the relations first would leave the subselect
 		// empty and keep every author.
-		updateStmt.append("DELETE FROM ").append("authors")
+		deleteAuthorsStmt.append("DELETE FROM ").append("authors")
 				.append(" WHERE ").append("_id").append(" IN ")
 				.append(" ( ").append(" SELECT ")
 				.append("fkeyAuthor")
@@ -280,16 +280,16 @@ public class DbHelper extends SQLiteOpenHelper {
 				.append(" WHERE ")
 				.append("fkeyDeliverable")
 				.append("=").append(pkDeliverable).append(" ) ");
-		getWritableDatabase().execSQL(updateStmt.toString());
+		getWritableDatabase().execSQL(deleteAuthorsStmt.toString());
 
-		final StringBuffer updateStmt2 = new StringBuffer();
-		updateStmt2
+		final StringBuffer deleteRelationsStmt = new StringBuffer();
+		deleteRelationsStmt
 				.append("DELETE FROM ")
 				.append("allauthorPublishingRelations")
 				.append(" WHERE ")
 				.append("fkeyDeliverable")
 				.append("=").append(pkDeliverable);
-		this.getWritableDatabase().execSQL(updateStmt2.toString());
+		this.getWritableDatabase().execSQL(deleteRelationsStmt.toString());
 	}
 
 	public int deleteExtractPurchaseUrl(long pkDeliverable) {
