@@ -1194,10 +1194,10 @@ public class DbHelper extends SQLiteOpenHelper {
 			Log.v(LOG_TAG, "onUpgradeV7toV8()");
 		}
 
-		final String alterDeliverableTableLastCoverModified = "ALTER TABLE "
+		final String alterDeliverableTableDemoContent = "ALTER TABLE "
 				+ "deliverables" + " ADD COLUMN "
 				+ "demoContent" + " INTEGER DEFAULT 0;";
-		db.execSQL(alterDeliverableTableLastCoverModified);
+		db.execSQL(alterDeliverableTableDemoContent);
 
 	}
 
