@@ -1280,9 +1280,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor selectAuthor(final String[] tableColums, final String whereClause,
-			final String[] requestedFields) {
+			final String[] selectionArgs) {
 		return this.getReadableDatabase().query("authors", tableColums,
-				whereClause, requestedFields, null, null, null);
+				whereClause, selectionArgs, null, null, null);
 	}
 
 	public Cursor selectAuthorByDeliverableKey(final long pkDeliverable) {
