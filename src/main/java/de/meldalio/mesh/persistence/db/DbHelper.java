@@ -260,8 +260,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		return db.delete("dogears", whereClause, whereArgs);
 	}
 
-	public int deleteDownloadInfo(final long pkDeliverable) {
-		final String[] whereArgs = { String.valueOf(pkDeliverable) };
+	public int deleteDownloadInfo(final long pkDownloadInfo) {
+		final String[] whereArgs = { String.valueOf(pkDownloadInfo) };
 		return this.getWritableDatabase().delete("downloadInfos",
 				"_id" + "=?", whereArgs);
 	}
