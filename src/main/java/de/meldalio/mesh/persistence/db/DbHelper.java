@@ -2385,9 +2385,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	public int updateDogear(final ContentValues contentValues,
-			final long pkDeliverable) {
+			final long pkDogear) {
 		final String whereClause = "_id" + "=?";
-		final String[] selectionArg = { String.valueOf(pkDeliverable) };
+		final String[] selectionArg = { String.valueOf(pkDogear) };
 		final int updatedRows = this.getWritableDatabase().update("dogears",
 				contentValues, whereClause, selectionArg);
 
