@@ -2177,9 +2177,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		return this.getReadableDatabase().rawQuery(selectStatement.toString(), null);
 	}
 
-	public Cursor selectOfflineEdata(final String[] params,
+	public Cursor selectOfflineEdata(final String[] projection,
 			final String whereClause, final String[] selectionArgs) {
-		return this.getReadableDatabase().query("offlineEdata", params,
+		return this.getReadableDatabase().query("offlineEdata", projection,
 				whereClause, selectionArgs, null, null, null);
 	}
 
