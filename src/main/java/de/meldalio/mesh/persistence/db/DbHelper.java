@@ -2124,8 +2124,8 @@ public class DbHelper extends SQLiteOpenHelper {
 			stringBuffer.append(" OR p.").append("type").append(" = ");
 		}
 		if (isDocumentTypeSet) {
-			final int tmpDoc = PublishingType.EDATA.getIntValue();
-			stringBuffer.append(String.valueOf(tmpDoc))
+			final int edataType = PublishingType.EDATA.getIntValue();
+			stringBuffer.append(String.valueOf(edataType))
 					.append(" OR p.")
 					.append("type")
 					.append(" = ")
