@@ -80,10 +80,10 @@ public class BookCollectionsDbAdapter implements AbstractShelvesDbAdapter {
     /**
      * One deliverable per item, looked up by item id, in the order the items are given.
      */
-    private List<BeanDeliverable> convertShelfItemsToDeliverables(List<com.meldalio.commons.model.ShelfItem> shelfItem) {
+    private List<BeanDeliverable> convertShelfItemsToDeliverables(List<com.meldalio.commons.model.ShelfItem> shelfItems) {
         List<BeanDeliverable> deliverables = new ArrayList<BeanDeliverable>();
-        for (com.meldalio.commons.model.ShelfItem shelfItem1 : shelfItem) {
-            deliverables.add(DataFacade.getDeliverable(shelfItem1.getItemId()));
+        for (com.meldalio.commons.model.ShelfItem shelfItem : shelfItems) {
+            deliverables.add(DataFacade.getDeliverable(shelfItem.getItemId()));
         }
         return deliverables;
     }
