@@ -903,23 +903,23 @@ public class HelperCursorToBean {
         if (cursor.moveToFirst()) {
             do {
                 //reseller id
-                int resellerID = cursor.getColumnIndex("reseller_id");
+                int idxResellerId = cursor.getColumnIndex("reseller_id");
                 //reseller name
-                int resellerName = cursor.getColumnIndex("reseller_name");
+                int idxResellerName = cursor.getColumnIndex("reseller_name");
                 //reseller logo
-                int resellerIcon = cursor.getColumnIndex("reseller_logo");
+                int idxResellerIcon = cursor.getColumnIndex("reseller_logo");
 
                 //reseller connection state
-                int resellerConnected = cursor.getColumnIndex("reseller_connected");
+                int idxResellerConnected = cursor.getColumnIndex("reseller_connected");
 
                 // The connection flag is true for any positive value, so both 1 and 2 mean
                 // connected. The cursor is closed after the loop.
                 BeanResellerInformation resellerInformation = new BeanResellerInformation();
-                resellerInformation.setResellerId(cursor.getInt(resellerID));
-                resellerInformation.setResellerName(cursor.getString(resellerName));
-                resellerInformation.setResellerImageUrl(cursor.getString(resellerIcon));
+                resellerInformation.setResellerId(cursor.getInt(idxResellerId));
+                resellerInformation.setResellerName(cursor.getString(idxResellerName));
+                resellerInformation.setResellerImageUrl(cursor.getString(idxResellerIcon));
                 // true if reseller is already connected with the user otherwise false
-                resellerInformation.setResellerIsConnected(cursor.getInt(resellerConnected) > 0);
+                resellerInformation.setResellerIsConnected(cursor.getInt(idxResellerConnected) > 0);
                 resellerList.add(resellerInformation);
 
             } while (cursor.moveToNext());
