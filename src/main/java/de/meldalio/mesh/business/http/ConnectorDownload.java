@@ -187,12 +187,11 @@ public class ConnectorDownload {
             throw new BackendNoNetworkException();
 
         //re-encode url...
-        String reencodedurl = reEncodeUrl(remoteUrl);
-        String urlSafeRemote = reencodedurl;
+        String urlSafeRemote = reEncodeUrl(remoteUrl);
 
         if (Globals.DEBUG_MODE) {
             Log.e(this.getClass().getSimpleName(), "clean url:" + remoteUrl);
-            Log.e(this.getClass().getSimpleName(), "reencodedurl:" + reencodedurl);
+            Log.e(this.getClass().getSimpleName(), "reencodedurl:" + urlSafeRemote);
             Log.e(this.getClass().getSimpleName(), "urlSafeRemote:" + urlSafeRemote);
         }
 
