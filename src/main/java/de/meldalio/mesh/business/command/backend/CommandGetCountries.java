@@ -50,7 +50,6 @@ public class CommandGetCountries implements ServiceCommand {
         if (!NetworkUtils.hasNetworkConnection(Globals.getApplicationContext(), true)) {
             throw new BackendNoNetworkException();
         }
-        String url = this.url;
         List<Header> headerList = HttpUtils.createHeaderList(tokenManager, null, false, false, false);
         String result = executeBackendCall(url, headerList);
         // A null or empty body is not stored, so a previous result is kept.
