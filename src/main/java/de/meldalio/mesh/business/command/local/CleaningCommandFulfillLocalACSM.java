@@ -64,13 +64,12 @@ public class CleaningCommandFulfillLocalACSM implements CleaningCommand<BeanDeli
             if (!NetworkUtils.hasNetworkConnection(Globals.getApplicationContext(), false)) {
                 throw new BackendNoNetworkException();
             }
-            BeanDeliverable acsmDeliverable = deliverable;
             String currentFile = deliverable.getContentPath();
             Logger.v("content path: " + currentFile);
 
             // The listener is passed on only if it also implements DownloadAcsmDocumentListener;
             // otherwise null is passed.
-            CleaningCommandDownloadAcsmDocument acsmCommand = new CleaningCommandDownloadAcsmDocument(acsmDeliverable, currentFile, progressListener instanceof DownloadAcsmDocumentListener ? (DownloadAcsmDocumentListener) progressListener : null);
+            CleaningCommandDownloadAcsmDocument acsmCommand = new CleaningCommandDownloadAcsmDocument(deliverable, currentFile, progressListener instanceof DownloadAcsmDocumentListener ? (DownloadAcsmDocumentListener) progressListener : null);
             BeanResultAcsmDataImport resultAcsmDataImport = acsmCommand.executeCommand();
             String downloadedFile = resultAcsmDataImport.getLocalPath();
             // A null local path means fulfilment failed, and the reported ACSM error type is
@@ -98,17 +97,17 @@ public class CleaningCommandFulfillLocalACSM implements CleaningCommand<BeanDeli
             BeanDeliverable returnDeliverable;
             // Deliverables whose id starts with "edata" are imported locally. All others keep
             // their record, get the new path and type, and are queued for an ACSM upload.
-            if (acsmDeliverable != null && !acsmDeliverable.getDeliverableId().startsWith("edata")) {
+            if (deliverable != null && !deliverable.getDeliverableId().startsWith("edata")) {
                 // the deliver does exist in our Mesh
-                acsmDeliverable.setContentPath(currentFile);
+                deliverable.setContentPath(currentFile);
                 // The type is taken from the new content path, so it follows the fulfilled
                 // document rather than the ACSM.
-                DocumentType docType = DocumentType.fromName(acsmDeliverable.getContentPath());
-                acsmDeliverable.setType(docType);
+                DocumentType docType = DocumentType.fromName(deliverable.getContentPath());
+                deliverable.setType(docType);
 
-                long pkPublishing = DataFacade.insertPublishing(acsmDeliverable, acsmDeliverable.getPublishingType());
-                DataFacade.insertDeliverable(pkPublishing, acsmDeliverable);
-                returnDeliverable = acsmDeliverable;
+                long pkPublishing = DataFacade.insertPublishing(deliverable, deliverable.getPublishingType());
+                DataFacade.insertDeliverable(pkPublishing, deliverable);
+                returnDeliverable = deliverable;
 
                 DataFacade.insertPendingAcsmUpload(deliverable);
             } else {
