@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -56,9 +57,8 @@ public class MusicVisualizer
   
   private void init(Context context, AttributeSet attrs)
   {
-    // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. The layout is attached to
-    // this view.
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    // The layout is attached to this view.
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View root = inflater.inflate(de.meldalio.tolino.audio.lib.R.layout.audio_visualizer_view, this);
     this.progress1 = ((ProgressBar)root.findViewById(de.meldalio.tolino.audio.lib.R.id.volumeprogressbar1));
     this.progress2 = ((ProgressBar)root.findViewById(de.meldalio.tolino.audio.lib.R.id.volumeprogressbar2));
@@ -132,8 +132,8 @@ public class MusicVisualizer
   {
     ProgressBarAnimation anim = new ProgressBarAnimation(progress_bar, randInt(0, 50), randInt(60, 100));
     anim.setDuration(600L);
-    // -1 is Animation.INFINITE. Each 600 ms cycle repeats until clearAnimation is called.
-    anim.setRepeatCount(-1);
+    // Each 600 ms cycle repeats until clearAnimation is called.
+    anim.setRepeatCount(Animation.INFINITE);
     anim.setInterpolator(new DecelerateInterpolator());
     progress_bar.startAnimation(anim);
     return anim;
