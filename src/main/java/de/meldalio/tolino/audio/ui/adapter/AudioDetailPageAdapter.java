@@ -68,12 +68,12 @@ public class AudioDetailPageAdapter extends BaseAdapter {
     private final int computePercentageColor(final int color, final int percents) {
         // Keeps alpha and scales red, green and blue by percents/100. For example, red 200 at 70
         // gives 140, so a smaller value gives a darker colour.
-        final int redValue = Color.alpha(color);
-        final int greenValue = (Color.red(color) * percents) / 100;
-        final int blueValue = (Color.green(color) * percents) / 100;
-        final int alphaValue = (Color.blue(color) * percents) / 100;
+        final int alphaValue = Color.alpha(color);
+        final int redValue = (Color.red(color) * percents) / 100;
+        final int greenValue = (Color.green(color) * percents) / 100;
+        final int blueValue = (Color.blue(color) * percents) / 100;
 
-        return Color.argb(redValue, greenValue, blueValue, alphaValue);
+        return Color.argb(alphaValue, redValue, greenValue, blueValue);
     }
 
     private void setItemColors(final ViewHolder h, final int titleColor, final int othersColor) {
