@@ -118,14 +118,12 @@ public class AudioDetailPageAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, final ViewGroup viewGroup) {
-        final int pos = position;
-        final View rowView = view;
         final LocalBeanTrack musicTrack = (LocalBeanTrack) getItem(position);
 
         final LayoutInflater layoutInflater = this.context.getLayoutInflater();
         ViewHolder viewHolder;
 
-        if (rowView == null) {
+        if (view == null) {
             // A ViewHolder is created only for a new row and then reused through the view tag, so
             // findViewById runs once per inflated row.
             view = layoutInflater.inflate(R.layout.album_playlist_track_item, null);
@@ -191,7 +189,7 @@ public class AudioDetailPageAdapter extends BaseAdapter {
             viewHolder.visualizer.setVisibility(View.GONE);
             viewHolder.trackBookmark.setVisibility(position == bookmarkedTrackIndex
                     && !LocalContentLocation.SEVEN_DIGITAL.equals(
-                    tracks.get(pos).getContentLocationAsType()) ? View.VISIBLE
+                    tracks.get(position).getContentLocationAsType()) ? View.VISIBLE
                     : View.INVISIBLE);
             if (musicTrack.isSynced()) {
                 resetItemColorSynched(viewHolder);
