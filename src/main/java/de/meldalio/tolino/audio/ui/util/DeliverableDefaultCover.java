@@ -165,46 +165,46 @@ public class DeliverableDefaultCover implements DefaultCoverProvider {
 
 
         // Create The AUTHOR body template for drawing
-        TelekomTextView dateBodyHtmlTextView = new TelekomTextView(context);
-        dateBodyHtmlTextView.setText(author);
+        TelekomTextView authorBodyHtmlTextView = new TelekomTextView(context);
+        authorBodyHtmlTextView.setText(author);
         // Single line with an end ellipsis keeps long text inside frameHeight instead of wrapping.
-        dateBodyHtmlTextView.setSingleLine();
-        dateBodyHtmlTextView.setEllipsize(TextUtils.TruncateAt.END);
-        dateBodyHtmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFirstLineSize);
-        dateBodyHtmlTextView.setGravity(Gravity.TOP);
-        dateBodyHtmlTextView.setTextColor(textFirstLineColor);
+        authorBodyHtmlTextView.setSingleLine();
+        authorBodyHtmlTextView.setEllipsize(TextUtils.TruncateAt.END);
+        authorBodyHtmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textFirstLineSize);
+        authorBodyHtmlTextView.setGravity(Gravity.TOP);
+        authorBodyHtmlTextView.setTextColor(textFirstLineColor);
 
         // Only the author line is forced to capitals. The title keeps its case.
-        dateBodyHtmlTextView.setAllCaps(true);
-        dateBodyHtmlTextView.setTelekomTypeface(TelekomTypeface.GUEDA_NOR, context);
+        authorBodyHtmlTextView.setAllCaps(true);
+        authorBodyHtmlTextView.setTelekomTypeface(TelekomTypeface.GUEDA_NOR, context);
 
         // Anti-aliasing
-        TextPaint htmlPaint = dateBodyHtmlTextView.getPaint();
+        TextPaint htmlPaint = authorBodyHtmlTextView.getPaint();
         htmlPaint.setDither(true);
         htmlPaint.setAntiAlias(true);
 
         // Enable the drawing cache to render the view into a bitmap
-        dateBodyHtmlTextView.setDrawingCacheEnabled(true);
+        authorBodyHtmlTextView.setDrawingCacheEnabled(true);
 
         // Measure the view with its exact size
-        dateBodyHtmlTextView.measure(   View.MeasureSpec.makeMeasureSpec(frameWidth, View.MeasureSpec.EXACTLY),
+        authorBodyHtmlTextView.measure(   View.MeasureSpec.makeMeasureSpec(frameWidth, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(frameHeight, View.MeasureSpec.EXACTLY));
 
         // The view is never attached to a window, so measure and layout must run before
         // getDrawingCache, which renders at the laid-out size.
-        dateBodyHtmlTextView.layout(0,
+        authorBodyHtmlTextView.layout(0,
                 0,
                 frameWidth,
                 frameHeight);
 
         // draw the VIEW
-        canvas.drawBitmap(  dateBodyHtmlTextView.getDrawingCache(),
+        canvas.drawBitmap(  authorBodyHtmlTextView.getDrawingCache(),
                 destRect.left + textLineSizeMarginLeft,
                 destRect.bottom - textLineSizeMarginBottom - textLineHeight*2,
                 new Paint());
 
         // Disable the caching after drawing
-        dateBodyHtmlTextView.setDrawingCacheEnabled(false);
+        authorBodyHtmlTextView.setDrawingCacheEnabled(false);
 
 
         // Paint the TITLE
