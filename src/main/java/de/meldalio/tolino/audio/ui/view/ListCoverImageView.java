@@ -16,6 +16,7 @@ import com.meldalio.commons.ui.listener.CoverImageProviderListener;
 import de.meldalio.mesh.types.DocumentType;
 import de.meldalio.tolino.audio.lib.R;
 import de.meldalio.tolino.audio.ui.util.CoverImageProvider;
+import de.meldalio.tolino.audio.ui.util.DeliverableDefaultCover;
 import de.meldalio.tolino.audio.ui.util.DeliverableDefaultCoverThumbnail;
 
 public class ListCoverImageView extends View implements CoverImageProviderListener  {
@@ -153,7 +154,7 @@ public class ListCoverImageView extends View implements CoverImageProviderListen
 				if (documentType != null)
 					defaultBitmap = DeliverableDefaultCoverThumbnail.drawNewDocumentBitmap(getContext(), null, coverDestRect.width(), coverDestRect.height(), documentType);
 				else
-					defaultBitmap = DeliverableDefaultCoverThumbnail.drawBitmap(getContext(), null, coverDestRect.width(), coverDestRect.height(), 1);
+					defaultBitmap = DeliverableDefaultCoverThumbnail.drawBitmap(getContext(), null, coverDestRect.width(), coverDestRect.height(), DeliverableDefaultCover.CONTENT_TYPE_BOOKS);
 			}	
 			bitmap = defaultBitmap;
 		}
