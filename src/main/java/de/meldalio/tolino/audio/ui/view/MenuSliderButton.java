@@ -167,18 +167,15 @@ public class MenuSliderButton extends LinearLayout {
 
         if (attrs != null) {
 
-            // The numeric indices follow the attribute order of R.styleable.MenuSliderButton: 0
-            // font, 1 image, 2 width, 3 height, 4 text, 5 size, 6 enabled color, 7 disabled color,
-            // 8 color list, 9 gap. Reordering the declared attributes changes their meaning here.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuSliderButton);
 
             // Image
-            int menuButtonImageDrawableAttribute = a.getResourceId(1, -1);
+            int menuButtonImageDrawableAttribute = a.getResourceId(R.styleable.MenuSliderButton_image_scr, -1);
             if (menuButtonImageDrawableAttribute > -1) {
                 setMenuButtonImageResource(menuButtonImageDrawableAttribute);
             }
-            int menuButtonImageWidthAttribute = (int) a.getDimension(2, -1);
-            int menuButtonImageHeightAttribute = (int) a.getDimension(3, -1);
+            int menuButtonImageWidthAttribute = (int) a.getDimension(R.styleable.MenuSliderButton_image_width, -1);
+            int menuButtonImageHeightAttribute = (int) a.getDimension(R.styleable.MenuSliderButton_image_height, -1);
             // Any size under 1 px falls back to WRAP_CONTENT. This includes a missing attribute
             // (-1) and a value truncated to 0.
             menuButtonImageWidthAttribute = menuButtonImageWidthAttribute < 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : menuButtonImageWidthAttribute;
@@ -190,34 +187,34 @@ public class MenuSliderButton extends LinearLayout {
             setMenuButtonImageLayoutParameter(lp);
 
             // Label
-            int menuButtonLabelTextAttribute = a.getResourceId(4, -1);
+            int menuButtonLabelTextAttribute = a.getResourceId(R.styleable.MenuSliderButton_label_text, -1);
             if (menuButtonLabelTextAttribute > - 1) {
                 setMenuButtonLabelText(menuButtonLabelTextAttribute);
             }
 
             // Default is 12dp rounded to pixels. For example, density 2.0 gives 12 * 2.0 + 0.5 =
             // 24.5, cast to 24 px.
-            int menuButtonLabelSizeAttribute = (int) a.getDimension(5, 12 * scale + 0.5f);
+            int menuButtonLabelSizeAttribute = (int) a.getDimension(R.styleable.MenuSliderButton_label_size, 12 * scale + 0.5f);
             setMenuButtonLabelSize(menuButtonLabelSizeAttribute);
 
-            menuButtonLabelColorEnabledAttribute = a.getColor(6, 0xff000000);
-            menuButtonLabelColorDisabledAttribute = a.getColor(7, 0xff000000);
+            menuButtonLabelColorEnabledAttribute = a.getColor(R.styleable.MenuSliderButton_label_color, 0xff000000);
+            menuButtonLabelColorDisabledAttribute = a.getColor(R.styleable.MenuSliderButton_label_color_disabled, 0xff000000);
             // Applies the enabled or disabled color just read. The color list must be applied
             // after this so it can overrule them.
             setEnabled(isEnabled());
-            ColorStateList menuButtonLabelColorListAttribute = a.getColorStateList(8);
+            ColorStateList menuButtonLabelColorListAttribute = a.getColorStateList(R.styleable.MenuSliderButton_label_color_list);
             setMenuButtonLabelColorList(menuButtonLabelColorListAttribute); // overrule previous settings
 
             // Gap between label and image
-            int menuButtonGapAttribute = (int) a.getDimension(9, 0);
+            int menuButtonGapAttribute = (int) a.getDimension(R.styleable.MenuSliderButton_gap_image_label, 0);
             // A missing gap reads as 0, which passes this check, so the image always ends up with
             // LinearLayout params here. Only negative gaps are skipped.
             if (menuButtonGapAttribute > - 1) {
                 setMenuButtonGap(menuButtonGapAttribute);
             }
 
-            // Index 0 holds the font name, which is null when the attribute is not set.
-            Typeface face = FontManager.get(context.getAssets(), a.getString(0), context.getString(de.meldalio.tolino.audio.lib.R.string.font_normal));
+            // The font name is null when the attribute is not set.
+            Typeface face = FontManager.get(context.getAssets(), a.getString(R.styleable.MenuSliderButton_label_font), context.getString(de.meldalio.tolino.audio.lib.R.string.font_normal));
             setMenuButtonLabelTypeface(face);
 
             a.recycle();
