@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -197,8 +198,8 @@ public class MenuSliderButton extends LinearLayout {
             int menuButtonLabelSizeAttribute = (int) a.getDimension(R.styleable.MenuSliderButton_label_size, 12 * scale + 0.5f);
             setMenuButtonLabelSize(menuButtonLabelSizeAttribute);
 
-            menuButtonLabelColorEnabledAttribute = a.getColor(R.styleable.MenuSliderButton_label_color, 0xff000000);
-            menuButtonLabelColorDisabledAttribute = a.getColor(R.styleable.MenuSliderButton_label_color_disabled, 0xff000000);
+            menuButtonLabelColorEnabledAttribute = a.getColor(R.styleable.MenuSliderButton_label_color, Color.BLACK);
+            menuButtonLabelColorDisabledAttribute = a.getColor(R.styleable.MenuSliderButton_label_color_disabled, Color.BLACK);
             // Applies the enabled or disabled color just read. The color list must be applied
             // after this so it can overrule them.
             setEnabled(isEnabled());
