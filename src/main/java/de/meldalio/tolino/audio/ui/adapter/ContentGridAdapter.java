@@ -134,8 +134,8 @@ public abstract class ContentGridAdapter extends BaseAdapter implements Enhanced
 
     public int getAllContentListSize() {
         int lastIndex = 0;
-        for (final ContentAdapterItem tmp : allContentList) {
-            if (tmp.item == null) {
+        for (final ContentAdapterItem contentAdapterItem : allContentList) {
+            if (contentAdapterItem.item == null) {
                 lastIndex = allContentList.size();
                 break;
             } else {
