@@ -97,10 +97,10 @@ public class MusicListAdapter extends ContentListAdapter {
         LocalBeanTrack musicTrack = convertFromContentItemToBeanTrack(item);
         if (musicTrack != null) {
             if (musicTrack.isSynced()) {
-                int notSyncedColor = context.getResources().getColor(R.color.white);
-                h.subtitle.setTextColor(notSyncedColor);
-                h.title.setTextColor(notSyncedColor);
-                h.duration.setTextColor(notSyncedColor);
+                int syncedColor = context.getResources().getColor(R.color.white);
+                h.subtitle.setTextColor(syncedColor);
+                h.title.setTextColor(syncedColor);
+                h.duration.setTextColor(syncedColor);
             } else {
                 int notSyncedColor = context.getResources().getColor(R.color.UI_grey);
                 h.subtitle.setTextColor(notSyncedColor);
