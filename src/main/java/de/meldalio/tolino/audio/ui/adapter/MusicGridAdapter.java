@@ -322,10 +322,10 @@ public class MusicGridAdapter extends ContentGridAdapter {
         if (availableForDownload && !release.isSynced(false)) { // show download button
             viewHolder.downloadButton.setVisibility(View.VISIBLE);
             viewHolder.downloadOverlay.setVisibility(View.VISIBLE);
-            // A progress of -2.0 means no download is running for this release. Any other value is
-            // taken as current progress.
+            // PROGRESS_NOT_REGISTERED means no download is running for this release. Any other
+            // value is taken as current progress.
             double progress = downloadManager.getProgressForRelease(release.getIdWithoutPrefix());
-            if (progress == -2.0) { // download not in progress
+            if (progress == DownloadManager.PROGRESS_NOT_REGISTERED) { // download not in progress
                 viewHolder.downloadButton.setBackgroundResource(R.drawable.cloud_load_albumview);
                 viewHolder.downloadOverlay.setProgress(0.0F);
                 viewHolder.isDownloadStarted = false;
@@ -462,9 +462,10 @@ public class MusicGridAdapter extends ContentGridAdapter {
         private void download() {
             if (release.getContentLocationAsType() == LocalContentLocation.THALIA) {
                 double progress = downloadManager.getProgressForRelease(release.getIdWithoutPrefix());
-                // -2.0 means nothing is running, so this click starts a download. Any other value
-                // means a download is in progress and this click cancels it.
-                if (progress == -2.0) {
+                // PROGRESS_NOT_REGISTERED means nothing is running, so this click starts a
+                // download. Any other value means a download is in progress and this click cancels
+                // it.
+                if (progress == DownloadManager.PROGRESS_NOT_REGISTERED) {
                     // The icon and isDownloadStarted switch at once, before any progress arrives,
                     // so a second tap already takes the cancel path.
                     holder.downloadButton.setBackgroundResource(R.drawable.cloud_load_albumview_stop);
