@@ -384,10 +384,10 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 			if (LocalContentLocation.THALIA.equals(release.getContentLocationAsType())) {
 				thDownloadManager = DownloadManager.get();
 				float progress = (float) thDownloadManager.getProgressForRelease(release.getIdWithoutPrefix());
-				// Nothing is registered for a progress of -2. At 1.0 or above the overlay is
+				// Nothing is registered for PROGRESS_NOT_REGISTERED. At 1.0 or above the overlay is
 				// hidden. Otherwise the current value is pushed at once, so the overlay is correct
 				// before the next update arrives.
-				if (progress != -2.0F) {
+				if (progress != DownloadManager.PROGRESS_NOT_REGISTERED) {
 					ProgressOverlayUpdater progressOverlayUpdater = new ProgressOverlayUpdater(getActivity(), downloadOverlay, cloudDownloadStateIcon, release);
 					thDownloadManager.addListener(release.getIdWithoutPrefix(), progressOverlayUpdater);
 
@@ -501,8 +501,8 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 			DownloadManager thDownloadManager = DownloadManager.get();
 			progress = thDownloadManager.getProgressForRelease(release.getIdWithoutPrefix());
 
-			// A progress of -2 shows the load icon; every other value shows the stop icon.
-			if (progress == -2.0) {
+			// PROGRESS_NOT_REGISTERED shows the load icon; every other value shows the stop icon.
+			if (progress == DownloadManager.PROGRESS_NOT_REGISTERED) {
 				cloudDownloadStateIcon.setBackgroundResource(R.drawable.cloud_load_trackview);
 			} else {
 				cloudDownloadStateIcon.setBackgroundResource(R.drawable.cloud_stop_trackview);
@@ -699,16 +699,16 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 							// 1 for the same reason.
 							double progress = thDownloadManager.getProgressForTrack(release.getIdWithoutPrefix(), event.getTrackIndex()+1);
 
-							// A progress of -2 is the only value on which this page starts a
+							// PROGRESS_NOT_REGISTERED is the only value on which this page starts a
 							// download itself. It also registers the overlay updater and queues
 							// the track to play once it is ready.
-							if(progress == -2.0){
+							if(progress == DownloadManager.PROGRESS_NOT_REGISTERED){
 								cloudDownloadStateIcon.setBackgroundResource(R.drawable.cloud_stop_trackview);
 								ProgressOverlayUpdater progressOverlayUpdater = new ProgressOverlayUpdater(getActivity(), downloadOverlay, cloudDownloadStateIcon, release);
 								thDownloadManager.addListener(release.getIdWithoutPrefix(), progressOverlayUpdater);
 								thDownloadManager.download(release, event.getTrackIndex() + 1);
 								thDownloadManager.setTrackToPlayWhenReady(release, event.getTrackIndex() + 1);
-							} else if(progress == -1.0 || progress >= 0.0){
+							} else if(progress == DownloadManager.PROGRESS_ENQUEUED || progress >= 0.0){
 								if(!thDownloadManager.isTrackReadyToPlay(release.getIdWithoutPrefix(), event.getTrackIndex()+1)){
 									thDownloadManager.setTrackToPlayWhenReady(release, event.getTrackIndex() + 1);
 								}
