@@ -499,8 +499,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         }
 
         Bundle bundle = new Bundle();
-        // The receiving fragment must read this exact literal key.
-        bundle.putString("de.meldalio.tolino.audio.ui.fragments.TopMenuAbstractAudioFragment.EXTRA_SHELF_NAME", shelf.getName());
+        bundle.putString(TopMenuAbstractAudioFragment.EXTRA_SHELF_NAME, shelf.getName());
         topMenuFragment.setArguments(bundle);
         FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, "topMenu");
     }
