@@ -464,7 +464,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
                 if (topMenuFragment == null) {
                     initTopMenuFragment();
                 } else {
-                    topMenuFragment = (TopMenuFragment) getFragmentManager().findFragmentByTag("topMenu");
+                    topMenuFragment = (TopMenuFragment) getFragmentManager().findFragmentByTag(TOP_MENU_TAG);
                     if (topMenuFragment == null) {
                         initTopMenuFragment();
                     } else {
@@ -501,7 +501,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         Bundle bundle = new Bundle();
         bundle.putString(TopMenuAbstractAudioFragment.EXTRA_SHELF_NAME, shelf.getName());
         topMenuFragment.setArguments(bundle);
-        FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, "topMenu");
+        FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, TOP_MENU_TAG);
     }
 
     @Override
