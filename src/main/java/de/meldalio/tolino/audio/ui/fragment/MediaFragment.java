@@ -479,7 +479,7 @@ public abstract class MediaFragment
           new FirstTimeUsageDialogFragment();
 
       Bundle bundle = new Bundle();
-      bundle.putSerializable("key_dialog_type",
+      bundle.putSerializable(FirstTimeUsageDialogFragment.KEY_DIALOG_TYPE,
           FirstTimeUsageDialogFragment.DialogType.MULTISELECT);
 
       firstTimeUsageSideloadingDialogFragment.setArguments(bundle);
