@@ -462,7 +462,7 @@ public abstract class ShelvesAdapter extends BaseAdapter {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // && binds tighter than ||, so the key code is checked only when an event exists.
             // Either IME action alone also closes the keyboard.
-            if (event != null && event.getKeyCode() == 66 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
+            if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 
                 ((EditText) v).setCursorVisible(false);
 
