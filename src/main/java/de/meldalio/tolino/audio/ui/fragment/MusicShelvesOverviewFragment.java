@@ -58,6 +58,7 @@ import de.meldalio.tolino.audio.lib.R;
 import de.meldalio.tolino.audio.player.AudioPlaybackController;
 import de.meldalio.tolino.audio.shelf.listener.LocalShelfCallback;
 import de.meldalio.tolino.audio.ui.adapter.MusicShelvesAdapter;
+import de.meldalio.tolino.audio.ui.adapter.ShelvesAdapter;
 import de.meldalio.tolino.audio.ui.dialog.AudioDialogFactory;
 import de.meldalio.tolino.audio.ui.listener.MenuCreateShelfClickListener;
 import de.meldalio.tolino.audio.ui.util.DialogUtils;
@@ -116,7 +117,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
 
         // Edit mode is restored only when the saved bundle says so. Adapter state is restored only
         // in that case, and only if the adapter already exists.
-        if (savedInstanceState != null && savedInstanceState.getBoolean("EXTRA_EDIT_MODE_ENABLED", false)) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean(ShelvesAdapter.EXTRA_EDIT_MODE_ENABLED, false)) {
             isEditModeEnabled = true;
     
             if (adapter != null) {
