@@ -137,20 +137,19 @@ public class ContextMenu extends LinearLayout {
 	}
 
 	/**
-	 * Indices follow the attribute order in R.styleable.ContextMenu. -1 marks an absent resource
-	 * or dimension, and dimensions are truncated to whole pixels.
+	 * -1 marks an absent resource or dimension, and dimensions are truncated to whole pixels.
 	 */
 	private void getParameterFromXml(AttributeSet attrs) {
 		// Retrieve the styled attributes
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ContextMenu);
 
-		handleId = typedArray.getResourceId(0, -1);
-		contentId = typedArray.getResourceId(1, -1);
-		contextMenuBackgroundAttribute = typedArray.getResourceId(2, -1);
-		contextMenuIndicatorTopImageAttribute = typedArray.getResourceId(3, -1);
-		contextMenuIndicatorBottomImageAttribute = typedArray.getResourceId(4, -1);
-		contextMenuIndicatorWidthAttribute = (int) typedArray.getDimension(5, -1);
-		contextMenuIndicatorHeightAttribute = (int) typedArray.getDimension(6, -1);
+		handleId = typedArray.getResourceId(R.styleable.ContextMenu_context_handle, -1);
+		contentId = typedArray.getResourceId(R.styleable.ContextMenu_context_content, -1);
+		contextMenuBackgroundAttribute = typedArray.getResourceId(R.styleable.ContextMenu_context_background, -1);
+		contextMenuIndicatorTopImageAttribute = typedArray.getResourceId(R.styleable.ContextMenu_context_indicator_top_scr, -1);
+		contextMenuIndicatorBottomImageAttribute = typedArray.getResourceId(R.styleable.ContextMenu_context_indicator_bottom_scr, -1);
+		contextMenuIndicatorWidthAttribute = (int) typedArray.getDimension(R.styleable.ContextMenu_context_indicator_width, -1);
+		contextMenuIndicatorHeightAttribute = (int) typedArray.getDimension(R.styleable.ContextMenu_context_indicator_height, -1);
 
 		typedArray.recycle();
 	}
