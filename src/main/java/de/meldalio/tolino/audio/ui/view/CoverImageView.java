@@ -466,34 +466,34 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CoverImageView);
 
-        newIndicatorWidth = ta.getDimensionPixelSize(0, 0);
-        newIndicatorHeight = ta.getDimensionPixelSize(1, 0);
-        newIndicatorOffsetLeft = ta.getDimensionPixelSize(2, 0);
-        newIndicatorOffsetTop = ta.getDimensionPixelSize(3, 0);
+        newIndicatorWidth = ta.getDimensionPixelSize(R.styleable.CoverImageView_new_indicator_width, 0);
+        newIndicatorHeight = ta.getDimensionPixelSize(R.styleable.CoverImageView_new_indicator_height, 0);
+        newIndicatorOffsetLeft = ta.getDimensionPixelSize(R.styleable.CoverImageView_new_indicator_offset_left, 0);
+        newIndicatorOffsetTop = ta.getDimensionPixelSize(R.styleable.CoverImageView_new_indicator_offset_top, 0);
 
-        extractIndicatorWidth = ta.getDimensionPixelSize(4, 0);
-        extractIndicatorHeight = ta.getDimensionPixelSize(5, 0);
-        extractIndicatorOffsetLeft = ta.getDimensionPixelSize(6, 0);
-        extractIndicatorOffsetTop = ta.getDimensionPixelSize(7, 0);
+        extractIndicatorWidth = ta.getDimensionPixelSize(R.styleable.CoverImageView_extract_indicator_width, 0);
+        extractIndicatorHeight = ta.getDimensionPixelSize(R.styleable.CoverImageView_extract_indicator_height, 0);
+        extractIndicatorOffsetLeft = ta.getDimensionPixelSize(R.styleable.CoverImageView_extract_indicator_offset_left, 0);
+        extractIndicatorOffsetTop = ta.getDimensionPixelSize(R.styleable.CoverImageView_extract_indicator_offset_top, 0);
 
-        lastReadIndicatorWidth = ta.getDimensionPixelSize(8, 0);
-        lastReadIndicatorHeight = ta.getDimensionPixelSize(9, 0);
-        lastReadIndicatorOffsetTop = ta.getDimensionPixelSize(10, 0);
-        lastReadIndicatorPaddingLeft = ta.getDimensionPixelSize(11, 0);
+        lastReadIndicatorWidth = ta.getDimensionPixelSize(R.styleable.CoverImageView_lastread_indicator_width, 0);
+        lastReadIndicatorHeight = ta.getDimensionPixelSize(R.styleable.CoverImageView_lastread_indicator_height, 0);
+        lastReadIndicatorOffsetTop = ta.getDimensionPixelSize(R.styleable.CoverImageView_lastread_indicator_offset_top, 0);
+        lastReadIndicatorPaddingLeft = ta.getDimensionPixelSize(R.styleable.CoverImageView_lastread_indicator_padding_left, 0);
 
-        cloudIndicatorWidth = ta.getDimensionPixelSize(12, 0);
-        cloudIndicatorHeight = ta.getDimensionPixelSize(13, 0);
-        cloudIndicatorOffsetTop = ta.getDimensionPixelSize(14, 0);
-        cloudIndicatorOffsetRight = ta.getDimensionPixelSize(15, 0);
+        cloudIndicatorWidth = ta.getDimensionPixelSize(R.styleable.CoverImageView_cloud_indicator_width, 0);
+        cloudIndicatorHeight = ta.getDimensionPixelSize(R.styleable.CoverImageView_cloud_indicator_height, 0);
+        cloudIndicatorOffsetTop = ta.getDimensionPixelSize(R.styleable.CoverImageView_cloud_indicator_offset_top, 0);
+        cloudIndicatorOffsetRight = ta.getDimensionPixelSize(R.styleable.CoverImageView_cloud_indicator_offset_right, 0);
 
-        lastReadIndicator = ta.getDrawable(16);
-        cloudIndicator = ta.getDrawable(17);
+        lastReadIndicator = ta.getDrawable(R.styleable.CoverImageView_lastread_indicator_drawable);
+        cloudIndicator = ta.getDrawable(R.styleable.CoverImageView_cloud_indicator_drawable);
 
-        outlineWidth = ta.getDimensionPixelSize(18, 0);
+        outlineWidth = ta.getDimensionPixelSize(R.styleable.CoverImageView_outline_width, 0);
 
         // check if the outline color attribute is set
-        int coverOutlineColor = ta.getColor(19, -1);
-        if (ta.hasValue(19)) {
+        int coverOutlineColor = ta.getColor(R.styleable.CoverImageView_outline_color, -1);
+        if (ta.hasValue(R.styleable.CoverImageView_outline_color)) {
             outlinePaint = new Paint();
             outlinePaint.setColor(coverOutlineColor);
         } else {
@@ -501,8 +501,8 @@ public class CoverImageView extends View implements CoverImageProviderListener {
         }
 
         // check if the pressed state overlay color attribute is set
-        int pressedStateOverlayColor = ta.getColor(20, -1);
-        if (ta.hasValue(20)) {
+        int pressedStateOverlayColor = ta.getColor(R.styleable.CoverImageView_pressed_overlay_color, -1);
+        if (ta.hasValue(R.styleable.CoverImageView_pressed_overlay_color)) {
             pressedStatePaint = new Paint();
             pressedStatePaint.setColor(pressedStateOverlayColor);
         } else {
@@ -511,13 +511,13 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 
         // The attribute value must use the SCALE_TYPE numbers declared above. The default is
         // SCALE_TYPE_FIT_X_BOTTOM.
-        scaleType = ta.getInt(26, SCALE_TYPE_FIT_X_BOTTOM);
+        scaleType = ta.getInt(R.styleable.CoverImageView_scaleType, SCALE_TYPE_FIT_X_BOTTOM);
 
-        backgroundImage = ta.getDrawable(21);
-        backgroundWidthLeft = ta.getDimensionPixelSize(22, 0);
-        backgroundWidthRight = ta.getDimensionPixelSize(23, 0);
-        backgroundWidthTop = ta.getDimensionPixelSize(24, 0);
-        backgroundWidthBottom = ta.getDimensionPixelSize(25, 0);
+        backgroundImage = ta.getDrawable(R.styleable.CoverImageView_background_image);
+        backgroundWidthLeft = ta.getDimensionPixelSize(R.styleable.CoverImageView_background_width_left, 0);
+        backgroundWidthRight = ta.getDimensionPixelSize(R.styleable.CoverImageView_background_width_right, 0);
+        backgroundWidthTop = ta.getDimensionPixelSize(R.styleable.CoverImageView_background_width_top, 0);
+        backgroundWidthBottom = ta.getDimensionPixelSize(R.styleable.CoverImageView_background_width_bottom, 0);
 
         // All attribute reads must happen before this call, because the TypedArray must not be
         // used after recycling.
