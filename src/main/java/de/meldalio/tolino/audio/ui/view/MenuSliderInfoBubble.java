@@ -480,48 +480,46 @@ public class MenuSliderInfoBubble extends LinearLayout {
 	}
 	
 	private void getParameterFromXml(AttributeSet attrs){
-		// The numeric indices below address R.styleable.MenuSliderInfoBubble by position and must
-		// follow its attribute order.
 		TypedArray menuSliderInfoBubbleAttributes = context.obtainStyledAttributes(attrs, R.styleable.MenuSliderInfoBubble);
 
 		// -1 marks an absent reference, so only real resource ids are applied.
-		int bubbleBackgroundAttribute = menuSliderInfoBubbleAttributes.getResourceId(0,-1);
+		int bubbleBackgroundAttribute = menuSliderInfoBubbleAttributes.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_background,-1);
 		if(bubbleBackgroundAttribute > -1)
 			setBubbleBackgroundImageResource(bubbleBackgroundAttribute);
 
-		int bubbleIndicatorBottomImageAttribute = menuSliderInfoBubbleAttributes.getResourceId(1,-1);
+		int bubbleIndicatorBottomImageAttribute = menuSliderInfoBubbleAttributes.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_indicator_bottom_scr,-1);
 		if(bubbleIndicatorBottomImageAttribute > -1){
 			setBubbleIndicatorBottomImageResource(bubbleIndicatorBottomImageAttribute);
 		}
 		
 		TypedValue tempVal = new TypedValue();
-		if(menuSliderInfoBubbleAttributes.getValue(3, tempVal))
+		if(menuSliderInfoBubbleAttributes.getValue(R.styleable.MenuSliderInfoBubble_bubble_indicator_bottom_alpha, tempVal))
 		{
 			float alpha = tempVal.getFloat();
 			// The alpha attribute applies only to the bottom indicator.
 			bubbleIndicatorBottom.setAlpha(alpha);
 		}
 
-		int bubbleIndicatorTopImageAttribute = menuSliderInfoBubbleAttributes.getResourceId(2,-1);
+		int bubbleIndicatorTopImageAttribute = menuSliderInfoBubbleAttributes.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_indicator_top_scr,-1);
 		if(bubbleIndicatorTopImageAttribute > -1) {
 			setBubbleIndicatorTopImageResource(bubbleIndicatorTopImageAttribute);
 		}
 		
-		int iconOverlayImageAttribute = menuSliderInfoBubbleAttributes.getResourceId(31, -1);
+		int iconOverlayImageAttribute = menuSliderInfoBubbleAttributes.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_icon_overlay_scr, -1);
 		if (iconOverlayImageAttribute > -1) {
 			iconOverlayImage = getContext().getResources().getDrawable(iconOverlayImageAttribute);
 		}
 
-		iconScaleXY = menuSliderInfoBubbleAttributes.getBoolean(32, false);
+		iconScaleXY = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_icon_scaleXY, false);
 		
-		boolean bubbleIndicatorVisibleAttribute = menuSliderInfoBubbleAttributes.getBoolean(6, false);
+		boolean bubbleIndicatorVisibleAttribute = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_indicator_visible, false);
 		if(bubbleIndicatorVisibleAttribute)
 			showBubbleIndicator();
 		else
 			hideBubbleIndicator();
 
-		int bubbleIndicatorWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(4, -1);
-		int bubbleIndicatorHeightAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(5, -1);
+		int bubbleIndicatorWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_indicator_width, -1);
+		int bubbleIndicatorHeightAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_indicator_height, -1);
 
 		// Missing or non-positive sizes fall back to wrap content.
 		if(bubbleIndicatorWidthAttribute < 1)
@@ -533,11 +531,11 @@ public class MenuSliderInfoBubble extends LinearLayout {
 		// The same params object is set on both indicators, so they always share one size.
 		setBubbleIndicatorLayoutParameter(params);
 
-		boolean bubbleLabelsSingleLineAttribute = menuSliderInfoBubbleAttributes.getBoolean(7, false);
+		boolean bubbleLabelsSingleLineAttribute = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_labels_single_line, false);
 		
-		int bubbleLabelGapAttribute = (int)menuSliderInfoBubbleAttributes.getDimension(8, 0);
+		int bubbleLabelGapAttribute = (int)menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_gap, 0);
 
-		int bubbleGapLabelIndicator = (int)menuSliderInfoBubbleAttributes.getDimension(9, 0);
+		int bubbleGapLabelIndicator = (int)menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_gap_label_indicator, 0);
 		
 		// In one-line mode the label gap separates the labels horizontally. In both modes, the
 		// second label's bottom padding holds the gap to the indicator.
@@ -552,7 +550,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
 			secondLabel.setPadding(0, 0, 0, bubbleGapLabelIndicator);
 		}
 
-		int bubbleFirstLabelTextAttribute = menuSliderInfoBubbleAttributes.getResourceId(10, -1);
+		int bubbleFirstLabelTextAttribute = menuSliderInfoBubbleAttributes.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_first_label_text, -1);
 		if(bubbleFirstLabelTextAttribute > -1)
 			setBubbleFirstLabelText(bubbleFirstLabelTextAttribute);
 		else
@@ -560,85 +558,85 @@ public class MenuSliderInfoBubble extends LinearLayout {
 
 		// The default is 12 dp in pixels, rounded. At density 2 it is 24.5 before the int cast,
 		// giving 24.
-		int bubbleFirstLabelSizeAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(11, 12 * scale + 0.5f);
+		int bubbleFirstLabelSizeAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_first_label_size, 12 * scale + 0.5f);
 		if(bubbleFirstLabelSizeAttribute > -1)
 			setBubbleFirstLabelSize(bubbleFirstLabelSizeAttribute);
 
-		int bubbleFirstLabelColorAttribute = menuSliderInfoBubbleAttributes.getColor(12, Color.BLACK);
+		int bubbleFirstLabelColorAttribute = menuSliderInfoBubbleAttributes.getColor(R.styleable.MenuSliderInfoBubble_bubble_first_label_color, Color.BLACK);
 		setBubbleFirstLabelColor(bubbleFirstLabelColorAttribute);
 
-		boolean bubbleFirstLabelBoldAttribute = menuSliderInfoBubbleAttributes.getBoolean(13, false);
+		boolean bubbleFirstLabelBoldAttribute = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_first_label_bold, false);
 		setBubbleFirstLabelBold(bubbleFirstLabelBoldAttribute);
 
-		int bubbleFirstLabelWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(14, 100 * scale + 0.5f);
+		int bubbleFirstLabelWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_first_label_width, 100 * scale + 0.5f);
 		if(bubbleFirstLabelWidthAttribute > -1)
 			setBubbleFirstLabelWidth(bubbleFirstLabelWidthAttribute);
 		
 		// Visibility values are this class's GONE, VISIBLE and INVISIBLE (0, 1, 2), not View's.
 		// Any other value makes the constructor throw IllegalArgumentException.
-		int firstLabelVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(15, GONE);
+		int firstLabelVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_first_label_visibility, GONE);
 		setFirstLableVisibility(firstLabelVisibilityAttribute);
 
-		int bubbleSecondLabelTextAttribute = menuSliderInfoBubbleAttributes.getResourceId(16, -1);
+		int bubbleSecondLabelTextAttribute = menuSliderInfoBubbleAttributes.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_second_label_text, -1);
 		if(bubbleSecondLabelTextAttribute > -1)
 			setBubbleSecondLabelText(bubbleSecondLabelTextAttribute);
 		else
 			setBubbleSecondLabelText(" ");
 
-		int bubbleSecondLabelSizeAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(17, 12 * scale + 0.5f);
+		int bubbleSecondLabelSizeAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_second_label_size, 12 * scale + 0.5f);
 		if(bubbleSecondLabelSizeAttribute > -1)
 			setBubbleSecondLabelSize(bubbleSecondLabelSizeAttribute);
 
-		int bubbleSecondLabelColorAttribute = menuSliderInfoBubbleAttributes.getColor(18, Color.BLACK);
+		int bubbleSecondLabelColorAttribute = menuSliderInfoBubbleAttributes.getColor(R.styleable.MenuSliderInfoBubble_bubble_second_label_color, Color.BLACK);
 		setBubbleSecondLabelColor(bubbleSecondLabelColorAttribute);
 
-		boolean bubbleSecondLabelBoldAttribute = menuSliderInfoBubbleAttributes.getBoolean(19, false);
+		boolean bubbleSecondLabelBoldAttribute = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_second_label_bold, false);
 		setBubbleSecondLabelBold(bubbleSecondLabelBoldAttribute);
 
-		int bubbleSecondLabelWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(20, 100 * scale + 0.5f);
+		int bubbleSecondLabelWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_second_label_width, 100 * scale + 0.5f);
 		if(bubbleSecondLabelWidthAttribute > -1)
 			setBubbleSecondLabelWidth(bubbleSecondLabelWidthAttribute);
 
-		int secondLabelVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(21, GONE);
+		int secondLabelVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_second_label_visibility, GONE);
 		setSecondLableVisibility(secondLabelVisibilityAttribute);
 				
-		boolean bubbleLabelTextCenteredAttribute = menuSliderInfoBubbleAttributes.getBoolean(22, false);
+		boolean bubbleLabelTextCenteredAttribute = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_label_text_centered, false);
 		if(bubbleLabelTextCenteredAttribute)
 			setBubbleLabelTextCentered(true);
 		// The default 0 is GONE, so the icon is hidden unless the attribute is set.
-		int bubbleIconVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(33, 0);
+		int bubbleIconVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_icon_visibility, 0);
 		setIconVisibility(bubbleIconVisibilityAttribute);
 
-		int bubbleIconWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(27, 0);
+		int bubbleIconWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_width, 0);
 		if(bubbleIconWidthAttribute > -1)
 			setBubbleIconWidth(bubbleIconWidthAttribute);
-		int bubbleIconMarginBottomAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(29, 0);
+		int bubbleIconMarginBottomAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_paddingBottom, 0);
 		if(bubbleIconMarginBottomAttribute > -1)
 			setBubbleIconPaddingBottom(bubbleIconMarginBottomAttribute);
-		int bubbleIconMarginTopAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(30, 0);
+		int bubbleIconMarginTopAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_paddingTop, 0);
 		if(bubbleIconMarginTopAttribute > -1)
 			setBubbleIconPaddingTop(bubbleIconMarginTopAttribute);
 		// Read after the paddings because setBubbleIconHeight adds them to the height. Reading it
 		// first would leave them out.
-		int bubbleIconHeightAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(28, 0);
+		int bubbleIconHeightAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_height, 0);
 		if(bubbleIconHeightAttribute > -1)
 			setBubbleIconHeight(bubbleIconHeightAttribute);
 
 		// Typefaces are applied after the bold flags, so they are the last typeface set on each
 		// label.
-		int bubbleFirstLabelTypefaceAttribute = menuSliderInfoBubbleAttributes.getInt(34, 1);
-		int bubbleSecondLabelTypefaceAttribute = menuSliderInfoBubbleAttributes.getInt(35, 1);
+		int bubbleFirstLabelTypefaceAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_first_label_telekom_typeface, 1);
+		int bubbleSecondLabelTypefaceAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_second_label_telekom_typeface, 1);
 
 		// Set typefaces
 		setBubbleFirstLabelTypeface(TelekomTypeface.getTelekomTypefaceById(bubbleFirstLabelTypefaceAttribute));
 		setBubbleSecondLabelTypeface(TelekomTypeface.getTelekomTypefaceById(bubbleSecondLabelTypefaceAttribute));
 
-		// Attributes 23 to 26 are read as top, bottom, left, right, while setTextAreaPadding takes
-		// left, top, right, bottom.
-		int bubbleLableAreaPaddingTopAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(23, 0);
-		int bubbleLableAreaPaddingBottomAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(24, 0);
-		int bubbleLableAreaPaddingLeftAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(25, 0);
-		int bubbleLableAreaPaddingRightAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(26, 0);
+		// The paddings are read as top, bottom, left, right, while setTextAreaPadding takes left,
+		// top, right, bottom.
+		int bubbleLableAreaPaddingTopAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingTop, 0);
+		int bubbleLableAreaPaddingBottomAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingBottom, 0);
+		int bubbleLableAreaPaddingLeftAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingLeft, 0);
+		int bubbleLableAreaPaddingRightAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingRight, 0);
 
 		setTextAreaPadding(bubbleLableAreaPaddingLeftAttribute, bubbleLableAreaPaddingTopAttribute,
 				bubbleLableAreaPaddingRightAttribute, bubbleLableAreaPaddingBottomAttribute);
