@@ -603,8 +603,8 @@ public class MenuSliderInfoBubble extends LinearLayout {
 		boolean bubbleLabelTextCenteredAttribute = menuSliderInfoBubbleAttributes.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_label_text_centered, false);
 		if(bubbleLabelTextCenteredAttribute)
 			setBubbleLabelTextCentered(true);
-		// The default 0 is GONE, so the icon is hidden unless the attribute is set.
-		int bubbleIconVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_icon_visibility, 0);
+		// The default is GONE, so the icon is hidden unless the attribute is set.
+		int bubbleIconVisibilityAttribute = menuSliderInfoBubbleAttributes.getInt(R.styleable.MenuSliderInfoBubble_bubble_icon_visibility, GONE);
 		setIconVisibility(bubbleIconVisibilityAttribute);
 
 		int bubbleIconWidthAttribute = (int) menuSliderInfoBubbleAttributes.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_width, 0);
