@@ -492,10 +492,10 @@ public class MenuSliderInfoBubble extends LinearLayout {
 			setBubbleIndicatorBottomImageResource(bubbleIndicatorBottomImageAttribute);
 		}
 		
-		TypedValue tempVal = new TypedValue();
-		if(menuSliderInfoBubbleAttributes.getValue(R.styleable.MenuSliderInfoBubble_bubble_indicator_bottom_alpha, tempVal))
+		TypedValue alphaValue = new TypedValue();
+		if(menuSliderInfoBubbleAttributes.getValue(R.styleable.MenuSliderInfoBubble_bubble_indicator_bottom_alpha, alphaValue))
 		{
-			float alpha = tempVal.getFloat();
+			float alpha = alphaValue.getFloat();
 			// The alpha attribute applies only to the bottom indicator.
 			bubbleIndicatorBottom.setAlpha(alpha);
 		}
