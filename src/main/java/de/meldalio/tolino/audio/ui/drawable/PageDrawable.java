@@ -298,7 +298,7 @@ public class PageDrawable extends Drawable implements Drawable.Callback, de.meld
 		} else {
 			// A missing or recycled bitmap leaves the area as drawn so far; the tile is requested
 			// so a later draw can show it.
-			tilesProvider.requestTile(2147483646, Bitmap.class, targetSourcPair.second, false);
+			tilesProvider.requestTile(BitmapTilesProvider.MAX_CURRENT_PRIORITY, Bitmap.class, targetSourcPair.second, false);
 		}
 	}
 
