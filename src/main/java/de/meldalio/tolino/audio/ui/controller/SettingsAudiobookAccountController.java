@@ -146,8 +146,8 @@ public class SettingsAudiobookAccountController {
 	public String getContactInformation() {
 		final ApplicationProperties instance = ApplicationProperties.getInstance();
 		// null when the application properties are not loaded yet.
-		String principle = instance.isLoaded() ? instance.getProperty(AppPropertyConstants.STRING_SUPPORT_CONTACT_DE) : null;
-		return principle;
+		String contactInformation = instance.isLoaded() ? instance.getProperty(AppPropertyConstants.STRING_SUPPORT_CONTACT_DE) : null;
+		return contactInformation;
 	}
 
 	/**
