@@ -54,6 +54,8 @@ import de.meldalio.tolino.audio.ui.listener.LocalContentEventListener;
 import de.meldalio.tolino.audio.ui.util.DialogUtils;
 import de.meldalio.tolino.audio.util.AudioProgressDialogManager;
 
+import java.net.HttpURLConnection;
+
 public class SettingsAudiobookAccountController {
 
 	Activity activity;
@@ -227,7 +229,7 @@ public class SettingsAudiobookAccountController {
 							// Only for HTTP 406 does dismissing the dialog also clear the login
 							// web view's cookies. Other statuses get a dialog with no extra
 							// action.
-							if (((BackendNoDevicesLeftException) fail).getHttpStatusCode() == 406) { //Not Acceptable
+							if (((BackendNoDevicesLeftException) fail).getHttpStatusCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
 								listener = new DialogInterface.OnClickListener() {
 
 									@Override

@@ -30,6 +30,8 @@ import de.meldalio.tolino.audio.TolinoApplication;
 import de.meldalio.tolino.audio.lib.R;
 import de.meldalio.tolino.audio.util.UpdateUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Builds the audio app's dialogs on top of the shared BaseDialogFactory helpers.
  */
@@ -59,7 +61,7 @@ public class AudioDialogFactory extends BaseDialogFactory {
 
         if (throwable instanceof BackendNoDevicesLeftException) {
             // With HTTP status 406 the dialog is built without buttons, using the derived texts.
-            if (((BackendNoDevicesLeftException) throwable).getHttpStatusCode() == 406) {
+            if (((BackendNoDevicesLeftException) throwable).getHttpStatusCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                 dialog = createNoButtonDialog(activity, errorTitle, errorMessage, mainErrorMessage,
                         hintMessage, true, closeDialogListener);
             } else {
