@@ -28,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.exceptions.HttpBackendNoNetworkException;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 
@@ -172,7 +173,7 @@ public class FullPlayerActivity extends Activity implements MusicPlayerListener 
 			// This request code must match the one passed to the no-network dialog in
 			// onProgressiveDownloadError. With a connection, playback resumes at once; otherwise
 			// resumePlayingDelayed retries once.
-			case 293: {
+			case UIConstants.REQUEST_CODE_MUSIC_PLAYER_WIFI_SETTINGS: {
 				if (NetworkUtils.hasNetworkConnection(this, false)) {
 					resumePlaying();
 				} else {
@@ -574,7 +575,7 @@ public class FullPlayerActivity extends Activity implements MusicPlayerListener 
 		// finishing.
 		if (!isFinishing()) {
 			if (exception instanceof HttpBackendNoNetworkException) {
-				AudioDialogFactory.createNoNetworkExceptionDialog(this, null, null, 293).show(getFragmentManager(), null);
+				AudioDialogFactory.createNoNetworkExceptionDialog(this, null, null, UIConstants.REQUEST_CODE_MUSIC_PLAYER_WIFI_SETTINGS).show(getFragmentManager(), null);
 
 			}
 		}
