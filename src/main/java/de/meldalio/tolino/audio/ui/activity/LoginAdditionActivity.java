@@ -335,7 +335,7 @@ public class LoginAdditionActivity extends Activity {
 		android.app.DialogFragment dialog;
 		if (fail instanceof BackendNoNetworkException) {
 			dialog = AudioDialogFactory.createNoNetworkExceptionDialog(this, closeDialogListener, closeDialogListener,
-					-1);
+					AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 		} else {
 			dialog = AudioDialogFactory.createExceptionDialog(fail, this, closeDialogListener);
 		}

@@ -222,7 +222,7 @@ public class OpenExternalFileActivity extends Activity {
 
             if (fail instanceof BackendNoNetworkException) {
                 final android.app.DialogFragment dialog = AudioDialogFactory.createNoNetworkExceptionDialog(this,
-                        cancelListener, cancelListener, -1);
+                        cancelListener, cancelListener, AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 	            // The tag lookup prevents a second dialog when one is already shown.
 	            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
 	            if (exceptionDialog == null)

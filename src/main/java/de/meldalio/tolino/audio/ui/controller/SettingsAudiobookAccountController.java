@@ -214,7 +214,7 @@ public class SettingsAudiobookAccountController {
 						// "exceptionDialog" tag. The show below checks the same tag again and also
 						// skips when the activity is finishing.
 						if (exceptionDlg == null) {
-							noNetworkExceptionDialog = (TelekomAlertDialog.TelekomAlertDialogFragment) AudioDialogFactory.createNoNetworkExceptionDialog(activity, closeListener, closeListener, -1);
+							noNetworkExceptionDialog = (TelekomAlertDialog.TelekomAlertDialogFragment) AudioDialogFactory.createNoNetworkExceptionDialog(activity, closeListener, closeListener, AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 						}
 
 						if (!activity.isFinishing()) {

@@ -30,6 +30,7 @@ import com.meldalio.commons.ui.listener.DefaultCancelListener;
 import com.meldalio.commons.ui.listener.DefaultKeyListener;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
@@ -404,7 +405,7 @@ public class LoginDialog extends Dialog {
 
   /** Current screen type to display **/
   private int screenType = LOGIN_DIALOG_SCREEN_TYPE_LOGIN;
-  private int wifiRequestCode = -1;
+  private int wifiRequestCode = AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED;
   private OAuthWebView webView;
   private LinearLayout changeCountryScreen;
 
@@ -502,7 +503,7 @@ public class LoginDialog extends Dialog {
       };
       dialog =
           AudioDialogFactory.createNoNetworkExceptionDialog(activity, closeClickListener,
-              networkStartClickListener, wifiRequestCode != -1 ? wifiRequestCode : 291);
+              networkStartClickListener, wifiRequestCode != AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED ? wifiRequestCode : UIConstants.REQUEST_CODE_LOGIN_DIALOG_WIFI_SETTINGS);
 
     } else {
       // Any other error cancels the login dialog without calling onLoginFailed.

@@ -831,7 +831,7 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 			}
 
 			final Activity activity = getActivity();
-			errorDialog = BaseDialogFactory.createNoNetworkExceptionDialog(activity, null, null, -1);
+			errorDialog = BaseDialogFactory.createNoNetworkExceptionDialog(activity, null, null, BaseDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 			errorDialog.show(getFragmentManager(), "noInternetConnectionDialog");
 		}
 	}

@@ -81,7 +81,7 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
 					settingsWebViewFragment.setArguments(args);
 					FragmentUtils.replaceFragment(activity.getFragmentManager(), R.id.container, settingsWebViewFragment, true);
 				} else {
-					DialogFragment dialog = AudioDialogFactory.createNoNetworkExceptionDialog(activity, null, null, -1);
+					DialogFragment dialog = AudioDialogFactory.createNoNetworkExceptionDialog(activity, null, null, AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 
 					// Avoids launching the dialog two or more times
 					DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
