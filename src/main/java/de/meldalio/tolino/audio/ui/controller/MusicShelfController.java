@@ -188,14 +188,14 @@ public class MusicShelfController extends MediaController {
 
     public void categorizeAlphabetically(List<LocalBeanTrack> tracks) {
 
-        for (LocalBeanTrack i : tracks) {
-            String trimGroupName = AdapterItemUtils.trimGroupName(i.getTitle());
+        for (LocalBeanTrack track : tracks) {
+            String trimGroupName = AdapterItemUtils.trimGroupName(track.getTitle());
 
             if (contentMap.containsKey(trimGroupName)) {
-                contentMap.get(trimGroupName).add(new MusicItem(i));
+                contentMap.get(trimGroupName).add(new MusicItem(track));
             } else {
                 List<MusicItem> contents = new ArrayList<MusicItem>();
-                contents.add(new MusicItem(i));
+                contents.add(new MusicItem(track));
                 contentMap.put(trimGroupName, contents);
             }
         }
@@ -203,8 +203,8 @@ public class MusicShelfController extends MediaController {
 
     public void categorizeByGenre(List<LocalBeanTrack> tracks) {
 
-        for (LocalBeanTrack i : tracks) {
-            LocalBeanGenre g = i.getGenre();
+        for (LocalBeanTrack track : tracks) {
+            LocalBeanGenre g = track.getGenre();
             String genreName = g != null ? g.getName() : null;
 
             // Tracks with a missing or empty genre name all share the "Andere" group.
@@ -213,10 +213,10 @@ public class MusicShelfController extends MediaController {
             }
 
             if (contentMap.containsKey(genreName)) {
-                contentMap.get(genreName).add(new MusicItem(i));
+                contentMap.get(genreName).add(new MusicItem(track));
             } else {
                 List<MusicItem> contents = new ArrayList<MusicItem>();
-                contents.add(new MusicItem(i));
+                contents.add(new MusicItem(track));
                 contentMap.put(genreName, contents);
             }
         }
@@ -228,8 +228,8 @@ public class MusicShelfController extends MediaController {
      */
     public void categorizeByDirector(List<LocalBeanTrack> tracks) {
 
-        for (LocalBeanTrack i : tracks) {
-            LocalBeanArtist a = i.getArtist();
+        for (LocalBeanTrack track : tracks) {
+            LocalBeanArtist a = track.getArtist();
             String artistName = a != null ? a.getAppearsAs() : null;
 
             if (artistName == null || "".equals(artistName)) {
@@ -237,26 +237,26 @@ public class MusicShelfController extends MediaController {
             }
 
             if (contentMap.containsKey(artistName)) {
-                contentMap.get(artistName).add(new MusicItem(i));
+                contentMap.get(artistName).add(new MusicItem(track));
             } else {
                 List<MusicItem> contents = new ArrayList<MusicItem>();
-                contents.add(new MusicItem(i));
+                contents.add(new MusicItem(track));
                 contentMap.put(artistName, contents);
             }
         }
     }
 
     public void categorizeByActuality(List<LocalBeanTrack> tracks) {
-        for (LocalBeanTrack i : tracks) {
+        for (LocalBeanTrack track : tracks) {
             // In this mode a track without a purchase date is left out of every group.
-            if (i.getPurchaseDate() != null) {
-                String groupIndicator = AdapterItemUtils.createGroupIndicator(Globals.getApplicationContext(), i.getPurchaseDate().getTime());
+            if (track.getPurchaseDate() != null) {
+                String groupIndicator = AdapterItemUtils.createGroupIndicator(Globals.getApplicationContext(), track.getPurchaseDate().getTime());
 
                 if (contentMap.containsKey(groupIndicator)) {
-                    contentMap.get(groupIndicator).add(new MusicItem(i));
+                    contentMap.get(groupIndicator).add(new MusicItem(track));
                 } else {
                     List<MusicItem> contents = new ArrayList<MusicItem>();
-                    contents.add(new MusicItem(i));
+                    contents.add(new MusicItem(track));
                     contentMap.put(groupIndicator, contents);
                 }
             }
