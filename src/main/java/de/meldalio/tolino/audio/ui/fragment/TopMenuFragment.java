@@ -78,16 +78,16 @@ public class TopMenuFragment extends Fragment implements Serializable
 	public void takeScreenshot()
 	{
 		if (screenshot != null) {
-			View v1 = getActivity().findViewById(R.id.container);
+			View containerView = getActivity().findViewById(R.id.container);
 			screenshot.setVisibility(View.VISIBLE);
 			// The drawing cache is enabled only for the capture. If no cache is built, the view is
 			// shown with its previous image.
-			v1.setDrawingCacheEnabled(true);
-			if (v1.getDrawingCache() != null) {
-				Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
+			containerView.setDrawingCacheEnabled(true);
+			if (containerView.getDrawingCache() != null) {
+				Bitmap bitmap = Bitmap.createBitmap(containerView.getDrawingCache());
 				screenshot.setImageBitmap(bitmap);
 			}
-			v1.setDrawingCacheEnabled(false);
+			containerView.setDrawingCacheEnabled(false);
 			((SlidingLinearLayout) getFragmentManager().findFragmentById(R.id.top_menu).getView()).setScreenshot(screenshot);
 			// Tapping the screenshot acts like Back. The null check covers a click arriving after
 			// detach.
