@@ -53,8 +53,7 @@ public class TopMenuFragment extends Fragment implements Serializable
 		// Only entering is animated here. A null return leaves the exit to removeWithAnimation.
 		if (withAnimation && enter) {
 			takeScreenshot();
-			int animator = R.anim.top_slide_in_animator;
-			anim = AnimatorInflater.loadAnimator(getActivity(), animator);
+			anim = AnimatorInflater.loadAnimator(getActivity(), R.anim.top_slide_in_animator);
 		}
 		return anim;
 	}
