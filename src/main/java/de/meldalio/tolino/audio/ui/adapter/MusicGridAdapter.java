@@ -26,6 +26,7 @@ import com.meldalio.tolino.util.AdapterItemUtils;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.ViewType;
 
@@ -235,7 +236,7 @@ public class MusicGridAdapter extends ContentGridAdapter {
         AudioDetailPageFragment audioFragment = new AudioDetailPageFragment();
         Bundle audioArguments = new Bundle();
         audioArguments.putString("RELEASE_ID", album.getId());
-        audioArguments.putParcelable("SHELF", shelf);
+        audioArguments.putParcelable(ShelfUtils.SHELF, shelf);
         audioFragment.setArguments(audioArguments);
         FragmentUtils.replaceFragment(activity.getFragmentManager(), R.id.container, audioFragment, true);
 

@@ -29,6 +29,7 @@ import com.meldalio.commons.ui.popup.FirstTimeUsagePopupFactory;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.KeyboardUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 
 import de.meldalio.tolino.audio.common.Core;
 import de.meldalio.tolino.audio.lib.R;
@@ -100,12 +101,12 @@ public abstract class ShelvesAdapter extends BaseAdapter {
     public void addNewShelf() {
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("SHELF_TYPE", this.shelftype);
+        bundle.putSerializable(ShelfUtils.SHELF_TYPE, this.shelftype);
         // The selection extras are sent only in multi-selection mode, so the create screen can
         // tell the two flows apart by whether the extras are present.
         if (isMultiSelectionEditMode) {
-            bundle.putSerializable("IS_SHELF_IN_EDIT_MODE", isMultiSelectionEditMode);
-            bundle.putSerializable("SELECTED_SHELF_ITEM_IDS", selectedItems);
+            bundle.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, isMultiSelectionEditMode);
+            bundle.putSerializable(ShelfUtils.SELECTED_SHELF_ITEM_IDS, selectedItems);
         }
 
         CreateShelfFragment createShelfFragment = new CreateShelfFragment();
@@ -229,18 +230,18 @@ public abstract class ShelvesAdapter extends BaseAdapter {
 
     public void openShelf(Shelf shelf, View view) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("SHELF", shelf);
-        bundle.putParcelable("PREVIOUS_SHELF", previousShelf);
-        bundle.putParcelable("INITIAL_SHELF", initialShelf);
-        bundle.putString("SHELF_NAME", shelf.getName());
+        bundle.putParcelable(ShelfUtils.SHELF, shelf);
+        bundle.putParcelable(ShelfUtils.PREVIOUS_SHELF, previousShelf);
+        bundle.putParcelable(ShelfUtils.INITIAL_SHELF, initialShelf);
+        bundle.putString(ShelfUtils.SHELF_NAME, shelf.getName());
 
         // The edit-mode flag is true exactly when a previous shelf is set, whatever
         // isMultiSelectionEditMode holds.
-        bundle.putParcelableArrayList("SELECTED_SHELF_ITEM_IDS", this.selectedItems);
+        bundle.putParcelableArrayList(ShelfUtils.SELECTED_SHELF_ITEM_IDS, this.selectedItems);
         if (this.previousShelf == null) {
-            bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+            bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
         } else {
-            bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
+            bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
         }
 
         MusicShelfFragment musicShelfFragment = new MusicShelfFragment();

@@ -35,6 +35,7 @@ import com.meldalio.commons.ui.popup.FirstTimeUsagePopupFactory;
 import com.meldalio.tolino.util.ApiLevelUtils;
 import com.meldalio.tolino.util.BitmapUtils;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.UiUtils;
 
 import de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager;
@@ -132,7 +133,7 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 		String releaseId = getArguments().getString("RELEASE_ID");
 		release = LocalContentFacade.getReleaseById(releaseId);
 
-		shelf = (Shelf) getArguments().getParcelable("SHELF");
+		shelf = (Shelf) getArguments().getParcelable(ShelfUtils.SHELF);
 
 		handleShelfGlobalSearchCall();
 	}

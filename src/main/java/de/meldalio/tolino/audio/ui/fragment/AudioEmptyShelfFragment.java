@@ -18,6 +18,7 @@ import com.meldalio.commons.ui.fragments.BaseEmptyShelfFragment;
 import com.meldalio.tolino.util.BooksAndAudiobooksShoppingUtils;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.tolino.audio.common.Core;
@@ -67,12 +68,12 @@ public class AudioEmptyShelfFragment extends BaseEmptyShelfFragment implements N
     @Override
     protected void startOverviewFragment() {
         Bundle args = new Bundle();
-        args.putParcelable("SHELF", shelf);
-        args.putParcelable("CURRENT_SHELF", shelf);
-        args.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
-        args.putBoolean("IS_NEW_SHELF", false);
-        args.putBoolean("ONLY_DEFAULT_SHELVES", true);
-        args.putParcelable("PREVIOUS_SHELF", shelf);
+        args.putParcelable(ShelfUtils.SHELF, shelf);
+        args.putParcelable(ShelfUtils.CURRENT_SHELF, shelf);
+        args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
+        args.putBoolean(ShelfUtils.IS_NEW_SHELF, false);
+        args.putBoolean(ShelfUtils.ONLY_DEFAULT_SHELVES, true);
+        args.putParcelable(ShelfUtils.PREVIOUS_SHELF, shelf);
         Fragment fragment = new MusicShelvesOverviewFragment();
         fragment.setArguments(args);
         FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment, true);
@@ -91,16 +92,16 @@ public class AudioEmptyShelfFragment extends BaseEmptyShelfFragment implements N
             defaultMusicShelf = new Shelf(UUID.randomUUID().toString(), context.getResources().getString(R.string.default_music_shelf_name_music), Shelf.ShelfType.ALL_AUDIO_MEDIA);
         }
         Bundle args = new Bundle();
-        args.putParcelable("SHELF", defaultMusicShelf);
-        args.putSerializable("SHELF_TYPE", defaultMusicShelf.getType());
-        args.putString("SHELF_NAME", defaultMusicShelf.getName());
+        args.putParcelable(ShelfUtils.SHELF, defaultMusicShelf);
+        args.putSerializable(ShelfUtils.SHELF_TYPE, defaultMusicShelf.getType());
+        args.putString(ShelfUtils.SHELF_NAME, defaultMusicShelf.getName());
 
         // Only in special default mode is this empty shelf handed on as current and previous
         // shelf, and edit mode switched on.
         if (isInSpecialDefaultMode) {
-            args.putParcelable("CURRENT_SHELF", this.shelf);
-            args.putParcelable("PREVIOUS_SHELF", this.shelf);
-            args.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
+            args.putParcelable(ShelfUtils.CURRENT_SHELF, this.shelf);
+            args.putParcelable(ShelfUtils.PREVIOUS_SHELF, this.shelf);
+            args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
         }
 
         Fragment fragment = new MusicShelfFragment();
@@ -155,7 +156,7 @@ public class AudioEmptyShelfFragment extends BaseEmptyShelfFragment implements N
     @Override
     protected void handleBackInEmptyShelf() {
         Bundle args = new Bundle();
-        args.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+        args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 
         MusicShelvesOverviewFragment shelvesOverview = new MusicShelvesOverviewFragment();
         shelvesOverview.setArguments(args);

@@ -16,6 +16,7 @@ import com.meldalio.commons.model.Shelf;
 import com.meldalio.commons.model.ShelfItem;
 import com.meldalio.commons.ui.fragments.CreateShelfBaseFragment;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 
 import de.meldalio.tolino.audio.common.Core;
 import de.meldalio.tolino.audio.lib.R;
@@ -45,7 +46,7 @@ public class CreateShelfFragment extends CreateShelfBaseFragment implements View
     private void openShelf(Shelf newShelf) {
         // Switch to the new ShelfFragment
         Bundle args = new Bundle();
-        args.putParcelable("SHELF", newShelf);
+        args.putParcelable(ShelfUtils.SHELF, newShelf);
         Fragment musicShelfFragment = new MusicShelfFragment();
         musicShelfFragment.setArguments(args);
         FragmentUtils.replaceFragment(getFragmentManager(), R.id.container,
@@ -123,7 +124,7 @@ public class CreateShelfFragment extends CreateShelfBaseFragment implements View
         // Back returns to the shelves overview outside edit mode, added to the back stack.
         Fragment musicShelfOverviewFragment = new MusicShelvesOverviewFragment();
         Bundle args = new Bundle();
-        args.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+        args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
         musicShelfOverviewFragment.setArguments(args);
         FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container,
                 musicShelfOverviewFragment, true);

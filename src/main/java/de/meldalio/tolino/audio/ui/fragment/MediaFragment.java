@@ -37,6 +37,7 @@ import com.meldalio.commons.ui.popup.FirstTimeUsagePopupFactory;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.ViewType;
 
 import de.meldalio.tolino.audio.TolinoApplication;
@@ -544,10 +545,10 @@ public abstract class MediaFragment
 
     // open shelf fragment
     Bundle args = new Bundle();
-    args.putParcelable("SHELF", newShelf);
-    args.putParcelable("PREVIOUS_SHELF", null);
-    args.putSerializable("SHELF_TYPE", Shelf.ShelfType.MUSIC);
-    args.putSerializable("IS_SHELF_IN_EDIT_MODE", false);
+    args.putParcelable(ShelfUtils.SHELF, newShelf);
+    args.putParcelable(ShelfUtils.PREVIOUS_SHELF, null);
+    args.putSerializable(ShelfUtils.SHELF_TYPE, Shelf.ShelfType.MUSIC);
+    args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 
     Fragment shelfFragment = new MusicShelfFragment();
 
@@ -561,11 +562,11 @@ public abstract class MediaFragment
 
     // open create shelf view
     Bundle args = new Bundle();
-    args.putSerializable("SHELF_TYPE", Shelf.ShelfType.MUSIC);
-    args.putSerializable("IS_SHELF_IN_EDIT_MODE", true);
+    args.putSerializable(ShelfUtils.SHELF_TYPE, Shelf.ShelfType.MUSIC);
+    args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
     // The cast requires the selection to be an ArrayList; any other List type throws
     // ClassCastException.
-    args.putSerializable("SELECTED_SHELF_ITEM_IDS", (ArrayList<ShelfItem>) selectedItems);
+    args.putSerializable(ShelfUtils.SELECTED_SHELF_ITEM_IDS, (ArrayList<ShelfItem>) selectedItems);
 
     Fragment fragment = new CreateShelfFragment();
     fragment.setArguments(args);
@@ -579,24 +580,24 @@ public abstract class MediaFragment
 
     Bundle bundle = new Bundle();
 
-    bundle.putParcelableArrayList("SELECTED_SHELF_ITEM_IDS",
+    bundle.putParcelableArrayList(ShelfUtils.SELECTED_SHELF_ITEM_IDS,
         (ArrayList<ShelfItem>) selectedItems);
 
     // An empty selection passes the shelf as PREVIOUS_SHELF; otherwise it is passed as
     // INITIAL_SHELF.
     if (selectedItems.size() == 0) {
-      bundle.putParcelable("PREVIOUS_SHELF", shelf);
+      bundle.putParcelable(ShelfUtils.PREVIOUS_SHELF, shelf);
     } else {
-      bundle.putParcelable("INITIAL_SHELF", shelf);
+      bundle.putParcelable(ShelfUtils.INITIAL_SHELF, shelf);
     }
 
-    bundle.putParcelable("SHELF", shelf);
+    bundle.putParcelable(ShelfUtils.SHELF, shelf);
 
-    bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
+    bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
 
-    bundle.putBoolean("IS_NEW_SHELF", false);
+    bundle.putBoolean(ShelfUtils.IS_NEW_SHELF, false);
 
-    bundle.putSerializable("ONLY_DEFAULT_SHELVES",
+    bundle.putSerializable(ShelfUtils.ONLY_DEFAULT_SHELVES,
         false);
 
 
@@ -631,7 +632,7 @@ public abstract class MediaFragment
 
     Bundle bundle = new Bundle();
 
-    bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+    bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 
     shelvesOverviewFragment.setArguments(bundle);
     FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container,
@@ -726,18 +727,18 @@ public abstract class MediaFragment
    */
   private void addContent() {
     Bundle args = new Bundle();
-    args.putParcelable("SHELF", shelf);
+    args.putParcelable(ShelfUtils.SHELF, shelf);
 
-    args.putParcelable("CURRENT_SHELF", shelf);
-    args.putParcelable("PREVIOUS_SHELF", shelf);
-    args.putParcelable("INITIAL_SHELF", shelf);
-    args.putBoolean("IS_NEW_SHELF", false);
-    args.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
-    args.putBoolean("ONLY_DEFAULT_SHELVES", true);
+    args.putParcelable(ShelfUtils.CURRENT_SHELF, shelf);
+    args.putParcelable(ShelfUtils.PREVIOUS_SHELF, shelf);
+    args.putParcelable(ShelfUtils.INITIAL_SHELF, shelf);
+    args.putBoolean(ShelfUtils.IS_NEW_SHELF, false);
+    args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
+    args.putBoolean(ShelfUtils.ONLY_DEFAULT_SHELVES, true);
 
     // Copies the shelf's items into a new ArrayList, because putParcelableArrayList needs an
     // ArrayList.
-    args.putParcelableArrayList("SHELF_ITEMS_IDS",
+    args.putParcelableArrayList(ShelfUtils.SHELF_ITEMS,
         new ArrayList<>(shelf.getItems()));
 
     MusicShelvesOverviewFragment fragment = new MusicShelvesOverviewFragment();

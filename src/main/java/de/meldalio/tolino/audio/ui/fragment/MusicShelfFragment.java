@@ -59,6 +59,7 @@ import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 import com.meldalio.tolino.util.ViewType;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -219,10 +220,10 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
      */
     private void handleArguments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            shelf = savedInstanceState.getParcelable("SHELF");
-            currentShelfItems = savedInstanceState.getParcelableArrayList("SHELF_ITEMS_IDS");
+            shelf = savedInstanceState.getParcelable(ShelfUtils.SHELF);
+            currentShelfItems = savedInstanceState.getParcelableArrayList(ShelfUtils.SHELF_ITEMS);
             if (!isShelfInEditMode) {
-                isShelfInEditMode = savedInstanceState.getBoolean("IS_SHELF_IN_EDIT_MODE");
+                isShelfInEditMode = savedInstanceState.getBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE);
             }
             sortType = (MediaController.SortType) savedInstanceState.getSerializable(SORT_TYPE);
         }
@@ -232,23 +233,23 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         if (arguments != null) {
 
             if (shelf == null) {
-                shelf = arguments.getParcelable("SHELF");
+                shelf = arguments.getParcelable(ShelfUtils.SHELF);
             }
 
             if (currentShelfItems == null) {
-                currentShelfItems = arguments.getParcelableArrayList("SHELF_ITEMS_IDS");
+                currentShelfItems = arguments.getParcelableArrayList(ShelfUtils.SHELF_ITEMS);
             }
 
             if (sortType == null) {
                 sortType = (MediaController.SortType) arguments.getSerializable(SORT_TYPE);
             }
 
-            previousShelf = arguments.getParcelable("PREVIOUS_SHELF");
+            previousShelf = arguments.getParcelable(ShelfUtils.PREVIOUS_SHELF);
 
-            initialShelf = arguments.getParcelable("INITIAL_SHELF");
+            initialShelf = arguments.getParcelable(ShelfUtils.INITIAL_SHELF);
 
             if (!isShelfInEditMode) {
-                isShelfInEditMode = arguments.getBoolean("IS_SHELF_IN_EDIT_MODE", false);
+                isShelfInEditMode = arguments.getBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
             }
         }
 
@@ -322,9 +323,9 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        outState.putParcelable("SHELF", shelf);
-        outState.putString("SHELF_NAME", shelfName);
-        outState.putParcelableArrayList("SHELF_ITEMS_IDS", currentShelfItems);
+        outState.putParcelable(ShelfUtils.SHELF, shelf);
+        outState.putString(ShelfUtils.SHELF_NAME, shelfName);
+        outState.putParcelableArrayList(ShelfUtils.SHELF_ITEMS, currentShelfItems);
 
         // Controller state is only saved while in edit mode.
         if (mediaController != null && isShelfInEditMode) {
@@ -969,9 +970,9 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         // No PREVIOUS_SHELF is passed, so cancelling edit mode on the new fragment stays on that
         // shelf.
         Bundle arguments = new Bundle();
-        arguments.putParcelable("SHELF", previousShelf);
-        arguments.putString("SHELF_NAME", previousShelf.getName());
-        arguments.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+        arguments.putParcelable(ShelfUtils.SHELF, previousShelf);
+        arguments.putString(ShelfUtils.SHELF_NAME, previousShelf.getName());
+        arguments.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 
         Fragment shelfFragment = new MusicShelfFragment();
         shelfFragment.setArguments(arguments);

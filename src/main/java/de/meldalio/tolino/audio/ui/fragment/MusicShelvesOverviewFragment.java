@@ -44,6 +44,7 @@ import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksMetadataLoaderTask;
@@ -347,7 +348,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Bundle args = new Bundle();
-                    args.putSerializable("SHELF_TYPE", Shelf.ShelfType.MUSIC);
+                    args.putSerializable(ShelfUtils.SHELF_TYPE, Shelf.ShelfType.MUSIC);
                     Fragment fragment = new CreateShelfFragment();
                     fragment.setArguments(args);
                     FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment, true, MediaFragment.class

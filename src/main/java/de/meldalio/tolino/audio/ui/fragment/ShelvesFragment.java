@@ -31,6 +31,7 @@ import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.tolino.audio.common.Core;
@@ -227,19 +228,19 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
     private void handleArguments() {
         Bundle arguments =  getArguments();
         if (arguments != null) {
-            initialShelf = arguments.getParcelable("INITIAL_SHELF");
-            previousShelf = arguments.getParcelable("PREVIOUS_SHELF");
-            isMultiSelectionEditMode =  arguments.getBoolean("IS_SHELF_IN_EDIT_MODE", false);
-            shelf =  arguments.getParcelable("SHELF");
-            currentShelf = arguments.getParcelable("CURRENT_SHELF");
+            initialShelf = arguments.getParcelable(ShelfUtils.INITIAL_SHELF);
+            previousShelf = arguments.getParcelable(ShelfUtils.PREVIOUS_SHELF);
+            isMultiSelectionEditMode =  arguments.getBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
+            shelf =  arguments.getParcelable(ShelfUtils.SHELF);
+            currentShelf = arguments.getParcelable(ShelfUtils.CURRENT_SHELF);
 
             if (isMultiSelectionEditMode) {
-                ArrayList<ShelfItem> argSelectedItems = arguments.getParcelableArrayList("SELECTED_SHELF_ITEM_IDS");
+                ArrayList<ShelfItem> argSelectedItems = arguments.getParcelableArrayList(ShelfUtils.SELECTED_SHELF_ITEM_IDS);
                 if (argSelectedItems != null) {
                     selectedItems = argSelectedItems;
                 }
 
-                filteredItems = arguments.getParcelableArrayList("SHELF_ITEMS_IDS");
+                filteredItems = arguments.getParcelableArrayList(ShelfUtils.SHELF_ITEMS);
             }
         }
     }
@@ -250,8 +251,8 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
 
         handleArguments();
         if (savedInstanceState != null) {
-            currentShelf = savedInstanceState.getParcelable("CURRENT_SHELF");
-            shelf = savedInstanceState.getParcelable("SHELF");
+            currentShelf = savedInstanceState.getParcelable(ShelfUtils.CURRENT_SHELF);
+            shelf = savedInstanceState.getParcelable(ShelfUtils.SHELF);
         }
         setCurrentActivityType();
         initShelvesAdapter();
@@ -301,8 +302,8 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
         rootView = (KeyboardListenerRelativeLayout) inflater.inflate(R.layout.activity_shelves_audio_lib, container, false);
         // Cleanly reattach in case of phone rotation
         if (savedInstanceState != null) {
-            currentShelf = savedInstanceState.getParcelable("CURRENT_SHELF");
-            shelf = savedInstanceState.getParcelable("SHELF");
+            currentShelf = savedInstanceState.getParcelable(ShelfUtils.CURRENT_SHELF);
+            shelf = savedInstanceState.getParcelable(ShelfUtils.SHELF);
         }
         return rootView;
     }
@@ -339,8 +340,8 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
         stateSaved = true;
         super.onSaveInstanceState(outState);
         outState.putInt("orientation", this.getResources().getConfiguration().orientation);
-        outState.putParcelable("CURRENT_SHELF", currentShelf);
-        outState.putParcelable("SHELF", shelf);
+        outState.putParcelable(ShelfUtils.CURRENT_SHELF, currentShelf);
+        outState.putParcelable(ShelfUtils.SHELF, shelf);
     }
 
     private void openShelf() {
@@ -348,9 +349,9 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
         if (currentShelf != null && !isMultiSelectionEditMode) {
             // open CurrentShelf
             Bundle args = new Bundle();
-            args.putBoolean("IS_SHELF_IN_EDIT_MODE", isMultiSelectionEditMode);
-            args.putParcelable("SHELF", currentShelf);
-            args.putParcelable("PREVIOUS_SHELF", currentShelf);
+            args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, isMultiSelectionEditMode);
+            args.putParcelable(ShelfUtils.SHELF, currentShelf);
+            args.putParcelable(ShelfUtils.PREVIOUS_SHELF, currentShelf);
             try {
                 Fragment fragment = (Fragment) getFragmentClass().getConstructor().newInstance();
                 fragment.setArguments(args);
@@ -415,9 +416,9 @@ public abstract class ShelvesFragment extends Fragment implements Navigable, Bac
                 // Otherwise this is a plain back.
                 if (initialShelf != null) {
                     Bundle args = new Bundle();
-                    args.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
-                    args.putParcelable("SHELF", initialShelf);
-                    args.putString("SHELF_NAME", initialShelf.getName());
+                    args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
+                    args.putParcelable(ShelfUtils.SHELF, initialShelf);
+                    args.putString(ShelfUtils.SHELF_NAME, initialShelf.getName());
                     Fragment shelfFragment = new MusicShelfFragment();
                     shelfFragment.setArguments(args);
                     FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container, shelfFragment, true);

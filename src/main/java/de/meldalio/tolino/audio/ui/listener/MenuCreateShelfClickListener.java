@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.meldalio.commons.model.Shelf;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 
 import de.meldalio.tolino.audio.lib.R;
 import de.meldalio.tolino.audio.ui.fragment.CreateShelfFragment;
@@ -38,7 +39,7 @@ public class MenuCreateShelfClickListener implements View.OnClickListener
             {
                 final Bundle extras = new Bundle();
                 // CreateShelfFragment receives the shelf type under the key SHELF_TYPE.
-                extras.putSerializable("SHELF_TYPE", mType);
+                extras.putSerializable(ShelfUtils.SHELF_TYPE, mType);
 
                 Fragment fragment = new CreateShelfFragment();
                 fragment.setArguments(extras);
