@@ -343,9 +343,9 @@ public class LoginAdditionActivity extends Activity {
 		// The tag lookup keeps a second error dialog from stacking on the first when several
 		// errors arrive.
 		if (!isFinishing()) {
-			DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+			DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
 			if (exceptionDialog == null)
-				dialog.show(getFragmentManager(), "exceptionDialog");
+				dialog.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
 		}
 	}
 

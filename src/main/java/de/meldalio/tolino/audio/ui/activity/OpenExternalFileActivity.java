@@ -224,18 +224,18 @@ public class OpenExternalFileActivity extends Activity {
                 final android.app.DialogFragment dialog = AudioDialogFactory.createNoNetworkExceptionDialog(this,
                         cancelListener, cancelListener, AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 	            // The tag lookup prevents a second dialog when one is already shown.
-	            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+	            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
 	            if (exceptionDialog == null)
-	                dialog.show(getFragmentManager(), "exceptionDialog");
+	                dialog.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
             } else {
                 final String title = getString(R.string.dialog_document_activity_open_document_failed_headline);
                 final String message = getString(R.string.dialog_document_activity_open_document_failed_message);
                 final String buttonText = getString(R.string.dialog_document_activity_open_document_failed_button_text);
                 final android.app.DialogFragment dialog = AudioDialogFactory.createSingleButtonDialog(this, title,
                         message, null, null, buttonText, cancelListener, false, true, cancelListener);
-	            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+	            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
 	            if (exceptionDialog == null)
-	                dialog.show(getFragmentManager(), "exceptionDialog");
+	                dialog.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
             }
 
         }

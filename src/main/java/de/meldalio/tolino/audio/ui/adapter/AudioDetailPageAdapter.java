@@ -311,11 +311,11 @@ public class AudioDetailPageAdapter extends BaseAdapter {
      * stacked. A finishing activity gets no dialog.
      */
     private void showDialog(final DialogFragment dialog) {
-        final DialogFragment oldDownloadWarningDialog = (DialogFragment) context.getFragmentManager().findFragmentByTag("networkTypeDialog");
+        final DialogFragment oldDownloadWarningDialog = (DialogFragment) context.getFragmentManager().findFragmentByTag(BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
 
         //show dialog if activity is not finished and dialog is not already visible
         if (!context.isFinishing() && dialog != null && oldDownloadWarningDialog == null) {
-            dialog.show(context.getFragmentManager(), "networkTypeDialog");
+            dialog.show(context.getFragmentManager(), BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
         }
     }
 

@@ -518,9 +518,9 @@ public class MusicGridAdapter extends ContentGridAdapter {
             // The tag lookup keeps repeated taps from stacking a second warning dialog. Nothing is
             // shown while the activity is finishing.
             DialogFragment old = (DialogFragment) activity.getFragmentManager()
-                    .findFragmentByTag("networkTypeDialog");
+                    .findFragmentByTag(BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
             if (!activity.isFinishing() && dialog != null && old == null) {
-                dialog.show(activity.getFragmentManager(), "networkTypeDialog");
+                dialog.show(activity.getFragmentManager(), BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
             }
         }
     }

@@ -344,7 +344,7 @@ public class MusicShelfController extends MediaController {
             FragmentManager fragmentManager = fragment.getFragmentManager();
 
             // Any earlier dialog under the same tag is removed first, so only one is shown.
-            DialogFragment exceptionDialog = (DialogFragment) fragmentManager.findFragmentByTag("exceptionDialog");
+            DialogFragment exceptionDialog = (DialogFragment) fragmentManager.findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog != null) {
                 fragmentManager.beginTransaction().remove(exceptionDialog).commit();
             }
@@ -356,7 +356,7 @@ public class MusicShelfController extends MediaController {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).show(fragmentManager, "exceptionDialog");
+                    }).show(fragmentManager, AudioDialogFactory.EXCEPTION_DIALOG);
         }
     }
 

@@ -209,7 +209,7 @@ public class SettingsAudiobookAccountController {
 							}
 						};
 
-						DialogFragment exceptionDlg = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog"); //$NON-NLS-1$
+						DialogFragment exceptionDlg = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG); //$NON-NLS-1$
 						// The dialog is built only when no fragment holds the shared
 						// "exceptionDialog" tag. The show below checks the same tag again and also
 						// skips when the activity is finishing.
@@ -218,9 +218,9 @@ public class SettingsAudiobookAccountController {
 						}
 
 						if (!activity.isFinishing()) {
-							DialogFragment shownDlg = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog"); //$NON-NLS-1$
+							DialogFragment shownDlg = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG); //$NON-NLS-1$
 							if (shownDlg == null && !noNetworkExceptionDialog.isShowing()) {
-								noNetworkExceptionDialog.show(activity.getFragmentManager(), "exceptionDialog"); //$NON-NLS-1$
+								noNetworkExceptionDialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG); //$NON-NLS-1$
 							}
 						}
 					} else {
@@ -247,11 +247,11 @@ public class SettingsAudiobookAccountController {
 					// The no-network branch leaves exceptionDialog null, so this shared show only
 					// acts for the other branches. An existing dialog under the tag always wins
 					// over a new one.
-					DialogFragment exceptionDlg = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog"); //$NON-NLS-1$
+					DialogFragment exceptionDlg = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG); //$NON-NLS-1$
 
 					if (!activity.isFinishing()) {
 						if (exceptionDialog != null && exceptionDlg == null) {
-							exceptionDialog.show(activity.getFragmentManager(), "exceptionDialog");//$NON-NLS-1$
+							exceptionDialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);//$NON-NLS-1$
 						}
 					}
 				}
@@ -529,7 +529,7 @@ public class SettingsAudiobookAccountController {
 
 	private void showNetworkDialog() {
 		FragmentManager fm = activity.getFragmentManager();
-		DialogFragment exceptionDialog = (DialogFragment) fm.findFragmentByTag("exceptionDialog");
+		DialogFragment exceptionDialog = (DialogFragment) fm.findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
 		if (exceptionDialog != null) {
 			// The old tagged dialog is removed first so this one can take the "exceptionDialog"
 			// tag. handleErrors checks that tag to avoid stacking dialogs.
@@ -542,7 +542,7 @@ public class SettingsAudiobookAccountController {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
-		}).show(fm, "exceptionDialog");
+		}).show(fm, AudioDialogFactory.EXCEPTION_DIALOG);
 	}
 
 	private class ChangeCountryListener implements ControllerChangeCountry.OnChangeCountryListener {

@@ -520,9 +520,9 @@ public class LoginDialog extends Dialog {
 
     if (LoginDialog.this.isShowing()) {
       DialogFragment exceptionDialog =
-          (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+          (DialogFragment) activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
       if (exceptionDialog == null) {
-        dialog.show(activity.getFragmentManager(), "exceptionDialog");
+        dialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
       }
     }
 

@@ -309,7 +309,7 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 	 * @param dialog Specified dialog
 	 */
 	private void showDialog(DialogFragment dialog) {
-		final String DIALOG_TAG = "networkTypeDialog";
+		final String DIALOG_TAG = BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG;
 		DialogFragment networkDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(DIALOG_TAG);
 		// The dialog is shown only while the activity is not finishing and no dialog with this tag
 		// is already attached. This keeps at most one network dialog on screen.
@@ -824,7 +824,7 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 	 */
 	private void showNoInternetConnectionDialog() {
 		if (getFragmentManager() != null) {
-			DialogFragment errorDialog = (DialogFragment) getFragmentManager().findFragmentByTag("noInternetConnectionDialog");
+			DialogFragment errorDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BaseDialogFactory.NO_INTERNET_CONNECTION);
 			if (errorDialog != null) {
 				// The old dialog is removed before a new one is shown, so only one no-connection
 				// dialog exists at a time.
@@ -833,7 +833,7 @@ public class AudioDetailPageFragment extends Fragment implements Navigable, Back
 
 			final Activity activity = getActivity();
 			errorDialog = BaseDialogFactory.createNoNetworkExceptionDialog(activity, null, null, BaseDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
-			errorDialog.show(getFragmentManager(), "noInternetConnectionDialog");
+			errorDialog.show(getFragmentManager(), BaseDialogFactory.NO_INTERNET_CONNECTION);
 		}
 	}
 

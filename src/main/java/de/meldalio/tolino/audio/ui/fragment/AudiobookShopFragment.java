@@ -785,7 +785,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
                 initShop(savedInstanceState);
             }
         } else {
-            DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+            DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
             if (fragment != null) {
                 getFragmentManager().beginTransaction().remove(fragment).commit();
             }
@@ -802,7 +802,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
                 }
             });
 
-            fragment.show(getFragmentManager(), "exceptionDialog");
+            fragment.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
         }
     }
 
@@ -876,9 +876,9 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
             final DialogFragment errorDialog = AudioDialogFactory.createExceptionDialog(throwable, getActivity(), negativeClickListener);
             if (errorDialog != null) {
-                DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+                DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
                 if (fragment == null) {
-                    errorDialog.show(getFragmentManager(), "exceptionDialog");
+                    errorDialog.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         }

@@ -116,9 +116,9 @@ public class DetailAccountSettingsFragment extends Fragment implements Navigable
               });
           // Skips the dialog when one with this tag is already shown, so a repeat
           // onActivityCreated does not stack a second one.
-          DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+          DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
           if (exceptionDialog == null) {
-            dialog.show(this.getFragmentManager(), "exceptionDialog");
+            dialog.show(this.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
           }
         }
       } else {

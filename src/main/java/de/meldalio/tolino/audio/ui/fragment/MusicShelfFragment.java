@@ -822,7 +822,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
                     // When offline, any earlier "exceptionDialog" is removed before a new
                     // no-network dialog is shown under the same tag, so only one is visible.
                     if (!NetworkUtils.hasNetworkConnection(getActivity(), false)) {
-                        Fragment fragment = getFragmentManager().findFragmentByTag("exceptionDialog");
+                        Fragment fragment = getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
                         if (fragment != null) {
                             getFragmentManager().beginTransaction().remove(fragment).commit();
                         }
@@ -835,7 +835,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
                             }
                         });
 
-                        dlg.show(getFragmentManager(), "exceptionDialog");
+                        dlg.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
 
                     } else {
                         // When loading finishes, the progress dialog is hidden and the content is

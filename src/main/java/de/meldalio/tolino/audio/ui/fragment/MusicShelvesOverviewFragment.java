@@ -696,7 +696,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
                 });
             } else {
                 DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(
-                    "exceptionDialog");
+                    AudioDialogFactory.EXCEPTION_DIALOG);
 
                 /* fragment already exists - remove fragment from fragment
                  * container: */
@@ -712,7 +712,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
                               dialog.dismiss();
                          }
                 });
-                noInternet.show(getFragmentManager(), "exceptionDialog");
+                noInternet.show(getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
             }
         }
     }

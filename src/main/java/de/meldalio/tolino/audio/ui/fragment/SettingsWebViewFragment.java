@@ -84,9 +84,9 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
 					DialogFragment dialog = AudioDialogFactory.createNoNetworkExceptionDialog(activity, null, null, AudioDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 
 					// Avoids launching the dialog two or more times
-					DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+					DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
 					if (exceptionDialog == null) {
-						dialog.show(activity.getFragmentManager(), "exceptionDialog");
+						dialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
 					}
 				}
 			}

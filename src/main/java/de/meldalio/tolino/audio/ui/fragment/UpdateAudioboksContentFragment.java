@@ -315,7 +315,7 @@ public class UpdateAudioboksContentFragment extends Fragment implements BackHand
                     final FragmentManager fragmentManager = getActivity().getFragmentManager();
                     // Any dialog already shown under the "exceptionDialog" tag is removed first,
                     // so repeated taps without a network do not stack dialogs.
-                    DialogFragment exceptionDialog = (DialogFragment) fragmentManager.findFragmentByTag("exceptionDialog");
+                    DialogFragment exceptionDialog = (DialogFragment) fragmentManager.findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
                     if (exceptionDialog != null) {
                         fragmentManager.beginTransaction().remove(exceptionDialog).commit();
                     }
@@ -327,7 +327,7 @@ public class UpdateAudioboksContentFragment extends Fragment implements BackHand
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).show(fragmentManager, "exceptionDialog");
+                            }).show(fragmentManager, AudioDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         }
