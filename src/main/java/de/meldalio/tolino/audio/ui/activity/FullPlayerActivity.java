@@ -92,8 +92,8 @@ public class FullPlayerActivity extends Activity implements MusicPlayerListener 
 	private void handleIntent(final Intent intent) {
 		// A track is started from the intent only when the player has nothing queued. An existing
 		// playlist is left alone and the screen just shows it.
-		if (intent != null && intent.hasExtra("CURRENT_AUDIO_TRACK") && player.isPlaylistEmpty()) {
-			final int currentTrackId = intent.getIntExtra("CURRENT_AUDIO_TRACK", -1);
+		if (intent != null && intent.hasExtra(UIConstants.CURRENT_AUDIO_TRACK) && player.isPlaylistEmpty()) {
+			final int currentTrackId = intent.getIntExtra(UIConstants.CURRENT_AUDIO_TRACK, -1);
 			final List<LocalBeanTrack> tracks = new ArrayList<LocalBeanTrack>();
 			tracks.add(LocalContentFacade.getTrackById(currentTrackId));
 

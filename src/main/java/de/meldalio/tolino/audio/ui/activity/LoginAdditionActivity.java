@@ -25,6 +25,7 @@ import com.meldalio.commons.exceptions.BackendUnauthorizedException;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.commons.ui.ProgressDialogManager;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.WebViewUtils;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 import com.meldalio.tolino.util.configuration.application.AppPropertyConstants;
@@ -307,11 +308,11 @@ public class LoginAdditionActivity extends Activity {
 
 	private void handleIntent(Intent intent) {
 		if (intent != null) {
-			startUrl = intent.getStringExtra("de.meldalio.tolino.application.EXTRA_TARGET_URL");
+			startUrl = intent.getStringExtra(UIConstants.EXTRA_TARGET_URL);
 			// Decoded once here, so the URL that is loaded and the URL compared in
 			// shouldOverrideUrlLoading are the same string.
 			startUrl = Uri.decode(startUrl);
-			loginAdditionType = intent.getIntExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ADDITION_TYPE", 1);
+			loginAdditionType = intent.getIntExtra(UIConstants.EXTRA_LOGIN_ADDITION_TYPE, 1);
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.events.HideProgressBarEvent;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.logger.Logger;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.tolino.audio.TolinoApplication;
@@ -316,7 +317,7 @@ public class OpenExternalFileActivity extends Activity {
             final Context context = TolinoApplication.getInstance().getApplicationContext();
             AudioPlaybackController.getPlayer().startPlayerForFile(new File(path), false);
             final Intent musicPlayerIntent = new Intent(context, FullPlayerActivity.class);
-            musicPlayerIntent.putExtra("extra_audio_path", path);
+            musicPlayerIntent.putExtra(UIConstants.EXTRA_AUDIO_PATH, path);
             musicPlayerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(musicPlayerIntent);
         } catch (IOException e) {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.meldalio.tolino.util.UIConstants;
+
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
 import de.meldalio.tolino.audio.ui.fragment.MiniPlayerViewPagerItem;
 
@@ -27,7 +29,7 @@ public class MiniPlayerViewPagerAdapter extends CustomFragmentStatePagerAdapter 
         // LocalBeanTrack must be Serializable.
         MiniPlayerViewPagerItem musicTrackFragment = new MiniPlayerViewPagerItem();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("AUDIO_TRACK", trackList.get(position));
+        bundle.putSerializable(UIConstants.AUDIO_TRACK, trackList.get(position));
         musicTrackFragment.setArguments(bundle);
         return musicTrackFragment;
     }

@@ -34,6 +34,7 @@ import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.WebViewUtils;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
@@ -204,7 +205,7 @@ public class SettingsAudiobookAccountController {
 								// Cleared so the next no-network failure builds a fresh dialog,
 								// then the sliding menu is asked to open.
 								noNetworkExceptionDialog = null;
-								Intent intent = new Intent("open_sliding_menu_event");
+								Intent intent = new Intent(UIConstants.OPEN_SLIDING_MENU_EVENT);
 								LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 							}
 						};
@@ -451,7 +452,7 @@ public class SettingsAudiobookAccountController {
 		// starts and nothing is shown.
 		if (deviceIntent != null && deviceIntent.resolveActivity(activity.getPackageManager()) != null) {
 			deviceIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			deviceIntent.putExtra("whereToGoToDeviceManagement", whereTo);
+			deviceIntent.putExtra(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT, whereTo);
 			activity.startActivity(deviceIntent);
 			activity.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
 		}
@@ -510,7 +511,7 @@ public class SettingsAudiobookAccountController {
 					// A handshake needs a non-empty access token. Without one, only a cancelable
 					// progress dialog is shown.
 					if (TokenManager.getInstance().getAccessToken() != null && !TokenManager.getInstance().getAccessToken().isEmpty()) {
-						startHandshakeActivity("LibraryHandshake");
+						startHandshakeActivity(UIConstants.INTENT_LIBRARY_HANDSHAKE);
 					} else {
 						ProgressDialogManager.showProgressDialog(activity, true);
 					}
@@ -519,7 +520,7 @@ public class SettingsAudiobookAccountController {
 				}
 			} else if (v == deviceManagementButton) {
 				if (NetworkUtils.hasNetworkConnection(activity, false)) {
-					startHandshakeActivity("DeviceManagement");
+					startHandshakeActivity(UIConstants.INTENT_DEVICE_MANAGEMENT);
 				} else {
 					showNetworkDialog();
 				}

@@ -140,12 +140,12 @@ public class LoginDialog extends Dialog {
     @Override
     public void onLoginAdditionRequested(final int additionType, final String url) {
       Intent loginAdditionIntent = new Intent(activity, LoginAdditionActivity.class);
-      loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ADDITION_TYPE", additionType);
-      loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_TARGET_URL", url);
+      loginAdditionIntent.putExtra(UIConstants.EXTRA_LOGIN_ADDITION_TYPE, additionType);
+      loginAdditionIntent.putExtra(UIConstants.EXTRA_TARGET_URL, url);
       if (loginFinishedListener != null && loginFinishedListener instanceof LoginFinishedListenerExtension) {
         LoginFinishedListenerExtension extension = (LoginFinishedListenerExtension) loginFinishedListener;
-        loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_LOGIN_SUCCESS_URL", extension.getSuccessUrl());
-        loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ERROR_URL", extension.getErrorUrl());
+        loginAdditionIntent.putExtra(UIConstants.EXTRA_LOGIN_SUCCESS_URL, extension.getSuccessUrl());
+        loginAdditionIntent.putExtra(UIConstants.EXTRA_LOGIN_ERROR_URL, extension.getErrorUrl());
       }
       activity.startActivity(loginAdditionIntent);
       if (loginFinishedListener != null) {

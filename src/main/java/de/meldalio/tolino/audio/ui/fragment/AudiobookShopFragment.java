@@ -53,6 +53,7 @@ import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.TolinoLastModifiedTimestampManager;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.WebViewUtils;
@@ -527,7 +528,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
     private void startLibrary() {
         Intent activityIntent;
         if (BrandHelper.isTolino()) {
-            activityIntent = new Intent("com.meldalio.tolino.audio.AUDIO_LIBRARY");
+            activityIntent = new Intent(UIConstants.AUDIO_LIBRARY);
         } else {
             activityIntent = new Intent("com.meldalio.tolino.audio.AUDIO_LIBRARY_" + BuildConfigHolder.BRANDING);
         }
@@ -634,9 +635,9 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
     private void handleArguments() {
         if (getArguments() != null) {
-            fragmentOpenedFrom = getArguments().getString("FRAGMENT_OPENED_FROM",
+            fragmentOpenedFrom = getArguments().getString(UIConstants.EXTRA_FRAGMENT_OPENED_FROM,
                     ShopOpenedFrom.SHOPS.name());
-            String deepLink = getArguments().getString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK");
+            String deepLink = getArguments().getString(UIConstants.EXTRA_SHOP_DEEP_LINK);
             if (deepLink != null && !"null".equals(deepLink) && !"".equals(deepLink)) {
                 urlToCallAfterReStart = deepLink;
             }
@@ -835,7 +836,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
         Logger.d("urlToCallAfterRestart: " + urlToCallAfterReStart);
 
-        Intent intent = new Intent("close_sliding_menu_event");
+        Intent intent = new Intent(UIConstants.CLOSE_SLIDING_MENU_EVENT);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
         if (savedInstanceState == null) {
@@ -869,7 +870,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
-                    Intent intent = new Intent("open_sliding_menu_event");
+                    Intent intent = new Intent(UIConstants.OPEN_SLIDING_MENU_EVENT);
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 }
             };

@@ -52,7 +52,7 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Asks the sliding menu to close each time this view is created.
-        Intent i = new Intent("close_sliding_menu_event");
+        Intent i = new Intent(UIConstants.CLOSE_SLIDING_MENU_EVENT);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
         View rootView = inflater.inflate(R.layout.clustered_shops_layout_audio_lib, null);
         return rootView;
@@ -97,8 +97,8 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
                     if (TokenManager.getInstance().isAuthenticated()) {
                         deepLinkUrl = TextUtils.convertFromHttpToHttps(deepLinkUrl);
                     }
-                    args.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", deepLinkUrl);
-                    args.putBoolean("de.meldalio.tolino.intent.EXTRA_SHOP_AUDIOBOOK", true);
+                    args.putString(UIConstants.EXTRA_SHOP_DEEP_LINK, deepLinkUrl);
+                    args.putBoolean(UIConstants.EXTRA_SHOP_AUDIOBOOK, true);
                     audiobookShopFragment.setArguments(args);
                     // Clears the whole back stack and removes the start fragment by tag. The shop
                     // then replaces the container without a back stack entry, so it becomes the
@@ -149,7 +149,7 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.putExtra(LAUNCH_BOOK_SHOP, true);
                         intent.putExtra(
-                                "de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", deepLinkUrl);
+                                UIConstants.EXTRA_SHOP_DEEP_LINK, deepLinkUrl);
                         startActivity(intent);
 
                         // After the books app starts, this activity is closed.
@@ -267,7 +267,7 @@ public class ClusteredShopsFragment extends Fragment implements Navigable {
             public void onClick(View v) {
                 // The home button toggles the sliding menu through a local broadcast rather than a
                 // direct call.
-                Intent i = new Intent("toggle_sliding_menu_event");
+                Intent i = new Intent(UIConstants.TOGGLE_SLIDING_MENU_EVENT);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
             }
         });

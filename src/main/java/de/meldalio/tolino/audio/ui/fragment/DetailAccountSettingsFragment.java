@@ -33,6 +33,7 @@ import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
 
@@ -102,7 +103,7 @@ public class DetailAccountSettingsFragment extends Fragment implements Navigable
                   FragmentUtils.removeFragment(getFragmentManager(), DetailAccountSettingsFragment.this);
                   // The fragment is already removed; when no activity resolves this action, the
                   // current activity stays open.
-                  Intent activityIntent = new Intent("com.meldalio.tolino.recents.START_APPLICATION");
+                  Intent activityIntent = new Intent(UIConstants.RECENTS_APPLICATION);
                   if (activityIntent != null
                       && activityIntent.resolveActivity(DetailAccountSettingsFragment.this.getActivity().getPackageManager()) != null) {
                     if (ApplicationPreferencesManager.getInstance().getBrandValue() != null) {
@@ -147,7 +148,7 @@ public class DetailAccountSettingsFragment extends Fragment implements Navigable
     // Runs on every view creation, so the action bar is rebuilt and the sliding menu closed each
     // time.
     initActionbar();
-    Intent intent = new Intent("close_sliding_menu_event");
+    Intent intent = new Intent(UIConstants.CLOSE_SLIDING_MENU_EVENT);
     LocalBroadcastManager.getInstance(this.getActivity()).sendBroadcast(intent);
     return inflater.inflate(R.layout.activity_account_settings_audio_lib, null);
   }
@@ -214,7 +215,7 @@ public class DetailAccountSettingsFragment extends Fragment implements Navigable
       @Override
       public void onClick(View view) {
         // send local broadcast to slidingmenu
-        Intent intent = new Intent("toggle_sliding_menu_event");
+        Intent intent = new Intent(UIConstants.TOGGLE_SLIDING_MENU_EVENT);
         LocalBroadcastManager.getInstance(DetailAccountSettingsFragment.this.getActivity()).sendBroadcast(intent);
       }
     });

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meldalio.tolino.util.UIConstants;
+
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanArtist;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanRelease;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
@@ -40,7 +42,7 @@ public class MiniPlayerViewPagerItem extends Fragment {
     super.onCreate(savedInstanceState);
     // Requires an "AUDIO_TRACK" argument holding a LocalBeanTrack; a fragment without arguments
     // fails here.
-    currentTrack = (LocalBeanTrack) getArguments().getSerializable("AUDIO_TRACK");
+    currentTrack = (LocalBeanTrack) getArguments().getSerializable(UIConstants.AUDIO_TRACK);
 
     // The release may be null; loadMediaCoverImage then leaves the cover unset.
     release = currentTrack.getRelease();

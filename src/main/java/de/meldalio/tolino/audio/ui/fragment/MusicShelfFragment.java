@@ -60,6 +60,7 @@ import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 import com.meldalio.tolino.util.ViewType;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -269,7 +270,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
         showFirstTimeUsageSorting();
 
         // Hides first-time-usage popups when the sliding menu opens. Unregistered in onPause.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onOpenedSlidingMenuEvent, new IntentFilter("broadcast_remove_first_time_usages"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onOpenedSlidingMenuEvent, new IntentFilter(UIConstants.BROADCAST_REMOVE_FIRST_TIME_USAGES));
 
         syncAudioBooksMetadata();
 

@@ -45,6 +45,7 @@ import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksMetadataLoaderTask;
@@ -132,7 +133,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
 
         // Asks, through a local broadcast, to close the sliding menu whenever this overview is
         // created.
-        Intent intent = new Intent("close_sliding_menu_event");
+        Intent intent = new Intent(UIConstants.CLOSE_SLIDING_MENU_EVENT);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
@@ -217,7 +218,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
             public void onClick(View v) {
                 // The home button only asks, through a local broadcast, to toggle the sliding
                 // menu.
-                Intent intent = new Intent("toggle_sliding_menu_event");
+                Intent intent = new Intent(UIConstants.TOGGLE_SLIDING_MENU_EVENT);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             }
         });
@@ -454,7 +455,7 @@ public class MusicShelvesOverviewFragment extends ShelvesFragment implements Vie
         OttoBusManager.getBus().register(this);
         OttoBusManager.getMusicEventBus().register(adapter);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(onOpenedSlidingMenuEvent,
-            new IntentFilter("broadcast_remove_first_time_usages"));
+            new IntentFilter(UIConstants.BROADCAST_REMOVE_FIRST_TIME_USAGES));
         // The progress dialog appears when synchronization starts. The shelves are reloaded once
         // it finishes.
         InitializationService.synchronizeMediaStore(new SynchronizeMediaStore.SynchronizeMediaStoreCallback() {
