@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.exceptions.BackendServerException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.commons.ui.ProgressDialogManager;
 import com.meldalio.tolino.util.NetworkUtils;
@@ -161,7 +162,7 @@ public class LoginAdditionActivity extends Activity {
 			boolean result = true;
 
 			// Matched case-insensitively anywhere in the URL.
-			if (url.toLowerCase().contains("dttolinomediatablet://registration_completed") && !url.equalsIgnoreCase(startUrl)) {
+			if (url.toLowerCase().contains(ApplicationUrlTypes.URL_REGISTRATION_COMPLETED) && !url.equalsIgnoreCase(startUrl)) {
 				// Success
 				Logger.d("registration completed");
 				showSuccessScrren();
@@ -185,7 +186,7 @@ public class LoginAdditionActivity extends Activity {
 					if (error != null) {
 						// Only "server_error" maps to a server exception; any other error value is
 						// treated as unauthorized.
-						if ("server_error".equalsIgnoreCase(error)) {
+						if (ApplicationUrlTypes.URL_GET_PARAM_OAUTH_VALUE_ERROR_SERVER.equalsIgnoreCase(error)) {
 							handleError(new BackendServerException(error));
 						} else {
 							handleError(new BackendUnauthorizedException());

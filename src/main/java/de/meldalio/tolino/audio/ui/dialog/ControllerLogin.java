@@ -16,6 +16,7 @@ import com.meldalio.commons.exceptions.BackendNoDevicesLeftException;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.exceptions.BackendServerException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.AuthorisationEventListener;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.logger.Logger;
@@ -149,7 +150,7 @@ public class ControllerLogin {
 
 		@Override
 		public void onAuthorisationFailed(final String error) {
-			if ("server_error".equalsIgnoreCase(error)) {
+			if (ApplicationUrlTypes.URL_GET_PARAM_OAUTH_VALUE_ERROR_SERVER.equalsIgnoreCase(error)) {
 				handleErrors(new BackendServerException(error));
 			} else {
 				handleErrors(new BackendUnauthorizedException());
@@ -204,19 +205,19 @@ public class ControllerLogin {
 			boolean overridden = true;
 			// Links with the app scheme are intercepted by a case-insensitive substring match.
 			// Password reset uses type 2 and registration uses type 1.
-			if (url.toLowerCase().contains("dttolinomediatablet://openpwreset")) {
+			if (url.toLowerCase().contains(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_PASSWORD)) {
 				if (ApplicationProperties.isDebug()) {
 					Log.d(LOG_TAG, "password");
 				}
 				webView.stopLoading();
 				startLoginAddition(2, url);
-			} else if (url.toLowerCase().contains("dttolinomediatablet://openregistration")) {
+			} else if (url.toLowerCase().contains(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_REGISTRATION)) {
 				if (ApplicationProperties.isDebug()) {
 					Log.d(LOG_TAG, "registration");
 				}
 				webView.stopLoading();
 				startLoginAddition(1, url);
-			} else if (url.toLowerCase().contains("dttolinomediatablet://change_country")) {
+			} else if (url.toLowerCase().contains(ApplicationUrlTypes.URL_OAUTH_LOGIN_CHANGE_COUNTRY)) {
 				webView.stopLoading();
 				if (loginActionHandler != null) {
 					loginActionHandler.onCountryChangeRequested();
@@ -261,7 +262,7 @@ public class ControllerLogin {
 			// not called; if it appears more than once, the handler is called for each one.
 			List<Pair<String, String>> getParams = Utils.extractGetParameterFromURL(url);
 			for (Pair<String, String> current : getParams) {
-				if ("targeturl".equalsIgnoreCase(current.first)) {
+				if (ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL.equalsIgnoreCase(current.first)) {
 					if (loginActionHandler != null) {
 						loginActionHandler.onLoginAdditionRequested(type, current.second);
 					}

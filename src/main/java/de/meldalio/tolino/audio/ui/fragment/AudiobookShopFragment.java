@@ -37,6 +37,7 @@ import com.meldalio.commons.ShopWebChromeClient;
 import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.BackHandler;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.interfaces.Navigable;
@@ -185,15 +186,15 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
         private void handleSpecialUrl(String url, String shopURLType) {
             openAppStarted = true;
-            if ("epublishing://requestauth".equalsIgnoreCase(shopURLType)
-                    || "dttolinomediatablet://requestauth".equalsIgnoreCase(shopURLType)) {
+            if (ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING.equalsIgnoreCase(shopURLType)
+                    || ApplicationUrlTypes.URL_OPEN_LOGIN.equalsIgnoreCase(shopURLType)) {
                 Bundle params = Utils.extractGetParametersFromUrl(url);
-                if (!params.isEmpty() && params.containsKey("targeturl")) {
-                    urlToCallAfterReStart = params.getString("targeturl");
+                if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL)) {
+                    urlToCallAfterReStart = params.getString(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL);
                 }
 
-                if (!params.isEmpty() && params.containsKey("loginfailureurl")) {
-                    loginFailUrl = params.getString("loginfailureurl");
+                if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL)) {
+                    loginFailUrl = params.getString(ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL);
                 }
             }
             loadMetaDataAndStartApp(shopURLType);
@@ -275,18 +276,18 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
             if (canHandleUrl(url)) {
                 if (mLeaveShop == false) {
                     openAppStarted = false;
-                    if (url.toLowerCase().startsWith("epublishing://library")) {
+                    if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING)) {
                         alreadyLoaded = true;
-                        handleSpecialUrl(url, "epublishing://library");
-                    } else if (url.toLowerCase().startsWith("epublishing://requestauth")) {
+                        handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING);
+                    } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING)) {
                         alreadyLoaded = true;
-                        handleSpecialUrl(url, "epublishing://requestauth");
-                    } else if (url.toLowerCase().startsWith("dttolinomediatablet://library")) {
+                        handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING);
+                    } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LIBRARY)) {
                         alreadyLoaded = true;
-                        handleSpecialUrl(url, "dttolinomediatablet://library");
-                    } else if (url.toLowerCase().startsWith("dttolinomediatablet://requestauth")) {
+                        handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LIBRARY);
+                    } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LOGIN)) {
                         alreadyLoaded = true;
-                        handleSpecialUrl(url, "dttolinomediatablet://requestauth");
+                        handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LOGIN);
                     } else {
                         urlToCallAfterReStart = url;
                     }
@@ -325,8 +326,8 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
                     startLibrary();
                 }
             };
-            if ("epublishing://library".equalsIgnoreCase(actionIdentifier)
-                    || "dttolinomediatablet://library".equalsIgnoreCase(actionIdentifier)) {
+            if (ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING.equalsIgnoreCase(actionIdentifier)
+                    || ApplicationUrlTypes.URL_OPEN_LIBRARY.equalsIgnoreCase(actionIdentifier)) {
                 AudiobooksMetadataLoaderTask.run(false, new SyncListener(runOnFinish));
             } else {
                 getActivity().runOnUiThread(new Runnable() {
@@ -345,8 +346,8 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
                 @Override
                 public void run() {
                     ProgressDialogManager.hideProgressDialog(getActivity());
-                    if ("epublishing://library".equalsIgnoreCase(actionIdentifier)
-                            || "dttolinomediatablet://library".equalsIgnoreCase(actionIdentifier)) {
+                    if (ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING.equalsIgnoreCase(actionIdentifier)
+                            || ApplicationUrlTypes.URL_OPEN_LIBRARY.equalsIgnoreCase(actionIdentifier)) {
                         startLibrary();
                     }
                 }
@@ -417,12 +418,12 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
         @JavascriptInterface
         public String library() {
-            return "epublishing://library";
+            return ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING;
         }
 
         @JavascriptInterface
         public String scheme() {
-            return "epublishing://".replace("://", "");
+            return ApplicationUrlTypes.URL_PREFIX_EPUBLISHING.replace("://", "");
         }
 
         @JavascriptInterface
@@ -555,9 +556,9 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
 
         if (TokenManager.getInstance().isAuthenticated()) {
             headerAuth.put("Authorization", "Bearer " + TokenManager.getInstance().getAccessToken());
-            headerAuth.put("X-Access-Token", TokenManager.getInstance().getAccessToken());
+            headerAuth.put(ApplicationUrlTypes.SHOP_HEADER_ACCESS_TOKEN, TokenManager.getInstance().getAccessToken());
         }
-        headerAuth.put("X-Force-Auth", Boolean.valueOf(!mComeFromLoginPage).toString());
+        headerAuth.put(ApplicationUrlTypes.SHOP_HEADER_FORCE_LOGIN, Boolean.valueOf(!mComeFromLoginPage).toString());
 
         return headerAuth;
     }
@@ -566,7 +567,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
         HashMap<String, String> headerAuth = buildHeaderAuth();
         if (!isShopHost(url)) {
             headerAuth.remove("Authorization");
-            headerAuth.remove("X-Access-Token");
+            headerAuth.remove(ApplicationUrlTypes.SHOP_HEADER_ACCESS_TOKEN);
         }
         return headerAuth;
     }
@@ -608,7 +609,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
         if (tryWithLoginUrl) {
             final String urlShopLogin = props.getProperty(AppPropertyConstants.SHOP_LOGIN_URI);
             if (urlShopLogin != null && urlShopLogin.length() > 0) {
-                result = urlShopLogin.replace("{REDIRECT_URI}", Uri.encode(callUrl));
+                result = urlShopLogin.replace(ApplicationUrlTypes.URL_REDIRECT_URI_REPLACE, Uri.encode(callUrl));
             } else {
                 loginFailUrl = null;
                 result = result + callUrl;
@@ -725,7 +726,7 @@ public class AudiobookShopFragment extends ShopBaseFragment implements Navigable
     private void loadMetaDataAndStartApp(String actionIdentifier) {
         wasMetadataSynchronized = true;
         mLeaveShop = true;
-        if ("epublishing://requestauth".equalsIgnoreCase(actionIdentifier) || "dttolinomediatablet://requestauth".equalsIgnoreCase(actionIdentifier)) {
+        if (ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING.equalsIgnoreCase(actionIdentifier) || ApplicationUrlTypes.URL_OPEN_LOGIN.equalsIgnoreCase(actionIdentifier)) {
             tryToRelogin();
         } else {
             ProgressDialogManager.showProgressDialog(getActivity(), false);
