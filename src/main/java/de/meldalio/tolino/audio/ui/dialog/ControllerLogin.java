@@ -23,6 +23,7 @@ import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.providers.AuthorisationEnvironmentProvider;
 
@@ -204,19 +205,18 @@ public class ControllerLogin {
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			boolean overridden = true;
 			// Links with the app scheme are intercepted by a case-insensitive substring match.
-			// Password reset uses type 2 and registration uses type 1.
 			if (url.toLowerCase().contains(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_PASSWORD)) {
 				if (ApplicationProperties.isDebug()) {
 					Log.d(LOG_TAG, "password");
 				}
 				webView.stopLoading();
-				startLoginAddition(2, url);
+				startLoginAddition(UIConstants.EXTRA_LOGIN_ADDITION_TYPE_PASSWORD, url);
 			} else if (url.toLowerCase().contains(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_REGISTRATION)) {
 				if (ApplicationProperties.isDebug()) {
 					Log.d(LOG_TAG, "registration");
 				}
 				webView.stopLoading();
-				startLoginAddition(1, url);
+				startLoginAddition(UIConstants.EXTRA_LOGIN_ADDITION_TYPE_REGISTRATION, url);
 			} else if (url.toLowerCase().contains(ApplicationUrlTypes.URL_OAUTH_LOGIN_CHANGE_COUNTRY)) {
 				webView.stopLoading();
 				if (loginActionHandler != null) {
