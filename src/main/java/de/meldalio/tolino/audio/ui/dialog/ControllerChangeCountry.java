@@ -36,11 +36,11 @@ public class ControllerChangeCountry implements View.OnClickListener {
         String newCountry = oldCountry;
         int selectedID = countryGroup.getCheckedRadioButtonId();
         if (selectedID == R.id.application_change_country_screen_radio_germany) {
-            newCountry = "de";
+            newCountry = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_GERMANY;
         } else if (selectedID == R.id.application_change_country_screen_radio_austria) {
-            newCountry = "at";
+            newCountry = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_AUSTRIA;
         } else if (selectedID == R.id.application_change_country_screen_radio_swiss) {
-            newCountry = "ch";
+            newCountry = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_SWISS;
         }
 
         if (!newCountry.equals(oldCountry)) {
@@ -80,11 +80,11 @@ public class ControllerChangeCountry implements View.OnClickListener {
         positiveButton.setOnClickListener(this);
         countryGroup = (RadioGroup) entireLayout
                 .findViewById(R.id.application_change_country_screen_radio_group);
-        if (selectedCountry.equals("de")) {
+        if (selectedCountry.equals(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_GERMANY)) {
             countryGroup.check(R.id.application_change_country_screen_radio_germany);
-        } else if (selectedCountry.equals("at")) {
+        } else if (selectedCountry.equals(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_AUSTRIA)) {
             countryGroup.check(R.id.application_change_country_screen_radio_austria);
-        } else if (selectedCountry.equals("ch")) {
+        } else if (selectedCountry.equals(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_SWISS)) {
             countryGroup.check(R.id.application_change_country_screen_radio_swiss);
         }
     }
