@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import com.meldalio.commons.controller.OttoBusManager;
@@ -103,7 +104,7 @@ public class OpenExternalFileActivity extends Activity {
             // Content URIs are turned into a file path through the _data column, because track
             // lookup and direct playback both work on paths.
             if (intent.getScheme().equals("content")) {
-                path = getRealPathFromURI(intent.getData(), "_data");
+                path = getRealPathFromURI(intent.getData(), MediaStore.MediaColumns.DATA);
             }
             if (path == null) {
                 showOpenFailedDialog(null);
@@ -124,7 +125,7 @@ public class OpenExternalFileActivity extends Activity {
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
         try {
-            int column_index = cursor.getColumnIndex("_data");
+            int column_index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
             if (column_index < 0 || !cursor.moveToFirst()) {
                 return null;
             }
