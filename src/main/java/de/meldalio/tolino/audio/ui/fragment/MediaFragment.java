@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -71,10 +72,7 @@ public abstract class MediaFragment
 
   public static final String TOP_MENU_TAG = "topMenu";
 
-  /**
-   * 3600000 ms is one hour (60 * 60 * 1000).
-   */
-  protected static final long INTERVAL_SYNC_TIMESTAMP = 3600000;
+  protected static final long INTERVAL_SYNC_TIMESTAMP = DateUtils.HOUR_IN_MILLIS;
 
   public static final String EXIT_APP_ON_BACK = "EXIT_APP_ON_BACK";
 
