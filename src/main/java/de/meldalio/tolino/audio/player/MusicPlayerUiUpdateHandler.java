@@ -12,16 +12,16 @@ public class MusicPlayerUiUpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Codes must match the ones senders use; an unknown code is silently ignored.
 		switch (msg.what) {
-		case 901: // start playlist
+		case AudioService.START_PLAYLIST:
 			AudioPlaybackController.getUiNotifier().notifyStartPlaylist();
 			break;
-		case 6: // playlist ended
+		case AudioService.PLAYLIST_ENDED:
 			AudioPlaybackController.getUiNotifier().notifyPlaylistEnded();
 			break;
-		case 7: // repeat playlist
+		case AudioService.REPEAT_PLAYLIST:
 			AudioPlaybackController.getUiNotifier().notifyRepeatPlaylist();
 			break;
-		case 8: // show progress
+		case AudioService.SHOW_PROGRESS:
 			// Show is forwarded only with a network connection, while hide below is always
 			// forwarded, so listeners can get a hide without a preceding show.
 			if (NetworkUtils.hasNetworkConnection(TolinoApplication
@@ -29,16 +29,16 @@ public class MusicPlayerUiUpdateHandler extends Handler {
 				AudioPlaybackController.getUiNotifier().notifyShowProgress();
 			}
 			break;
-		case 9: // hide progress
+		case AudioService.HIDE_PROGRESS:
 			AudioPlaybackController.getUiNotifier().notifyHideProgress();
 			break;
-		case 4: // track changed
+		case AudioService.TRACK_CHANGED:
 			AudioPlaybackController.getUiNotifier().notifyTrackChanged();
 			break;
-		case 50: // play
+		case AudioService.TRACK_PLAYING:
 			AudioPlaybackController.getUiNotifier().notifyPlay();
 			break;
-		case 5: // pause
+		case AudioService.TRACK_PAUSED:
 			AudioPlaybackController.getUiNotifier().notifyTrackPaused();
 			break;
 		default:
