@@ -6,9 +6,9 @@ import android.os.Message;
 public class MusicPlayerProgressHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
-		// Only what 3 is handled; any other code is dropped without effect.
+		// Only UPDATE_PROGRESS is handled; any other code is dropped without effect.
 		switch (msg.what) {
-		case 3: // progress update
+		case AudioService.UPDATE_PROGRESS:
 			AudioPlaybackController.getUiNotifier().notifyUpdateProgress();
 			break;
 		default:
