@@ -1205,7 +1205,7 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
                 }
             } else {
                 while (rewind && isReadyToPlay()) {
-                    rewindTo = Math.max(0, rewindTo - 3000);
+                    rewindTo = Math.max(0, rewindTo - FORWARD_REWIND_STEP);
                     seekTo(rewindTo);
                     try {
                         sleep(100);
@@ -1251,7 +1251,7 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
                 }
             } else {
                 while (fastForward && isReadyToPlay()) {
-                    fastForwardTo += 3000;
+                    fastForwardTo += FORWARD_REWIND_STEP;
                     // Stepping past the track duration ends fast forward and moves to the next
                     // track. With a duration of 0, the first step already exceeds it.
                     if (fastForwardTo > getTrackDuration()) {
