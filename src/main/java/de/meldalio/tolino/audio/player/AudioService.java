@@ -341,7 +341,7 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
         if (isReadyToPlay()) {
             playHandler.removeCallbacks(playRunnable);
             postDelayedPlay = true;
-            playHandler.postDelayed(playRunnable, 0);
+            playHandler.postDelayed(playRunnable, AudioPlaybackController.PLAY_DELAY);
         }
 
         sendBroadcast(new Intent(TRACK_CHANGED_ACTION));
