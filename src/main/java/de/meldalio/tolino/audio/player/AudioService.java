@@ -955,13 +955,13 @@ public class AudioService extends Service implements AudioPlaybackInterface, Med
 
             final ContentValues values = new ContentValues();
 
-            values.put("_id", extra_id);
-            values.put("author", extra_author);
-            values.put("title", extra_title);
-            values.put("mediatype", extra_book_type);
-            values.put("url", extra_image_url);
-            values.put("contentpath", extra_content_path);
-            values.put("provider", extra_book_provider);
+            values.put(RecentActivitiesContract.RecentActivities._ID, extra_id);
+            values.put(RecentActivitiesContract.RecentActivities.AUTHOR, extra_author);
+            values.put(RecentActivitiesContract.RecentActivities.TITLE, extra_title);
+            values.put(RecentActivitiesContract.RecentActivities.MEDIA_TYPE_KEY, extra_book_type);
+            values.put(RecentActivitiesContract.RecentActivities.URL, extra_image_url);
+            values.put(RecentActivitiesContract.RecentActivities.CONTENT_PATH, extra_content_path);
+            values.put(RecentActivitiesContract.RecentActivities.PROVIDER, extra_book_provider);
 
             // Insert failures with IllegalArgumentException are ignored.
             getContentResolver().insert(RecentActivitiesContract.RecentActivities.CONTENT_URI, values);
