@@ -25,6 +25,7 @@ import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
 import de.meldalio.tolino.audio.lib.R;
 import de.meldalio.tolino.audio.player.AudioPlaybackController;
 import de.meldalio.tolino.audio.player.AudioPlaybackInterface;
+import de.meldalio.tolino.audio.player.AudioService;
 import de.meldalio.tolino.audio.player.MusicPlayerListener;
 import de.meldalio.tolino.audio.ui.activity.FullPlayerActivity;
 import de.meldalio.tolino.audio.ui.util.CoverImageProvider;
@@ -100,9 +101,9 @@ public class LockScreenMusicPlayerWidget extends AppWidgetProvider implements Mu
         AudioPlaybackController.getUiNotifier().registerPlayerCallback(LockScreenMusicPlayerWidget.class.getSimpleName(), this);
 
         // These player broadcasts need no action; they fall through to the refresh at the end.
-        if (action.equals("de.meldalio.tolino.audio.player.music.MusicPlayerService.TRACK_CHANGED_ACTION")
-                || action.equals("de.meldalio.tolino.audio.player.music.MusicPlayerService.TRACK_PAUSED_ACTION")
-                || action.equals("de.meldalio.tolino.audio.player.music.MusicPlayerService.TRACK_PLAY_STARTED_ACTION")) {
+        if (action.equals(AudioService.TRACK_CHANGED_ACTION)
+                || action.equals(AudioService.TRACK_PAUSED_ACTION)
+                || action.equals(AudioService.TRACK_PLAY_STARTED_ACTION)) {
             // player state broadcasts only refresh the widget
         } else if (action.equals(ACTION_NEXT)) {
             if (ApplicationProperties.isDebug()) Log.i(TAG, "ACTION_NEXT");
