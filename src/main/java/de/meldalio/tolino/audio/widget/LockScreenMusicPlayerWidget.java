@@ -215,7 +215,7 @@ public class LockScreenMusicPlayerWidget extends AppWidgetProvider implements Mu
     }
 
     @Override
-    public void onProgressUpdate(int loop) {
+    public void onProgressUpdate(int progress) {
     }
 
     @Override
