@@ -101,16 +101,16 @@ public class HttpUtils {
 		if(isDebugEnabled)
 			Log.d(LOG_TAG, "Server response code: "+ httpResponseCode + " | " + calledURL);
 
-		if (httpResponseCode == 401 || httpResponseCode == 403)
+		if (httpResponseCode == HttpStatus.SC_UNAUTHORIZED || httpResponseCode == HttpStatus.SC_FORBIDDEN)
 			throw new OAuthUnauthorizedException("Unauthorized. Http return code: " + httpResponseCode, httpResponseCode);
-		else if (httpResponseCode == 500)
+		else if (httpResponseCode == HttpStatus.SC_INTERNAL_SERVER_ERROR)
 			throw new OAuthServerException(HttpStatus.SC_INTERNAL_SERVER_ERROR, "Internal Server Error. Http return code: " + HttpStatus.SC_INTERNAL_SERVER_ERROR);
-		else if (httpResponseCode == 404)
+		else if (httpResponseCode == HttpStatus.SC_NOT_FOUND)
 			throw new OAuthHttpException("Not Found. Http return code: " + httpResponseCode, HttpStatus.SC_NOT_FOUND);
 
 		// 412 is accepted alongside the 2xx codes, so its body is returned without a ResponseInfo
 		// check.
-		return httpResponseCode == 200 || httpResponseCode == 204 || httpResponseCode == 412 || httpResponseCode == 206;
+		return httpResponseCode == HttpStatus.SC_OK || httpResponseCode == HttpStatus.SC_NO_CONTENT || httpResponseCode == HttpStatus.SC_PRECONDITION_FAILED || httpResponseCode == HttpStatus.SC_PARTIAL_CONTENT;
 	}
 
 	
