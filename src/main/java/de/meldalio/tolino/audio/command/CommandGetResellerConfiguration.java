@@ -27,6 +27,7 @@ import de.meldalio.mesh.business.http.ProxyConnector;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 /**
  * Requests the reseller configuration for the selected country from the configured URL.
@@ -101,11 +102,11 @@ public class CommandGetResellerConfiguration implements ServiceCommand {
 			Log.v(LOG_TAG, "rs: " + serverResponse.getResult());
 		}
 
-		if (statusCode == 304) {
+		if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
 			if (ApplicationProperties.isDebug()) {
 				Log.d(LOG_TAG, "Local configuration properties are still valid, no changes on the server");
 			}
-		} else if (statusCode == 204 || statusCode == 404) {
+		} else if (statusCode == HttpStatus.SC_NO_CONTENT || statusCode == HttpStatus.SC_NOT_FOUND) {
 			Logger.e("Didn't receive a reseller configuration due to HTTP status code " + statusCode);
 			if (!countrySelection.equals("de")) {
 				// The fallback reuses the same headers, including the timestamp of the originally
