@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 
 /**
@@ -107,8 +108,7 @@ public class CommandGetAudiobookSyncData implements ServiceCommand {
 			writeToContentProvider(syncInfoContentValues);
 		}
 
-		// 204 = no content
-		if (serverResponse.getStatusCode() == 204 && LastModifiedTimestampManager.isSyncDataDirty()) {
+		if (serverResponse.getStatusCode() == HttpStatus.SC_NO_CONTENT && LastModifiedTimestampManager.isSyncDataDirty()) {
 			
 			// Runs only when the server had no content for us and local changes are pending.
 			final CommandSynchronizeServerPut putCommand = new CommandSynchronizeServerPut(tokenManager);
