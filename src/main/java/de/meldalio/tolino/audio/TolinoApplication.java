@@ -205,7 +205,7 @@ public class TolinoApplication extends ContextWrapper {
         AlarmManager alarmMgr = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
         // 1000*60*60*24*7 = 604,800,000 ms, which fits in an int (max about 2.1e9). A period of
         // four weeks or more would overflow. Debug uses 1000*60*20 = 1,200,000 ms.
-        int weekInMilliseconds = 1000 * 60 * 60 * 24 * 7;
+        int weekInMilliseconds = ResellerConfigUpdateAlarmReceiver.RESELLER_CONFIG_RELOAD_INTERVAL;
         if (ApplicationProperties.isDebug()) {
             weekInMilliseconds = 1000 * 60 * 20; // 20 min in debug mode
         }
