@@ -254,13 +254,13 @@ public class TolinoApplication extends ContextWrapper {
      * the backend interfaces
      *
      * @param authorisationProvider  an instance of a authorisation environment provider
-     * @param applicationProperties2 an instance of a applicationProperties provider
+     * @param properties an instance of a applicationProperties provider
      */
     public static void setEnvironmentNeededOnlyDuringArchitectureChange(AuthorisationEnvironmentProvider authorisationProvider,
-                                                                        ApplicationProperties applicationProperties2) {
+                                                                        ApplicationProperties properties) {
         // Overwrites both static fields on every call.
         authorisationEnvironmentProvider = authorisationProvider;
-        applicationProperties = applicationProperties2;
+        applicationProperties = properties;
     }
 
     /**
