@@ -287,10 +287,10 @@ public class MediaStoreHelper {
 
 	/**
 	 * Tracks whose file no longer exists are skipped, so the list can be shorter than
-	 * NUMBER_OF_SONGS. The context argument is the release the tracks belong to.
+	 * NUMBER_OF_SONGS.
 	 */
-	public static List<LocalBeanTrack> readTracks(LocalBeanRelease context, Map<String, LocalBeanGenre> genres) {
-		String[] selectionArgs = new String[] { String.valueOf(context.getIdWithoutPrefix()) };
+	public static List<LocalBeanTrack> readTracks(LocalBeanRelease release, Map<String, LocalBeanGenre> genres) {
+		String[] selectionArgs = new String[] { String.valueOf(release.getIdWithoutPrefix()) };
 		Cursor cursor = TolinoApplication
 				.getInstance()
 				.getApplicationContext()
@@ -301,7 +301,7 @@ public class MediaStoreHelper {
 			String dataColumn = cursor.getString(TRACK_DATA);
 			File musicFile = new File(dataColumn);
 			if (musicFile.exists()) {
-				tracks.add(readTrack(cursor, context, genres));
+				tracks.add(readTrack(cursor, release, genres));
 			}
 		}
 		cursor.close();
