@@ -410,13 +410,13 @@ public class MediaStoreHelper {
 				.getContentResolver()
 				.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID }, null,
 						null, null);
-		List<String> releaseIds = new ArrayList<String>();
+		List<String> trackIds = new ArrayList<String>();
 		while (cursor.moveToNext()) {
-			releaseIds.add(LocalContentLocation.MEDIA_STORE.getIdPrefix() + cursor.getString(0));
+			trackIds.add(LocalContentLocation.MEDIA_STORE.getIdPrefix() + cursor.getString(0));
 		}
 		cursor.close();
 
-		return releaseIds;
+		return trackIds;
 	}
 
 	/**
