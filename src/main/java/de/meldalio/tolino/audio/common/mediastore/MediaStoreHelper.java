@@ -266,8 +266,7 @@ public class MediaStoreHelper {
 					try {
 						return track.getPurchaseDate();
 					} catch (Exception exception) {
-						Date test = new Date();
-						return test;
+						return new Date();
 					}
 				}
 			}
