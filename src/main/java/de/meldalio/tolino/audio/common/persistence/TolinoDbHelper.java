@@ -928,8 +928,8 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
   private void insertShelfItem(ShelfItem shelfItem) {
     try {
 
-      Dao<ShelfItem, String> trackDao = getShelfItemsDao();
-      trackDao.createOrUpdate(shelfItem);
+      Dao<ShelfItem, String> shelfItemsDao = getShelfItemsDao();
+      shelfItemsDao.createOrUpdate(shelfItem);
     } catch (SQLException e) {
       Logger.e(e);
     }
