@@ -1258,7 +1258,7 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
    */
   public long getCountOfReleases(LocalContentLocation contentLocation, boolean includeHidden) {
 
-    long numberOfTracks = 0;
+    long numberOfReleases = 0;
     try {
       // Set query
 
@@ -1284,12 +1284,12 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
       PreparedQuery<LocalBeanRelease> preparedQuery = queryBuilder.prepare();
 
       // get the count of queried elements
-      numberOfTracks = releaseDao.countOf(preparedQuery);
+      numberOfReleases = releaseDao.countOf(preparedQuery);
     } catch (SQLException e) {
       Logger.e(e);
     }
 
-    return numberOfTracks;
+    return numberOfReleases;
   }
 
   public long getCountOfTracks(boolean includeHidden) {
