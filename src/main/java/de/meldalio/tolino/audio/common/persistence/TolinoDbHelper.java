@@ -2011,10 +2011,10 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
   }
 
   public List<String> selectTrackIdsForRelease(String releaseId, boolean includeHidden) {
-    ArrayList<String> deleteReleases = new ArrayList<String>();
-    deleteReleases.add(releaseId);
+    ArrayList<String> releaseIds = new ArrayList<String>();
+    releaseIds.add(releaseId);
 
-    return selectTrackIdsForReleases(deleteReleases, includeHidden);
+    return selectTrackIdsForReleases(releaseIds, includeHidden);
   }
 
   public List<String> selectTrackIdsForReleases(List<String> releaseId, boolean includeHidden) {
