@@ -3005,11 +3005,11 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
 
   private void deleteTrackDownloadInfo(List<String> trackIds) {
     try {
-      DeleteBuilder<LocalBeanTrackDownloadInfo, Integer> trackDeleteBuilder =
+      DeleteBuilder<LocalBeanTrackDownloadInfo, Integer> downloadInfoDeleteBuilder =
           getTrackDownloadInfoDao().deleteBuilder();
-      Where<LocalBeanTrackDownloadInfo, Integer> trackWhere = trackDeleteBuilder.where();
-      trackWhere.in("track_id", trackIds);
-      trackDeleteBuilder.delete();
+      Where<LocalBeanTrackDownloadInfo, Integer> downloadInfoWhere = downloadInfoDeleteBuilder.where();
+      downloadInfoWhere.in("track_id", trackIds);
+      downloadInfoDeleteBuilder.delete();
     } catch (SQLException e) {
       Logger.e(e);
     }
