@@ -2224,10 +2224,10 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
     List<LocalBeanTrack> tracks = trackDao.queryForFieldValues(fieldValues);
 
     if ((tracks != null) && !tracks.isEmpty()) {
-      LocalBeanTrack opt = tracks.get(0);
-      int id = opt.getId();
+      LocalBeanTrack existingTrack = tracks.get(0);
+      int id = existingTrack.getId();
       track.setId(id);
-      track.setDeleted(opt.isDeleted());
+      track.setDeleted(existingTrack.isDeleted());
 
       writeGenre(track.getGenre());
       trackDao.update(track);
@@ -2251,10 +2251,10 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
     List<LocalBeanTrack> tracks = trackDao.queryForFieldValues(fieldValues);
 
     if ((tracks != null) && !tracks.isEmpty()) {
-      LocalBeanTrack opt = tracks.get(0);
-      int id = opt.getId();
+      LocalBeanTrack existingTrack = tracks.get(0);
+      int id = existingTrack.getId();
       track.setId(id);
-      track.setDeleted(opt.isDeleted());
+      track.setDeleted(existingTrack.isDeleted());
 
       trackDao.update(track);
     }
@@ -2304,8 +2304,8 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
         downloadInfoDao.queryForFieldValues(fieldValues);
 
     if ((downloadInfos != null) && !downloadInfos.isEmpty()) {
-      LocalBeanTrackDownloadInfo opt = downloadInfos.get(0);
-      int id = opt.getId();
+      LocalBeanTrackDownloadInfo existingDownloadInfo = downloadInfos.get(0);
+      int id = existingDownloadInfo.getId();
       downloadInfo.setId(id);
 
       downloadInfoDao.update(downloadInfo);
@@ -2469,9 +2469,9 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
     List<LocalBeanTrack> tracks = trackDao.queryForFieldValues(fieldValues);
 
     if ((tracks != null) && !tracks.isEmpty()) {
-      LocalBeanTrack opt = tracks.get(0);
-      int id = opt.getId();
-      String oldLocalPath = opt.getLocalPath();
+      LocalBeanTrack existingTrack = tracks.get(0);
+      int id = existingTrack.getId();
+      String oldLocalPath = existingTrack.getLocalPath();
       String newLocalPath = track.getLocalPath();
       // An incoming track without a local path keeps the stored one, so a metadata refresh does
       // not drop a known file path.
@@ -2480,7 +2480,7 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
       }
 
       track.setId(id);
-      track.setDeleted(opt.isDeleted());
+      track.setDeleted(existingTrack.isDeleted());
 
       trackDao.update(track);
     } else {
