@@ -277,10 +277,10 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
           List<String> trackIdList = selectTrackIdsForRelease(item.getReleaseId(), false);
 
           for (String trackId : trackIdList) {
-            ShelfItem newShelf =
+            ShelfItem newShelfItem =
                 new ShelfItem(item.getReleaseId(), trackId, item.getType());
-            newShelf.setShelf(shelf);
-            insertShelfItem(newShelf);
+            newShelfItem.setShelf(shelf);
+            insertShelfItem(newShelfItem);
           }
         } else {
           insertShelfItem(item);
