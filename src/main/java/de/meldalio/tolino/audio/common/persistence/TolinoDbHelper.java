@@ -451,19 +451,19 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
    * Returns the shelves count for the shelf type; the default shelves are included for the music
    * type.
    * 
-   * @param ShelfType
+   * @param shelfType
    *          shelf type
    * @param shelfId
    * 
    * @return the count
    */
-  public int getCustomShelvesCount(Shelf.ShelfType ShelfType, String shelfId) {
+  public int getCustomShelvesCount(Shelf.ShelfType shelfType, String shelfId) {
     // For MUSIC, the default shelves are counted and shelfId is not excluded, because
     // getShelvesByType applies the exclusion only in its non-default branch. For other types,
     // shelves of that exact type other than shelfId are counted. Empty shelves count in both
     // cases.
     List<Shelf> shelves =
-        getShelvesByType(ShelfType, (ShelfType.MUSIC.equals(ShelfType)) ? true : false, true,
+        getShelvesByType(shelfType, (ShelfType.MUSIC.equals(shelfType)) ? true : false, true,
             shelfId);
 
     return shelves.size();
