@@ -2698,7 +2698,7 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
       releaseBookmarksDao = getLocalReleaseBookmarkDao();
       Where<LocalReleaseBookmark, String> where =
           releaseBookmarksDao.queryBuilder().where();
-      where.eq("release_id", releaseId);
+      where.eq(LocalReleaseBookmark.ATTR_RELEASE_ID, releaseId);
       List<LocalReleaseBookmark> bookmarksList = releaseBookmarksDao.query(where.prepare());
       if (bookmarksList != null && bookmarksList.size() > 0) {
         LocalReleaseBookmark bookmark = bookmarksList.get(0);
@@ -2723,9 +2723,9 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
       releaseBookmarksDao = getLocalReleaseBookmarkDao();
       Where<LocalReleaseBookmark, String> where =
           releaseBookmarksDao.queryBuilder().where();
-      where.eq("release_id", releaseId);
+      where.eq(LocalReleaseBookmark.ATTR_RELEASE_ID, releaseId);
       if (trackId != null) {
-        where.and().eq("track_id", trackId);
+        where.and().eq(LocalReleaseBookmark.ATTR_TRACK_ID, trackId);
       }
       List<LocalReleaseBookmark> bookmarksList = releaseBookmarksDao.query(where.prepare());
       if (bookmarksList != null && bookmarksList.size() > 0) {
@@ -2782,7 +2782,7 @@ public final class TolinoDbHelper extends OrmLiteSqliteOpenHelper {
       releaseBookmarksDao = getLocalReleaseBookmarkDao();
       Where<LocalReleaseBookmark, String> where =
           releaseBookmarksDao.queryBuilder().where();
-      where.eq("release_id", releaseId);
+      where.eq(LocalReleaseBookmark.ATTR_RELEASE_ID, releaseId);
 
       bookmarks = releaseBookmarksDao.query(where.prepare());
       db.setTransactionSuccessful();
