@@ -46,9 +46,9 @@ public enum LocalContentFormat {
 		return ret;
 	}
 		
-	private LocalContentFormat(int id, String idPrefix) {
+	private LocalContentFormat(int id, String name) {
 		this.id = id;
-		this.name = idPrefix;
+		this.name = name;
 	}
 	
 	public int getId() {
