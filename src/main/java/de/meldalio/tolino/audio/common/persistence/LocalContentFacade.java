@@ -181,8 +181,8 @@ public class LocalContentFacade {
 		return result;
 	}
 
-	public static List<LocalBeanTrack> getTracksForLocalPaths(List<String> selectedMediaIds, boolean includeHidden) {
-		return TolinoDbHelper.getInstance(TolinoApplication.getInstance().getApplicationContext()).selectTracksForLocalPaths(selectedMediaIds, includeHidden);
+	public static List<LocalBeanTrack> getTracksForLocalPaths(List<String> localPaths, boolean includeHidden) {
+		return TolinoDbHelper.getInstance(TolinoApplication.getInstance().getApplicationContext()).selectTracksForLocalPaths(localPaths, includeHidden);
 	}
 
 	/**
