@@ -49,8 +49,8 @@ public class AssetDocumentOpener {
                 return;
             }
 
-        } catch (FileNotFoundException e1) {
-            Logger.e(e1);
+        } catch (FileNotFoundException e) {
+            Logger.e(e);
             return;
         } catch (IOException e) {
             Logger.e(e);
