@@ -87,8 +87,8 @@ public class CleaningCommandGetShelfCover implements CleaningCommand<Bitmap> {
         int count = 1;
         int rowCount = 1;
         int columnCount = 1;
-        int singleCoverWidth = coverParams.width / 2;
-        int singleCoverHeight = coverParams.height / 2;
+        int singleCoverWidth = coverParams.width / COVER_COLUMNS;
+        int singleCoverHeight = coverParams.height / COVER_ROWS;
         Bitmap cover = Bitmap.createBitmap(coverParams.getWidthWithSpacing(), coverParams.getHeightWithSpacing(), Bitmap.Config.ARGB_8888);
         Canvas drawCanvas = new Canvas(cover);
         drawCanvas.drawColor(coverParams.spacingColor);
