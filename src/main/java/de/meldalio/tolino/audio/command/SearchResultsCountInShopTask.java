@@ -96,7 +96,7 @@ public class SearchResultsCountInShopTask {
 
 
         } catch (JSONException e) {
-            Log.e("SearchResultsCountInShopCommand", e.toString());
+            Log.e(TAG, e.toString());
             result = null;
         }
         return result;
@@ -114,13 +114,13 @@ public class SearchResultsCountInShopTask {
                 outputString += s;
             }
         } catch (IOException e) {
-            Log.e("SearchResultsCountInShopCommand", e.toString());
+            Log.e(TAG, e.toString());
         } finally {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    Log.e("SearchResultsCountInShopCommand", e.toString());
+                    Log.e(TAG, e.toString());
                 }
             }
         }
