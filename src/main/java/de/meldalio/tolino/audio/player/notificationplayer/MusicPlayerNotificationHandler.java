@@ -8,6 +8,8 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.meldalio.tolino.util.UIConstants;
+
 import de.meldalio.tolino.audio.TolinoApplication;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanRelease;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalBeanTrack;
@@ -64,7 +66,7 @@ public class MusicPlayerNotificationHandler {
 
         Intent intent = new Intent(TolinoApplication.getInstance(), FullPlayerActivity.class);
         if (currentTrack != null) {
-            intent.putExtra("CURRENT_AUDIO_TRACK", currentTrack.getId());
+            intent.putExtra(UIConstants.CURRENT_AUDIO_TRACK, currentTrack.getId());
         }
 
         // With request code 0 and FLAG_UPDATE_CURRENT, a later call replaces the extras of the
