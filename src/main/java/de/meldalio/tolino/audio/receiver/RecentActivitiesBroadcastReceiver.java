@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.meldalio.tolino.util.BuildConfigHolder;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.tolino.audio.TolinoApplication;
 import de.meldalio.tolino.audio.common.persistence.LocalContentFacade;
@@ -54,7 +55,7 @@ public class RecentActivitiesBroadcastReceiver extends BroadcastReceiver {
     }
 
     private LocalBeanTrack getTrackFromIntent(Intent intent) {
-        String path = intent.getStringExtra("extra_audio_path");
+        String path = intent.getStringExtra(UIConstants.EXTRA_AUDIO_PATH);
         return LocalContentFacade.getTrackByPath(path);
     }
 
