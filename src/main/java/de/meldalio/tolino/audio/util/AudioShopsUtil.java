@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.tolino.audio.lib.R;
 import de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment;
@@ -17,8 +18,8 @@ public class AudioShopsUtil {
 		Bundle shopArguments = new Bundle();
 		// The deep link comes from SharedPrefsHelper, and the audiobook flag is true on every
 		// call.
-		shopArguments.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", SharedPrefsHelper.getAudioBooksMallDeepLink(currentActivity));
-		shopArguments.putBoolean("de.meldalio.tolino.intent.EXTRA_SHOP_AUDIOBOOK", true);
+		shopArguments.putString(UIConstants.EXTRA_SHOP_DEEP_LINK, SharedPrefsHelper.getAudioBooksMallDeepLink(currentActivity));
+		shopArguments.putBoolean(UIConstants.EXTRA_SHOP_AUDIOBOOK, true);
 		shopFragment.setArguments(shopArguments);
 		// Replaces whatever fragment currently sits in R.id.container.
 		FragmentUtils.replaceFragment(currentActivity.getFragmentManager(), R.id.container, shopFragment, true);
