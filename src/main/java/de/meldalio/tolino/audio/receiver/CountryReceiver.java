@@ -15,6 +15,7 @@ import com.meldalio.tolino.clientinit.NullAuthenticationInterface;
 import com.meldalio.tolino.resellerconfig.ResellerConfigHelper;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.mesh.business.command.backend.CommandGetCountries;
 import de.meldalio.mesh.business.command.backend.CommandGetResellerJSON;
@@ -65,8 +66,8 @@ public class CountryReceiver extends BroadcastReceiver {
      */
     private void retryResellerConfig() {
         if (BrandHelper.isTolino() && !ResellerConfigHelper.isConfigured()) {
-            Intent intent = new Intent("broadcast_country_chooser_finish");
-            intent.putExtra("brand_name", "extra_retry_country_chooser");
+            Intent intent = new Intent(UIConstants.BROADCAST_COUNTRY_CHOOSER_FINISH);
+            intent.putExtra("brand_name", UIConstants.EXTRA_RETRY_COUNTRY_CHOOSER);
             getContext().sendBroadcast(intent);
         }
     }
@@ -198,8 +199,8 @@ public class CountryReceiver extends BroadcastReceiver {
         public void onCallFailed(Throwable fail) {
             // Same condition and broadcast as retryResellerConfig.
             if (BrandHelper.isTolino() && !ResellerConfigHelper.isConfigured()) {
-                Intent intent = new Intent("broadcast_country_chooser_finish");
-                intent.putExtra("brand_name", "extra_retry_country_chooser");
+                Intent intent = new Intent(UIConstants.BROADCAST_COUNTRY_CHOOSER_FINISH);
+                intent.putExtra("brand_name", UIConstants.EXTRA_RETRY_COUNTRY_CHOOSER);
                 getContext().sendBroadcast(intent);
             }
         }
@@ -219,13 +220,13 @@ public class CountryReceiver extends BroadcastReceiver {
                     resellerConfigsByCountry.size() > 0 && countriesByLanguage.size() > 0 && resellerConfigsByCountry.size() == noOfCountries) {
                 // Both HashMaps travel as Serializable extras.
                 Intent startClientActivityIntent = ResellerConfigHelper.getStartInitializationActivityIntent();
-                startClientActivityIntent.putExtra("extra_countries_retreived_list", countriesByLanguage);
+                startClientActivityIntent.putExtra(UIConstants.EXTRA_COUNTRIES_LIST, countriesByLanguage);
                 startClientActivityIntent.putExtra("extra_countries_reseller_config_list", resellerConfigsByCountry);
 
                 // start the client init activity only when the countries and all the extras
                 // for our client activity are set
                 
-                if (startClientActivityIntent.getSerializableExtra("extra_countries_retreived_list") != null &&
+                if (startClientActivityIntent.getSerializableExtra(UIConstants.EXTRA_COUNTRIES_LIST) != null &&
                         startClientActivityIntent.getSerializableExtra("extra_countries_reseller_config_list") != null) {
                 	startClientInitializationActivity(startClientActivityIntent);
                 }
