@@ -32,7 +32,7 @@ public class SearchInShopContentProvider extends ContentProvider {
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        uriMatcher.addURI(SearchInShopContract.AUTHORITY, "search_audiobooks_shop", SEARCH_IN_AUDIOBOOKS_SHOP);
+        uriMatcher.addURI(SearchInShopContract.AUTHORITY, SearchInShopContract.SEARCH_IN_AUDIOBOOKS_SHOP, SEARCH_IN_AUDIOBOOKS_SHOP);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SearchInShopContentProvider extends ContentProvider {
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         final String[] audiobooksCountcolumns = {
-                "count"
+                SearchInShopContract.SearchAudiobooksInShop.COUNT
         };
 
         MatrixCursor matrixCursor = new MatrixCursor(audiobooksCountcolumns);
