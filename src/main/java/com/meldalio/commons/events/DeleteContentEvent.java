@@ -8,9 +8,9 @@ public class DeleteContentEvent {
 	/**
 	 * The two flags are stored independently; nothing stops both being true or both false.
 	 */
-	public DeleteContentEvent(boolean deleteFromDevice, boolean deleteFromCloudAndCloud) {
+	public DeleteContentEvent(boolean deleteFromDevice, boolean deleteFromDeviceAndCloud) {
 		this.deleteFromDevice = deleteFromDevice;
-		this.deleteFromDeviceAndCloud = deleteFromCloudAndCloud;
+		this.deleteFromDeviceAndCloud = deleteFromDeviceAndCloud;
 	}
 	
 	public boolean isDeleteFromDevice() {
