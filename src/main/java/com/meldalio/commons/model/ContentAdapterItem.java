@@ -31,8 +31,8 @@ public class ContentAdapterItem {
     /**
      * Builds a group header. It carries only the name, and item stays null.
      */
-    public ContentAdapterItem(String iGName) {
-        this.groupName = iGName;
+    public ContentAdapterItem(String groupName) {
+        this.groupName = groupName;
         this.isGroupHeader = true;
         this.item = null;
     }
