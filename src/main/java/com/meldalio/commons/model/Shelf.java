@@ -29,10 +29,10 @@ public class Shelf implements Parcelable {
         this.readShelfItemFromParcel(in);
     }
 
-    public Shelf(String id, String defaultShelfName, ShelfType shelf) {
+    public Shelf(String id, String defaultShelfName, ShelfType type) {
         this.id = id;
         this.name = defaultShelfName;
-        this.type = shelf;
+        this.type = type;
     }
 
     /**
