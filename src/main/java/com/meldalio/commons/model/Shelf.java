@@ -26,7 +26,7 @@ public class Shelf implements Parcelable {
      * Reads the fields in the order writeToParcel writes them: id, name, type, then the item list.
      */
     public Shelf(Parcel in) {
-        this.readShelfItemFromParcel(in);
+        this.readShelfFromParcel(in);
     }
 
     public Shelf(String id, String defaultShelfName, ShelfType type) {
@@ -288,7 +288,7 @@ public class Shelf implements Parcelable {
         this.type = type;
     }
 
-    private void readShelfItemFromParcel(Parcel in) {
+    private void readShelfFromParcel(Parcel in) {
         this.id = in.readString();
         this.name = in.readString();
         // type is written with writeSerializable, so it must be read with readSerializable at this
