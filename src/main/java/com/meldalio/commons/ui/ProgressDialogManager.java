@@ -280,11 +280,10 @@ public class ProgressDialogManager {
 		// full screen over the activity content. Both objects are stored in UIFlowHelper so later
 		// calls reuse them.
 		if (volumeControllTouchHandler == null || volumeControlOverlay == null) {
-			VolumeControlOverlay volumeControlOverlay1 = (VolumeControlOverlay) activity.getLayoutInflater().inflate(com.meldalio.commons.logger.R.layout.application_volume_controll_overlay, null);
-			volumeControlOverlay = volumeControlOverlay1;
+			volumeControlOverlay = (VolumeControlOverlay) activity.getLayoutInflater().inflate(com.meldalio.commons.logger.R.layout.application_volume_controll_overlay, null);
 			activity.addContentView(volumeControlOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			volumeControllTouchHandler = new VolumeControllTouchHandler(activity, volumeControlOverlay1);
-			UIFlowHelper.getInstance().setVolumeControlOverlay(volumeControlOverlay1);
+			volumeControllTouchHandler = new VolumeControllTouchHandler(activity, volumeControlOverlay);
+			UIFlowHelper.getInstance().setVolumeControlOverlay(volumeControlOverlay);
 			UIFlowHelper.getInstance().setVolumeControllTouchHandler(volumeControllTouchHandler);
 		}
 		// The handler runs first, with a null view. Overlay visibility is checked only if the
