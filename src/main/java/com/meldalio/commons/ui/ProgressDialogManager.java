@@ -249,7 +249,7 @@ public class ProgressDialogManager {
 	private static int getOrientationReverseLandscape(Activity activity) {
 		// The reverse orientation constants exist only from API level 9. Older levels get the
 		// plain constant.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 		} else {
 			return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -258,7 +258,7 @@ public class ProgressDialogManager {
 
 	@SuppressLint("InlinedApi")
 	private static int getOrientationReversePortrait(Activity activity) {
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		} else {
 			return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
