@@ -122,13 +122,11 @@ public class VolumeControlOverlay extends LinearLayout {
 
                     if (doAdjust) {
                         if (isClockwise(lastDeltaX, lastDeltaY, currentDeltaX, currentDeltaY)) {
-                            // Flag 1 is AudioManager.FLAG_SHOW_UI, so the system volume panel
-                            // appears as well.
-                            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 1);
+                            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                             adjustProgressBar();
                         }
                         else {
-                            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 1);
+                            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                             adjustProgressBar();
                         }
                     }
