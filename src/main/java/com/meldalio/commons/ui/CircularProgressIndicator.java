@@ -74,18 +74,18 @@ public class CircularProgressIndicator extends View {
     private void applyAttributes(final TypedArray a) {
         try {
             //Retrieve the values from the TypedArray and store into
-            //fields of this class, by index in R.styleable.CircularProgressIndicator.
-            strokeWidth = a.getDimensionPixelSize(7, 10);
-            filledRingColor = a.getColor(0, Color.BLACK);
-            progressRingColor = a.getColor(1, Color.RED);
-            percentTextColor = a.getColor(2, Color.RED);
-            percentSignColor = a.getColor(3, Color.RED);
-            CharSequence cs = a.getText(4);
+            //fields of this class.
+            strokeWidth = a.getDimensionPixelSize(R.styleable.CircularProgressIndicator_strokeWidth, 10);
+            filledRingColor = a.getColor(R.styleable.CircularProgressIndicator_filledRingColor, Color.BLACK);
+            progressRingColor = a.getColor(R.styleable.CircularProgressIndicator_progressRingColor, Color.RED);
+            percentTextColor = a.getColor(R.styleable.CircularProgressIndicator_percentTextColor, Color.RED);
+            percentSignColor = a.getColor(R.styleable.CircularProgressIndicator_percentSignColor, Color.RED);
+            CharSequence cs = a.getText(R.styleable.CircularProgressIndicator_percentSign);
             // Without a percentSign attribute, "%" is kept.
             percentSign = cs != null ? cs.toString() : percentSign;
-            percentTextSize = a.getDimensionPixelSize(5, 30);
-            percentSignSize = a.getDimensionPixelSize(6, 30);
-            percent = a.getInteger(8, 0);
+            percentTextSize = a.getDimensionPixelSize(R.styleable.CircularProgressIndicator_percentTextSize, 30);
+            percentSignSize = a.getDimensionPixelSize(R.styleable.CircularProgressIndicator_percentSignSize, 30);
+            percent = a.getInteger(R.styleable.CircularProgressIndicator_progress, 0);
         } finally {
             //release the TypedArray so that it can be reused.
             a.recycle();
