@@ -42,9 +42,9 @@ public class TelekomButton extends Button {
      */
     private void getParameterFromXml(Context context, AttributeSet xmlAttrs) {
     	TypedArray styledAttrs = context.obtainStyledAttributes(xmlAttrs, R.styleable.TelekomText);
-    	// Index 0 is the typeface id attribute of TelekomText. An unknown id maps to GUEDA_NOR.
+    	// An unknown id maps to GUEDA_NOR.
     	// The TypedArray has to be recycled after reading.
-    	TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(0, TelekomTypeface.GUEDA_NOR.getId()));
+    	TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(R.styleable.TelekomText_telekom_typeface, TelekomTypeface.GUEDA_NOR.getId()));
     	this.setTelekomTypeface(typeface);
     	styledAttrs.recycle();
     }

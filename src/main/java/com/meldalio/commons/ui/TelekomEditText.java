@@ -43,7 +43,7 @@ public class TelekomEditText extends EditText {
      */
     private void getParameterFromXml(Context context, AttributeSet xmlAttrs) {
     	TypedArray styledAttrs = context.obtainStyledAttributes(xmlAttrs, R.styleable.TelekomText);
-    	TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(0, TelekomTypeface.GUEDA_NOR.getId()));
+    	TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(R.styleable.TelekomText_telekom_typeface, TelekomTypeface.GUEDA_NOR.getId()));
     	this.setTelekomTypeface(typeface);
     	styledAttrs.recycle();
     }

@@ -37,9 +37,9 @@ public class TelekomRadioButton extends RadioButton {
 	 */
 	private void getParameterFromXml(Context context, AttributeSet xmlAttrs) {		
 		TypedArray styledAttrs = context.obtainStyledAttributes(xmlAttrs, R.styleable.TelekomText);
-		// Index 0 is the typeface id attribute. An unknown id maps to GUEDA_NOR, and the array is
+		// An unknown id maps to GUEDA_NOR, and the array is
 		// recycled after reading.
-		TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(0, TelekomTypeface.GUEDA_NOR.getId()));
+		TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(R.styleable.TelekomText_telekom_typeface, TelekomTypeface.GUEDA_NOR.getId()));
 		this.setTelekomTypeface(typeface);
 		styledAttrs.recycle();
 	}

@@ -42,11 +42,11 @@ public class TelekomTextView extends TextView {
 	    // paint flag is applied.
 	    if (!this.isInEditMode()) {
     		TypedArray styledAttrs = context.obtainStyledAttributes(xmlAttrs, R.styleable.TelekomText);
-    		TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(0, TelekomTypeface.FIRA_REGULAR.getId()));
+    		TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(R.styleable.TelekomText_telekom_typeface, TelekomTypeface.FIRA_REGULAR.getId()));
     		this.setTelekomTypeface(typeface, context);
-    		// Index 1 is a line height in pixels. The default is the current line height, so a
+    		// The line height is in pixels. The default is the current line height, so a
     		// missing attribute adds no extra spacing.
-    		int lineHeight = styledAttrs.getDimensionPixelSize(1, this.getLineHeight());
+    		int lineHeight = styledAttrs.getDimensionPixelSize(R.styleable.TelekomText_lineheight, this.getLineHeight());
             this.setLineHeight(lineHeight);
     		styledAttrs.recycle();
 	    }
