@@ -29,6 +29,8 @@ import com.meldalio.tolino.util.BaseDialogFactoryUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Helper class to create commonly used dialogs like network failure, for instance.
  */
@@ -360,7 +362,7 @@ public class BaseDialogFactory {
         // callers must handle a null result.
         if (exception instanceof BackendNoDevicesLeftException) {
         	int httpStatusCode = ((BackendNoDevicesLeftException) exception).getHttpStatusCode();
-            if (httpStatusCode == 406) {
+            if (httpStatusCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             	String deviceManagementLabel = context.getString(R.string.settings_account_fragment_device_management).toUpperCase();
             	String cancelButtonLabel = context.getString(R.string.dialog_cancel);
             	// Only title and message are shown here; the submessage and footer computed above
