@@ -238,13 +238,13 @@ public class BaseDialogFactory {
         String subtitle = BaseDialogFactoryUtils.getErrorSubmessage(noNetworkException, activity);
         String footer = BaseDialogFactoryUtils.getErrorFooterMessage(noNetworkException, activity);
         
-        String cornerListenerText = activity.getString(R.string.dialog_network_settings);
+        String networkSettingsButtonLabel = activity.getString(R.string.dialog_network_settings);
         String okButtonLabel = activity.getString(R.string.dialog_ok);
         
         // The network settings label goes on the positive button with NetworkButtonListener. OK is
         // the neutral button bound to the cancel listener. Positive is highlighted, buttons are
         // vertical, and the corner button is shown.
-        DialogFragment dialog = createTwoButtonDialog(activity, title, message, subtitle, footer, cornerListenerText, okButtonLabel,
+        DialogFragment dialog = createTwoButtonDialog(activity, title, message, subtitle, footer, networkSettingsButtonLabel, okButtonLabel,
                 new NetworkButtonListener(activity, networkStartListener, wifiRequestCode),
                 cancelClickListener, true, false, true, cancelClickListener);
         
@@ -498,14 +498,14 @@ public class BaseDialogFactory {
         String footer = BaseDialogFactoryUtils.getErrorFooterMessage(noNetworkAtDeleteException, context);
 
         // Both labels are upper-cased with the default locale.
-        String corserButtonLabel = context.getString(R.string.dialog_network_settings).toUpperCase();
-        String okButtonLabel = context.getString(R.string.dialog_cancel).toUpperCase();
+        String networkSettingsButtonLabel = context.getString(R.string.dialog_network_settings).toUpperCase();
+        String cancelButtonLabel = context.getString(R.string.dialog_cancel).toUpperCase();
         
-        // okButtonLabel holds the Cancel text. Cancel and cancelClickListener go on the positive
+        // Cancel and cancelClickListener go on the positive
         // button, and network settings with NetworkButtonListener on the neutral one. With no
         // corner button and null passed, cancel and back go to a new DismissButtonListener, not to
         // cancelClickListener.
-        DialogFragment dialog =  createTwoButtonDialog(context, title, message, subtitle, footer, okButtonLabel, corserButtonLabel,
+        DialogFragment dialog =  createTwoButtonDialog(context, title, message, subtitle, footer, cancelButtonLabel, networkSettingsButtonLabel,
                 cancelClickListener, new NetworkButtonListener(context, networksettingsOnCLickListener, wifiRequestCode), false, false, false, null);
         
         return dialog;
