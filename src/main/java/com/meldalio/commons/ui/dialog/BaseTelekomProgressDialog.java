@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -297,9 +298,9 @@ public class BaseTelekomProgressDialog extends Dialog {
 		// requestWindowFeature has to run before setContentView, because Android rejects feature
 		// requests once content has been added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// A transparent window background (color 0) means only the layout's own shape is drawn,
+		// A transparent window background means only the layout's own shape is drawn,
 		// not the default dialog frame.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(layoutResourceId);
 
 		determinateArea = findViewById(R.id.lightbox_progress_dialog_determinate_progress_area);
