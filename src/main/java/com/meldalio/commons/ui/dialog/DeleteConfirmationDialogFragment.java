@@ -25,8 +25,7 @@ public class DeleteConfirmationDialogFragment extends BaseDialogFragment impleme
 	private boolean isDefaultShelf;
 
 	public static DeleteConfirmationDialogFragment newInstance(){
-		final DeleteConfirmationDialogFragment imageActionDialogFragment = new DeleteConfirmationDialogFragment();
-		return imageActionDialogFragment;
+		return new DeleteConfirmationDialogFragment();
     }
 
 	@Override
