@@ -507,8 +507,7 @@ public class EnhancedAbsScrollViewContainer extends FrameLayout
                 a.getDimensionPixelSize(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayPaddingRight, -1),
                 a.getDimensionPixelSize(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayPaddingBottom, -1));
         setScrollIndicatorOverlayTextSize(a.getDimensionPixelSize(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayTextSize, -1));
-        // The default -1 is the ARGB value of opaque white.
-        setScrollIndicatorOverlayTextColor(a.getColor(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayTextColor, -1));
+        setScrollIndicatorOverlayTextColor(a.getColor(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayTextColor, Color.WHITE));
         final TelekomTypeface scrollIndicatorOverlayTextTypeface =
                 TelekomTypeface.getTelekomTypefaceById(a.getInt(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayTextTypeface,
                         4));
