@@ -510,7 +510,7 @@ public class EnhancedAbsScrollViewContainer extends FrameLayout
         setScrollIndicatorOverlayTextColor(a.getColor(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayTextColor, Color.WHITE));
         final TelekomTypeface scrollIndicatorOverlayTextTypeface =
                 TelekomTypeface.getTelekomTypefaceById(a.getInt(R.styleable.EnhancedAbsScrollViewContainer_scrollIndicatorOverlayTextTypeface,
-                        4));
+                        TelekomTypeface.GUEDA_NOR.getId()));
         setScrollIndicatorOverlayTextTypeface(scrollIndicatorOverlayTextTypeface);
 
         /* Delay values */
