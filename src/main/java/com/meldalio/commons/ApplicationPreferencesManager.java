@@ -771,8 +771,8 @@ public class ApplicationPreferencesManager {
         return brandValue;
 
     }
-    public void setPrefDoNotShowLoginPopupAgain(Boolean show){
-        setPrefBoolean(PREFS_DO_NOT_SHOW_LOGIN_POPUP_AGAIN, show);
+    public void setPrefDoNotShowLoginPopupAgain(Boolean doNotShowAgain){
+        setPrefBoolean(PREFS_DO_NOT_SHOW_LOGIN_POPUP_AGAIN, doNotShowAgain);
     }
 
     /**
