@@ -61,14 +61,14 @@ public class RMLocation implements Location {
 
 	@Override
 	public int compare(Location location) {
-		// A released instance answers 4 without calling the SDK. A location of another type is an
-		// error rather than a plain mismatch.
+		// A released instance answers COMPARE_UNKNOWN without calling the SDK. A location of
+		// another type is an error rather than a plain mismatch.
 		if (released)
-			return 4;		// positions are not equal if one of them is not existing any more in SDK!
+			return COMPARE_UNKNOWN;		// positions are not equal if one of them is not existing any more in SDK!
 		else if (!(location instanceof RMLocation))
 			throw new IllegalStateException("Location to compare to is not an RMLocation");
 		else if (((RMLocation)location).released)
-			return 4;		// positions are not equal if one of them is not existing any more in SDK!
+			return COMPARE_UNKNOWN;		// positions are not equal if one of them is not existing any more in SDK!
 		else
 			return nativeCompareSynced(((RMLocation)location).peerAddress);
 	}
@@ -81,7 +81,7 @@ public class RMLocation implements Location {
 		else if (obj == this)
 			return true;
 		else if (obj instanceof RMLocation)
-			return compare((RMLocation)obj) == 0;
+			return compare((RMLocation)obj) == COMPARE_EQUAL;
 		else
 			return false;
 	}
