@@ -24,8 +24,12 @@ public class LocationHelper {
 		RMLocation rmEndLoc = (RMLocation) endLoc;
 		int resStart = rmStartLoc.compare(checkLocation);
 		int resEnd = rmEndLoc.compare(checkLocation);
-		if (resStart == 0 || resStart == 1 || resEnd == 0 || resEnd == 1 || ((resStart == -1 || resStart == -2) && (resEnd == 2 || resEnd == 3))
-				|| (isReverse && ((resStart == 2 || resStart == 3) && (resEnd == -1 || resEnd == -2)))) {
+		if (resStart == Location.COMPARE_EQUAL || resStart == Location.COMPARE_SIMILIAR
+				|| resEnd == Location.COMPARE_EQUAL || resEnd == Location.COMPARE_SIMILIAR
+				|| ((resStart == Location.COMPARE_COMES_FIRST || resStart == Location.COMPARE_COMES_FIRST_APPROX)
+						&& (resEnd == Location.COMPARE_COMES_SECOND || resEnd == Location.COMPARE_COMES_SECOND_APPROX))
+				|| (isReverse && ((resStart == Location.COMPARE_COMES_SECOND || resStart == Location.COMPARE_COMES_SECOND_APPROX)
+						&& (resEnd == Location.COMPARE_COMES_FIRST || resEnd == Location.COMPARE_COMES_FIRST_APPROX)))) {
 			return true;
 		}
 		return false;
