@@ -350,10 +350,10 @@ public class RMDocument implements Document {
     }
 
     public String getText (final RMLocation start, final RMLocation end) {
-        // For compare results 2 and 3 the two addresses are handed to the SDK in swapped order;
+        // When start comes second, the two addresses are handed to the SDK in swapped order;
         // any other result keeps start first.
         int comp = start.compare(end);
-        if (comp == 2 || comp == 3) {
+        if (comp == Location.COMPARE_COMES_SECOND || comp == Location.COMPARE_COMES_SECOND_APPROX) {
             return RMSDKWrapper.getInstance().getText(
                     end.getPeerAddress(), start.getPeerAddress());
         }
