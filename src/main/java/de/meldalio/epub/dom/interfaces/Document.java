@@ -167,11 +167,11 @@ public interface Document {
 	/**
 	 * Returns a complete Toc-Model of current document
 	 * 
-	 * @param timeoutMs set timeout in milliseconds to get Top-Level elements (0 = no timeout)
+	 * @param pkContent key of the deliverable the TOC belongs to
 	 * 
 	 * @return TocList List of TocEntry objects (may be empty but not null)
 	 */
-    List<BeanTocEntry> getTocEntries( long timeoutMs );
+    List<BeanTocEntry> getTocEntries( long pkContent );
 	
 	/**
 	 * Returns an indicator if a epub document is opened and ready to interact.
