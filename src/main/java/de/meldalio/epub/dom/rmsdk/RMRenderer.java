@@ -142,23 +142,23 @@ public class RMRenderer implements Renderer {
 	
 	@Override
 	public Location getScreenBeginning() {
-		long ydRPos = RMSDKWrapper.getInstance().getScreenBeginning();
+		long positionAddress = RMSDKWrapper.getInstance().getScreenBeginning();
 		// A zero address means there is no location, reported as null.
-		if (ydRPos == 0)
+		if (positionAddress == 0)
 			return null;
 		else {
-			return new RMLocation(new NativePointer(ydRPos));
+			return new RMLocation(new NativePointer(positionAddress));
 		}
 	}
 
 	
 	@Override
 	public Location getScreenEnd() {
-		long ydRPos = RMSDKWrapper.getInstance().getScreenEnd();
-		if (ydRPos == 0)
+		long positionAddress = RMSDKWrapper.getInstance().getScreenEnd();
+		if (positionAddress == 0)
 			return null;
 		else {
-			return new RMLocation(new NativePointer(ydRPos));
+			return new RMLocation(new NativePointer(positionAddress));
 		}
 	}
 	
@@ -173,12 +173,12 @@ public class RMRenderer implements Renderer {
 	@Override
 	public Location hitTest(double x, double y) {
 		int flags = 0;
-		long docRM = RMSDKWrapper.getInstance().hitTest(x, y, flags);
+		long positionAddress = RMSDKWrapper.getInstance().hitTest(x, y, flags);
 		// Both -1 and 0 mean no hit and give null. Flags are 0, so none of the HF_ values is set.
-		if ((docRM == -1) || (docRM == 0)) {
+		if ((positionAddress == -1) || (positionAddress == 0)) {
 			return null;
 		} else {
-			return new RMLocation(new NativePointer(docRM));
+			return new RMLocation(new NativePointer(positionAddress));
 		}
 	}
 
