@@ -13,6 +13,9 @@ import de.meldalio.epub.dom.rmsdk.RMEventHandler;
 import de.meldalio.epub.dom.rmsdk.RMRenderer;
 import de.meldalio.epub.dom.rmsdk.RMSDKWrapper;
 import de.meldalio.epub.persistence.cachedb.DbHelper;
+import de.meldalio.epub.persistence.cachedb.TablePageDimensions;
+import de.meldalio.epub.persistence.cachedb.TableThumbnails;
+import de.meldalio.epub.persistence.cachedb.TableTocs;
 import de.meldalio.epub.provider.commands.CommandRenderRMSDK;
 import de.meldalio.epub.util.Globals;
 import de.meldalio.epub.util.Utils;
@@ -127,7 +130,7 @@ public class ContentFacade
 
     public static void deleteAllPageDimensions()
     {
-        DbHelper.getInstance().clearTable("pageDimensions");
+        DbHelper.getInstance().clearTable(TablePageDimensions.TABLE_NAME);
     }
 
     public static void deletePageDimensions(long pkContent)
@@ -140,7 +143,7 @@ public class ContentFacade
         String path = Globals.FILE_THUMB_CACHE.getPath();
         Utils.deleteFolderEntries(path);
         // Cached files are deleted before the table rows, both for all content.
-        DbHelper.getInstance().clearTable("thumbsnails");
+        DbHelper.getInstance().clearTable(TableThumbnails.TABLE_NAME);
     }
 
     public static void deleteThumbnails(long pkContent)
@@ -160,7 +163,7 @@ public class ContentFacade
 
     public static void deleteTocs()
     {
-        DbHelper.getInstance().clearTable("tocs");
+        DbHelper.getInstance().clearTable(TableTocs.TABLE_NAME);
     }
 
     /**
