@@ -12,6 +12,7 @@ import de.meldalio.epub.dom.interfaces.Document;
 import de.meldalio.epub.dom.interfaces.Location;
 import de.meldalio.epub.dom.interfaces.TocItem;
 import de.meldalio.epub.persistence.cachedb.DbHelper;
+import de.meldalio.epub.persistence.cachedb.TableTocs;
 import de.meldalio.epub.util.Globals;
 
 import java.io.ByteArrayInputStream;
@@ -413,7 +414,7 @@ public class RMDocument implements Document {
         // getTocEntries regenerate from the SDK. The cast does not check element types.
         if (cursor.moveToFirst()) {
             // read BLOB from result
-            int index = cursor.getColumnIndex("toc");
+            int index = cursor.getColumnIndex(TableTocs.TOC);
             if (index != -1) {
                 byte[] tocBlob = cursor.getBlob(index);
                 InputStream inputStream = new ByteArrayInputStream(tocBlob);
@@ -755,8 +756,8 @@ public class RMDocument implements Document {
             byte[] buff = arrayOutputStream.toByteArray();
             arrayOutputStream.close();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("fkeyDeliverable", pkContent);
-            contentValues.put("toc", buff);
+            contentValues.put(TableTocs.FKEY_CONTENT, pkContent);
+            contentValues.put(TableTocs.TOC, buff);
             DbHelper.getInstance().insertToc(contentValues);
         } catch (IOException e) {
             if (Globals.DEBUG_MODE) {
