@@ -7,6 +7,7 @@ import android.util.Log;
 
 import de.meldalio.epub.dom.PageDimension;
 import de.meldalio.epub.persistence.cachedb.DbHelper;
+import de.meldalio.epub.persistence.cachedb.TablePageDimensions;
 import de.meldalio.epub.persistence.util.HelperCursorToBean;
 import de.meldalio.epub.util.Globals;
 
@@ -93,10 +94,10 @@ public class RMStaticDocument extends RMDocument {
 			for (Map.Entry<Double, PageDimension> entry : pageDimensions.entrySet()) {
 				PageDimension dim = entry.getValue();
 				ContentValues contentValues = new ContentValues();
-				contentValues.put("fkeyDeliverable", this.pkContent);
-				contentValues.put("pageNumber", dim.getPageNumber());
-				contentValues.put("width", dim.getWidth());
-				contentValues.put("height", dim.getHeight());
+				contentValues.put(TablePageDimensions.FKEY_CONTENT, this.pkContent);
+				contentValues.put(TablePageDimensions.PAGE_NUMBER, dim.getPageNumber());
+				contentValues.put(TablePageDimensions.WIDTH, dim.getWidth());
+				contentValues.put(TablePageDimensions.HEIGHT, dim.getHeight());
 				contentValueList.add(contentValues);
 			}
 		}
@@ -176,7 +177,7 @@ public class RMStaticDocument extends RMDocument {
 			db.beginTransaction();
 			dbHelper.deletePageDimensions(pkContent);
 			for (ContentValues contentValues : contentValueList) {
-				db.insert("pageDimensions", "null", contentValues);
+				db.insert(TablePageDimensions.TABLE_NAME, "null", contentValues);
 			}
 			db.setTransactionSuccessful();
 			db.endTransaction();
