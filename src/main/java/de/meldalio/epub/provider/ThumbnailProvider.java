@@ -12,6 +12,7 @@ import de.meldalio.epub.dom.Tile;
 import de.meldalio.epub.dom.interfaces.Document;
 import de.meldalio.epub.dom.interfaces.Renderer;
 import de.meldalio.epub.persistence.cachedb.DbHelper;
+import de.meldalio.epub.persistence.cachedb.TableThumbnails;
 import de.meldalio.epub.provider.commands.CommandListener;
 import de.meldalio.epub.provider.commands.CommandRequestThumbnail;
 import de.meldalio.epub.provider.executor.PriorityQueueExecutor;
@@ -113,7 +114,7 @@ public class ThumbnailProvider implements TilesProviderListener<Bitmap> {
 			// Only the first matching row is read. The cursor is closed on both branches.
 			if (cursor.moveToFirst()) {
 				int columnIndex = cursor
-						.getColumnIndex("imagePath");
+						.getColumnIndex(TableThumbnails.IMAGE_PATH);
 				String filePath = cursor.getString(columnIndex);
 				cursor.close();
 				File file = new File(filePath);
@@ -327,11 +328,11 @@ public class ThumbnailProvider implements TilesProviderListener<Bitmap> {
 			out.flush();
 
 			ContentValues cv = new ContentValues();
-			cv.put("fkeyDeliverable", pkContent);
-			cv.put("imagePath", filePath);
-			cv.put("pageNumber", page);
+			cv.put(TableThumbnails.FKEY_CONTENT, pkContent);
+			cv.put(TableThumbnails.IMAGE_PATH, filePath);
+			cv.put(TableThumbnails.PAGE_NUMBER, page);
 			// The row is inserted only after the image was written without an exception.
-			dbHelper.insert("thumbsnails", cv);
+			dbHelper.insert(TableThumbnails.TABLE_NAME, cv);
 		} catch (Exception ex) {
 			Log.e(LOG_TAG,
 					"could not save thumbnail on sdcard, " + ex.getMessage());
