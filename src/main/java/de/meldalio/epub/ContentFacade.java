@@ -302,7 +302,7 @@ public class ContentFacade
                     // Renders the full page at its own size. A rendering failure is logged and
                     // just leaves the cover null.
                     Tile renderPage =
-                                    new Tile(currentPage, 1000, 0, 0, 0, 0, (int) width, (int) height, true);
+                                    new Tile(currentPage, Globals.ZOOM_BASE, 0, 0, 0, 0, (int) width, (int) height, true);
                     RMRenderer renderer = new RMRenderer();
                     document.showPageNumbers(false);
                     thumbnail = new CommandRenderRMSDK<Bitmap>(Bitmap.class, renderer,
