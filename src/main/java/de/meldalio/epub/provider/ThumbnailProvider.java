@@ -291,8 +291,8 @@ public class ThumbnailProvider implements TilesProviderListener<Bitmap> {
 					// The default tile is a quarter of the page size, e.g. an 800x1200 page gives
 					// 200x300.
 					optionalPageTile = new Tile(page, 250, 0, 0, 0, 0,
-							(int) (pd.getWidth() * 0.25),
-							(int) (pd.getHeight() * 0.25), true);
+							(int) (pd.getWidth() * Globals.PAGE_THUMBNAIL_RATIO),
+							(int) (pd.getHeight() * Globals.PAGE_THUMBNAIL_RATIO), true);
 				}
 
 				if (Globals.DEBUG_MODE) {
