@@ -74,13 +74,13 @@ public abstract class TilesProvider <BitmapType>{
 	 */
 	public synchronized void stopAllRequests() {
 		try {
-		    Object dystopianFutures [];
+		    Object futuresToCancel [];
 		    synchronized(lock) {
 		        // Snapshot taken under the lock, so the map can change while the futures are being
 		        // cancelled. Entries are not removed here.
-		        dystopianFutures = unstartedFutures.values().toArray();
+		        futuresToCancel = unstartedFutures.values().toArray();
 		    }
-			int len = dystopianFutures.length;
+			int len = futuresToCancel.length;
 			if (Globals.DEBUG_MODE) {
 				Log.v(LOG_TAG, "stopAllRequests: currently have  #" + len
 						+ " requests");
@@ -89,7 +89,7 @@ public abstract class TilesProvider <BitmapType>{
 				// Cancel errors are swallowed so the remaining futures are still cancelled.
 				// cancel(true) also interrupts a running task.
 				try{
-					((Future) dystopianFutures[i]).cancel(true);
+					((Future) futuresToCancel[i]).cancel(true);
 				}catch(Exception ex){
 					// nop
 				}
