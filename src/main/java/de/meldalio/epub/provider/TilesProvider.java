@@ -123,9 +123,9 @@ public abstract class TilesProvider <BitmapType>{
 	/**
 	 * request bitmap for tile
 	 * @param tile
-	 * @param wasEmpty
+	 * @param translucent
 	 */
-	public abstract void requestTile(Class<BitmapType> bitmapType,Tile tile, boolean wasEmpty, boolean fromInit);
+	public abstract void requestTile(Class<BitmapType> bitmapType,Tile tile, boolean translucent, boolean mustDelete);
 		
 	/**
 	 * put tile bitmap in cache
