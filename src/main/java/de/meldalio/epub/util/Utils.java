@@ -132,8 +132,8 @@ public final class Utils {
     	// results are ignored.
     	if(fileOrDirectory.isDirectory()){
     		for (String child : fileOrDirectory.list()) {
-    			String dirs = fileOrDirectory + File.separator + child;
-    			deleteFileRecursive(dirs);
+    			String childPath = fileOrDirectory + File.separator + child;
+    			deleteFileRecursive(childPath);
     		}
     	}
     	// Only the outcome for dir itself is returned.
@@ -146,20 +146,20 @@ public final class Utils {
      * any entry could not be deleted; deletion continues past failures.
      */
     public static boolean deleteFolderEntries(String dir) {
-    	boolean boo = true;
+    	boolean allDeleted = true;
     	File fileOrDirectory = new File(dir);
     	
     	if(fileOrDirectory.isDirectory()){
     		for (String child : fileOrDirectory.list()) {
-    			String dirs = fileOrDirectory + File.separator + child;
-    			if (!deleteFileRecursive(dirs)) {
-    				boo = false;
+    			String childPath = fileOrDirectory + File.separator + child;
+    			if (!deleteFileRecursive(childPath)) {
+    				allDeleted = false;
     			}
     		}
     	} else {
-    		boo = false;
+    		allDeleted = false;
     	}
-    	return boo;   
+    	return allDeleted;   
     }
     
 	// compares doubles with a tolerance instead of (d1 == d2)
