@@ -125,7 +125,6 @@ public final class Utils {
      * @return the result of deleting {@code dir} itself
      */
     public static boolean deleteFileRecursive(String dir) {
-    	boolean boo;
     	File fileOrDirectory = new File(dir);
     	
     	// Children are deleted first because File.delete fails on a non-empty directory. Their
@@ -137,8 +136,7 @@ public final class Utils {
     		}
     	}
     	// Only the outcome for dir itself is returned.
-    	boo = fileOrDirectory.delete();
-        return boo;   
+        return fileOrDirectory.delete();
     }
     
     /**
