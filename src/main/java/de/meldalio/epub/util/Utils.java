@@ -68,7 +68,7 @@ public final class Utils {
 			// Failures are logged only in debug mode; otherwise the false return is the only
 			// report.
 			if(Globals.DEBUG_MODE){
-				Log.e("Utils", "Error copying " + sourceFile.getAbsolutePath() + " -> " + destinationFile.getAbsolutePath());
+				Log.e(LOG_TAG, "Error copying " + sourceFile.getAbsolutePath() + " -> " + destinationFile.getAbsolutePath());
 				Utils.logError(e);
 			}
 		} finally {
@@ -105,7 +105,7 @@ public final class Utils {
 		    success = true;
 		} catch(Exception e) {
 			if(Globals.DEBUG_MODE){
-				Log.e("Utils", "Error copying given input stream to " + destinationFile.getAbsolutePath());
+				Log.e(LOG_TAG, "Error copying given input stream to " + destinationFile.getAbsolutePath());
 				Utils.logError(e);
 			}
 		} finally {
@@ -224,7 +224,7 @@ public final class Utils {
                             closeable.close();
                     } catch (IOException e) {
                     		if(Globals.DEBUG_MODE){
-                    			Log.i("Utils", "cannot close " + e.getMessage());
+                    			Log.i(LOG_TAG, "cannot close " + e.getMessage());
                     		}
                     }
             }
