@@ -91,8 +91,8 @@ public class BookCategoryAdapter extends ContentCategoryAdapter implements BookB
 			for (ContentAdapterItem book : contentList) {
 				// Rows whose item is null are still counted, so index stays aligned with positions
 				// in contentList.
-				BookItem tmp = (BookItem) book.item;
-				if (tmp != null && deliverableId.equals(tmp.deliverable.getDeliverableId())) {
+				BookItem bookItem = (BookItem) book.item;
+				if (bookItem != null && deliverableId.equals(bookItem.deliverable.getDeliverableId())) {
 					break;
 				}
 				index++;
