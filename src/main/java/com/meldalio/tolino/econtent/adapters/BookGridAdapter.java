@@ -140,7 +140,7 @@ public class BookGridAdapter extends ContentGridAdapter {
     protected void initViewHolder(ViewHolder holder, View itemView) {
 
         // The extension is added equally on all four sides of the counter badge.
-        int checkBoxTouchExt = context.getResources().getDimensionPixelSize(
+        int counterTouchExt = context.getResources().getDimensionPixelSize(
                 R.dimen.application_content_item_counter_touch_extension
         );
 
@@ -149,7 +149,7 @@ public class BookGridAdapter extends ContentGridAdapter {
         holder.counter = (TelekomTextView) itemView.findViewById(R.id.book_content_grid_item_counter);
         holder.itemLayout = (RelativeLayout) itemView.findViewById(R.id.book_content_layout);
         Utils.extendTouchArea(holder.counter,
-                checkBoxTouchExt, checkBoxTouchExt, checkBoxTouchExt, checkBoxTouchExt);
+                counterTouchExt, counterTouchExt, counterTouchExt, counterTouchExt);
 
     }
 
