@@ -782,9 +782,9 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
      */
     private void showException(final Throwable fail) {
         // parent may be null after detaching, and the host must be a BaseActivity for this cast.
-        final BaseActivity aa = (BaseActivity) parent;
-        if (aa != null) {
-            aa.showExceptionDialog(fail, null, new LoginFinishedListener());
+        final BaseActivity baseActivity = (BaseActivity) parent;
+        if (baseActivity != null) {
+            baseActivity.showExceptionDialog(fail, null, new LoginFinishedListener());
         }
     }
 
