@@ -260,7 +260,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 			viewStub.setLayoutResource(R.layout.activity_main_first_time_usage);
 			ViewGroup view = (ViewGroup) viewStub.inflate();
 			viewStub = null;
-			TelekomTextView view1 = (TelekomTextView) view.findViewById(R.id.tolino_title);
+			TelekomTextView tolinoTitle = (TelekomTextView) view.findViewById(R.id.tolino_title);
 		}
 
 		
