@@ -320,9 +320,9 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 				// equal to those of an already kept item. Duplicates are skipped but not deleted,
 				// and they do not count toward the nine.
 				boolean exists = false;
-				for (RecentViewedItem item1 : allbyrecent) {
-					if (item1 != null && item1.getCover() != null && item1.getAuthor() != null && item.getAuthor() != null && item.getCover() != null ) {
-						if (item1.getCover().equals(item.getCover()) && item1.getAuthor().equals(item.getAuthor())) {
+				for (RecentViewedItem keptItem : allbyrecent) {
+					if (keptItem != null && keptItem.getCover() != null && keptItem.getAuthor() != null && item.getAuthor() != null && item.getCover() != null ) {
+						if (keptItem.getCover().equals(item.getCover()) && keptItem.getAuthor().equals(item.getAuthor())) {
 							exists = true;
 						}
 					}
