@@ -298,11 +298,11 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         }
     }
 
-    private void strartVideoConsumer(String vId) {
+    private void strartVideoConsumer(String path) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (intent != null) {
-                final String fileName = "file://" + vId;
+                final String fileName = "file://" + path;
                 intent.setPackage(VIDEO_PACKAGE);
                 final Uri data = Uri.parse(fileName);
                 intent.setDataAndType(data, "video/*");

@@ -558,12 +558,12 @@ public class TabCategoryFragment extends Fragment {
         return rootView;
     }
 
-    private void strartVideoConsumer(String vId) {
+    private void strartVideoConsumer(String path) {
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (intent != null) {
-                String str = ("file://" + vId);
+                String str = ("file://" + path);
                 intent.setPackage(VIDEO_PACKAGE);
                 Uri data = Uri.parse(str);
                 intent.setDataAndType(data, "video/*");
