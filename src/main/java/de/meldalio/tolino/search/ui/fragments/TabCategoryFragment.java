@@ -563,9 +563,9 @@ public class TabCategoryFragment extends Fragment {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (intent != null) {
-                String str = ("file://" + path);
+                String fileName = ("file://" + path);
                 intent.setPackage(VIDEO_PACKAGE);
-                Uri data = Uri.parse(str);
+                Uri data = Uri.parse(fileName);
                 intent.setDataAndType(data, "video/*");
                 startActivity(intent);
             }
