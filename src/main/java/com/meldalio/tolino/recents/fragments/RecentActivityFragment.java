@@ -338,34 +338,34 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
      * @param progress <code>int</code> that corresponds to the reading/playing progress of the content item.
      */
     private void updateInformation(final RecentViewedItem rv, int progress) {
-        String t = "";
-        String s = "";
+        String title = "";
+        String subTitle = "";
         int iconId = R.drawable.statistic_read;
         switch (rv.getType()) {
             case BOOK:
-                t = rv.getTitle();
-                s = rv.getDescription();
+                title = rv.getTitle();
+                subTitle = rv.getDescription();
                 break;
             case MUSIC:
                 iconId = R.drawable.statistic_listen;
-                t = rv.getTitle();
-                s = rv.getDescription();
+                title = rv.getTitle();
+                subTitle = rv.getDescription();
                 break;
             case VIDEO:
                 iconId = R.drawable.statistic_watch;
-                t = rv.getTitle();
-                s = rv.getDescription();
+                title = rv.getTitle();
+                subTitle = rv.getDescription();
                 break;
             case AUDIOBOOK:
                 iconId = R.drawable.statistic_listen;
-                t = rv.getTitle();
-                s = rv.getDescription();
+                title = rv.getTitle();
+                subTitle = rv.getDescription();
                 break;
             default:
                 break;
         }
-        if (s == null) {
-            s = "";
+        if (subTitle == null) {
+            subTitle = "";
         }
         // The progress indicator should displayed for books only
         if (stats_progress != null) {
@@ -390,11 +390,11 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         // These views exist only when the recent-items layout was inflated. With the empty layout
         // they stay null.
         if (stat_title != null) {
-            stat_title.setText(t);
-            stat_sub_title.setText(s);
+            stat_title.setText(title);
+            stat_sub_title.setText(subTitle);
         }
 
-        if ((TextUtils.isEmpty(t)) && (TextUtils.isEmpty(s)) && (stats_separator != null)) {
+        if ((TextUtils.isEmpty(title)) && (TextUtils.isEmpty(subTitle)) && (stats_separator != null)) {
             stats_separator.setVisibility(View.GONE);
         }
 
