@@ -341,18 +341,18 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
         AnimationSet set = new AnimationSet(true);
 
         // animation from transparent to fully opaque
-        Animation ani = new AlphaAnimation(FULL_TRANSPARENT_ALPHA_FLOAT, FULL_OPAQUE_ALPHA_FLOAT);
+        Animation alphaAnimation = new AlphaAnimation(FULL_TRANSPARENT_ALPHA_FLOAT, FULL_OPAQUE_ALPHA_FLOAT);
 
         float percentageVariation = RECOMMENDATION_TRANSLATE_ANIMATION_PERCENTAGE;
         // This is the start offset for the fade-in. 210 - 210 * 0.95 = 10.5, which rounds to 11
         // px, so the view slides from (11, 11) to (0, 0) while it scales from 95 % to 100 %.
         int diff = Math.round(RECOMMENDATION_TRANSLATE_ANIMATION_BASE - RECOMMENDATION_TRANSLATE_ANIMATION_BASE * percentageVariation);
 
-        Animation an = new TranslateAnimation(diff, 0f, diff, 0f);
+        Animation translateAnimation = new TranslateAnimation(diff, 0f, diff, 0f);
 
         set.setDuration(RECOMMENDATION_TRANSLATE_ANIMATION_DURATION_MILLIS);
-        set.addAnimation(ani);
-        set.addAnimation(an);
+        set.addAnimation(alphaAnimation);
+        set.addAnimation(translateAnimation);
 
         Animation scaleAnimation = new ScaleAnimation(percentageVariation,
                 SCALE_100_PERCENT,
