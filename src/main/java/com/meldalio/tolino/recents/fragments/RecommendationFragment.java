@@ -793,13 +793,13 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            boolean c = NetworkUtils.hasNetworkConnection(context, true);
+            boolean hasConnection = NetworkUtils.hasNetworkConnection(context, true);
             // The receiver acts only while the container slot holds
             // RecentActivityContainerFragment. Connectivity changes are ignored otherwise.
             Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof RecentActivityContainerFragment)
             {
-                if (c == true)
+                if (hasConnection == true)
                 {
                     ((RecentActivityContainerFragment) fragment).switchRecommendationVisibility(true);
 
