@@ -61,15 +61,15 @@ public class LibraryShelfAnimationUtils {
 		ObjectAnimator scaleX  = ObjectAnimator.ofFloat(rootView, "scaleX"       , 1, scaleFactorX);
 		// Moves the screen centre onto the target. With a screen height of 1600 and toCenterY 300,
 		// translationY ends at -(800 - 300) = -500.
-		ObjectAnimator transX  = ObjectAnimator.ofFloat(rootView, "translationY" , 0, -(screenHeight/2-toCenterY) );
-		ObjectAnimator transY  = ObjectAnimator.ofFloat(rootView, "translationX" , 0, -(screenWidth/2-toCenterX));
+		ObjectAnimator transY  = ObjectAnimator.ofFloat(rootView, "translationY" , 0, -(screenHeight/2-toCenterY) );
+		ObjectAnimator transX  = ObjectAnimator.ofFloat(rootView, "translationX" , 0, -(screenWidth/2-toCenterX));
 		ObjectAnimator alpha   = ObjectAnimator.ofFloat(rootView, "alpha"  		 , 1, 0);
 		
 		if(toCenterX == -1 || toCenterY == -1) {
 			as.play(alpha);
 		}
 		else {
-			as.play(scaleX).with(scaleY).with(transY).with(transX).with(alpha);
+			as.play(scaleX).with(scaleY).with(transX).with(transY).with(alpha);
 		}
 		
 		as.setDuration(350);
