@@ -33,12 +33,12 @@ public class InitUtils {
                 try {
 
                     Log.d(InitUtils.class.getSimpleName(), " packageName=" + packageName);
-                    PackageInfo audioPackageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
-                    Log.d(InitUtils.class.getSimpleName(), "audioPackageInfo.versionName=" + audioPackageInfo.versionName);
+                    PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
+                    Log.d(InitUtils.class.getSimpleName(), "audioPackageInfo.versionName=" + packageInfo.versionName);
                     // Equality, not ordering: an app that is newer than recents fails the check as
                     // well.
-                    if (recentsPackageInfo.versionCode != audioPackageInfo.versionCode) {
-                        Log.d(InitUtils.class.getSimpleName(), " packageInfo.versionName of " + packageName + "(" + audioPackageInfo.versionCode + ")!=" + recentsPackageInfo.versionCode + "of recents");
+                    if (recentsPackageInfo.versionCode != packageInfo.versionCode) {
+                        Log.d(InitUtils.class.getSimpleName(), " packageInfo.versionName of " + packageName + "(" + packageInfo.versionCode + ")!=" + recentsPackageInfo.versionCode + "of recents");
                         return false;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
