@@ -188,8 +188,8 @@ public class FileUtils {
 							// the file is not known to the media store yet: insert an entry for it
 							ContentValues contentvalues = new ContentValues();
 							contentvalues.put("_data", fullname);
-							Uri uri1 = MediaStore.Files.getContentUri("external");
-							uri = contentresolver.insert(uri1, contentvalues);
+							Uri filesUri = MediaStore.Files.getContentUri("external");
+							uri = contentresolver.insert(filesUri, contentvalues);
 						}
 					} catch (Throwable t) {
 						uri = null;
