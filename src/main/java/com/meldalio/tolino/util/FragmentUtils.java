@@ -134,14 +134,14 @@ public class FragmentUtils {
 	 * caller is not told.
 	 */
 	public static void startFragmentThroughReflection(FragmentManager manager, int containerID, String fragmentAbsolutPackageName, String fragmentTag) {
-		Class<?> containerFragment = null;
+		Class<?> fragmentClass = null;
 		try {
-			containerFragment = Class.forName(fragmentAbsolutPackageName);
-			Fragment recentContainer = (Fragment) containerFragment.newInstance();
+			fragmentClass = Class.forName(fragmentAbsolutPackageName);
+			Fragment fragment = (Fragment) fragmentClass.newInstance();
 			Bundle fragArgs = new Bundle();
 			fragArgs.putString("brand_name", ApplicationProperties.getInstance().getConfigBrandName());
-			recentContainer.setArguments(fragArgs);
-			replaceFragment(manager, containerID, recentContainer, false, fragmentTag);
+			fragment.setArguments(fragArgs);
+			replaceFragment(manager, containerID, fragment, false, fragmentTag);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
