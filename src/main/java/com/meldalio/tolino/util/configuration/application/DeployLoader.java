@@ -30,13 +30,13 @@ public class DeployLoader implements
 		Properties complete = new Properties();
 		Properties oauth = new Properties();
 
-		try (InputStream is2 = mContext.getAssets().open("app_env_properties");
-				InputStream is1 = mContext.getAssets().open("app_properties")) {
+		try (InputStream oauthPropertyStream = mContext.getAssets().open("app_env_properties");
+				InputStream appPropertyStream = mContext.getAssets().open("app_properties")) {
 
-			complete.load(is1);
+			complete.load(appPropertyStream);
 			
 
-			oauth.load(is2);
+			oauth.load(oauthPropertyStream);
 			// Applied after app_properties, so app_env_properties wins for any key present in both
 			// files.
 			complete.putAll(oauth);
