@@ -356,16 +356,16 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                         }
 
                         @Override
-                        protected void onPostExecute(Intent bundle) {
+                        protected void onPostExecute(Intent resultIntent) {
                             // Matches the value of AccountManager.KEY_ERROR_MESSAGE set in both
                             // catch blocks. On error the activity stays open, and only debug
                             // builds show a toast.
-                            if (bundle.hasExtra("errorMessage")) {
+                            if (resultIntent.hasExtra("errorMessage")) {
                                 if (BuildConfigHolder.DEBUG) {
-                                    Toast.makeText(AuthenticatorActivity.this.getBaseContext(), bundle.getStringExtra("errorMessage"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AuthenticatorActivity.this.getBaseContext(), resultIntent.getStringExtra("errorMessage"), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                AuthenticatorActivity.this.finishLoginWebView(bundle);
+                                AuthenticatorActivity.this.finishLoginWebView(resultIntent);
                             }
                         }
 
