@@ -71,9 +71,9 @@ public class BooksSuggestionsAsyncTask extends AsyncTask<String, Void, List<Bean
 	}
 
 	@Override
-	protected void onPostExecute(List<BeanSearchResult> booksSearchResultTypeListMap) {
-		super.onPostExecute(booksSearchResultTypeListMap);
-		listener.onSuccess(booksSearchResultTypeListMap);
+	protected void onPostExecute(List<BeanSearchResult> bookSearchResults) {
+		super.onPostExecute(bookSearchResults);
+		listener.onSuccess(bookSearchResults);
 	}
 
 }

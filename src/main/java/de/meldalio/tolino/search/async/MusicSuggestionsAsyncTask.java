@@ -57,9 +57,9 @@ public class MusicSuggestionsAsyncTask extends AsyncTask<String, Void, List<Audi
 	}
 
 	@Override
-	protected void onPostExecute(List<AudioSearchResult> audioSearchResultTypeListMap) {
-		super.onPostExecute(audioSearchResultTypeListMap);
-		listener.onSuccess(audioSearchResultTypeListMap);
+	protected void onPostExecute(List<AudioSearchResult> audioSearchResults) {
+		super.onPostExecute(audioSearchResults);
+		listener.onSuccess(audioSearchResults);
 	}
 
 }

@@ -53,10 +53,10 @@ public class VideoSuggestionsAsyncTask extends AsyncTask<String, Void, List<Vide
 	}
 
 	@Override
-	protected void onPostExecute(List<VideoSearchResult> videoSearchResultTypeListMap) {
-		super.onPostExecute(videoSearchResultTypeListMap);
+	protected void onPostExecute(List<VideoSearchResult> videoSearchResults) {
+		super.onPostExecute(videoSearchResults);
 
         // Runs on the UI thread with the complete list, which may be empty.
-        listener.onSuccess(videoSearchResultTypeListMap);
+        listener.onSuccess(videoSearchResults);
 	}
 }
