@@ -100,10 +100,10 @@ public class VideoSearchAsyncTask extends AsyncTask<String, Void, Map<VideoSearc
     }
 
     @Override
-    protected void onPostExecute(Map<VideoSearchResultType, List<SearchResult<VideoSearchResult>>> musicSearchResultTypeListMap) {
-        super.onPostExecute(musicSearchResultTypeListMap);
+    protected void onPostExecute(Map<VideoSearchResultType, List<SearchResult<VideoSearchResult>>> videoSearchResultTypeListMap) {
+        super.onPostExecute(videoSearchResultTypeListMap);
         // onPostExecute runs on the UI thread, so the listener may update views directly.
-        listener.onVideoSearchCompleted(musicSearchResultTypeListMap);
+        listener.onVideoSearchCompleted(videoSearchResultTypeListMap);
     }
 
     /**
