@@ -15,10 +15,10 @@ public class SearchResult<T> {
     private Enum<?> type;
     private ContentType contentType;
 
-    public SearchResult(T searchResultItem, Enum<?> type, ContentType type2) {
+    public SearchResult(T searchResultItem, Enum<?> type, ContentType contentType) {
         this.searchResultItem = searchResultItem;
         this.type = type;
-        this.contentType = type2;
+        this.contentType = contentType;
 
     }
 
@@ -64,7 +64,7 @@ public class SearchResult<T> {
     }
 
     /**
-     * Returns the value passed as type2.
+     * Returns the value passed as contentType.
      */
     public ContentType getShelfType() {
         return contentType;
