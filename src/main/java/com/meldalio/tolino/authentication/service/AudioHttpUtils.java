@@ -13,6 +13,8 @@ import de.meldalio.oauth2.exception.OAuthServerException;
 import de.meldalio.oauth2.exception.OAuthUnauthorizedException;
 import de.meldalio.oauth2.http.HttpUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Status checks for backend responses; a 406 becomes BackendNoDevicesLeftException before the
  * shared OAuth checks run.
@@ -46,7 +48,7 @@ public class AudioHttpUtils {
 
         // Handled before the generic check so it surfaces as BackendNoDevicesLeftException, which
         // AuthenticatorActivity catches to show the device limit dialog.
-        if (httpResponseCode == 406) {
+        if (httpResponseCode == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             throw new BackendNoDevicesLeftException(httpResponseCode, "Not Acceptable - may occure if device limit is exceeded. Http return code: " + httpResponseCode);
         }
 
