@@ -357,12 +357,11 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
                         @Override
                         protected void onPostExecute(Intent resultIntent) {
-                            // Matches the value of AccountManager.KEY_ERROR_MESSAGE set in both
-                            // catch blocks. On error the activity stays open, and only debug
-                            // builds show a toast.
-                            if (resultIntent.hasExtra("errorMessage")) {
+                            // KEY_ERROR_MESSAGE is set in both catch blocks. On error the activity
+                            // stays open, and only debug builds show a toast.
+                            if (resultIntent.hasExtra(AccountManager.KEY_ERROR_MESSAGE)) {
                                 if (BuildConfigHolder.DEBUG) {
-                                    Toast.makeText(AuthenticatorActivity.this.getBaseContext(), resultIntent.getStringExtra("errorMessage"), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(AuthenticatorActivity.this.getBaseContext(), resultIntent.getStringExtra(AccountManager.KEY_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 AuthenticatorActivity.this.finishLoginWebView(resultIntent);
