@@ -290,9 +290,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                                 data.putString(AccountManager.KEY_AUTHTOKEN, accessToken);
                                 // The refresh token is kept as the account password.
                                 data.putString(AccountManager.KEY_PASSWORD, refreshToken);
-                                data.putString("AUTHORIZATION_RESULTS", result);
-                                data.putString("KEY_USERDATA_HWREGISTRATION_RESULT", hwInfo);
-                                data.putString("KEY_USERDATA_DEVICEKEY", deviceKey);
+                                data.putString(AuthUtils.AUTHORIZATION_RESULTS_KEY, result);
+                                data.putString(AuthUtils.KEY_USERDATA_HWREGISTRATION_RESULT, hwInfo);
+                                data.putString(AuthUtils.KEY_USERDATA_DEVICEKEY, deviceKey);
 
                             } catch (BackendNoDevicesLeftException e) {
                                 DialogInterface.OnClickListener closeDialogListener = new DialogInterface.OnClickListener() {
@@ -424,15 +424,15 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         if (isAddingNewAccount) {
             am.addAccountExplicitly(account, refreshToken, null);
             am.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, authToken);
-            am.setUserData(account, "AUTHORIZATION_RESULTS", intent.getStringExtra("AUTHORIZATION_RESULTS"));
-            am.setUserData(account, "KEY_USERDATA_HWREGISTRATION_RESULT", intent.getStringExtra("KEY_USERDATA_HWREGISTRATION_RESULT"));
-            am.setUserData(account, "KEY_USERDATA_DEVICEKEY", intent.getStringExtra("KEY_USERDATA_DEVICEKEY"));
+            am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, intent.getStringExtra(AuthUtils.AUTHORIZATION_RESULTS_KEY));
+            am.setUserData(account, AuthUtils.KEY_USERDATA_HWREGISTRATION_RESULT, intent.getStringExtra(AuthUtils.KEY_USERDATA_HWREGISTRATION_RESULT));
+            am.setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, intent.getStringExtra(AuthUtils.KEY_USERDATA_DEVICEKEY));
         } else {
             am.setPassword(account, refreshToken);
             am.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, authToken);
-            am.setUserData(account, "AUTHORIZATION_RESULTS", intent.getStringExtra("AUTHORIZATION_RESULTS"));
-            am.setUserData(account, "KEY_USERDATA_HWREGISTRATION_RESULT", intent.getStringExtra("KEY_USERDATA_HWREGISTRATION_RESULT"));
-            am.setUserData(account, "KEY_USERDATA_DEVICEKEY", intent.getStringExtra("KEY_USERDATA_DEVICEKEY"));
+            am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, intent.getStringExtra(AuthUtils.AUTHORIZATION_RESULTS_KEY));
+            am.setUserData(account, AuthUtils.KEY_USERDATA_HWREGISTRATION_RESULT, intent.getStringExtra(AuthUtils.KEY_USERDATA_HWREGISTRATION_RESULT));
+            am.setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, intent.getStringExtra(AuthUtils.KEY_USERDATA_DEVICEKEY));
             Logger.v("no account added: ARG_IS_ADDING_NEW_ACCOUNT==false");
         }
 
@@ -466,9 +466,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                 Account account = accounts[0];
                 am.setPassword(account, null);
                 am.setAuthToken(account, AuthUtils.AUTH_TOKEN_TYPE, null);
-                am.setUserData(account, "AUTHORIZATION_RESULTS", null);
-                am.setUserData(account, "KEY_USERDATA_HWREGISTRATION_RESULT", null);
-                am.setUserData(account, "KEY_USERDATA_DEVICEKEY", null);
+                am.setUserData(account, AuthUtils.AUTHORIZATION_RESULTS_KEY, null);
+                am.setUserData(account, AuthUtils.KEY_USERDATA_HWREGISTRATION_RESULT, null);
+                am.setUserData(account, AuthUtils.KEY_USERDATA_DEVICEKEY, null);
             }
 
         }
