@@ -104,17 +104,17 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 	private void startInitializationServices() {
 		if (BrandHelper.isTolino()) {
 			Intent service = new Intent();
-			service.setAction("android.intent.action.VIEW");
+			service.setAction(Intent.ACTION_VIEW);
 			service.setClassName(AUDIO_PACKAGE, AUDIO_INITIALIZATION_SERVICE);
 			Globals.getApplicationContext().startService(service);
 
 			Intent videoService = new Intent();
-			videoService.setAction("android.intent.action.VIEW");
+			videoService.setAction(Intent.ACTION_VIEW);
 			videoService.setClassName(VIDEO_PACKAGE, VIDEO_INITIALIZATION_SERVICE);
 			Globals.getApplicationContext().startService(videoService);
 		}
 		Intent booksService = new Intent();
-		booksService.setAction("android.intent.action.VIEW");
+		booksService.setAction(Intent.ACTION_VIEW);
 		booksService.setClassName(Globals.getApplicationContext().getPackageName(), BOOKS_INITIALIZATION_SERVICE);
 		booksService.putExtra("INITIALIZE_ALL_BOOKS", false);
 		Globals.getApplicationContext().startService(booksService);
