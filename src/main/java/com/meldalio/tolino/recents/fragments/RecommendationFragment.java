@@ -515,7 +515,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
                 activityIntent.resolveActivity(getActivity().getPackageManager()) == null) {
             return;
         }
-        activityIntent.addCategory("android.intent.category.DEFAULT");
+        activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
         activityIntent.putExtra("url", recommendationUrl);
         activityIntent.putExtra("de.meldalio.tolino.intent.EXTRA_SHOP_AUDIOBOOK", isAudiobook);
         startActivity(activityIntent);
@@ -535,7 +535,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
                 activityIntent.resolveActivity(getActivity().getPackageManager()) == null) {
             return;
         }
-        activityIntent.addCategory("android.intent.category.DEFAULT");
+        activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
         activityIntent.putExtra("url", recommendationUrl);
         activityIntent.putExtra("FRAGMENT_OPENED_FROM", UIConstants.ShopOpenedFrom.RECOMMENDATIONS.name());
         startActivity(activityIntent);
