@@ -467,8 +467,8 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         if (getArguments() != null) {
             // When arguments are set, both keys must be present, because allbyrecent.size() is
             // read right after. The progress list is indexed in parallel with the items list.
-            allbyrecent = getArguments().getParcelableArrayList("all_by_recent");
-            allProgress = getArguments().getIntegerArrayList("all_progress");
+            allbyrecent = getArguments().getParcelableArrayList(RecentActivityContainerFragment.ALL_BY_RECENT);
+            allProgress = getArguments().getIntegerArrayList(RecentActivityContainerFragment.ALL_PROGRESS);
             // Every index reads as false until set, so no badge is drawn by default.
             recentViewedIsExtract = new SparseBooleanArray(allbyrecent.size());
         }

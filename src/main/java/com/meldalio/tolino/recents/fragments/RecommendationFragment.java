@@ -390,7 +390,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
         if (getArguments() != null) {
             // allByRecent becomes null if the argument is absent. update() and
             // updateRecommendations() check for that.
-            allByRecent = getArguments().getParcelableArrayList("all_by_recent");
+            allByRecent = getArguments().getParcelableArrayList(RecentActivityContainerFragment.ALL_BY_RECENT);
         }
     }
 
