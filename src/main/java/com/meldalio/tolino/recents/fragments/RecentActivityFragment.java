@@ -158,7 +158,7 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         // The visit counter only grows when more than 1000 ms have passed since the last onPause,
         // so a quick pause and resume counts once. The timestamp starts at 0, so the first resume
         // in a process always counts.
-        if(currentTime - firstTimeUsageLastFinishTime > 1000){
+        if(currentTime - firstTimeUsageLastFinishTime > MIN_TIME_FOR_COUNTING_UP_USAGE){
         SharedPrefsHelper.setNumberOfTimesInMain(getActivity(), SharedPrefsHelper.getNumberOfTimesInMain(getActivity()) + 1);
         }
 
