@@ -418,7 +418,7 @@ public class EBooksShelfFragment extends MediaFragment {
 						getString(R.string.sync_start_notification_text),
 						getString(R.string.sync_notification_content_title),
 						getString(R.string.sync_start_notification_content_text),
-						getActivity(), 1, de.meldalio.epub.R.drawable.icon_launcher);
+						getActivity(), StatusNotificationUtils.NOTIFICATION_ID_SYNC, de.meldalio.epub.R.drawable.icon_launcher);
 
 				// Only onCallFinished writes the last sync date. After a failure the stored date
 				// stays the same, so the next onResume tries again.
@@ -864,12 +864,12 @@ public class EBooksShelfFragment extends MediaFragment {
 
 		@Override
 		public void onCallFailed(Throwable fail) {
-			// Uses notification id 1, the same id as the start and success notifications.
+			// Uses the same notification id as the start and success notifications.
 			StatusNotificationUtils.statusNotifyWithinSeconds(R.drawable.notification_sync_failed,
 					activity.getString(R.string.sync_failed_notification_text),
 					activity.getString(R.string.sync_notification_content_title),
 					activity.getString(R.string.sync_failed_notification_content_text),
-					activity, 1, de.meldalio.epub.R.drawable.icon_launcher);
+					activity, StatusNotificationUtils.NOTIFICATION_ID_SYNC, de.meldalio.epub.R.drawable.icon_launcher);
 		}
 
 		@Override
@@ -892,8 +892,8 @@ public class EBooksShelfFragment extends MediaFragment {
 					activity.getString(R.string.sync_success_notification_text),
 					activity.getString(R.string.sync_notification_content_title),
 					activity.getString(R.string.sync_success_notification_content_text),
-					activity, 1, de.meldalio.epub.R.drawable.icon_launcher);
-			StatusNotificationUtils.cancelNotificationAfterSeconds(activity, 1);
+					activity, StatusNotificationUtils.NOTIFICATION_ID_SYNC, de.meldalio.epub.R.drawable.icon_launcher);
+			StatusNotificationUtils.cancelNotificationAfterSeconds(activity, StatusNotificationUtils.NOTIFICATION_ID_SYNC);
 		}
 	}
 
