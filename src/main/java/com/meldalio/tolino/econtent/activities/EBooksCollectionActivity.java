@@ -140,11 +140,11 @@ public class EBooksCollectionActivity extends BaseActivity {
 
 	private void initContextMenu(int viewMode) {
 		clearViewModeButtons();
-		if(viewMode == 0){
+		if(viewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST){
 			viewModeButtonList.setSelected(true);
-		}else if(viewMode == 1){
+		}else if(viewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID){
 			viewModeButtonGird.setSelected(true);
-		}else if(viewMode == 2){
+		}else if(viewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY){
 			viewModeButtonCategory.setSelected(true);
 		}
 		
@@ -350,11 +350,11 @@ public class EBooksCollectionActivity extends BaseActivity {
 			int newViewMode = EBooksCollectionActivity.this.currentViewMode;
 
 			if(view == viewModeButtonList){
-				newViewMode = 0;
+				newViewMode = ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST;
 			}else if(view == viewModeButtonGird){
-				newViewMode = 1;
+				newViewMode = ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID;
 			}else if(view == viewModeButtonCategory){
-				newViewMode = 2;
+				newViewMode = ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY;
 			}
 			
 			// Clicking the already active mode only reselects its button; the fragment is not
@@ -396,7 +396,7 @@ public class EBooksCollectionActivity extends BaseActivity {
 			Collections.sort(contentList, BeanDeliverableComparatorFactory.getComparator(currentOrderBy));
 			
 			// group items are only added in category view mode
-			boolean addGroupItems = (currentViewMode == 2);
+			boolean addGroupItems = (currentViewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY);
 			// Grouping always uses PURCHASE_DATE, whatever order currentOrderBy gave the list.
 			List<ContentAdapterItem> books = BookAdapterItemFactory.createGroupedList(OrderBy.PURCHASE_DATE, contentList, addGroupItems);
 			
