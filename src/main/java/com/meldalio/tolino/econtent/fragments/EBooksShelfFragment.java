@@ -165,32 +165,32 @@ public class EBooksShelfFragment extends MediaFragment {
 	}
 
 	/**
-	 * View modes are 0 for list, 1 for grid and 2 for category. Modes 0 and 2 both show the
-	 * category container, and only 1 shows the grid.
+	 * The list and category modes both show the category container, and only the grid mode shows
+	 * the grid.
 	 */
 	public void onViewModeChanged() {
 		final View contentGridView = getView().findViewById(R.id.media_content_grid_container);
 		final View contentCategoryListView = getView().findViewById(R.id.media_content_category_container);
 		switch (mediaController.getCurrentViewMode()) {
-			case 0:
+			case ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST:
 				contentCategoryListView.setVisibility(View.VISIBLE);
 				contentGridView.setVisibility(View.GONE);
-				mediaController.setCurrentViewMode(0);
+				mediaController.setCurrentViewMode(ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST);
 				break;
-			case 1:
+			case ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID:
 				contentCategoryListView.setVisibility(View.GONE);
 				contentGridView.setVisibility(View.VISIBLE);
-				mediaController.setCurrentViewMode(1);
+				mediaController.setCurrentViewMode(ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID);
 				break;
-			case 2:
+			case ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY:
 				contentCategoryListView.setVisibility(View.VISIBLE);
-				mediaController.setCurrentViewMode(2);
+				mediaController.setCurrentViewMode(ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY);
 				contentGridView.setVisibility(View.GONE);
 				break;
-			// An unknown mode is reset to grid (1) without changing visibility, so the views keep
+			// An unknown mode is reset to grid without changing visibility, so the views keep
 			// whatever state they had.
 			default:
-				mediaController.setCurrentViewMode(1);
+				mediaController.setCurrentViewMode(ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID);
 				break;
 		}
 		// The top menu screenshot is retaken after every visibility change.
@@ -481,15 +481,15 @@ public class EBooksShelfFragment extends MediaFragment {
 				newOrderBy = OrderBy.RECENT;
 				break;
 			case ACTION_SWITCH_LIST_VIEW:
-				newViewMode = 0;
+				newViewMode = ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST;
 				break;
 			case ACTION_SWITCH_GRID_VIEW:
-				newViewMode = 1;
+				newViewMode = ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID;
 				mediaController.reloadMediaContent(0);
 				break;
 			// This case falls through into default, which only breaks.
 			case ACTION_SWITCH_CATEGORY_VIEW:
-				newViewMode = 2;
+				newViewMode = ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY;
 				mediaController.reloadMediaContent(0);
 			default:
 				break;
