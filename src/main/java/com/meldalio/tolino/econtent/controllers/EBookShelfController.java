@@ -314,11 +314,11 @@ public class EBookShelfController extends MediaController implements BookShelfAc
 
 
     public void adjustViewMode() {
-        if (getCurrentViewMode() == 0) {
+        if (getCurrentViewMode() == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST) {
             if (getCurrentContentCategory() == ContentCategory.NEWSPAPER || getCurrentContentCategory() == ContentCategory.MAGAZINES) {
                 // keep the current view mode
             } else {
-                setCurrentViewMode(0);
+                setCurrentViewMode(ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST);
                 ApplicationPreferencesManager.getInstance().setPrefBookViewMode(getCurrentViewMode());
             }
         }
@@ -440,8 +440,8 @@ public class EBookShelfController extends MediaController implements BookShelfAc
         BaseAdapter adapter;
 
         int mode = getCurrentViewMode();
-        // Mode 2 uses the category adapter; every other mode uses the grid adapter.
-        if (mode == 2) {
+        // The category mode uses the category adapter; every other mode uses the grid adapter.
+        if (mode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY) {
             adapter = getContentCategoryAdapter();
         } else {
             adapter = getContentGridAdapter();
@@ -678,8 +678,8 @@ public class EBookShelfController extends MediaController implements BookShelfAc
 
             }
             boolean addGroupItems = false;
-            // Group header items are built only for view modes 2 and 0.
-            if (getCurrentViewMode() == 2 || getCurrentViewMode() == 0) {
+            // Group header items are built only for the category and list view modes.
+            if (getCurrentViewMode() == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY || getCurrentViewMode() == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST) {
                 addGroupItems = true;
             }
 
