@@ -1098,14 +1098,13 @@ public final class Utils {
      * Use this method to get a shared pref
      */
     public static SharedPreferences getPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE. The file name keys the stored values; changing it leaves
-        // existing preferences unread.
-        return context.getSharedPreferences("dt_mesh", 0);
+        // The file name keys the stored values; changing it leaves existing preferences unread.
+        return context.getSharedPreferences(Globals.SHAREDPREFS, Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getPreferencesTolino(Context context) {
         // A separate preferences file from getPreferences; no values are shared between the two.
-        return context.getSharedPreferences("com.meldalio.tolino.app.PREF", 0);
+        return context.getSharedPreferences(ConstantsMesh.SHAREDPREFSTOLINO, Context.MODE_PRIVATE);
     }
 
     /**
