@@ -135,7 +135,7 @@ public class OneResellerConfigLoader implements PropertyLoader<AppPropertyConsta
                     // "config.".
                     if (key != null && key.length() > 0) {
                         // putting entry via OneResellerConfig APIs to know that it starts "config."
-                        configMap.put("config" + "." + key, configuration.getString(key));
+                        configMap.put(OneResellerConfigContract.ORC_JSON_CONFIG_KEY + OneResellerConfigContract.DOT + key, configuration.getString(key));
                     }
                 }
 
