@@ -3,6 +3,7 @@ package com.meldalio.tolino.utils.econtent;
 import android.content.Context;
 import android.util.Log;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.ui.enums.FontSizeCategory;
 import com.meldalio.commons.ui.enums.FontType;
 import com.meldalio.tolino.util.FileUtils;
@@ -183,11 +184,11 @@ public class CssManager {
      */
     public String getCss(final FontType fontType, final FontSizeCategory fontSizeCategory, final String readerMode, final Context context) {
         String result = getCss(fontType, fontSizeCategory, context);
-        if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+        if (readerMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
             result = result.replaceAll("/\\*\\*/", "background-color:#F2E7CA; color:#3D2B1D;");
-        } else if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+        } else if (readerMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
             result = result.replaceAll("/\\*\\*/", "background-color:#000000;color:#C6C6C6;");
-        } else if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_TELEKOM")) {
+        } else if (readerMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_TELEKOM)) {
             result = result.replaceAll("/\\*\\*/", "background-color:#E20074;color:#FFFFFF; ");
         }
 
