@@ -49,12 +49,12 @@ public class BooksSearchAsyncTask extends AsyncTask<String, Void, Map<BookType, 
                 new String[]{"%" + params[0] + "%", "%" + params[0] + "%", "%" + params[0] + "%"}, null);
         if ((c != null) && c.moveToFirst()) {
             do {
-                if (!seenIds.add(c.getLong(0))) {
+                if (!seenIds.add(c.getLong(QueryBooks.DELIVERABLE_PRIMARY_KEY))) {
                     continue;
                 }
-                // Column 9 holds the publishing type as numeric text. A null value counts as BOOK;
+                // The publishing type column holds numeric text. A null value counts as BOOK;
                 // text that is not a number makes Integer.valueOf throw NumberFormatException.
-                String publishingTypeValue = c.getString(9);
+                String publishingTypeValue = c.getString(QueryBooks.PUBLISHING_TYPE);
                 PublishingType pType;
                 if (publishingTypeValue == null) {
                     pType = PublishingType.BOOK;
@@ -63,14 +63,14 @@ public class BooksSearchAsyncTask extends AsyncTask<String, Void, Map<BookType, 
                 }
                 // Whenever fromName yields null, the file type defaults to epub, which sends an
                 // EDATA row to the BOOK bucket rather than DOCUMENTS.
-                DocumentType fileType = DocumentType.fromName(c.getString(10));
+                DocumentType fileType = DocumentType.fromName(c.getString(QueryBooks.TYPE));
                 if (fileType == null) {
                     fileType = DocumentType.epub;
                 }
-                BeanSearchResult result = new BeanSearchResult(c.getLong(0), c.getString(1),
-                        c.getString(2), c.getString(3), c.getString(4),
-                        c.getString(5), c.getString(6), c.getString(7),
-                        c.getString(8), pType, fileType.toInt());
+                BeanSearchResult result = new BeanSearchResult(c.getLong(QueryBooks.DELIVERABLE_PRIMARY_KEY), c.getString(QueryBooks.DELIVERABLE_ID),
+                        c.getString(QueryBooks.TITLE), c.getString(QueryBooks.SUBTITLE), c.getString(QueryBooks.SCALED_COVER_IMAGE_URL),
+                        c.getString(QueryBooks.FRONT_COVER_IMAGE_URL), c.getString(QueryBooks.AUTHOR_NAME), c.getString(QueryBooks.AUTHOR_FIRST_NAME),
+                        c.getString(QueryBooks.AUTHOR_LAST_NAME), pType, fileType.toInt());
                 bookSearchResults.add(result);
             }
             while (c.moveToNext());

@@ -40,7 +40,7 @@ public class BooksSuggestionsAsyncTask extends AsyncTask<String, Void, List<Bean
 			do {
 				// The same rules as the book search apply here: a null publishing type counts as
 				// BOOK, and non-numeric text makes Integer.valueOf throw.
-				String pType = c.getString(9);
+				String pType = c.getString(QueryBooks.PUBLISHING_TYPE);
 				PublishingType pt;
 				if (pType != null) {
 					pt = PublishingType.fromInt(Integer.valueOf(pType));
@@ -48,15 +48,15 @@ public class BooksSuggestionsAsyncTask extends AsyncTask<String, Void, List<Bean
 					pt = PublishingType.BOOK;
 				}
 				// A null result from fromName defaults to epub.
-				DocumentType fileType = DocumentType.fromName(c.getString(10));
+				DocumentType fileType = DocumentType.fromName(c.getString(QueryBooks.TYPE));
 				if (fileType == null) {
 					fileType = DocumentType.epub;
 				}
-				BeanSearchResult result = new BeanSearchResult(c.getLong(0),
-						c.getString(1), c.getString(2),
-						c.getString(3), c.getString(4),
-						c.getString(5), c.getString(6),
-						c.getString(7), c.getString(8), pt,
+				BeanSearchResult result = new BeanSearchResult(c.getLong(QueryBooks.DELIVERABLE_PRIMARY_KEY),
+						c.getString(QueryBooks.DELIVERABLE_ID), c.getString(QueryBooks.TITLE),
+						c.getString(QueryBooks.SUBTITLE), c.getString(QueryBooks.SCALED_COVER_IMAGE_URL),
+						c.getString(QueryBooks.FRONT_COVER_IMAGE_URL), c.getString(QueryBooks.AUTHOR_NAME),
+						c.getString(QueryBooks.AUTHOR_FIRST_NAME), c.getString(QueryBooks.AUTHOR_LAST_NAME), pt,
 						fileType.toInt());
 
 				bookSearchResults.add(result);
