@@ -48,14 +48,14 @@ public class MusicSearchAsyncTask extends AsyncTask<String, Void, Map<MusicSearc
 				new String[] { "%" + params[0] + "%", "%" + params[0] + "%", "%" + params[0] + "%" }, null);
 		if ((c != null) && c.moveToFirst()) {
 			do {
-				// Column 7 must hold an exact ContentType constant name; Enum.valueOf throws
-				// IllegalArgumentException for any other name and NullPointerException for null.
-				AudioSearchResult result = new AudioSearchResult(c.getInt(0),
-						c.getString(3), c.getString(1),
-						c.getString(4), c.getString(5),
-						ContentType.valueOf(c.getString(7)),
-						c.getString(2),
-						LocalContentLocation.fromId(c.getInt(6)));
+				// The content type column must hold an exact ContentType constant name; Enum.valueOf
+				// throws IllegalArgumentException for any other name and NullPointerException for null.
+				AudioSearchResult result = new AudioSearchResult(c.getInt(QueryMusicTracks.TRACK_ID),
+						c.getString(QueryMusicTracks.ALBUM_TITLE), c.getString(QueryMusicTracks.TRACK_TITLE),
+						c.getString(QueryMusicTracks.ARTIST_NAME), c.getString(QueryMusicTracks.TRACK_IMAGE_URL),
+						ContentType.valueOf(c.getString(QueryMusicTracks.CONTENT_TYPE)),
+						c.getString(QueryMusicTracks.ALBUM_ID),
+						LocalContentLocation.fromId(c.getInt(QueryMusicTracks.TRACK_CONTENT_LOCATION)));
 				audioSearchResults.add(result);
 			} while (c.moveToNext());
 		}

@@ -39,12 +39,12 @@ public class MusicSuggestionsAsyncTask extends AsyncTask<String, Void, List<Audi
 		if ((c != null) && c.moveToFirst()) {
 			do {
 				// Every row is typed as MUSIC here, whereas the music search reads the type from
-				// column 7.
-				AudioSearchResult result = new AudioSearchResult(c.getInt(0),
-						c.getString(3), c.getString(1),
-						c.getString(4), c.getString(5),
-						ContentType.MUSIC, c.getString(2),
-						LocalContentLocation.fromId(c.getInt(6)));
+				// the content type column.
+				AudioSearchResult result = new AudioSearchResult(c.getInt(QueryMusicTracks.TRACK_ID),
+						c.getString(QueryMusicTracks.ALBUM_TITLE), c.getString(QueryMusicTracks.TRACK_TITLE),
+						c.getString(QueryMusicTracks.ARTIST_NAME), c.getString(QueryMusicTracks.TRACK_IMAGE_URL),
+						ContentType.MUSIC, c.getString(QueryMusicTracks.ALBUM_ID),
+						LocalContentLocation.fromId(c.getInt(QueryMusicTracks.TRACK_CONTENT_LOCATION)));
 				audioSearchResults.add(result);
 			} while (c.moveToNext());
 		}
