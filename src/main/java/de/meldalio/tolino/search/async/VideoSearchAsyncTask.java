@@ -49,7 +49,7 @@ public class VideoSearchAsyncTask extends AsyncTask<String, Void, Map<VideoSearc
                 // Column indexes must follow the order of QueryLocalVideos.PROJECTION. Every row
                 // also runs its own thumbnail lookup, so the cost grows with the number of
                 // matches.
-                result = new VideoSearchResult(c.getInt(0), c.getString(2), c.getString(3), c.getString(1), getVideoSearchResultsThumbnailsForId(String.valueOf(c.getInt(0))), c.getString(4));
+                result = new VideoSearchResult(c.getInt(QueryLocalVideos._ID), c.getString(QueryLocalVideos.VIDEO_DISPLAY_NAME), c.getString(QueryLocalVideos.ARTIST_NAME), c.getString(QueryLocalVideos.VIDEO_TITLE), getVideoSearchResultsThumbnailsForId(String.valueOf(c.getInt(QueryLocalVideos._ID))), c.getString(QueryLocalVideos.CONTENT_PATH));
                 videoSearchResults.add(result);
                 videoSearchResultsIds.add(String.valueOf(result.getId()));
 

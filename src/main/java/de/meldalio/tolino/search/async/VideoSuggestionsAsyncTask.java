@@ -39,7 +39,7 @@ public class VideoSuggestionsAsyncTask extends AsyncTask<String, Void, List<Vide
             do {
                 // Uses the same column order as VideoSearchAsyncTask. The thumbnail is null, which
                 // saves one query per row.
-                result = new VideoSearchResult(c.getInt(0),c.getString(2), c.getString(3), c.getString(1), null, c.getString(4));
+                result = new VideoSearchResult(c.getInt(QueryLocalVideos._ID),c.getString(QueryLocalVideos.VIDEO_DISPLAY_NAME), c.getString(QueryLocalVideos.ARTIST_NAME), c.getString(QueryLocalVideos.VIDEO_TITLE), null, c.getString(QueryLocalVideos.CONTENT_PATH));
                 videoSearchResults.add(result);
 
             } while (c.moveToNext());
