@@ -95,9 +95,8 @@ public class CountryChoosingFragment extends AbstractChoosingFragment {
                     } else {
                         // if there is only one country do not show this
                         // fragment:
-                        final List<ChoosableItem> finalCountries = countries;
                         if (isAdded()) {
-                            saveAndGoOn(finalCountries.get(0).value);
+                            saveAndGoOn(countries.get(0).value);
                         }
                     }
                 }
