@@ -689,8 +689,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         @Override
         public boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
             Logger.d("shouldOverrideKeyEvent begin");
-            boolean out = super.shouldOverrideKeyEvent(view, event);
-            return out;
+            return super.shouldOverrideKeyEvent(view, event);
         }
 
         @Override
