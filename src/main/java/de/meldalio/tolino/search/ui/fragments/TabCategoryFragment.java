@@ -1067,19 +1067,19 @@ public class TabCategoryFragment extends Fragment {
                 }
             }
 
-            String row2;
+            String itemCountText;
             if (number > 0) {
-                row2 = getActivity().getResources().getString(
+                itemCountText = getActivity().getResources().getString(
                         R.string.global_search_go_to_shop_msg);
-                row2 = SearchCategoryUtils.shrink(getActivity(), row2, "" + number, stringBrandName);
+                itemCountText = SearchCategoryUtils.shrink(getActivity(), itemCountText, "" + number, stringBrandName);
             } else {
-                row2 = getActivity().getResources().getString(
+                itemCountText = getActivity().getResources().getString(
                         R.string.global_search_go_to_shop_msg_no_prefix);
-                row2 = SearchCategoryUtils.shrink(getActivity(), row2, "", stringBrandName);
+                itemCountText = SearchCategoryUtils.shrink(getActivity(), itemCountText, "", stringBrandName);
             }
             TextView itemCountView = (TextView) this.goToShopLayout
                     .findViewById(R.id.text_number_of_items_found);
-            itemCountView.setText(row2);
+            itemCountView.setText(itemCountText);
         }
     }
 
@@ -1087,22 +1087,22 @@ public class TabCategoryFragment extends Fragment {
         if (getActivity() != null) {
             toggleSearchAreasForAudiobooksShop(false);
 
-            String row2;
+            String itemCountText;
             // Example: number 12 fills the first placeholder with "12". A count of 0 uses the
             // no-prefix message with an empty first argument. Both formats get the search term as
             // the second argument. number must be non-null, since it is unboxed here.
             if (number > 0) {
-                row2 = getActivity().getResources().getString(
+                itemCountText = getActivity().getResources().getString(
                         R.string.global_search_go_to_shop_msg);
-                row2 = String.format(row2, "" + number, searchTerm);
+                itemCountText = String.format(itemCountText, "" + number, searchTerm);
             } else {
-                row2 = getActivity().getResources().getString(
+                itemCountText = getActivity().getResources().getString(
                         R.string.global_search_go_to_shop_msg_no_prefix);
-                row2 = String.format(row2, "", searchTerm);
+                itemCountText = String.format(itemCountText, "", searchTerm);
             }
             TextView itemCountView = (TextView) goToShopLayout
                     .findViewById(R.id.text_number_of_items_found);
-            itemCountView.setText(row2);
+            itemCountView.setText(itemCountText);
         }
     }
 
