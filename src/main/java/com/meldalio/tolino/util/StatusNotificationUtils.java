@@ -27,7 +27,7 @@ public class StatusNotificationUtils {
 	 * cancel runs early.
 	 */
 	public static void cancelNotificationAfterSeconds(final Activity activity, final int notificationID) {
-		final Thread toastHandler = new Thread(new Runnable() {
+		final Thread cancelThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -40,7 +40,7 @@ public class StatusNotificationUtils {
 				mNotificationManager.cancel(notificationID);
 			}
 		});
-		toastHandler.start();
+		cancelThread.start();
 	}
 
 	public static Notification statusNotify(int iconID, String tickerText, String contentTitle, String contentText, Activity activity, int notificationID, int iconResID) {
