@@ -873,7 +873,7 @@ public final class Utils {
 
     public static Object readObjectFromFile(String filePath, Context context) throws ClassNotFoundException,
             IOException {
-        Object simpleClass = null;
+        Object object = null;
 
         // openFileInput resolves the name in the app's private files directory, where
         // writeObjectToFile writes.
@@ -882,13 +882,13 @@ public final class Utils {
 
         try {
             ois = new ObjectInputStream(fis);
-            simpleClass = ois.readObject();
+            object = ois.readObject();
         } finally {
             fis.close();
             safeCloseStream(ois);
         }
 
-        return simpleClass;
+        return object;
     }
 
     /**
