@@ -15,9 +15,9 @@ public interface BooksSearchListener {
 	/**
 	 * On book search completed.
 	 *
-	 * @param authorsWithDeliveriesMap
+	 * @param bookSearchResultTypeListMap
 	 *            the search results grouped by book type
 	 */
-	void onBooksSearchCompleted(final Map<BookType, List<SearchResult<BeanSearchResult>>> authorsWithDeliveriesMap);
+	void onBooksSearchCompleted(final Map<BookType, List<SearchResult<BeanSearchResult>>> bookSearchResultTypeListMap);
 
 }

@@ -11,5 +11,5 @@ public interface MusicSearchListener {
 	/**
 	 * The results arrive as separate lists, each keyed by its MusicSearchResultType.
 	 */
-	void onMusicSearchCompleted(Map<MusicSearchResultType, List<SearchResult<AudioSearchResult>>> authorsWithDeliveriesMap);
+	void onMusicSearchCompleted(Map<MusicSearchResultType, List<SearchResult<AudioSearchResult>>> musicSearchResultTypeListMap);
 }

@@ -15,8 +15,8 @@ public interface VideoSearchListener {
 	/**
 	 * On video search completed.
 	 *
-	 * @param movieList
-	 *            the movie list
+	 * @param videoSearchResultTypeListMap
+	 *            the video results by type
 	 */
-	void onVideoSearchCompleted(final Map<VideoSearchResultType, List<SearchResult<VideoSearchResult>>> movieList);
+	void onVideoSearchCompleted(final Map<VideoSearchResultType, List<SearchResult<VideoSearchResult>>> videoSearchResultTypeListMap);
 }
