@@ -65,7 +65,7 @@ public class MusicSearchAsyncTask extends AsyncTask<String, Void, Map<MusicSearc
 		}
 
 		/* creating tree sets to sort the elements */
-		SortedSet<AudioSearchResult> uniqueTrackList = Collections
+		SortedSet<AudioSearchResult> uniqueTrackSet = Collections
 				.synchronizedSortedSet(new TreeSet<>(new Comparator<AudioSearchResult>() {
 
 					@Override
@@ -102,10 +102,10 @@ public class MusicSearchAsyncTask extends AsyncTask<String, Void, Map<MusicSearc
 		ArrayList<AudioSearchResult> uniqueTracks = new ArrayList<>();
 		// Adding to the set is the deduplication step; copying into the list keeps the sorted
 		// order.
-		uniqueTrackList.addAll(audioSearchResults);
+		uniqueTrackSet.addAll(audioSearchResults);
 
 		/* adding filtered unique tracks */
-		uniqueTracks.addAll(uniqueTrackList);
+		uniqueTracks.addAll(uniqueTrackSet);
 
 		return searchInMusic(uniqueTracks, params[0]);
 	}
