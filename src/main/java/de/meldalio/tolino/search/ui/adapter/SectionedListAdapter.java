@@ -204,8 +204,8 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 	 */
 	public int getAllContentFromSectionsCount() {
 		int counter = 0;
-		for (SectionAdapter<?> amusements : allsections.values()) {
-			counter += amusements.getItemsCount();
+		for (SectionAdapter<?> sectionAdapter : allsections.values()) {
+			counter += sectionAdapter.getItemsCount();
 		}
 
 		return counter;
