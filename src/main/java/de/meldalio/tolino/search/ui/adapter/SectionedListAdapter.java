@@ -319,10 +319,10 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 	 * Returns the title of the first section in the full set that holds the item, or an empty
 	 * string if none does.
 	 */
-	private String getSectionForFirstVisibleItem(Object order) {
+	private String getSectionForFirstVisibleItem(Object item) {
 		for (Map.Entry<String, SectionAdapter<?>> entry : this.allsections.entrySet()) {
 			Adapter sectionAdapter = entry.getValue();
-			if (sectionAdapter instanceof SectionAdapter && ((SectionAdapter) sectionAdapter).isItemInAdapter((SectionContentItem) order)) {
+			if (sectionAdapter instanceof SectionAdapter && ((SectionAdapter) sectionAdapter).isItemInAdapter((SectionContentItem) item)) {
 				return entry.getKey();
 			}
 		}
