@@ -415,7 +415,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 		return ContentType.MUSIC;
 	}
 
-	@Override public void onLoaderReset(Loader<Cursor> arg0) {
+	@Override public void onLoaderReset(Loader<Cursor> cursorLoader) {
 	}
 
 	public void switchRecommendationVisibility(boolean visibility) {

@@ -313,13 +313,13 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
 			animation.setAnimationListener(new Animation.AnimationListener()
 			{
 	            @Override
-	            public void onAnimationStart(Animation arg0) {}
+	            public void onAnimationStart(Animation animation) {}
 
 	            @Override
-	            public void onAnimationRepeat(Animation arg0) {}
+	            public void onAnimationRepeat(Animation animation) {}
 
 	            @Override
-	            public void onAnimationEnd(Animation arg0)
+	            public void onAnimationEnd(Animation animation)
 	            {
 	            	// A view animation does not keep its end state. Setting alpha 0 here keeps the
 	            	// pager hidden while the list is rebuilt, until the fade-in restores it.

@@ -305,7 +305,7 @@ public class RecommendationUtils
         win.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 if (reco != null && activity != null)
                 {
