@@ -123,15 +123,15 @@ public class Epub3SliderUtil {
         //in slider max value
         float sliderChapterPercent = (float) sliderTotalProgress / mPackage.getSpineItems().size();
 
-        float tttt = 0;
+        float pagePercent = 0;
         //if spine item is loading already
         if (bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spineIndex)) != null) {
-            tttt = sliderChapterPercent / bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spineIndex)).getSpineItemPageCount();
+            pagePercent = sliderChapterPercent / bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spineIndex)).getSpineItemPageCount();
         } else {
-            tttt = 1 / 1;
+            pagePercent = 1 / 1;
         }
 
-        return tttt;
+        return pagePercent;
     }
 
 
@@ -151,13 +151,13 @@ public class Epub3SliderUtil {
 
     public static float getPagePercent(int page, final org.readium.sdk.android.Package mPackage) {
         float sliderChapterPercent = (float) sliderTotalProgress / mPackage.getSpineItems().size();
-        float tttt = 0;
+        float pagePercent = 0;
         if (page != 0) {
-            tttt = sliderChapterPercent / page;
+            pagePercent = sliderChapterPercent / page;
         } else {
-            tttt = 1 / 1;
+            pagePercent = 1 / 1;
         }
-        return tttt;
+        return pagePercent;
     }
 
     public static int getSpineByProgress(int progress, final org.readium.sdk.android.Package mPackage) {
