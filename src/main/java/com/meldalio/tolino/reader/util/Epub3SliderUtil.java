@@ -128,7 +128,7 @@ public class Epub3SliderUtil {
         if (bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spineIndex)) != null) {
             pagePercent = sliderChapterPercent / bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spineIndex)).getSpineItemPageCount();
         } else {
-            pagePercent = 1 / 1;
+            pagePercent = 1;
         }
 
         return pagePercent;
@@ -155,7 +155,7 @@ public class Epub3SliderUtil {
         if (page != 0) {
             pagePercent = sliderChapterPercent / page;
         } else {
-            pagePercent = 1 / 1;
+            pagePercent = 1;
         }
         return pagePercent;
     }
