@@ -176,15 +176,15 @@ public class Epub3SliderUtil {
     //get slider progress for the given Page object
     public static int changeProgressByPage(Page page, final org.readium.sdk.android.Package mPackage) {
         float sliderChapterPercent = (float) sliderTotalProgress / mPackage.getSpineItems().size();
-        float right = sliderChapterPercent / page.getSpineItemPageCount();
+        float pagePercent = sliderChapterPercent / page.getSpineItemPageCount();
         int result = 0;
-        int albumIndex = 0;
+        int spineIndex = 0;
         for (int n = 0; n < mPackage.getSpineItems().size(); n++) {
             if (page.getIdref().equals(mPackage.getSpineItems().get(n).getIdRef())) {
-                result = (int) (albumIndex * sliderChapterPercent + page.getSpineItemPageIndex() * right);
+                result = (int) (spineIndex * sliderChapterPercent + page.getSpineItemPageIndex() * pagePercent);
                 break;
             }
-            albumIndex++;
+            spineIndex++;
         }
         return result;
     }
@@ -198,15 +198,15 @@ public class Epub3SliderUtil {
         if (bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spIndex)) == null) {
             return 0;
         }
-        float le = sliderChapterPercent / bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spIndex)).getSpineItemPageCount();
-        float jk = 0;
+        float pagePercent = sliderChapterPercent / bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spIndex)).getSpineItemPageCount();
+        float progressInSpineItem = 0;
 
         if (spIndex * sliderChapterPercent < progress) {
-            jk = progress - spIndex * sliderChapterPercent;
+            progressInSpineItem = progress - spIndex * sliderChapterPercent;
         }
 
         //get index of page inside the spine item
-        int result = (int) (jk / le);
+        int result = (int) (progressInSpineItem / pagePercent);
 
 
         if (result >= bookSpinePaginationInformation.get(mPackage.getSpineItems().get(spIndex)).getSpineItemPageCount()) {
