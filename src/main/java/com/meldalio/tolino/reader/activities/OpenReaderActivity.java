@@ -142,7 +142,8 @@ public class OpenReaderActivity extends BaseActivity {
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, 0);
             } else {
-                intent.addFlags(339771392);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 context.startActivity(intent);
             }
         }
