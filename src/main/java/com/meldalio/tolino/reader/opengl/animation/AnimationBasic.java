@@ -144,9 +144,9 @@ public abstract class AnimationBasic implements Animation {
 	 */
 	protected float sigmoidAnimationPercentage() {
 		// "S"-curve function to simulate easing
-		final float wtfButThisWorksPretty = (float) ((Math.tanh((animationPercentage - 0.5f) * 6.0f) / 2.0d) + 0.5f);
+		final float sigmoidPercentage = (float) ((Math.tanh((animationPercentage - 0.5f) * 6.0f) / 2.0d) + 0.5f);
 		// The ends are only close: 0 maps to about 0.0025 and 1 to about 0.9975.
-		return wtfButThisWorksPretty;
+		return sigmoidPercentage;
 	}
 
 	@Override
