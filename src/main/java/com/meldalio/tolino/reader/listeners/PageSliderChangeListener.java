@@ -146,8 +146,8 @@ public class PageSliderChangeListener implements SeekBar.OnSeekBarChangeListener
 		if (fromUser) {
 			float max = seekBar.getMax();
 
-			float screenWidth = getBubbleXPosition(max, progress, seekBar.getWidth());
-			int adjustedBubbleXPosition = (int) (screenWidth);
+			float bubbleXPosition = getBubbleXPosition(max, progress, seekBar.getWidth());
+			int adjustedBubbleXPosition = (int) (bubbleXPosition);
 
 			updateInfoBubble(adjustedBubbleXPosition, getBubbleYPosition(seekBar), progress, (int)max);
 		}
@@ -168,8 +168,8 @@ public class PageSliderChangeListener implements SeekBar.OnSeekBarChangeListener
 
 		final float progress = seekBar.getProgress();
 		final float max = seekBar.getMax();
-		float screenWidth = getBubbleXPosition(max, progress, seekBar.getWidth());
-		int adjustedBubbleXPosition = (int) screenWidth;
+		float bubbleXPosition = getBubbleXPosition(max, progress, seekBar.getWidth());
+		int adjustedBubbleXPosition = (int) bubbleXPosition;
 		final int selectedPage = (int)progress;
 		
 		// The return button is only rebound when there are more than two positions. Otherwise it
