@@ -207,7 +207,7 @@ public class PageSliderChangeListener implements SeekBar.OnSeekBarChangeListener
 		}
 	}
 
-	public void updateInfoBubble (int leftMarginBubble, int topMarginBubble, int progress, int busStopNumber) {
+	public void updateInfoBubble (int leftMarginBubble, int topMarginBubble, int progress, int maxProgress) {
 
 		int bubblePage = progress;
 
