@@ -387,14 +387,14 @@ public class GLEpubPage {
                     // Front normal
                     crossP.setVal(0, crossP.getVal(0) / 2);
                     crossP.setVal(1, crossP.getVal(1) / 2);
-                    VectorFloat temp = new VectorFloat(new float[]{-crossP.getVal(0), -crossP.getVal(1), (1 - crossP.getVal(2)) / 2});
-                    temp.normalize();
-                    temp.copyTo(normalMesh, indexThis);
+                    VectorFloat frontNormal = new VectorFloat(new float[]{-crossP.getVal(0), -crossP.getVal(1), (1 - crossP.getVal(2)) / 2});
+                    frontNormal.normalize();
+                    frontNormal.copyTo(normalMesh, indexThis);
 
                     // Back normal
-                    VectorFloat temp1 = new VectorFloat(new float[]{crossP.getVal(0), crossP.getVal(1), (1 + crossP.getVal(2)) / 2});
-                    temp1.normalize();
-                    temp1.copyTo(backNormalMesh, indexThis);
+                    VectorFloat backNormal = new VectorFloat(new float[]{crossP.getVal(0), crossP.getVal(1), (1 + crossP.getVal(2)) / 2});
+                    backNormal.normalize();
+                    backNormal.copyTo(backNormalMesh, indexThis);
                 }
             }
         }
