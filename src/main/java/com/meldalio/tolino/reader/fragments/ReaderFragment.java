@@ -404,12 +404,12 @@ public class ReaderFragment extends Fragment{
 					}
 					
 					synchronized (bookmarks) {
-					Bookmark temp = bookmarks.get(bookmarkKey);
+					Bookmark bookmark = bookmarks.get(bookmarkKey);
 					BeanDogear dogear = new BeanDogear(
-							temp.toStorableJSON().toString(),
-							!TextUtils.isEmpty(temp.getChapterPage()) ? Integer.parseInt(temp.getChapterPage())
+							bookmark.toStorableJSON().toString(),
+							!TextUtils.isEmpty(bookmark.getChapterPage()) ? Integer.parseInt(bookmark.getChapterPage())
 									: 0,
-							temp.getContentCfi(), bookmarks.size(),
+							bookmark.getContentCfi(), bookmarks.size(),
 							beanDeliverable.getDeliverableId(), beanDeliverable.getPrimaryKey());
 					String position = dogear.getPosition();
 					String deliverableId = beanDeliverable.getDeliverableId();
@@ -1030,11 +1030,11 @@ public class ReaderFragment extends Fragment{
 		synchronized (bookmarks) {
 		for(Map.Entry<String, Bookmark> set : bookmarks.entrySet()) {
 			tempDogearPosition++;
-			Bookmark temp = set.getValue();
-			BeanDogear dogear = new BeanDogear(temp.toStorableJSON().toString(),
-					!TextUtils.isEmpty(temp.getChapterPage()) ? Integer.parseInt(temp.getChapterPage())
+			Bookmark bookmark = set.getValue();
+			BeanDogear dogear = new BeanDogear(bookmark.toStorableJSON().toString(),
+					!TextUtils.isEmpty(bookmark.getChapterPage()) ? Integer.parseInt(bookmark.getChapterPage())
 							:0,
-					temp.getContentCfi(),
+					bookmark.getContentCfi(),
 					tempDogearPosition,
 					beanDeliverable.getDeliverableId(),
 					beanDeliverable.getPrimaryKey()
