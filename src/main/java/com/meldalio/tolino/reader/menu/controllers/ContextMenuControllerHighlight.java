@@ -55,8 +55,7 @@ public class ContextMenuControllerHighlight {
 	
 	public void saveHighlight(String name, String comment, int colorId) {
 		int state = touchSelControl.getState();
-		// 4: new selection, 3: editing an existing highlight
-		if (state == 4) {
+		if (state == EpubTouchSelectionController.STATE_SELECTION) {
 			touchSelControl.removeSelectionMarkerByNative();
 			documentControl.addPersistentHighlight(touchSelControl.getStartLoc(), 
 					touchSelControl.getEndLoc(), 
@@ -64,7 +63,7 @@ public class ContextMenuControllerHighlight {
 					comment,
 					colorId);
 			documentControl.computeTiles(true);
-		} else if (state == 3) {
+		} else if (state == EpubTouchSelectionController.STATE_EDIT) {
 			documentControl.changePersistentHighlight(touchSelControl.getCurrentMarkIndex(), name, comment, colorId);
 			documentControl.computeTiles(true);
 		}
