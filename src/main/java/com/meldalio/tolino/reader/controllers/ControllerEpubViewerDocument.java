@@ -205,7 +205,7 @@ public final class ControllerEpubViewerDocument {
         final int comp = start.compare(end);
         // A compare result of 2 or 3 swaps the ends. Every other result keeps the given order.
         // addSelection and updateHighlight use the same rule, so all three must stay in step.
-        if (comp == 2 || comp == 3) {
+        if (comp == Location.COMPARE_COMES_SECOND || comp == Location.COMPARE_COMES_SECOND_APPROX) {
             startLoc = end;
             endLoc = start;
         }
@@ -267,7 +267,7 @@ public final class ControllerEpubViewerDocument {
         Location startLoc = start;
         Location endLoc = end;
         int comp = start.compare(end);
-        if (comp == 2 || comp == 3) {
+        if (comp == Location.COMPARE_COMES_SECOND || comp == Location.COMPARE_COMES_SECOND_APPROX) {
             startLoc = end;
             endLoc = start;
         }
@@ -1405,7 +1405,7 @@ public final class ControllerEpubViewerDocument {
                             // A start page equal to the end-of-document location opens the
                             // recommendation view. Any other start page is navigated to directly.
                             final int compareLastPage = startPage.compare(document.getEndOfDocumentLocation());
-                            if (compareLastPage == 0) {
+                            if (compareLastPage == Location.COMPARE_EQUAL) {
                                 navigateToRecommendation();
                             } else {
                                 navigateToLocation(startPage);
@@ -1772,7 +1772,7 @@ public final class ControllerEpubViewerDocument {
         Location startLoc = start;
         Location endLoc = end;
         final int comp = start.compare(end);
-        if (comp == 2 || comp == 3) {
+        if (comp == Location.COMPARE_COMES_SECOND || comp == Location.COMPARE_COMES_SECOND_APPROX) {
             startLoc = end;
             endLoc = start;
         }

@@ -38,7 +38,7 @@ public class ControllerPDFSelection {
                 Location endTmp = end;
 
                 int compare = start.compare(end);
-                if(compare == 2 || compare == 3){ // swap start and end
+                if(compare == Location.COMPARE_COMES_SECOND || compare == Location.COMPARE_COMES_SECOND_APPROX){ // swap start and end
                     startTmp = end;
                     endTmp = start;
                 }
