@@ -436,7 +436,7 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 						// getPageCount(). This is the same end position that
 						// setBookmarkForDeliverable maps back to the end-of-document location.
 						int result1 = loc.compare(document.getEndOfDocumentLocation());
-						if (result1 == 0 || result1 == 1) {
+						if (result1 == Location.COMPARE_EQUAL || result1 == Location.COMPARE_SIMILIAR) {
 							startPage = document.getPageCount();
 						} else {
 							startPage = loc.getPagePosition();
