@@ -435,8 +435,8 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 						// A bookmark at or beyond the end of the document starts the view at
 						// getPageCount(). This is the same end position that
 						// setBookmarkForDeliverable maps back to the end-of-document location.
-						int result1 = loc.compare(document.getEndOfDocumentLocation());
-						if (result1 == Location.COMPARE_EQUAL || result1 == Location.COMPARE_SIMILIAR) {
+						int compareLastPage = loc.compare(document.getEndOfDocumentLocation());
+						if (compareLastPage == Location.COMPARE_EQUAL || compareLastPage == Location.COMPARE_SIMILIAR) {
 							startPage = document.getPageCount();
 						} else {
 							startPage = loc.getPagePosition();
