@@ -374,13 +374,13 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 			result = pageCountHorizontal;
 		} else {
 			switch (direction) {
-				case -1: // all pages of the view
+				case DIRECTION_BOTH: // all pages of the view
 					result = pageCountVertical * pageCountHorizontal;
 					break;
-				case 0: // pages per horizontal line
+				case DIRECTION_HORIZONTAL: // pages per horizontal line
 					result = pageCountHorizontal;
 					break;
-				case 1: // pages per vertical line
+				case DIRECTION_VERTICAL: // pages per vertical line
 					result = pageCountVertical;
 					break;
 				default:
@@ -394,13 +394,13 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
     public int getTilesPerPage(final int direction) {
 		final int result;
 		switch (direction) {
-			case -1: // all tiles of the page
+			case DIRECTION_BOTH: // all tiles of the page
 				result = tileCountVertical * tileCountHorizontal;
 				break;
-			case 0: // tiles per horizontal line
+			case DIRECTION_HORIZONTAL: // tiles per horizontal line
 				result = tileCountHorizontal;
 				break;
-			case 1: // tiles per vertical line
+			case DIRECTION_VERTICAL: // tiles per vertical line
 				result = tileCountVertical;
 				break;
 			default:
@@ -986,7 +986,7 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 			updatePages();
 			if (onPageChangedListener != null) {
 				// The listener gets the first shown page and the total number of pages per view.
-				onPageChangedListener.onPageChanged(currentStartPageNum, getPagesPerView(-1));
+				onPageChangedListener.onPageChanged(currentStartPageNum, getPagesPerView(DIRECTION_BOTH));
 			}
 			changed = true;
 		}
@@ -1298,7 +1298,7 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 					}
 					pd.requestThumbnail();
 					if (dogearsEnabled) {
-						if (getPagesPerView(-1) == 1) {
+						if (getPagesPerView(DIRECTION_BOTH) == 1) {
 							pd.setDogearRegion(1, dogearRegionWidth, dogearRegionHeight);
 						} else {
 							// With several pages per view, even pages get region 1 and odd pages
