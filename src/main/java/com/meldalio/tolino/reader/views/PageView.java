@@ -146,7 +146,7 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
     private double ratioFit = 1;
 	private double ratioFill = 1;
 
-	private int	alignMode = 0;
+	private int	alignMode = ALIGN_UNKNOWN;
 
 	private double[] pageRowHeight = new double[1];
 	/*** Touch handling ***/
@@ -649,7 +649,7 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_POINTER_UP:
-				// This mode is only set by setPageAlignment(3). The double-tap zoom therefore
+				// This mode is only set by setPageAlignment(ALIGN_AROUND_ZOOMED_AREA). The double-tap zoom therefore
 				// takes effect on the next up event, using that event's position.
 				if (touchMode == TOUCH_MODE_DOUBLE_TAP_CONFIRMED) {
 					// This is forced to 2 to match ZOOM_DOUBLE_TAP, which is twice the fit level.
@@ -1028,11 +1028,11 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 	public void setPageAlignment(final int align, final MotionEvent e) {
 		alignMode = align;
 		switch (alignMode) {
-			case 1:
+			case ALIGN_FIT:
 				zoomLevel = (int) (ratioFit * ZOOM_BASE);
 				resetTranslation();
 				break;
-			case 2:
+			case ALIGN_FILL:
 				zoomLevel = (int) (ratioFill * ZOOM_BASE);
 				// For the fill alignment, only X is centred. Y is centred on the tapped point and
 				// clamped to [view height - scaled height, 0].
@@ -1049,7 +1049,7 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 					}
 				}
 				break;
-			case 3:
+			case ALIGN_AROUND_ZOOMED_AREA:
 				touchMode = TOUCH_MODE_DOUBLE_TAP_CONFIRMED;
 				resetTranslation();
 				break;
@@ -1057,8 +1057,8 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 				if (ApplicationProperties.isDebug()) {
 					Log.w(LOG_TAG, "Invalid alignment: " + align);
 				}
-				// Unknown values fall back to alignment 1. In that case updatePages runs twice.
-				setPageAlignment(1, e);
+				// Unknown values fall back to ALIGN_FIT. In that case updatePages runs twice.
+				setPageAlignment(ALIGN_FIT, e);
 				break;
 		}
 		updatePages();
@@ -1402,8 +1402,8 @@ public class PageView extends View implements TilesProviderListener<Bitmap>, Pag
 				// previous instant zoom.
 				touchZoom = ZOOM_MAX / zoomLevel;
 			}
-			// Any pinch leaves the fit or fill alignment, so alignMode becomes 0.
-			alignMode = 0;
+			// Any pinch leaves the fit or fill alignment, so alignMode becomes ALIGN_UNKNOWN.
+			alignMode = ALIGN_UNKNOWN;
 		}
 		if (!MathUtils.equals(oldTouchZoom, touchZoom)) {
 			changed = true;
