@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * This view is its own adapter. Position 0 shows page 0 alone, each later position shows
- * getPagesPerView(-1) pages, and recommendations may take the last position or its free half.
+ * getPagesPerView(DIRECTION_BOTH) pages, and recommendations may take the last position or its free half.
  */
 public class SwipePageView extends SwipeView implements AnimatedScrollView.AnimateScrollViewAdapter, PageViewController {
 
@@ -221,7 +221,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
 
         if (_pv instanceof PageViewController) {
             _pvc = (PageViewController) _pv;
-            int pagesPerView = _pvc.getPagesPerView(-1);
+            int pagesPerView = _pvc.getPagesPerView(DIRECTION_BOTH);
             // Getting the controller can change the child: a page that does not match its position
             // is moved to the expected start page.
             int expectedPageNum = calcStartPage(_pos, pagesPerView);
@@ -265,7 +265,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
     public int getCount() {
         if (document != null) {
             int _documentsPageCount = (int) Math.floor(document.getPageCount());
-            int _pagesPerView = getPagesPerView(-1);// check page count for all axis
+            int _pagesPerView = getPagesPerView(DIRECTION_BOTH);// check page count for all axis
             if (_documentsPageCount > 0 && _pagesPerView > 0) {
                 // the first page is shown alone, the following ones in groups of _pagesPerView
                 int pageCount = ((_documentsPageCount - 1) / _pagesPerView + 1);
@@ -330,19 +330,19 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
     public int getPagesPerView(int direction) {
         int _pagesPerView;
 
-        // Broad format ignores the direction and counts only horizontal pages. Otherwise -1 means
-        // all pages, 1 vertical and 0 horizontal, and any other value throws.
+        // Broad format ignores the direction and counts only horizontal pages. Otherwise a value
+        // other than the three DIRECTION_ constants throws.
         if (isBroadFormat())
             _pagesPerView= pageCountHorizontal;
         else
             switch (direction) {
-                case -1:
+                case DIRECTION_BOTH:
                     _pagesPerView= pageCountVertical * pageCountHorizontal;
                     break;
-                case 1:
+                case DIRECTION_VERTICAL:
                     _pagesPerView= pageCountVertical;
                     break;
-                case 0:
+                case DIRECTION_HORIZONTAL:
                     _pagesPerView= pageCountHorizontal;
                     break;
                 default:
@@ -360,13 +360,13 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
         // here.
         switch (direction)
         {
-            case -1:
+            case DIRECTION_BOTH:
                 _tilesPerPage= tileCountVertical * tileCountHorizontal;
                 break;
-            case 1:
+            case DIRECTION_VERTICAL:
                 _tilesPerPage= tileCountVertical;
                 break;
-            case 0:
+            case DIRECTION_HORIZONTAL:
                 _tilesPerPage= tileCountHorizontal;
                 break;
             default:
@@ -482,7 +482,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
             _pageView.enableDogears(dogearsEnabled);
             _pageView.setOnDogearClickedListener(dogearClickedListener);
             _pageView.recycleLiveZoomBitmaps();
-            int pagesPerView = _pageView.getPagesPerView(-1);
+            int pagesPerView = _pageView.getPagesPerView(DIRECTION_BOTH);
             int startPage = calcStartPage(position, pagesPerView);
             _pageView.setCurrentPageNum(startPage);
             _pageView.setPageAlignment(1, null);
@@ -624,9 +624,9 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
         boolean handled = false;
         // A target past the last view is refused and false is returned. Pending tile requests are
         // cancelled only when the distance is greater than 3.
-        int viewPos = calcViewPos(pageNum, getPagesPerView(-1));
+        int viewPos = calcViewPos(pageNum, getPagesPerView(DIRECTION_BOTH));
         if (viewPos < getCount()) {
-            if(Math.abs(calcViewPos(getCurrentPageNum(), getPagesPerView(-1)) - viewPos) > 3) {
+            if(Math.abs(calcViewPos(getCurrentPageNum(), getPagesPerView(DIRECTION_BOTH)) - viewPos) > 3) {
                 Log.d(LOG_TAG, "canceling pending render-rq's since we are jumping directly to page: " + viewPos);
                 tilesProvider.stopAllRequests();
             }
@@ -782,7 +782,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
                         // Only the first child whose page range holds the page is redrawn. A child
                         // starting at page 3 with 2 pages per view covers 3 up to but not
                         // including 5.
-                        if (pageNum >= _pageView.getCurrentPageNum() && pageNum < (_pageView.getCurrentPageNum() + (_pageView.getCurrentPageNum() < 1 ? 1 : _pageView.getPagesPerView(-1)))) {
+                        if (pageNum >= _pageView.getCurrentPageNum() && pageNum < (_pageView.getCurrentPageNum() + (_pageView.getCurrentPageNum() < 1 ? 1 : _pageView.getPagesPerView(DIRECTION_BOTH)))) {
                             _pageView.postInvalidate();
                             break;
                         }
