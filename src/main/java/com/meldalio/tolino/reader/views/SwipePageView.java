@@ -320,7 +320,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
             _pageAlignment = pvc.getPageAlignment();
         }
         else {
-            _pageAlignment = 0;
+            _pageAlignment = ALIGN_UNKNOWN;
         }
 
         return _pageAlignment;
@@ -485,7 +485,7 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
             int pagesPerView = _pageView.getPagesPerView(DIRECTION_BOTH);
             int startPage = calcStartPage(position, pagesPerView);
             _pageView.setCurrentPageNum(startPage);
-            _pageView.setPageAlignment(1, null);
+            _pageView.setPageAlignment(ALIGN_FIT, null);
             _pageView.setBroadFormat(broadFormat);
         }
 
