@@ -839,13 +839,13 @@ public class SwipePageView extends SwipeView implements AnimatedScrollView.Anima
 
         /**
          * The callback is static and shared, and each new SwipePageView registers itself in init,
-         * so link taps go to the most recently created view. What 0 carries a Double page number
-         * in obj; any other type fails the cast.
+         * so link taps go to the most recently created view. MSG_LINK_TAPPED carries a Double page
+         * number in obj; any other type fails the cast.
          */
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case PageView.MSG_LINK_TAPPED: {
                     if (swipeView != null)
                         swipeView.setCurrentPageNum((Double) msg.obj);
                     break;
