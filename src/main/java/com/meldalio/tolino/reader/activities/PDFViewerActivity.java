@@ -327,7 +327,7 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 			Log.v(TAG, "onPageSelectedFromSeekbar(page=" + page + ")");
 		}
 
-		int pagesInView = pageViewController.getPagesPerView(-1);
+		int pagesInView = pageViewController.getPagesPerView(PageViewController.DIRECTION_BOTH);
 
 		double currentPage = pageViewController.getCurrentPageNum();
 		// The view only jumps when the chosen page lies outside the pages already visible, or when
@@ -573,7 +573,7 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 	private void switchPageViewMode() {
 		if (pageViewController != null) {
 
-			int pagesPerViewBefore = pageViewController.getPagesPerView(-1);
+			int pagesPerViewBefore = pageViewController.getPagesPerView(PageViewController.DIRECTION_BOTH);
 			int orientation = getResources().getConfiguration().orientation;
 
 			boolean isTabletDevice = getResources().getBoolean(R.bool.application_flag_is_tablet_device);
@@ -599,9 +599,9 @@ public class PDFViewerActivity extends RMSDKViewerActivity {
 				pageViewController.setPagesPerView(1, 1);
 			}
 
-			pageViewController.setPageAlignment(1, null);
+			pageViewController.setPageAlignment(PageViewController.ALIGN_FIT, null);
 
-			int pagesPerViewAfter = pageViewController.getPagesPerView(-1);
+			int pagesPerViewAfter = pageViewController.getPagesPerView(PageViewController.DIRECTION_BOTH);
 
 			if (pagesPerViewAfter != pagesPerViewBefore) {
 
