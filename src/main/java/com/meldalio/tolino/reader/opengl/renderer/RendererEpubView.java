@@ -791,7 +791,7 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 			this.headerFooterTextColor = context.getResources().getColor(R.color.epub_head_footer_font_color);
 			setColorSchemeType(ColorSchemaType.white); 
 		} else if (ePubViewBackgroundMode == 2) {
-			this.backColor = -16777216;
+			this.backColor = Color.BLACK;
 			this.headerFooterTextColor = context.getResources().getColor(R.color.reader_font_color_title_night);
 			setColorSchemeType(ColorSchemaType.night);
 		} else if (ePubViewBackgroundMode == 4) {
