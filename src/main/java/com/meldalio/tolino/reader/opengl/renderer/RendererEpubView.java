@@ -395,7 +395,7 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 		float anchorY = (float) (conversionHelper.getHeight() - topMargin + dogearYOffs) / (float)(conversionHelper.getHeight());
 		// Create right dogear mesh
 		if (rightDogear == null) {
-			rightDogear = new DogearMesh(context, gl, conversionHelper, 1, 0.0011f, false, colorSchemaType);
+			rightDogear = new DogearMesh(context, gl, conversionHelper, DogearMesh.RIGHT, 0.0011f, false, colorSchemaType);
 			rightDogear.setAnchorX((float) (conversionHelper.getWidth() - rightMargin + rightDogearXOffs) / (float)(conversionHelper.getWidth()) * 2.0f + -1.0f - rightDogear.getWidth());
 			rightDogear.setAnchorY(anchorY - rightDogear.getHeight());
 			
