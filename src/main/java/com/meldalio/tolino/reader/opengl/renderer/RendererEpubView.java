@@ -26,6 +26,7 @@ import com.meldalio.tolino.reader.opengl.pagecurl.GLEpubPage.PageType;
 import com.meldalio.tolino.reader.opengl.renderer.metrics.ViewConversion;
 import com.meldalio.tolino.reader.opengl.texture.TextureName;
 import com.meldalio.tolino.reader.util.ColorSchemaType;
+import com.meldalio.tolino.reader.views.EpubView;
 
 import de.meldalio.epub.R;
 import de.meldalio.epub.dom.Tile;
@@ -173,7 +174,7 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 	 * 3 = sepia
 	 * 4 = colored background with white text
 	 */  
-	private int ePubViewBackgroundMode = 0;
+	private int ePubViewBackgroundMode = EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK;
 
 	private int onDrawCalled = 0;
 	
@@ -786,18 +787,18 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 		
 		// Modes 0 and 1 are treated alike. Mode 4 changes the colours but keeps the previous
 		// colour scheme. Unlisted modes keep all previous values.
-		if (ePubViewBackgroundMode == 0 || ePubViewBackgroundMode == 1) {
+		if (ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK || ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_WHITE) {
 			this.backColor = Color.WHITE;
 			this.headerFooterTextColor = context.getResources().getColor(R.color.epub_head_footer_font_color);
 			setColorSchemeType(ColorSchemaType.white); 
-		} else if (ePubViewBackgroundMode == 2) {
+		} else if (ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_BLACK) {
 			this.backColor = Color.BLACK;
 			this.headerFooterTextColor = context.getResources().getColor(R.color.reader_font_color_title_night);
 			setColorSchemeType(ColorSchemaType.night);
-		} else if (ePubViewBackgroundMode == 4) {
+		} else if (ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_TELEKOM) {
 			this.backColor = -1965964;
 			this.headerFooterTextColor = Color.WHITE;
-		} else if (ePubViewBackgroundMode == 3) {
+		} else if (ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_SEPIA) {
 			this.backColor = -858166;
 			this.headerFooterTextColor = context.getResources().getColor(R.color.reader_font_color_title_sepia);
 			setColorSchemeType(ColorSchemaType.sepia);
@@ -856,7 +857,7 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 				
 				// Only white mode on curl-capable devices uses the drawable, scaled to the screen
 				// size. Every other mode fills a bitmap with backColor.
-				if (ePubViewBackgroundMode == 0 && (conversionHelper.isTab() || conversionHelper.isPortrait())) {
+				if (ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK && (conversionHelper.isTab() || conversionHelper.isPortrait())) {
 				
 					// Load the bitmap.
 					BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -1204,7 +1205,7 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 				float scaleHeight = ratioH;
 				
 				gl.glTranslatef(2f * addSkipWidth, txtRatioStart,0f);
-				if (this.ePubViewBackgroundMode == 0) {
+				if (this.ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK) {
 					gl.glScalef(scaleWidth, scaleHeight, 1f);
 				} else {
 					gl.glScalef(scaleWidth, scaleHeight, 0);
