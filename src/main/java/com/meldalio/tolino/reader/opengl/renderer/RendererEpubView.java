@@ -1201,14 +1201,11 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 				
 				float txtRatioStart = (float) bottomMargin/ (float)(conversionHelper.getHeight());
 
-				float scaleWidth = ratioX;
-				float scaleHeight = ratioH;
-				
 				gl.glTranslatef(2f * addSkipWidth, txtRatioStart,0f);
 				if (this.ePubViewBackgroundMode == EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK) {
-					gl.glScalef(scaleWidth, scaleHeight, 1f);
+					gl.glScalef(ratioX, ratioH, 1f);
 				} else {
-					gl.glScalef(scaleWidth, scaleHeight, 0);
+					gl.glScalef(ratioX, ratioH, 0);
 				}
 				// The flat back page is drawn on phones in landscape, where no curl is rendered,
 				// or when no curl is queued.
