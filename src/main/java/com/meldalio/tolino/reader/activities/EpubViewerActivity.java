@@ -1026,19 +1026,19 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 
 		if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_BOOK")) {
 			epubViewContr.setPageCurlAllowed(true);
-			epubView.setReaderMode(0);
+			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK);
 		} else if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN")) {
 			epubViewContr.setPageCurlAllowed(false);
-			epubView.setReaderMode(1);
+			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_WHITE);
 		} else if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
 			epubViewContr.setPageCurlAllowed(false);
-			epubView.setReaderMode(2);
+			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_BLACK);
 		} else if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
 			epubViewContr.setPageCurlAllowed(false);
-			epubView.setReaderMode(3);
+			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_SEPIA);
 		} else if(newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_TELEKOM")) {
 			epubViewContr.setPageCurlAllowed(false);
-			epubView.setReaderMode(4);
+			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_TELEKOM);
 		}
 	}
 
