@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.opengl.GLSurfaceView;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -1336,7 +1337,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	private void openDocumentSync() {
 		boolean enableTableOfContents = false;
 		showProgressDialog(true, false);
-		epubView.setRenderMode(0);
+		epubView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 		epubView.setVisibility(View.INVISIBLE);
 		boolean documentOpen = openDocument(filePath, deliverable);
 		if (documentOpen) {
@@ -1790,7 +1791,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		@Override
 		protected void onStartLoading() {
 			showProgressDialog(true, false);
-			epubView.setRenderMode(0);
+			epubView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 			forceLoad();
 			super.onStartLoading();
 		}
