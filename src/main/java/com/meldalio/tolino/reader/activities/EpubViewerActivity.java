@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -142,7 +143,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	  if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
 	      if(recommendationContainer != null) {
-	      	recommendationContainer.setBackgroundColor(0xFF000000);
+	      	recommendationContainer.setBackgroundColor(Color.BLACK);
 	      }
 	    } else if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
@@ -152,12 +153,12 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	    } else if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
 	      if (recommendationContainer != null) {
-	      	recommendationContainer.setBackgroundColor(0xFFffffff);
+	      	recommendationContainer.setBackgroundColor(Color.WHITE);
 	      }
 	    } else {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
 	      if (recommendationContainer != null) {
-	      	recommendationContainer.setBackgroundColor(0x00000000);
+	      	recommendationContainer.setBackgroundColor(Color.TRANSPARENT);
 	      }
 	    }
 	}
