@@ -140,17 +140,17 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	 */
 	private void adjustRecommendationForReaderMode(String currentReaderMode, View recommView) {
 
-	  if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+	  if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
 	      if(recommendationContainer != null) {
 	      	recommendationContainer.setBackgroundColor(Color.BLACK);
 	      }
-	    } else if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+	    } else if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
 	      if (recommendationContainer != null) {
 	      	recommendationContainer.setBackgroundColor(0xFFF2E7CA);
 	      }
-	    } else if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+	    } else if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
 	      View recommendationContainer = recommView.findViewById(R.id.viewer_recommendation_window_container);
 	      if (recommendationContainer != null) {
 	      	recommendationContainer.setBackgroundColor(Color.WHITE);
@@ -173,7 +173,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 	private void adjustUiForReaderMode(String readerMode) {
 		contextMenuHandler.adjustUiForReaderMode(readerMode);
 		
-		if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+		if (readerMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
 			changeUiWithColorScheme(ColorSchemaType.night);
 			contextMenu.getHandle().setBackgroundResource(
 							R.drawable.context_menu_bubble_background_night_mode);
@@ -185,7 +185,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 							R.drawable.viewer_selection_indicator_end_night_mode);
 			startSelectionIndicator.setImageResource(
 							R.drawable.viewer_selection_indicator_start_night_mode);
-		} else if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA"))	{
+		} else if (readerMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA))	{
 			changeUiWithColorScheme(ColorSchemaType.sepia);
 			contextMenu.getHandle().setBackgroundResource(
 							R.drawable.context_menu_bubble_background);
@@ -224,25 +224,25 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
     if (readerModeChangedEvent != null)  {
       switch (readerModeChangedEvent.getReaderMode()) {
         case white:
-          readerMode = "de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN";
+          readerMode = ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN;
           break;
         case night:
-          readerMode = "de.meldalio.tolino.PREFS_READER_MODE_NIGHT";
+          readerMode = ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT;
           break;
         case sepia:
-          readerMode = "de.meldalio.tolino.PREFS_READER_MODE_SEPIA";
+          readerMode = ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA;
           break;
         case auto_on:
-          autoNightMode = "de.meldalio.tolino.PREFS_READER_MODE_AUTO_NIGHT_ON";
+          autoNightMode = ApplicationPreferencesManager.PREFS_READER_MODE_AUTO_NIGHT_ON;
           isAutoNightModeActive = true;
           break;
         case auto_off:
-          autoNightMode = "de.meldalio.tolino.PREFS_READER_MODE_AUTO_NIGHT_OFF";
+          autoNightMode = ApplicationPreferencesManager.PREFS_READER_MODE_AUTO_NIGHT_OFF;
           isAutoNightModeActive = false;
           break;
         default:
-        	autoNightMode = "de.meldalio.tolino.PREFS_READER_MODE_AUTO_NIGHT_OFF";
-          readerMode = "de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN";
+        	autoNightMode = ApplicationPreferencesManager.PREFS_READER_MODE_AUTO_NIGHT_OFF;
+          readerMode = ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN;
       }
 
       if (readerMode != null) {
@@ -259,7 +259,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 
 
     private void applyAutoNightMode(String autoNightMode) {
-      if (autoNightMode != null && autoNightMode.equals("de.meldalio.tolino.PREFS_READER_MODE_AUTO_NIGHT_ON")) {
+      if (autoNightMode != null && autoNightMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_AUTO_NIGHT_ON)) {
 			}
 		}
 
@@ -304,15 +304,15 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		// nothing else.
 		if(newReaderMode == null) {
 			return null;
-		} else if(newReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+		} else if(newReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
 			return "body{background-color:#000000; color:#FFFFFF; margin:0px;}";
-		} else if(newReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+		} else if(newReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
 			return "body{background-color:#F2E7CA; margin:0px;}";
-		} else if(newReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN")) {
+		} else if(newReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN)) {
 			return "body{margin:0px;}";
-		} else if(newReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_BOOK")) {
+		} else if(newReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_BOOK)) {
 			return "body{margin:0px;}";
-		} else if(newReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_TELEKOM")) {
+		} else if(newReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_TELEKOM)) {
 			return "body{background-color:#E20074; color:#FFFFFF; margin:0px;}";
 		} else {
 			return "body{margin:0px;}";
@@ -565,7 +565,7 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		BitmapCache.getInstance().clear();
 		ByteBufferCache.getInstance().clear();
 		initCommonViews();
-		if(ApplicationPreferencesManager.getInstance().getPrefAutoNightMode().equals("de.meldalio.tolino.PREFS_READER_MODE_AUTO_NIGHT_ON")) {
+		if(ApplicationPreferencesManager.getInstance().getPrefAutoNightMode().equals(ApplicationPreferencesManager.PREFS_READER_MODE_AUTO_NIGHT_ON)) {
 			isAutoNightModeActive = true;
 		} else {
 			isAutoNightModeActive = false;
@@ -1026,19 +1026,19 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 			return;
 		}
 
-		if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_BOOK")) {
+		if (newReaderMode.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_READER_MODE_BOOK)) {
 			epubViewContr.setPageCurlAllowed(true);
 			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_BOOK);
-		} else if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN")) {
+		} else if (newReaderMode.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN)) {
 			epubViewContr.setPageCurlAllowed(false);
 			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_WHITE);
-		} else if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+		} else if (newReaderMode.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
 			epubViewContr.setPageCurlAllowed(false);
 			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_BLACK);
-		} else if (newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+		} else if (newReaderMode.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
 			epubViewContr.setPageCurlAllowed(false);
 			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_SEPIA);
-		} else if(newReaderMode.equalsIgnoreCase("de.meldalio.tolino.PREFS_READER_MODE_TELEKOM")) {
+		} else if(newReaderMode.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_READER_MODE_TELEKOM)) {
 			epubViewContr.setPageCurlAllowed(false);
 			epubView.setReaderMode(EpubView.EPUB_VIEWER_BACKGROUND_MODE_TELEKOM);
 		}
@@ -1911,8 +1911,8 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 
 					if(event.values[0] < 20) {
 						if(!nightModeDetected) {
-							setReaderMode("de.meldalio.tolino.PREFS_READER_MODE_NIGHT");
-							adjustUiForReaderMode("de.meldalio.tolino.PREFS_READER_MODE_NIGHT");
+							setReaderMode(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT);
+							adjustUiForReaderMode(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT);
 						}
             nightModeDetected = true;
 					} else {
