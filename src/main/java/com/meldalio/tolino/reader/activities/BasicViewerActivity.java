@@ -211,7 +211,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
     /**
      * Current reader Theme
      */
-    protected String currentReaderMode = "de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN";
+    protected String currentReaderMode = ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN;
 
     protected boolean isNavigating = false;
     /**
@@ -429,14 +429,14 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
             currentReaderMode = ApplicationPreferencesManager.getInstance().getPrefReaderMode();
 
 
-            if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+            if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
                 if (appStart) {
                     mainMenuLockScreenOrientation.setImageResource(R.drawable.ab_rotationlock_enabled_stateful_night);
                 } else {
                     mainMenuLockScreenOrientation.setImageResource(R.drawable.ab_rotationlock_disabled_stateful_night);
                 }
             } else {
-                if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+                if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
                     if (appStart) {
                         mainMenuLockScreenOrientation.setImageResource(R.drawable.ab_rotationlock_enabled_stateful_sepia);
                     } else {
