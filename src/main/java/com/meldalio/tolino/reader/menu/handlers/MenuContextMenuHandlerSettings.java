@@ -60,21 +60,21 @@ public class MenuContextMenuHandlerSettings {
 		int yellowColor = TolinoApplication.getInstance().getApplicationContext().getResources().getColor(de.meldalio.epub.R.color.UI_branding_color);
 		int blackColor = TolinoApplication.getInstance().getApplicationContext().getResources().getColor(de.meldalio.epub.R.color.black);
 
-		if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN")) {
+		if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN)) {
 			if (fullScreenModeButton != null) {
 				fullScreenModeButton.setEnabled(false);
 				fullScreenModeButton.setTextColor(yellowColor);
 				nightModeButton.setTextColor(blackColor);
 				sepiaModeButton.setTextColor(blackColor);
 			}
-		} else if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+		} else if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
 			if (nightModeButton != null) {
 				nightModeButton.setEnabled(false);
 				fullScreenModeButton.setTextColor(blackColor);
 				nightModeButton.setTextColor(yellowColor);
 				sepiaModeButton.setTextColor(blackColor);
 			}
-		} else if (currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+		} else if (currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
 			if (sepiaModeButton != null) {
 				sepiaModeButton.setEnabled(false);
 				fullScreenModeButton.setTextColor(blackColor);
@@ -110,21 +110,21 @@ public class MenuContextMenuHandlerSettings {
 		@Override
 		public void onClick(View v) {
 			// Full screen is the fallback if the clicked view matches none of the buttons.
-			String newReaderMode = "de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN";
+			String newReaderMode = ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN;
 			int yellowColor = TolinoApplication.getInstance().getApplicationContext().getResources().getColor(de.meldalio.epub.R.color.UI_branding_color);
 			int blackColor = TolinoApplication.getInstance().getApplicationContext().getResources().getColor(de.meldalio.epub.R.color.black);
 			if (v == fullScreenModeButton) {
-				newReaderMode = "de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN";
+				newReaderMode = ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN;
 				fullScreenModeButton.setTextColor(yellowColor);
 				nightModeButton.setTextColor(blackColor);
 				sepiaModeButton.setTextColor(blackColor);
 			} else if (v == nightModeButton) {
-				newReaderMode = "de.meldalio.tolino.PREFS_READER_MODE_NIGHT";
+				newReaderMode = ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT;
 				fullScreenModeButton.setTextColor(blackColor);
 				nightModeButton.setTextColor(yellowColor);
 				sepiaModeButton.setTextColor(blackColor);
 			} else if (v == sepiaModeButton) {
-				newReaderMode = "de.meldalio.tolino.PREFS_READER_MODE_SEPIA";
+				newReaderMode = ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA;
 				fullScreenModeButton.setTextColor(blackColor);
 				nightModeButton.setTextColor(blackColor);
 				sepiaModeButton.setTextColor(yellowColor);
