@@ -45,7 +45,7 @@ public class MenuContextMenuControllerBrightness implements
 			if (windowBrightness < 0) {
 				brightness = android.provider.Settings.System.getInt(
 						activity.getContentResolver(),
-						"screen_brightness");
+						Settings.System.SCREEN_BRIGHTNESS);
 			} else {
 				// Scales the window's 0..1 value to the 0..255 slider range, e.g. 0.5 gives 127.
 				brightness = (int) (255 * windowBrightness);
@@ -105,7 +105,7 @@ public class MenuContextMenuControllerBrightness implements
 
 	public void resetBrightness() {
 		android.provider.Settings.System.putInt(activity.getContentResolver(),
-				"screen_brightness_mode", userBrightnessMode);
+				Settings.System.SCREEN_BRIGHTNESS_MODE, userBrightnessMode);
 	}
 
 	public void setBrightnessModeToManuel() {
@@ -113,11 +113,12 @@ public class MenuContextMenuControllerBrightness implements
 			if (userBrightnessMode == -1) {
 				userBrightnessMode = android.provider.Settings.System.getInt(
 						activity.getContentResolver(),
-						"screen_brightness_mode");
+						Settings.System.SCREEN_BRIGHTNESS_MODE);
 			}
-			// 0 is the manual brightness mode, so the window brightness set here takes effect.
+			// In manual mode the window brightness set here takes effect.
 			android.provider.Settings.System.putInt(
-					activity.getContentResolver(), "screen_brightness_mode", 0);
+					activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		} catch (Settings.SettingNotFoundException e) {
 			Logger.e(e);
 		}
