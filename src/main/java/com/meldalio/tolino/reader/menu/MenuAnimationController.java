@@ -45,7 +45,7 @@ public class MenuAnimationController {
 		this.weakReferenceActivity = new WeakReference<Activity>(activity);
 
 		this.anchorView = anchorView;
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			// The LAYOUT flags let content draw under the status and navigation bars, so hiding
 			// the bars does not relayout the content.
 			this.anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -56,7 +56,7 @@ public class MenuAnimationController {
 
 		// This code waits until the anchor view was
 		// attached to give it a (modified) visibility listener
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			final View view = activity.findViewById(android.R.id.content);
 			ViewTreeObserver vto = view.getViewTreeObserver();
 			// Removed on the first callback so it runs once. The visibility listener is attached
@@ -69,7 +69,7 @@ public class MenuAnimationController {
 			});
 		}
 		// Add offset for the status bar height
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			activity.findViewById(R.id.top_menu).setTranslationY(getStatusBarHeight());
 		}
 	}
@@ -81,7 +81,7 @@ public class MenuAnimationController {
 	}
 
 	public void hide(){
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			startHideAnimation();
 		}else{
 			// IMMERSIVE keeps the bars hidden until the user swipes from an edge. isVisible
@@ -96,7 +96,7 @@ public class MenuAnimationController {
 	}
 	
 	public void show(){
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			startShowAnimation();
 		}else{
 			anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | 
@@ -201,7 +201,7 @@ public class MenuAnimationController {
 		isVisible = false;
 		
 		int offsetStatusBarHeight = 0;
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			offsetStatusBarHeight = getStatusBarHeight();
 		}
 		
@@ -225,7 +225,7 @@ public class MenuAnimationController {
 		isVisible = true;
 		
 		int offsetStatusBarHeight = 0;
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			offsetStatusBarHeight = getStatusBarHeight();
 		}
 		
