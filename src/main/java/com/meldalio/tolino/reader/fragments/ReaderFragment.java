@@ -173,13 +173,13 @@ public class ReaderFragment extends Fragment{
 			}
 		};
 	};
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static float getCurrentSpanX(ScaleGestureDetector detector) {
-		return Build.VERSION.SDK_INT >= 11 ? detector.getCurrentSpanX() : detector.getCurrentSpan();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? detector.getCurrentSpanX() : detector.getCurrentSpan();
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static float getCurrentSpanY(ScaleGestureDetector detector) {
-		return Build.VERSION.SDK_INT >= 11 ? detector.getCurrentSpanY() : detector.getCurrentSpan();
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? detector.getCurrentSpanY() : detector.getCurrentSpan();
 	}
 
 
@@ -682,7 +682,7 @@ public class ReaderFragment extends Fragment{
 				"ogg")
 		);
 
-		@TargetApi(19)
+		@TargetApi(Build.VERSION_CODES.KITKAT)
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			Log.d(TAG, "onPageStarted: " + url);
@@ -897,7 +897,7 @@ public class ReaderFragment extends Fragment{
 		return true;
 	}
 	
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void showSettings() {
 	}
 
