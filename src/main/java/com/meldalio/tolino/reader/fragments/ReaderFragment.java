@@ -805,7 +805,7 @@ public class ReaderFragment extends Fragment{
 								if(onNonReadableEBookCallback != null) {
 									onNonReadableEBookCallback.onNonReadableEBook(beanDeliverable);
 								}
-								return new WebResourceResponse(null, "utf-8", new ByteArrayInputStream("".getBytes()));
+								return new WebResourceResponse(null, UTF_8, new ByteArrayInputStream("".getBytes()));
 							}
 						} catch (Exception e) {
 							Log.e(TAG,""+e.getMessage(),e);
@@ -853,10 +853,10 @@ public class ReaderFragment extends Fragment{
 						mime = item.getMediaType();
 					}
 
-					webResourceResponse = new WebResourceResponse(mime, "utf-8", inputStream);
+					webResourceResponse = new WebResourceResponse(mime, UTF_8, inputStream);
 				} catch (Exception e) {
 					Logger.d("can't get file response from cleanedUrl="+cleanedUrl+" originalurl="+url);
-					return new WebResourceResponse(null, "utf-8", new ByteArrayInputStream("".getBytes()));
+					return new WebResourceResponse(null, UTF_8, new ByteArrayInputStream("".getBytes()));
 				}
 			} else if (uri.getScheme().equals(HTTP)) {
 				webResourceResponse = super.shouldInterceptRequest(view, url);
@@ -865,14 +865,14 @@ public class ReaderFragment extends Fragment{
 				try {
 					URL url2 = new URL(url);
 					URLConnection conection = url2.openConnection();
-					return new WebResourceResponse(null, "utf-8", conection.getInputStream());
+					return new WebResourceResponse(null, UTF_8, conection.getInputStream());
 
 				} catch (MalformedURLException e) {
 					Log.e(TAG, ""+ e.getMessage(), e);
 				} catch (IOException e) {
 					Log.e(TAG, ""+e.getMessage(),e);
 				}
-				return new WebResourceResponse(null, "utf-8", new ByteArrayInputStream("".getBytes()));
+				return new WebResourceResponse(null, UTF_8, new ByteArrayInputStream("".getBytes()));
 			}
 
 			return webResourceResponse;
