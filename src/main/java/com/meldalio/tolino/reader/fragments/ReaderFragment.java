@@ -38,6 +38,7 @@ import android.widget.VideoView;
 
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.commons.ui.enums.FontSizeCategory;
+import com.meldalio.tolino.reader.Constants;
 import com.meldalio.tolino.reader.activities.EPUB3ViewerActivity;
 import com.meldalio.tolino.reader.interfaces.OnNonReadableEBookInterface;
 import com.meldalio.tolino.reader.interfaces.TableOfContents;
@@ -207,7 +208,7 @@ public class ReaderFragment extends Fragment{
 				Bundle extras = mIntent.getExtras();
 				if (extras != null) {
 					mContainer = ContainerHolder.getInstance().get(
-							extras.getLong("container_id"));
+							extras.getLong(Constants.CONTAINER_ID));
 					if (mContainer == null) {
 						mActivity.finish();
 						return;
@@ -216,7 +217,7 @@ public class ReaderFragment extends Fragment{
 					try {
 						mOpenPageRequest = OpenPageRequest
 								.fromJSON(extras
-										.getString("openPageRequestData"));
+										.getString(Constants.OPEN_PAGE_REQUEST_DATA));
 						NavigationTable nvt = mPackage.getTableOfContents();
 						mToc = new Epub3TableOfContents(nvt);
 					} catch (JSONException e) {
