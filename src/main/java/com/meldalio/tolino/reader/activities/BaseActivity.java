@@ -33,6 +33,7 @@ import com.meldalio.tolino.android.ui.dialog.TelekomProgressDialog;
 import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.KeyboardUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 import com.meldalio.tolino.util.VolumeControllTouchHandler;
@@ -249,20 +250,20 @@ public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // the deliverable is looked up again by its saved id
-        String deliverableId = savedInstanceState.getString("com.meldalio.tolino.application.SAVE_INSTANCE_KEY_PROGRESS_DELIVERABLE_ID");
+        String deliverableId = savedInstanceState.getString(UIConstants.SAVE_INSTANCE_KEY_PROGRESS_DELIVERABLE_ID);
         if (deliverableId != null) {
             this.deliverable = DataFacade.getDeliverable(deliverableId);
         } else {
             this.deliverable = null;
         }
 
-        String titleString = savedInstanceState.getString("com.meldalio.tolino.application.SAVE_INSTANCE_KEY_PROGRESS_TITLE");
+        String titleString = savedInstanceState.getString(UIConstants.SAVE_INSTANCE_KEY_PROGRESS_TITLE);
         // Title and message are only overwritten when saved. A null field was never written, so
         // the current value is kept.
         if (titleString != null) {
             this.title = titleString;
         }
-        String messageString = savedInstanceState.getString("com.meldalio.epub.application.SAVE_INSTANCE_KEY_PROGRESS_MESSAGE");
+        String messageString = savedInstanceState.getString(UIConstants.SAVE_INSTANCE_KEY_PROGRESS_MESSAGE);
         if (messageString != null) {
             this.message = messageString;
         }
@@ -285,13 +286,13 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Null fields are not written, and the restore side treats a missing key as keep-or-clear.
         if (this.deliverable != null) {
-            outState.putString("com.meldalio.tolino.application.SAVE_INSTANCE_KEY_PROGRESS_DELIVERABLE_ID", this.deliverable.getDeliverableId());
+            outState.putString(UIConstants.SAVE_INSTANCE_KEY_PROGRESS_DELIVERABLE_ID, this.deliverable.getDeliverableId());
         }
         if (this.title != null) {
-            outState.putString("com.meldalio.tolino.application.SAVE_INSTANCE_KEY_PROGRESS_TITLE", this.title);
+            outState.putString(UIConstants.SAVE_INSTANCE_KEY_PROGRESS_TITLE, this.title);
         }
         if (this.message != null) {
-            outState.putString("com.meldalio.epub.application.SAVE_INSTANCE_KEY_PROGRESS_MESSAGE", this.message);
+            outState.putString(UIConstants.SAVE_INSTANCE_KEY_PROGRESS_MESSAGE, this.message);
         }
         super.onSaveInstanceState(outState);
     }
