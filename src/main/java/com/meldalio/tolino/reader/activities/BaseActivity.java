@@ -354,18 +354,18 @@ public abstract class BaseActivity extends FragmentActivity {
             } else if (exception instanceof HttpBackendNoNetworkException
                     || exception instanceof BackendNoNetworkException) {
                 DialogFragment noInternetConnectionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(
-                        "noInternetConnectionDialog");
+                        BooksDialogFactory.NO_INTERNET_CONNECTION);
                 if (noInternetConnectionDialog != null) {
                     // Any previous no-connection dialog is removed first, so only one fragment
                     // holds this tag.
                     getFragmentManager().beginTransaction().remove(noInternetConnectionDialog).commit();
                 }
                 noInternetConnectionDialog = BooksDialogFactory.createExceptionDialog(exception, this, cancelListener);
-                noInternetConnectionDialog.show(getFragmentManager(), "noInternetConnectionDialog");
+                noInternetConnectionDialog.show(getFragmentManager(), BooksDialogFactory.NO_INTERNET_CONNECTION);
             } else {
-                dlgInstance = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+                dlgInstance = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                 if (dlgInstance != null) {
-                    dlgInstance.show(getFragmentManager(), "exceptionDialog");
+                    dlgInstance.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         } catch (final IllegalStateException e) {
@@ -395,9 +395,9 @@ public abstract class BaseActivity extends FragmentActivity {
             final DialogFragment noInternetConnectionDialog = BooksDialogFactory.createExceptionDialog(exception, this, cancelListener);
             noInternetConnectionDialog.show(getFragmentManager(), null);
         } else {
-            DialogFragment dlgInstance = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+            DialogFragment dlgInstance = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
             if (dlgInstance != null) {
-                dlgInstance.show(getFragmentManager(), "exceptionDialog");
+                dlgInstance.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
             }
         }
     }
