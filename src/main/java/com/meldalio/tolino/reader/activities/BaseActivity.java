@@ -182,8 +182,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 291 sets LoginDialog.REQUEST_RELOAD whatever the result code is.
-        if (requestCode == 291) {
+        // This request code sets LoginDialog.REQUEST_RELOAD whatever the result code is.
+        if (requestCode == UIConstants.REQUEST_CODE_LOGIN_DIALOG_WIFI_SETTINGS) {
             LoginDialog.REQUEST_RELOAD = true;
         }
         super.onActivityResult(requestCode, resultCode, data);

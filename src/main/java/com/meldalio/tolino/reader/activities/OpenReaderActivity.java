@@ -855,7 +855,7 @@ public class OpenReaderActivity extends BaseActivity {
                         OpenReaderActivity.this,
                         clickListener,
                         clickListener,
-                        291);
+                        UIConstants.REQUEST_CODE_LOGIN_DIALOG_WIFI_SETTINGS);
                 DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
                         .findFragmentByTag("exceptionDialog");
                 if (exceptionDialog == null) {
