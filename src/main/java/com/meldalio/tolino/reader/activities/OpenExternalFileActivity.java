@@ -505,7 +505,7 @@ public class OpenExternalFileActivity extends BaseActivity {
 			};
 
 			if (t instanceof BackendNoNetworkException) {
-				DialogFragment df = BooksDialogFactory.createNoNetworkExceptionDialog(this, okListener, okListener, -1);
+				DialogFragment df = BooksDialogFactory.createNoNetworkExceptionDialog(this, okListener, okListener, BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
 				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
 				if (prev == null && isActivityVisible()) {
 					df.show(getFragmentManager(), "exceptionDialog");
