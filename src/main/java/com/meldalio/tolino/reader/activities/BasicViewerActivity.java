@@ -2652,10 +2652,10 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
                 DialogFragment dialogFragment = BooksDialogFactory.createExceptionDialog(new BackendNoNetworkException(""), BasicViewerActivity.this, null);
                 // The no-network dialog is shown only when none is already open under the
                 // exceptionDialog tag.
-                DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+                DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                 boolean alertDialogOpen = exceptionDialog != null;
                 if (!alertDialogOpen) {
-                    dialogFragment.show(getFragmentManager(), "exceptionDialog");
+                    dialogFragment.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         }
