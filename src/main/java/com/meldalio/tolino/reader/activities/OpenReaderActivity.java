@@ -586,10 +586,10 @@ public class OpenReaderActivity extends BaseActivity {
 
                         DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
                                 .findFragmentByTag(
-                                        "exceptionDialog");
+                                        BooksDialogFactory.EXCEPTION_DIALOG);
                         if (exceptionDialog == null) {
                             confirmDialog.show(getFragmentManager(),
-                                    "exceptionDialog");
+                                    BooksDialogFactory.EXCEPTION_DIALOG);
                         }
                     }
                 };
@@ -636,10 +636,10 @@ public class OpenReaderActivity extends BaseActivity {
             }
 
             DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(
-                    "exceptionDialog");
+                    BooksDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog == null) {
                 dialog.show(getFragmentManager(),
-                        "exceptionDialog");
+                        BooksDialogFactory.EXCEPTION_DIALOG);
             }
         } else if (exception instanceof BackendWrongDeviceException) {
             // A wrong-device error opens the account login instead of a dialog, and this activity
@@ -649,18 +649,18 @@ public class OpenReaderActivity extends BaseActivity {
             DialogFragment errorDialog = BooksDialogFactory.createExceptionDialog(exception, this,
                     cancelListener);
             DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
-                    .findFragmentByTag("exceptionDialog");
+                    .findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog == null) {
-                errorDialog.show(getFragmentManager(), "exceptionDialog");
+                errorDialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
             }
         } else {
             DialogFragment dialog = BooksDialogFactory.createExceptionDialog(exception, this,
                     cancelListener);
             DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
-                    .findFragmentByTag("exceptionDialog");
+                    .findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog == null) {
                 dialog.show(getFragmentManager(),
-                        "exceptionDialog");
+                        BooksDialogFactory.EXCEPTION_DIALOG);
             }
         }
     }
@@ -719,11 +719,11 @@ public class OpenReaderActivity extends BaseActivity {
                             });
 
             DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
-                    .findFragmentByTag("exceptionDialog");
+                    .findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog == null) {
                 try {
                     // A failure to show the dialog is logged, and the activity stays open.
-                    acsmErrorDialog.show(getFragmentManager(), "exceptionDialog");
+                    acsmErrorDialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -739,11 +739,11 @@ public class OpenReaderActivity extends BaseActivity {
                             downloadDeliverable);
 
             DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(
-                    "exceptionDialog");
+                    BooksDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog == null) {
                 // The call below still starts when another tagged dialog is already shown. In that
                 // case only this progress dialog is skipped.
-                acsmProgressDialog.show(getFragmentManager(), "exceptionDialog");
+                acsmProgressDialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
             }
 
             if (downloadDeliverable.hasLocalContent()) {
@@ -827,10 +827,10 @@ public class OpenReaderActivity extends BaseActivity {
                         DialogFragment dialog = createOpenReaderNoLocalFileDialogFragment();
                         DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
                                 .findFragmentByTag(
-                                        "exceptionDialog");
+                                        BooksDialogFactory.EXCEPTION_DIALOG);
                         if (exceptionDialog == null) {
                             dialog.show(getFragmentManager(),
-                                    "exceptionDialog");
+                                    BooksDialogFactory.EXCEPTION_DIALOG);
                         }
                     }
                 } else {
@@ -857,9 +857,9 @@ public class OpenReaderActivity extends BaseActivity {
                         clickListener,
                         UIConstants.REQUEST_CODE_LOGIN_DIALOG_WIFI_SETTINGS);
                 DialogFragment exceptionDialog = (DialogFragment) getFragmentManager()
-                        .findFragmentByTag("exceptionDialog");
+                        .findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                 if (exceptionDialog == null) {
-                    dialog.show(getFragmentManager(), "exceptionDialog");
+                    dialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         });
@@ -1207,9 +1207,9 @@ public class OpenReaderActivity extends BaseActivity {
                                     }
                                 });
                 DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(
-                        "exceptionDialog");
+                        BooksDialogFactory.EXCEPTION_DIALOG);
                 if (exceptionDialog == null) {
-                    acsmErrorDialog.show(getFragmentManager(), "exceptionDialog");
+                    acsmErrorDialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 }
 
                 return;
