@@ -150,9 +150,9 @@ public class OpenExternalFileActivity extends BaseActivity {
 			};
 			DialogFragment df = BooksDialogFactory.createViewerAdobeErrorDialog(this, gotoAdbeSettings, cancel);
 			
-			DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+			DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 			if (prev == null) {
-				df.show(getFragmentManager(), "exceptionDialog");
+				df.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 			}
 			
 		} else {
@@ -506,9 +506,9 @@ public class OpenExternalFileActivity extends BaseActivity {
 
 			if (t instanceof BackendNoNetworkException) {
 				DialogFragment df = BooksDialogFactory.createNoNetworkExceptionDialog(this, okListener, okListener, BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
-				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 				if (prev == null && isActivityVisible()) {
-					df.show(getFragmentManager(), "exceptionDialog");
+					df.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 				}
 			}else if (t instanceof AcsmFullfillmentException && ((AcsmFullfillmentException)t).getAcsmError() == AcsmFullfillmentException.AcsmErrorType.ERROR_ACCOUT_MISSING_ACTIVATION) {
 				String acsmTitle = getString(R.string.exception_acsm_dialog_title);
@@ -527,9 +527,9 @@ public class OpenExternalFileActivity extends BaseActivity {
 
 				DialogFragment df = BooksDialogFactory.createTwoButtonDialog(this, acsmTitle, acsmMsg, null, null, acsmOk, acsmCancel, acsmOkListener, 
 						okListener, true,  false, false, okListener);
-				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 				if (prev == null) {
-					df.show(getFragmentManager(), "exceptionDialog");
+					df.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 				}
 				
 			} else {
@@ -539,9 +539,9 @@ public class OpenExternalFileActivity extends BaseActivity {
 				String btn = getString(de.meldalio.epub.R.string.dialog_document_activity_open_document_failed_button_text);
 	
 				DialogFragment df = BooksDialogFactory.createSingleButtonDialog(this, title, msg, null, null, btn, okListener, false, true, okListener);
-				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+				DialogFragment prev = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 				if (prev == null) {
-					df.show(getFragmentManager(), "exceptionDialog");
+					df.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 				}
 			}
 		}
