@@ -127,9 +127,9 @@ public class OpenReaderActivity extends BaseActivity {
             // handleIntent builds the same action with the BRANDING suffix, so both places must
             // keep using the same concatenation.
             intent.setAction("ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING);
-            intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", pkDeliverable);
+            intent.putExtra(UIConstants.EXTRA_PK_DELIVERABLE, pkDeliverable);
             intent.putExtra(
-                    "de.meldalio.tolino.application.EXTRA_REDIRECTED_FROM_SEARCH", hideOpenReaderBackground);
+                    UIConstants.EXTRA_HIDE_OPENREADER_BACKGROUND, hideOpenReaderBackground);
             // The caller's display rotation at launch time travels with the intent under
             // SCRENN_ROTATION.
             intent.putExtra(
@@ -165,8 +165,8 @@ public class OpenReaderActivity extends BaseActivity {
         if (currentTime > LAST_OPEN_TIME + OPEN_TIME_THRESHOLD) {
             LAST_OPEN_TIME = currentTime;
             Intent intent = new Intent(context, OpenReaderActivity.class);
-            intent.setAction("ACTION_START_READER_FROM_PATH");
-            intent.putExtra("com.meldalio.tolino.application.EXTRA_FILE_PATH", localPath);
+            intent.setAction(UIConstants.ACTION_START_READER_FROM_PATH);
+            intent.putExtra(UIConstants.EXTRA_FILE_PATH, localPath);
             intent.putExtra(
                     SCRENN_ROTATION,
                     ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
@@ -189,7 +189,7 @@ public class OpenReaderActivity extends BaseActivity {
             LAST_OPEN_TIME = currentTime;
             Intent intent = new Intent(context, OpenReaderActivity.class);
             intent.setAction("ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING);
-            intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", pkDeliverable);
+            intent.putExtra(UIConstants.EXTRA_PK_DELIVERABLE, pkDeliverable);
             intent.putExtra(
                     SCRENN_ROTATION,
                     ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
@@ -208,8 +208,8 @@ public class OpenReaderActivity extends BaseActivity {
         if (currentTime > LAST_OPEN_TIME + OPEN_TIME_THRESHOLD) {
             LAST_OPEN_TIME = currentTime;
             Intent intent = new Intent(context, OpenReaderActivity.class);
-            intent.setAction("ACTION_START_READER_FROM_EXTERNAL_FILE");
-            intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", deliverable.getPrimaryKey());
+            intent.setAction(UIConstants.ACTION_START_READER_FROM_EXTERNAL_FILE);
+            intent.putExtra(UIConstants.EXTRA_PK_DELIVERABLE, deliverable.getPrimaryKey());
             intent.putExtra(
                     SCRENN_ROTATION,
                     ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
@@ -240,14 +240,14 @@ public class OpenReaderActivity extends BaseActivity {
             throw new IllegalArgumentException("Parameter intent is not allowed to be null");
         }
         final String action = intent.getAction();
-        if ("ACTION_START_READER_FROM_PATH".equals(action)) {
+        if (UIConstants.ACTION_START_READER_FROM_PATH.equals(action)) {
             // local files
             String filePath = intent
-                    .getStringExtra("com.meldalio.tolino.application.EXTRA_FILE_PATH");
+                    .getStringExtra(UIConstants.EXTRA_FILE_PATH);
 
             startReaderForLocalFile(filePath);
         } else if (("ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING)
-                .equals(action) || "ACTION_START_READER_FROM_EXTERNAL_FILE".equals(action)) {
+                .equals(action) || UIConstants.ACTION_START_READER_FROM_EXTERNAL_FILE.equals(action)) {
             // Deliverable starts can arrive without the path-based start having run, so the book
             // SDK is initialized here as well.
             if (!TolinoApplication.getInstance().isBookInitializationDone()) {
@@ -258,7 +258,7 @@ public class OpenReaderActivity extends BaseActivity {
             }
             // -1 marks a missing extra. Only positive keys are looked up, and a missing or unknown
             // deliverable ends in a failure dialog.
-            long pkDeliverable = intent.getLongExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER",
+            long pkDeliverable = intent.getLongExtra(UIConstants.EXTRA_PK_DELIVERABLE,
                     -1);
             deliverable = null;
             if (pkDeliverable > 0) {
@@ -272,7 +272,7 @@ public class OpenReaderActivity extends BaseActivity {
                 // This early return also skips the search-redirect background change below.
                 return;
             }
-            if ("ACTION_START_READER_FROM_EXTERNAL_FILE".equals(action)) {
+            if (UIConstants.ACTION_START_READER_FROM_EXTERNAL_FILE.equals(action)) {
                 // opened from a different app
                 startReader(deliverable, true, false);
             } else if (!getIntent().getBooleanExtra(
@@ -291,7 +291,7 @@ public class OpenReaderActivity extends BaseActivity {
 
         // Only reached after a successful branch. Callers coming from search get a white
         // background.
-        if (intent.getBooleanExtra("de.meldalio.tolino.application.EXTRA_REDIRECTED_FROM_SEARCH", false)) {
+        if (intent.getBooleanExtra(UIConstants.EXTRA_HIDE_OPENREADER_BACKGROUND, false)) {
             backgroundView.setBackgroundColor(Color.WHITE);
             backgroundView.invalidate();
         }
@@ -1136,7 +1136,7 @@ public class OpenReaderActivity extends BaseActivity {
             case epub:
                 Logger.d("Opening EBUP Reader...");
                 intent = new Intent(this, EpubViewerActivity.class);
-                intent.setAction("ACTION_START_EPUB_VIEWER_FROM_DELIVERABLE");
+                intent.setAction(UIConstants.ACTION_START_EPUB_VIEWER_FROM_DELIVERABLE);
                 // Unencrypted EPUB3 files open in the EPUB3 viewer, as the import tells them apart.
                 String path = deliverable.getContentPath();
                 if (EpubVersion.VERSION_3.equals(new EpubOpfMetadata(new File(path)).getVersion())
@@ -1155,21 +1155,21 @@ public class OpenReaderActivity extends BaseActivity {
                     }
                 }
                 if (isFromLibrary) {
-                    intent.putExtra("is_from_library", true);
+                    intent.putExtra(UIConstants.EXTRA_IS_FROM_LIBRARY, true);
                 }
                 intent.putExtra("doctype",
                         "epub");
-                intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER",
+                intent.putExtra(UIConstants.EXTRA_PK_DELIVERABLE,
                         deliverable.getPrimaryKey());
                 break;
             case pdf:
                 Logger.d("Opening PDF Reader...");
                 intent = new Intent(this, PDFViewerActivity.class);
-                intent.setAction("ACTION_START_PDF_VIEWER_FROM_DELIVERABLE");
+                intent.setAction(UIConstants.ACTION_START_PDF_VIEWER_FROM_DELIVERABLE);
                 if (isFromLibrary) {
-                    intent.putExtra("is_from_library", true);
+                    intent.putExtra(UIConstants.EXTRA_IS_FROM_LIBRARY, true);
                 }
-                intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER",
+                intent.putExtra(UIConstants.EXTRA_PK_DELIVERABLE,
                         deliverable.getPrimaryKey());
                 break;
             default:
@@ -1221,7 +1221,7 @@ public class OpenReaderActivity extends BaseActivity {
             intent.putExtra(OpenReaderActivity.EXTRA_DOCUMENT_ADD_TO_RECENT,
                     getIntent().getBooleanExtra(OpenReaderActivity.EXTRA_DOCUMENT_ADD_TO_RECENT,
                             true));
-            intent.putExtra("de.meldalio.tolino.EXTRA_FROM_EXTERNAL_FLAG", fromExternalFile);
+            intent.putExtra(UIConstants.EXTRA_FROM_EXTERNAL_FLAG, fromExternalFile);
             overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
             startActivity(intent);
         }
