@@ -2690,8 +2690,8 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
 
                     final Intent emailIntent = new Intent();
                     emailIntent.setAction(Intent.ACTION_SEND);
-                    emailIntent.putExtra("android.intent.extra.TEXT", message);
-                    emailIntent.putExtra("android.intent.extra.SUBJECT", shareSubject);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, message);
+                    emailIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                     emailIntent.setType("message/rfc822");
 
                     PackageManager pm = getPackageManager();
