@@ -91,6 +91,7 @@ import com.meldalio.tolino.android.ui.views.MenuSliderInfoBubble;
 import com.meldalio.tolino.android.ui.views.ViewFlow;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.authentication.client.TokenManager;
+import com.meldalio.tolino.reader.Constants;
 import com.meldalio.tolino.reader.adapters.BookmarkListAdapter;
 import com.meldalio.tolino.reader.adapters.TableOfContentsListAdapter;
 import com.meldalio.tolino.reader.controllers.ControllerDogears;
@@ -118,6 +119,7 @@ import com.meldalio.tolino.util.FileUtils;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
@@ -735,11 +737,11 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         // EPUB3 reads the navigation table from the container held under the id in the extras and
         // keeps the package. When the extras or the container are missing, it returns null. Other
         // formats wrap the document TOC, or an empty list while no document is open.
-        if ("ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE".equals(i.getAction())) {
+        if (UIConstants.ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE.equals(i.getAction())) {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                bundle.getString("bookname");
-                long containerId = bundle.getLong("container_id");
+                bundle.getString(Constants.BOOK_NAME);
+                long containerId = bundle.getLong(Constants.CONTAINER_ID);
                 final Container container = ContainerHolder.getInstance().get(containerId);
                 if (container != null) {
                     pckg = container.getDefaultPackage();
@@ -897,10 +899,10 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
             throw new IllegalArgumentException("Parameter intent is not allowed to be null.");
         }
         final String action = intent.getAction();
-        viewerStartedByExternalIntent = intent.getBooleanExtra("de.meldalio.tolino.EXTRA_FROM_EXTERNAL_FLAG", false);
-        if ("ACTION_START_PDF_VIEWER_FROM_DELIVERABLE".equals(action) || "ACTION_START_EPUB_VIEWER_FROM_DELIVERABLE".equals(action) || "ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE".equals(action)) {
+        viewerStartedByExternalIntent = intent.getBooleanExtra(UIConstants.EXTRA_FROM_EXTERNAL_FLAG, false);
+        if (UIConstants.ACTION_START_PDF_VIEWER_FROM_DELIVERABLE.equals(action) || UIConstants.ACTION_START_EPUB_VIEWER_FROM_DELIVERABLE.equals(action) || UIConstants.ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE.equals(action)) {
             final long pkDeliverable = intent.getLongExtra(
-                    "com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", -1);
+                    UIConstants.EXTRA_PK_DELIVERABLE, -1);
             // -1 marks a missing key, and the activity finishes without a file path.
             if (pkDeliverable != -1) {
                 if (loadDeliverable(pkDeliverable)) {
@@ -1063,7 +1065,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
     private void handleTOCButtonClick() {
         // For EPUB3, the TOC and the bookmarks come from the ReaderFragment, looked up by its
         // class-name tag. Other formats rebuild the TOC through getToc.
-        if ("ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE".equals(getIntent().getAction())) {
+        if (UIConstants.ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE.equals(getIntent().getAction())) {
             ReaderFragment rf = (ReaderFragment) getFragmentManager().findFragmentByTag("com.meldalio.tolino.reader.fragments.ReaderFragment");
             TableOfContents toc = rf.getToc();
             rf.refreshActivChapter();
@@ -1499,7 +1501,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         // Callers can opt out through the extra, which defaults to adding. The cover url falls
         // back to the scaled cover when there is no front cover url. The insert is skipped when no
         // provider answers for the recents URI.
-        if (getIntent().getBooleanExtra("com.meldalio.tolino.application.EXTRA_DOCUMENT_ADD_TO_RECENT", true)) {
+        if (getIntent().getBooleanExtra(OpenReaderActivity.EXTRA_DOCUMENT_ADD_TO_RECENT, true)) {
             final ContentValues values = new ContentValues();
             values.put("author", deliverable.getAuthorString());
             values.put("mediatype", MediaType.BOOKS.getStringType()); // only book type
@@ -1659,7 +1661,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
                 // finish-on-success flag.
                 dialog.dismiss();
                 // viewer was opened from the library
-                if (getIntent().getBooleanExtra("is_from_library", false)) {
+                if (getIntent().getBooleanExtra(UIConstants.EXTRA_IS_FROM_LIBRARY, false)) {
                     OttoBusManager.getSettingsAdobeDialogBus().post(new OpenAdobeSettingsEvent(deliverable));
 
                 } else {
@@ -2866,7 +2868,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
             // if this is EPUB version 3 then we have to delegate to the ReaderFragment
-            if ("ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE".equals(getIntent().getAction())) {
+            if (UIConstants.ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE.equals(getIntent().getAction())) {
                 Object content = tocListHandler.getItem(position);
                 if (content instanceof NavigationPoint) {
                     NavigationPoint np = ((NavigationPoint) content);
