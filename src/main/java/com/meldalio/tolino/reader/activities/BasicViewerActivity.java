@@ -2191,14 +2191,14 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         if (topMenuFragment == null) {
             if (!newTopMenu.isAdded()) {
                 topMenuFragment = newTopMenu;
-                FragmentUtils.addFragment(getFragmentManager(), getTopMenuId(), topMenuFragment, true, "topMenu");
+                FragmentUtils.addFragment(getFragmentManager(), getTopMenuId(), topMenuFragment, true, TOP_MENU_TAG);
             }
         } else {
             topMenuFragment = getTopMenu();
             if (topMenuFragment == null) {
                 if (!newTopMenu.isAdded()) {
                     topMenuFragment = newTopMenu;
-                    FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, "topMenu");
+                    FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, TOP_MENU_TAG);
                 }
             } else if (newTopMenu.getClass().isInstance(topMenuFragment)){
                 topMenuFragment.removeWithAnimation();
@@ -2214,8 +2214,8 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
     protected TopMenuFragment getTopMenu() {
         // Only a TopMenuFragment under the topMenu tag counts; anything else under that tag yields
         // null.
-        Fragment frag = getFragmentManager().findFragmentByTag("topMenu");
-        return frag != null && frag instanceof TopMenuFragment ? (TopMenuFragment) getFragmentManager().findFragmentByTag("topMenu") : null;
+        Fragment frag = getFragmentManager().findFragmentByTag(TOP_MENU_TAG);
+        return frag != null && frag instanceof TopMenuFragment ? (TopMenuFragment) getFragmentManager().findFragmentByTag(TOP_MENU_TAG) : null;
     }
 
     public void onEventTopMenuClosed(final TopMenuClosedEvent event) {
@@ -2229,7 +2229,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
                     if(getTopMenu() != null){
                         FragmentUtils.removeFragment(getFragmentManager(), getTopMenu());
                     }
-                    FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, "topMenu");
+                    FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuFragment, true, TOP_MENU_TAG);
                 }
             } else if (event instanceof TopMenuCloseAndCloseActionbar) {
                 Runnable afterAction = ((TopMenuCloseAndCloseActionbar) event).getAfterAction();
