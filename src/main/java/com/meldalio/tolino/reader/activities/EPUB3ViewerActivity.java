@@ -452,7 +452,7 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
         ReaderFragment readerFragment = (ReaderFragment)getFragmentManager().findFragmentByTag( ReaderFragment.class.getName() );
         // Looked up now rather than in the delayed task; if it is null here, no screenshot is
         // taken.
-        final TopMenuFragment f = (TopMenuFragment)getFragmentManager().findFragmentByTag( "topMenu" );
+        final TopMenuFragment f = (TopMenuFragment)getFragmentManager().findFragmentByTag( TOP_MENU_TAG );
         if( readerFragment != null ) {
             FontSizeCategory fontSizeCategory = event.getFontSizeCategory();
             Logger.d( "1337: handleFontSizeCategoryChangedEvent: pixel == " + fontSizeCategory.toPixel() + " int == " + fontSizeCategory.toInt() );
@@ -484,7 +484,7 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
     @Subscribe
     public void handleFontFaceChangedEvent( FontFaceChangedEvent event) {
         ReaderFragment readerFragment = (ReaderFragment)getFragmentManager().findFragmentByTag( ReaderFragment.class.getName() );
-        final TopMenuFragment f = (TopMenuFragment)getFragmentManager().findFragmentByTag( "topMenu" );
+        final TopMenuFragment f = (TopMenuFragment)getFragmentManager().findFragmentByTag( TOP_MENU_TAG );
         if( readerFragment != null ) {
             FontType fontType = event.getFontType();
             Logger.d( "1337: handleFontFaceChangedEvent: shortString == " + fontType.toShortString() +
@@ -524,7 +524,7 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
    @Subscribe
      public void handleSyntheticSpreadChangedEvent( SyntheticSpreadEvent event) {
          ReaderFragment readerFragment = (ReaderFragment)getFragmentManager().findFragmentByTag( ReaderFragment.class.getName() );
-         final TopMenuFragment topMenuFragment = (TopMenuFragment)getFragmentManager().findFragmentByTag( "topMenu" );
+         final TopMenuFragment topMenuFragment = (TopMenuFragment)getFragmentManager().findFragmentByTag( TOP_MENU_TAG );
          if( readerFragment != null ) {
              
              boolean synthteticSpread = event.getSytheticSpreadState();
