@@ -367,7 +367,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
             if (SharedPrefsHelper.isFirstTimeUsageBook(getApplicationContext())) {
                 FirstTimeUsageDialogFragment firstTimeUsageBookDialogFragment = new FirstTimeUsageDialogFragment();
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("key_dialog_type", FirstTimeUsageDialogFragment.DialogType.BOOK);
+                bundle.putSerializable(FirstTimeUsageDialogFragment.KEY_DIALOG_TYPE, FirstTimeUsageDialogFragment.DialogType.BOOK);
                 firstTimeUsageBookDialogFragment.setArguments(bundle);
                 firstTimeUsageBookDialogFragment.setCancelable(false);
                 FragmentManager fragmentManager = getFragmentManager();
@@ -2818,7 +2818,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
             // Colour scheme options are enabled only for EPUB; other types open the menu without
             // arguments.
             if (getReaderType().equals(ReaderType.EPUB)) {
-                args.putBoolean("is_color_scheme_active", true);
+                args.putBoolean(UIConstants.COLOR_SCHEME_ACTIVE, true);
                 topMenuColors.setArguments(args);
 
             }
@@ -2835,7 +2835,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
             TopMenuFragment topMenu = new TopMenuViewerFontSettings();
             Bundle args = new Bundle();
             if (getReaderType().equals(ReaderType.EPUB)) {
-                args.putBoolean("is_color_scheme_active", true);
+                args.putBoolean(UIConstants.COLOR_SCHEME_ACTIVE, true);
                 topMenu.setArguments(args);
 
             }
