@@ -117,6 +117,7 @@ import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.DeviceUtils;
 import com.meldalio.tolino.util.FileUtils;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.UIConstants;
@@ -1999,7 +2000,7 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
 
     private void synchronizeMetaDataChanges() {
         // Deliverables whose id starts with systemDoc_ are never sent to the server.
-        if (!deliverable.getDeliverableId().startsWith("systemDoc_")) {
+        if (!deliverable.getDeliverableId().startsWith(Globals.SYSTEM_DELIVERABLE_ID_PREFIX)) {
             // sync with server / account
             DataFacade.synchronizeDeliverableUserData(deliverable, TokenManager.getInstance());
             markAsCurrentReadingOnServer();
