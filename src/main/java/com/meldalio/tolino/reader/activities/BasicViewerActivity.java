@@ -3086,9 +3086,9 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
      */
     private int systemRotationBeforeEnteringBook;
     /**
-     * Compared against the Surface.ROTATION_* constants; the starting 0 equals ROTATION_0.
+     * Compared against the Surface.ROTATION_* constants.
      */
-    private int currentDisplayRotation = 0;
+    private int currentDisplayRotation = Surface.ROTATION_0;
     /** index of the currently shown content list page **/
     private int currentMenuView = 1;
     private org.readium.sdk.android.Package pckg = null;
