@@ -2797,9 +2797,9 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
      * Removes the element from the selection at the given index and optionally renders the current page again.
      *
      * @param remainingSearchResultHighlightIndex index of selection in list
-     * @param k                                   need to trigger repaint
+     * @param redrawTiles                         need to trigger repaint
      */
-    protected abstract void removeHightlight(int remainingSearchResultHighlightIndex, boolean k);
+    protected abstract void removeHightlight(int remainingSearchResultHighlightIndex, boolean redrawTiles);
 
     /**
      * Shows or hides the given dog ear.
