@@ -52,6 +52,7 @@ import com.meldalio.tolino.reader.model.ViewerSettings;
 import com.meldalio.tolino.reader.util.Epub3SliderUtil;
 import com.meldalio.tolino.reader.util.EpubServer;
 import com.meldalio.tolino.reader.util.HTMLUtil;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
@@ -705,7 +706,7 @@ public class ReaderFragment extends Fragment{
 
 					if (mActivity != null) {
 
-						long did = mIntent.getExtras().getLong("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER");
+						long did = mIntent.getExtras().getLong(UIConstants.EXTRA_PK_DELIVERABLE);
 						deliverable = Long.toString(did);
 
 						Logger.d("Deliverable:: "+ deliverable);
