@@ -26,6 +26,7 @@ import com.meldalio.tolino.android.ui.dialog.DialogFactoryUtils;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.util.Globals;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.epub.R;
@@ -196,17 +197,17 @@ public class OpenExternalFileActivity extends BaseActivity {
             String loadingHeader;
             String loadingMsg;
 
-            if ("de.meldalio.tolino.intent.ACTION_OPEN_EXTRACT".equals(intent.getAction())) {
-                String downloadURL = intent.getStringExtra("de.meldalio.tolino.intent.EXTRA_EXTRACT_DOWNLOAD_URL");
+            if (UIConstants.ACTION_OPEN_EXTRACT.equals(intent.getAction())) {
+                String downloadURL = intent.getStringExtra(UIConstants.EXTRA_EXTRACT_DOWNLOAD_URL);
                 downloadURL = Uri.decode(downloadURL);
 
-                String coverURL = intent.getStringExtra("de.meldalio.tolino.intent.EXTRA_EXTRACT_COVER_URL");
+                String coverURL = intent.getStringExtra(UIConstants.EXTRA_EXTRACT_COVER_URL);
                 coverURL = Uri.decode(coverURL);
 
-                String purchaseURL = intent.getStringExtra("de.meldalio.tolino.intent.EXTRA_EXTRACT_PURCHASE_URL");
+                String purchaseURL = intent.getStringExtra(UIConstants.EXTRA_EXTRACT_PURCHASE_URL);
                 purchaseURL = Uri.decode(purchaseURL);
 
-                String deliverableId = intent.getStringExtra("de.meldalio.tolino.intent.EXTRA_EXTRACT_DELIVERABLE_ID");
+                String deliverableId = intent.getStringExtra(UIConstants.EXTRA_EXTRACT_DELIVERABLE_ID);
                 deliverableId = Uri.decode(deliverableId);
 
                 BeanDeliverable existingDeliv = DataFacade.getDeliverable(deliverableId);
