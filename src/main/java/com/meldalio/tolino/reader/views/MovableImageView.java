@@ -89,15 +89,14 @@ public class MovableImageView extends LinearLayout {
 	private void getParameterFromXml(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MovableImageView);
 
-		// styleable indexes: 0 = src, 1 = width, 2 = height, 3 = padding
-		int imgResId = a.getResourceId(0, -1);
+		int imgResId = a.getResourceId(R.styleable.MovableImageView_moveable_image_src, -1);
 		// A resource id of -1 means no src attribute was given.
 		if (imgResId > -1) {
 			this.setImageResource(imgResId);
 		}
 
-		int width = (int) a.getDimension(1, -1);
-		int height = (int) a.getDimension(2, -1);
+		int width = (int) a.getDimension(R.styleable.MovableImageView_moveable_image_width, -1);
+		int height = (int) a.getDimension(R.styleable.MovableImageView_moveable_image_height, -1);
 		if (width < 0) {
 			width = LayoutParams.WRAP_CONTENT;
 		}
@@ -108,7 +107,7 @@ public class MovableImageView extends LinearLayout {
 		LayoutParams imgLayoutParams = new LayoutParams(width, height);
 		setImageLayoutParameter(imgLayoutParams);
 
-		int imgPadding = (int) a.getDimension(3, -1);
+		int imgPadding = (int) a.getDimension(R.styleable.MovableImageView_moveable_image_padding, -1);
 		// Padding is applied to all four sides, and only when the attribute is present.
 		if (imgPadding > -1) {
 			this.setImagePadding(imgPadding, imgPadding, imgPadding, imgPadding);
