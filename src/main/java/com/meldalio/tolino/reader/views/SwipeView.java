@@ -265,33 +265,33 @@ public class SwipeView extends AnimatedScrollView {
         // defaults given here, and dimensions are truncated to whole pixels.
         final TypedArray swipeTypedArray = context.obtainStyledAttributes(attrs, R.styleable.Swipe);
 
-        final int swipeDuration = swipeTypedArray.getInt(0, 1000);
+        final int swipeDuration = swipeTypedArray.getInt(R.styleable.Swipe_swipe_duration, 1000);
         setSwipeDuration(swipeDuration > 0 ? swipeDuration : 1000);
 
-        final int snapDuration = swipeTypedArray.getInt(1, 100);
+        final int snapDuration = swipeTypedArray.getInt(R.styleable.Swipe_snap_duration, 100);
         setSnapDuration(snapDuration > 0 ? snapDuration : 100);
 
-		final int snapDistance = (int) swipeTypedArray.getDimension(2, 5);
+		final int snapDistance = (int) swipeTypedArray.getDimension(R.styleable.Swipe_snap_distance, 5);
         setSnapDistance(snapDistance >= 0 ? snapDistance : 5);
 
-        final int viewBufferSize = swipeTypedArray.getInt(3, 3);
+        final int viewBufferSize = swipeTypedArray.getInt(R.styleable.Swipe_view_buffer_size, 3);
         setViewBufferSize(viewBufferSize > 0 ? viewBufferSize : 3);
 
 		// setViewSpace also calls layout with the saved bounds, which are all 0 before the first
 		// onLayout.
-		final int viewSpace = (int) swipeTypedArray.getDimension(4, 30);
+		final int viewSpace = (int) swipeTypedArray.getDimension(R.styleable.Swipe_view_space, 30);
         setViewSpace(viewSpace >= 0 ? viewSpace : 30);
 
-		final int switchLine = (int) swipeTypedArray.getDimension(5, 20);
+		final int switchLine = (int) swipeTypedArray.getDimension(R.styleable.Swipe_switch_line, 20);
         setSwitchLine(switchLine >= 0 ? switchLine : 20);
 
-        boolean isSmoothEndsEnabled = swipeTypedArray.getBoolean(6, true);
+        boolean isSmoothEndsEnabled = swipeTypedArray.getBoolean(R.styleable.Swipe_smooth_ends_enabled, true);
         setSmoothEndsEnabled(isSmoothEndsEnabled);
 
-        boolean isSnappingEnabled = swipeTypedArray.getBoolean(7,true);
+        boolean isSnappingEnabled = swipeTypedArray.getBoolean(R.styleable.Swipe_snapping_enabled,true);
         setSnappingEnabled(isSnappingEnabled);
 
-        final int swipeInterpolatorResource = swipeTypedArray.getResourceId(8,
+        final int swipeInterpolatorResource = swipeTypedArray.getResourceId(R.styleable.Swipe_swipe_interpolator,
                 -1);
         // -1 is the default when no interpolator is given. Both branches create a new Scroller.
         if (swipeInterpolatorResource > -1) {
