@@ -1504,13 +1504,13 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         // provider answers for the recents URI.
         if (getIntent().getBooleanExtra(OpenReaderActivity.EXTRA_DOCUMENT_ADD_TO_RECENT, true)) {
             final ContentValues values = new ContentValues();
-            values.put("author", deliverable.getAuthorString());
-            values.put("mediatype", MediaType.BOOKS.getStringType()); // only book type
-            values.put("title", deliverable.getTitle());
-            values.put("url", deliverable.getFrontcoverUrl() != null ? deliverable.getFrontcoverUrl() : deliverable.getScaledcoverUrl());
-            values.put("_id", deliverable.getPrimaryKey());
-            values.put("contentpath", deliverable.getContentPath());
-            values.put("progress", getProgressInBook());
+            values.put(RecentActivitiesContract.RecentActivities.AUTHOR, deliverable.getAuthorString());
+            values.put(RecentActivitiesContract.RecentActivities.MEDIA_TYPE_KEY, MediaType.BOOKS.getStringType()); // only book type
+            values.put(RecentActivitiesContract.RecentActivities.TITLE, deliverable.getTitle());
+            values.put(RecentActivitiesContract.RecentActivities.URL, deliverable.getFrontcoverUrl() != null ? deliverable.getFrontcoverUrl() : deliverable.getScaledcoverUrl());
+            values.put(RecentActivitiesContract.RecentActivities._ID, deliverable.getPrimaryKey());
+            values.put(RecentActivitiesContract.RecentActivities.CONTENT_PATH, deliverable.getContentPath());
+            values.put(RecentActivitiesContract.RecentActivities.PROGRESS, getProgressInBook());
             if (getContentResolver().acquireContentProviderClient(RecentActivitiesContract.RecentActivities.CONTENT_URI) != null) {
                 getContentResolver().insert(RecentActivitiesContract.RecentActivities.CONTENT_URI,
                         values);
