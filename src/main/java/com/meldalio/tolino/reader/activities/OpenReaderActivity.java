@@ -1231,17 +1231,17 @@ public class OpenReaderActivity extends BaseActivity {
     private void saveRecents(final BeanDeliverable deliverable) {
         ContentValues values = new ContentValues();
 
-        values.put("author", deliverable.getAuthorString());
-        values.put("mediatype", MediaType.BOOKS.getStringType());
-        values.put("title", deliverable.getTitle());
-        values.put("url",
+        values.put(RecentActivitiesContract.RecentActivities.AUTHOR, deliverable.getAuthorString());
+        values.put(RecentActivitiesContract.RecentActivities.MEDIA_TYPE_KEY, MediaType.BOOKS.getStringType());
+        values.put(RecentActivitiesContract.RecentActivities.TITLE, deliverable.getTitle());
+        values.put(RecentActivitiesContract.RecentActivities.URL,
                 deliverable.getFrontcoverUrl() != null ? deliverable.getFrontcoverUrl()
                         : deliverable.getScaledcoverUrl());
-        values.put("_id", deliverable.getPrimaryKey());
+        values.put(RecentActivitiesContract.RecentActivities._ID, deliverable.getPrimaryKey());
 
-        values.put("contentpath", deliverable.getContentPath());
+        values.put(RecentActivitiesContract.RecentActivities.CONTENT_PATH, deliverable.getContentPath());
         int progress = 0;
-        values.put("progress", progress);
+        values.put(RecentActivitiesContract.RecentActivities.PROGRESS, progress);
 
         if (getContentResolver().acquireContentProviderClient(
                 RecentActivitiesContract.RecentActivities.CONTENT_URI) != null) {
