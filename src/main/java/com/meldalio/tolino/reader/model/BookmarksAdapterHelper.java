@@ -159,15 +159,11 @@ public class BookmarksAdapterHelper {
 	}
 
 	private BeanDogear takeFromDogear(int position) {
-		BeanDogear beanDogear = null;
-		beanDogear = dogears.get(position);
-		return beanDogear;
+		return dogears.get(position);
 	}
 
 	private BeanComment takeComment(int position) {
-		BeanComment beanComment = null;
-		beanComment = comments.get(position - dogears.size());
-		return beanComment;
+		return comments.get(position - dogears.size());
 	}
 
 	/**
@@ -175,11 +171,9 @@ public class BookmarksAdapterHelper {
 	 * number of bookmarks.
 	 */
 	private Bookmark takeCfiBookmark(int position) {
-		Bookmark cfiBookmark = null;
 		// bookmarks are listed in key order after the dogears and comments
 		List<Bookmark> bookmarks = new ArrayList<Bookmark>(cfiBookmarks.values());
-		cfiBookmark = bookmarks.get(position - dogears.size() - comments.size());
-		return cfiBookmark;
+		return bookmarks.get(position - dogears.size() - comments.size());
 	}
 
 	/**
