@@ -181,7 +181,6 @@ public class BookmarksAdapterHelper {
 	 * marker text reads "|Page <chapter page> of <chapter name>|".
 	 */
 	private View getBookmarkView(Bookmark bookmark, View convertView) {
-		View retval;
 		BookmarkViewHolder bookmarkViewHolder;
 		if (convertView == null || ((BookmarkViewHolder) convertView.getTag()).type != 2) {
 			convertView = inflater.inflate(R.layout.viewer_content_list_comment_list_element, null);
@@ -221,8 +220,7 @@ public class BookmarksAdapterHelper {
 		if (bookmarkViewHolder.dateText != null) {
 			bookmarkViewHolder.dateText.setText(", " + bookmark.getTime());
 		}
-		retval = convertView;
-		return retval;
+		return convertView;
 
 	}
 
@@ -230,7 +228,6 @@ public class BookmarksAdapterHelper {
 	 * Binds a comment row. A null comment leaves the views as they were inflated or last bound.
 	 */
 	private View getCommentView(final BeanComment comment, View convertView) {
-		View retval = null;
 		BookmarkViewHolder bookmarkViewHolder;
 		if (convertView == null || ((BookmarkViewHolder) convertView.getTag()).type != 1) {
 			convertView = inflater.inflate(R.layout.viewer_content_list_comment_list_element, null);
@@ -309,8 +306,7 @@ public class BookmarksAdapterHelper {
 			}
 
 		}
-		retval = convertView;
-		return retval;
+		return convertView;
 	}
 
 	/**
@@ -318,7 +314,6 @@ public class BookmarksAdapterHelper {
 	 * other row shows the plain name.
 	 */
 	private View getDogearView(final BeanDogear dogear, View convertView, int position) {
-		View retval = null;
 		BookmarkViewHolder bookmarkViewHolder;
 		if (convertView == null || ((BookmarkViewHolder) convertView.getTag()).type != 0) {
 			convertView = inflater.inflate(R.layout.viewer_content_list_dogear_list_element, null);
@@ -429,8 +424,7 @@ public class BookmarksAdapterHelper {
 			bookmarkViewHolder.deleteButton.setVisibility(View.GONE);
 		}
 
-		retval = convertView;
-		return retval;
+		return convertView;
 	}
 
 	/**
