@@ -1177,9 +1177,8 @@ public final class ControllerEpubViewerDocument {
      * Loads highlights for the deliverable.
      */
     private void loadHighlights() {
-        final BasicViewerActivity contextCopy = this.context;
         final List<BeanComment> list =
-            DataFacade.getCommentsByDeliverable(contextCopy, deliverable, contextCopy.getString(R.string.reader_activity_comment));
+            DataFacade.getCommentsByDeliverable(context, deliverable, context.getString(R.string.reader_activity_comment));
         final int len = list.size();
         int index = 0;
         for (int i = 0; i < len; i++) {
