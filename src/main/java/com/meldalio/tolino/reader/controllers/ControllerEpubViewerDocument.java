@@ -219,13 +219,13 @@ public final class ControllerEpubViewerDocument {
                 commCol = BeanComment.CommentColor.getById(colorIndex);
             }
             changeHighlightColor(hlIndex, commCol.getHexColor());
-            String commentName2 = commentName;
+            String markerTitle = commentName;
             // An unnamed comment gets the localized comment label plus the 1-based index.
             // Highlight index 0 becomes "... 1".
-            if (commentName2 == null || "".equals(commentName2)) {
-                commentName2 = context.getString(R.string.reader_activity_comment) + " " + (hlIndex + 1);
+            if (markerTitle == null || "".equals(markerTitle)) {
+                markerTitle = context.getString(R.string.reader_activity_comment) + " " + (hlIndex + 1);
             }
-            final BeanComment h = new BeanComment(commentName2);
+            final BeanComment h = new BeanComment(markerTitle);
             h.setRange(startLoc.toString(), endLoc.toString());
             final String text = getTextBetween(startLoc, endLoc);
             h.setMarkedBookText(text);
@@ -386,11 +386,11 @@ public final class ControllerEpubViewerDocument {
             changeHighlightColor(index, commCol.getHexColor());
             // dont change the text...
             origComment.setMarkerComment(comment);
-            String commentName2 = commentName;
-            if (commentName2 == null || "".equals(commentName2)) {
-                commentName2 = context.getString(R.string.reader_activity_comment) + " " + (index + 1);
+            String markerTitle = commentName;
+            if (markerTitle == null || "".equals(markerTitle)) {
+                markerTitle = context.getString(R.string.reader_activity_comment) + " " + (index + 1);
             }
-            origComment.setMarkerTitle(commentName2);
+            origComment.setMarkerTitle(markerTitle);
             origComment.setMarkerColor(commCol);
             origComment.setLastEdited(System.currentTimeMillis());
         }
