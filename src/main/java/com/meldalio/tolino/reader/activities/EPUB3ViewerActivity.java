@@ -199,8 +199,7 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
 
     @Override
     protected int addSelection(Pair<Location, Location> location) {        
-        int intDrawHightlight = 0;
-        return intDrawHightlight;
+        return 0;
     }
 
     @Override
