@@ -62,11 +62,10 @@ public class BookmarkListAdapter extends BaseAdapter {
         if (getItem(position) instanceof BeanBookmark) {
             BeanBookmark bookmark = (BeanBookmark) getItem(position);
             if (bookmark != null) {
-                // bookmark type 0 is a dogear, 1 a comment
-                if (bookmark.getBookmarkType() == 0) {
+                if (bookmark.getBookmarkType() == BeanBookmark.BOOKMAR_TYPE_DOGEAR) {
                     return ITEM_TYPE_DOGEAR;
                 }
-                if (bookmark.getBookmarkType() == 1) {
+                if (bookmark.getBookmarkType() == BeanBookmark.BOOKMAR_TYPE_COMMENT) {
                     return ITEM_TYPE_COMMENT;
                 }
             }
