@@ -1825,8 +1825,9 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         hasControlsVisible |= isViewVisibleSafe(contentListArea);
         hasControlsVisible |= isViewVisibleSafe(headMenu);
         hasControlsVisible |= isViewVisibleSafe(mainMenu);
-        // 0 clears the flags, so the system bars come back as soon as any control is visible.
-        getWindow().getDecorView().setSystemUiVisibility(hasControlsVisible ? 0 : View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        // SYSTEM_UI_FLAG_VISIBLE clears the flags, so the system bars come back as soon as any
+        // control is visible.
+        getWindow().getDecorView().setSystemUiVisibility(hasControlsVisible ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 
     /**
