@@ -2678,15 +2678,15 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
                     if(TextUtils.isEmpty(shareUrl)){
                         shareUrl = ApplicationProperties.getInstance().getConfigUrlShopEBookSearch(getShopBookDetailPageCode(deliverable.getPublishingId()));
                     }
-                    String textString1 = getResources().getString(R.string.viewer_share_text);
-                    String textString2 = getResources().getString(R.string.viewer_share_linktext);
+                    String shareTextFormat = getResources().getString(R.string.viewer_share_text);
+                    String linkTextFormat = getResources().getString(R.string.viewer_share_linktext);
                     String appString = ConfigurationUtils.getBrandSpecifiedText(getResources().getString(R.string.viewer_share_reseller_app));
-                    String shareMessage1 = String.format(textString1, appString, bookTitle, author);
-                    String shareMessage2 = String.format(textString2, shareUrl);
-                    String message = shareMessage1;
+                    String shareText = String.format(shareTextFormat, appString, bookTitle, author);
+                    String linkText = String.format(linkTextFormat, shareUrl);
+                    String message = shareText;
                     // The link line is appended only when a share or search URL was found.
                     if (!TextUtils.isEmpty(shareUrl)) {
-                        message = message + "\n" + shareMessage2;
+                        message = message + "\n" + linkText;
                     }
                     String subjectString = getResources().getString(R.string.viewer_share_email_subject);
                     String shareSubject = String.format(subjectString, bookTitle, author);
