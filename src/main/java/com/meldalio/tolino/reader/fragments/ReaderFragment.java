@@ -865,8 +865,8 @@ public class ReaderFragment extends Fragment{
 			} else {
 				// other schemes are fetched directly
 				try {
-					URL url2 = new URL(url);
-					URLConnection conection = url2.openConnection();
+					URL resourceUrl = new URL(url);
+					URLConnection conection = resourceUrl.openConnection();
 					return new WebResourceResponse(null, UTF_8, conection.getInputStream());
 
 				} catch (MalformedURLException e) {
