@@ -1266,8 +1266,8 @@ public class RendererEpubView implements GLSurfaceView.Renderer {
 				// becomes 0xFFFF0000. Row i is written to row h-1-i, since GL rows run bottom-up.
 				int pb = (pix >> 16) & 0xff;
 				int pr = (pix << 16) & 0x00ff0000;
-				int pix1 = (pix & 0xff00ff00) | pr | pb;
-				bt[(h - k - 1) * w + j] = pix1;
+				int swappedPixel = (pix & 0xff00ff00) | pr | pb;
+				bt[(h - k - 1) * w + j] = swappedPixel;
 			}
 		}
 		
