@@ -274,26 +274,26 @@ public final class TextureName {
 			final int tilesY = textureHeight / tileSize;
 			// Sized at 4 bytes per texel, 64 * 64 * 4 = 16384, which is the widest of the formats
 			// above.
-			final ByteBuffer bTemp = ByteBuffer.allocateDirect(4 * tileSize * tileSize);
-			bTemp.order(ByteOrder.nativeOrder());
-			final IntBuffer temp = bTemp.asIntBuffer();
-			temp.position(0);
-			final int[] tempArray = new int[temp.capacity()];
+			final ByteBuffer whiteTile = ByteBuffer.allocateDirect(4 * tileSize * tileSize);
+			whiteTile.order(ByteOrder.nativeOrder());
+			final IntBuffer whiteTileInts = whiteTile.asIntBuffer();
+			whiteTileInts.position(0);
+			final int[] whiteTexels = new int[whiteTileInts.capacity()];
 			// Each int holds one 4-byte texel or two equal 2-byte texels, so both read as white.
 			final int fill = texturePixelType == GL11.GL_UNSIGNED_SHORT_5_6_5 ? 0xFFFFFFFF
 					: texturePixelType == GL11.GL_UNSIGNED_SHORT_4_4_4_4 ? 0xFFF0FFF0 : 0x00FFFFFF;
-			for (int i = 0; i < tempArray.length; i++) {
-				tempArray[i] = fill;
+			for (int i = 0; i < whiteTexels.length; i++) {
+				whiteTexels[i] = fill;
 			}
-			temp.put(tempArray);
+			whiteTileInts.put(whiteTexels);
 			// GL reads from the buffer's position, so it must be back at 0.
-			bTemp.position(0);
+			whiteTile.position(0);
 
 			int y = 0;
 			for (int i = 0; i < tilesY; i++) {
 				int x = 0;
 				for (int j = 0; j < tilesX; j++) {
-					gl11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, x, y, tileSize, tileSize, textureType, texturePixelType, bTemp);
+					gl11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, x, y, tileSize, tileSize, textureType, texturePixelType, whiteTile);
 					x += tileSize;
 				}
 				y += tileSize;
