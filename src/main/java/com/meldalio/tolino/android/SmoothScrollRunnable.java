@@ -13,9 +13,9 @@ import android.view.animation.Interpolator;
 public class SmoothScrollRunnable implements Runnable {
     
     /**
-     * This is the frame delay in milliseconds, not a rate: 1000 / 60 = 16 in integer division.
+     * Frame delay in milliseconds: 1000 / 60 = 16 in integer division.
      */
-    private static final int ANIMATION_FPS = 1000 / 60;
+    private static final int ANIMATION_FRAME_DELAY_MS = 1000 / 60;
     
     private final Interpolator interpolator;
     
@@ -89,7 +89,7 @@ public class SmoothScrollRunnable implements Runnable {
         
         // If we're not at the target Y, keep going...
         if (continueRunning && scrollToY != currentY) {
-            handler.postDelayed(this, ANIMATION_FPS);
+            handler.postDelayed(this, ANIMATION_FRAME_DELAY_MS);
         }
     }
     
