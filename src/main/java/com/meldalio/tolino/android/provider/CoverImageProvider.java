@@ -75,10 +75,10 @@ public class CoverImageProvider<BitmapType> {
 		Collection<ShelfItem> items = shelf.getItems();
 		int counter = 0;
 		if (items != null) {
-			for (ShelfItem stheElement : items) {
-				if (stheElement != null) {
-					String releaseId = stheElement.getReleaseId();
-					String itemId = stheElement.getItemId();
+			for (ShelfItem shelfItem : items) {
+				if (shelfItem != null) {
+					String releaseId = shelfItem.getReleaseId();
+					String itemId = shelfItem.getItemId();
 					
 					if (releaseId != null) {
 						cacheKey += releaseId;
