@@ -123,9 +123,9 @@ public class SettingsCloudBooksContentHandlingFragment extends Fragment implemen
 				if (!TokenManager.getInstance().hasRefreshToken()) {
 					showLoginForLibrary();
 				} else {
-					Intent downloadActivity = new Intent(getActivity(), CloudUploadListActivity.class);
-					downloadActivity.putExtra("action_button_text", getResources().getString(R.string.generic_list_content_activity_ready_button_text_upload));
-					getActivity().startActivity(downloadActivity);
+					Intent uploadActivity = new Intent(getActivity(), CloudUploadListActivity.class);
+					uploadActivity.putExtra("action_button_text", getResources().getString(R.string.generic_list_content_activity_ready_button_text_upload));
+					getActivity().startActivity(uploadActivity);
 				}
 			} else if (view == syncButton) {
 				if (getActivity() != null) {
