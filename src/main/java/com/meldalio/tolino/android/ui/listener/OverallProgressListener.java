@@ -204,7 +204,7 @@ public class OverallProgressListener<T> extends BusinessBaseProgressListener<T> 
 			final String message = reportMessage.toString();
 
 			// User does not have to do anything, the button only dismisses the dialog
-			android.content.DialogInterface.OnClickListener onClickListener2 = new android.content.DialogInterface.OnClickListener() {
+			android.content.DialogInterface.OnClickListener dismissListener = new android.content.DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(android.content.DialogInterface dialog, int which) {
 					dialog.dismiss();
@@ -212,7 +212,7 @@ public class OverallProgressListener<T> extends BusinessBaseProgressListener<T> 
 			};
 			String neutralButtonTitle = buildCloseButtonText(result);
 			final DialogFragment dialogFragment = BooksDialogFactory.createSingleButtonDialog(context, title, message, null, null, neutralButtonTitle,
-					onClickListener2, true, false, onClickListener2);
+					dismissListener, true, false, dismissListener);
 
 			context.runOnUiThread(new Runnable() {
 				@Override
