@@ -96,10 +96,10 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
     /*
      * Sets the file size of each deliverable whose content is present locally.
      */
-    protected void enrichWithFileSize(List<BeanDeliverable> deletables) {
+    protected void enrichWithFileSize(List<BeanDeliverable> deliverables) {
         // Only deliverables with local content whose file exists get a size. All others keep their
         // current value.
-        for (BeanDeliverable beanDeliverable : deletables) {
+        for (BeanDeliverable beanDeliverable : deliverables) {
             if (beanDeliverable.hasLocalContent()) {
                 File handle = new File(beanDeliverable.getContentPath());
                 if (handle != null && handle.exists() == true) {
