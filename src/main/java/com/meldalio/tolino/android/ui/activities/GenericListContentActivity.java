@@ -290,12 +290,12 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
         }
         
         // Falls back to an empty label when the intent carries no button text.
-        String s = "";
+        String actionButtonText = "";
         if (getIntent() != null && getIntent().hasExtra(EXTRA_ACTION_BUTTON_TEXT)) {
-            s = getIntent().getStringExtra(EXTRA_ACTION_BUTTON_TEXT);
+            actionButtonText = getIntent().getStringExtra(EXTRA_ACTION_BUTTON_TEXT);
         }
         Button actionButton = (Button) findViewById(R.id.cloud_content_handling_activity_ready_button);
-        actionButton.setText(s);
+        actionButton.setText(actionButtonText);
         
         initCommonViews();
         refreshContentList();
@@ -417,13 +417,13 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
         setActionItemCount(contentAdapter.getSelectedCount());
     }
 
-    protected void setActionItemCount(int addition) {
+    protected void setActionItemCount(int selectedCount) {
         TelekomTextView title = (TelekomTextView) findViewById(R.id.title);
-        String titleSelection = getResources().getQuantityString(R.plurals.cloud_selection_title, addition, addition);
+        String titleSelection = getResources().getQuantityString(R.plurals.cloud_selection_title, selectedCount, selectedCount);
 
         // With nothing selected, the plural text is replaced by the "none chosen" string and the
         // action button is disabled.
-        if (addition <= 0) {
+        if (selectedCount <= 0) {
             titleSelection = getString(R.string.cloud_selection_title_none_choosen);
             actionButton.setEnabled(false);
         }
@@ -434,7 +434,7 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
         title.setText(titleSelection);
         // The button reads "none" whenever every item is selected. On an empty list this holds
         // too, but the container is hidden just below.
-        if (addition == contentAdapter.getCount()) {
+        if (selectedCount == contentAdapter.getCount()) {
             selectAllButton.setText(R.string.generic_list_content_activity_none_button_text);
         }
         else {
