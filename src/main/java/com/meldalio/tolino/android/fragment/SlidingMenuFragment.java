@@ -102,12 +102,12 @@ public class SlidingMenuFragment extends Fragment
         try
         {
             @SuppressWarnings( "unchecked" )
-            Class<? extends Fragment> recentActivityContainerFragment = (Class<? extends Fragment>) Class
+            Class<? extends Fragment> detailAccountSettingsClass = (Class<? extends Fragment>) Class
                     .forName( "de.meldalio.tolino.audio.ui.fragment.DetailAccountSettingsFragment" );
             resetHighlightedBackground();
             myAccountsLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
 
-            FragmentUtils.replaceFragment( getFragmentManager(), R.id.container, recentActivityContainerFragment.newInstance(), false, null );
+            FragmentUtils.replaceFragment( getFragmentManager(), R.id.container, detailAccountSettingsClass.newInstance(), false, null );
         }
         catch( ClassNotFoundException e )
         {
@@ -128,12 +128,12 @@ public class SlidingMenuFragment extends Fragment
         try
         {
             @SuppressWarnings( "unchecked" )
-            Class<? extends Fragment> recentActivityContainerFragment = (Class<? extends Fragment>) Class
+            Class<? extends Fragment> clusteredShopsClass = (Class<? extends Fragment>) Class
                     .forName( "de.meldalio.tolino.audio.ui.fragment.ClusteredShopsFragment" );
             resetHighlightedBackground();
 
             clusteredShopsLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
-            FragmentUtils.replaceFragment( getFragmentManager(), R.id.container, recentActivityContainerFragment.newInstance(), true, null );
+            FragmentUtils.replaceFragment( getFragmentManager(), R.id.container, clusteredShopsClass.newInstance(), true, null );
         }
         catch( ClassNotFoundException e )
         {
