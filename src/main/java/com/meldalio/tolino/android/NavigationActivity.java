@@ -266,8 +266,8 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 						// The class is loaded by name, so this module has no compile-time
 						// reference to it. On failure the error is logged and no fragment is
 						// shown.
-						Class<?> audioDetailPageFragmentClass = Class.forName("de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment");
-						audioBooksShopFragment = (Fragment) audioDetailPageFragmentClass.newInstance();
+						Class<?> audiobookShopFragmentClass = Class.forName("de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment");
+						audioBooksShopFragment = (Fragment) audiobookShopFragmentClass.newInstance();
 					} catch (Exception e) {
 						Logger.e(e);
 					}
@@ -359,8 +359,8 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		try {
 			// Loaded by name. On any failure the trace is printed and the container keeps its
 			// current fragment.
-			Class<?> audioDetailPageFragmentClass = Class.forName("de.meldalio.tolino.audio.ui.fragment.MusicShelvesOverviewFragment");
-			Fragment fragment = (Fragment) audioDetailPageFragmentClass.newInstance();
+			Class<?> musicShelvesOverviewFragmentClass = Class.forName("de.meldalio.tolino.audio.ui.fragment.MusicShelvesOverviewFragment");
+			Fragment fragment = (Fragment) musicShelvesOverviewFragmentClass.newInstance();
 			fragment.setArguments(bundle);
 			FragmentUtils.replaceFragment(this.getFragmentManager(),
 					R.id.container, fragment, true);
