@@ -360,9 +360,9 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 			searchText.addTextChangedListener(new TextWatcher() {
 
 				@Override
-				public void afterTextChanged(Editable paramEditable) {
-					if (paramEditable != null) {
-						String searchTextStr = paramEditable.toString();
+				public void afterTextChanged(Editable s) {
+					if (s != null) {
+						String searchTextStr = s.toString();
 						searchTextValue = searchTextStr;
 						searchLibraryContent(searchTextStr);
 						// INVISIBLE hides the clear button while keeping its layout space.
@@ -375,12 +375,12 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 				}
 
 				@Override
-				public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2,
-						int paramInt3) {
+				public void beforeTextChanged(CharSequence s, int start, int count,
+						int after) {
 				}
 
 				@Override
-				public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
 			});
