@@ -521,12 +521,12 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 			// The multiselect dialog appears on visit counts 0, 5, 10, and so on. A count that was
 			// never incremented still matches, because 0 % 5 is 0.
 			if(SharedPrefsHelper.getNumberOfTimesInShelves(context) % 5 == 0) {
-			FirstTimeUsageDialogFragment firstTimeUsageSideloadingDialogFragment = new FirstTimeUsageDialogFragment();
+			FirstTimeUsageDialogFragment firstTimeUsageMultiselectDialogFragment = new FirstTimeUsageDialogFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("key_dialog_type", FirstTimeUsageDialogFragment.DialogType.MULTISELECT);
-			firstTimeUsageSideloadingDialogFragment.setArguments(bundle);
+			firstTimeUsageMultiselectDialogFragment.setArguments(bundle);
 			// With cancelable set to false, back and outside touches do not dismiss the dialog.
-			firstTimeUsageSideloadingDialogFragment.setCancelable(false);
+			firstTimeUsageMultiselectDialogFragment.setCancelable(false);
 			final FragmentManager fragmentManager = getActivity().getFragmentManager();
 			// Any dialog already registered under the same tag is removed before the new one is
 			// shown.
@@ -534,7 +534,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 			if (oldFragment != null){
 				fragmentManager.beginTransaction().remove(oldFragment).commit();
 			}
-			firstTimeUsageSideloadingDialogFragment.show(getActivity().getFragmentManager(), "firstTimeUsageSideloadingDialogFragment");
+			firstTimeUsageMultiselectDialogFragment.show(getActivity().getFragmentManager(), "firstTimeUsageSideloadingDialogFragment");
 			}
 		}
 		super.onResume();
