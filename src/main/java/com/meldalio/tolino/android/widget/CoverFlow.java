@@ -179,17 +179,17 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
 	}
 
 	/**
-	 * Returns true only when nothing was loaded, because there is no adapter or pos2 is out of
+	 * Returns true only when nothing was loaded, because there is no adapter or position is out of
 	 * range.
 	 */
-	private boolean loadBitmapSync(int pos2) {
+	private boolean loadBitmapSync(int position) {
 		boolean wasAlreadyLoaded = false;
-		if (adapter != null && pos2 >= 0 && pos2 < adapter.getCount()) {
+		if (adapter != null && position >= 0 && position < adapter.getCount()) {
 
-			Bitmap b = adapter.getBitmap(pos2);
+			Bitmap b = adapter.getBitmap(position);
 
 			synchronized (this) {
-				bitmaps.put(pos2, b);
+				bitmaps.put(position, b);
 			}
 		} else {
 			wasAlreadyLoaded = true;
@@ -244,8 +244,8 @@ public class CoverFlow extends View implements GestureDetector.OnGestureListener
 	 * at height 600 gives 400x600. The bitmap must already be cached, since an uncached position
 	 * yields null.
 	 */
-	public int[] calculateSize(int pos2) {
-		Bitmap originalBitmap = getBitmapForPosition(pos2);
+	public int[] calculateSize(int position) {
+		Bitmap originalBitmap = getBitmapForPosition(position);
 		int[] res = new int[2];
 		int w = originalBitmap.getWidth();
 		int h = originalBitmap.getHeight();
