@@ -487,10 +487,10 @@ public abstract class ShelvesAdapter extends BaseAdapter {
 
         // Writes each pending name into its Shelf object and clears the map, so a second call
         // returns an empty array. The array order follows the HashMap and is not defined.
-        for (final Map.Entry<Shelf, String> currentShelf : renamedShelvesMap.entrySet()) {
+        for (final Map.Entry<Shelf, String> renamedShelf : renamedShelvesMap.entrySet()) {
 
-            final Shelf shelf = currentShelf.getKey();
-            shelf.setName(currentShelf.getValue());
+            final Shelf shelf = renamedShelf.getKey();
+            shelf.setName(renamedShelf.getValue());
 
             shelves[index++] = shelf;
         }
