@@ -134,8 +134,7 @@ public class ContextMenu extends LinearLayout {
 		// A menu with no visible area on screen never counts as hit.
 		r = contextMenu.getGlobalVisibleRect(r, p) ? r : null;
 		if (r != null) {
-			boolean b = r.contains((int) e.getX(), (int) e.getY());
-			return b;
+			return r.contains((int) e.getX(), (int) e.getY());
 		} else {
 			return false;
 		}
