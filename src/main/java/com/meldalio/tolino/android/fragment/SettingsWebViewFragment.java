@@ -85,7 +85,7 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
     public static void startSettingsWebViewFragment(final BaseActivity activity, final String title, final String url,
                                                     final boolean showMenuButton) {
         // check if connection is available
-        ((AsyncTask<Void, Void, Boolean>) new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -124,7 +124,7 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
                 activity.showProgressDialog(true, false);
             };
 
-        }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 
     }
 
