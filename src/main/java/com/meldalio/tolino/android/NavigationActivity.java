@@ -349,7 +349,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		Shelf allContentShelf = new Shelf(id, shelfName, Shelf.ShelfType.ALL_READ_MEDIA);
 		args.putParcelable("SHELF", allContentShelf);
 		args.putString("SHELF_NAME", shelfName);
-		args.putBoolean("IS_SHELF_IN_EDIT_MODE", (boolean)Boolean.FALSE);
+		args.putBoolean("IS_SHELF_IN_EDIT_MODE", Boolean.FALSE);
 		booksFragment.setArguments(args);
 		FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, booksFragment,
 				BOOKS_SHELVES_OVERVIEW_FRAGMENT);
