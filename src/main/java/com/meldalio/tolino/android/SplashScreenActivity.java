@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
 			}
 
 		};
-		h.postDelayed(startNavigation, 3000);
+		h.postDelayed(startNavigation, AUTO_HIDE_DELAY_MILLIS);
 
 	}
 
@@ -59,7 +59,7 @@ public class SplashScreenActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		if (!navigationStarted) {
-			h.postDelayed(startNavigation, 3000);
+			h.postDelayed(startNavigation, AUTO_HIDE_DELAY_MILLIS);
 		}
 	}
 
