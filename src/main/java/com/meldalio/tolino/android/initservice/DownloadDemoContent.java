@@ -54,7 +54,7 @@ public class DownloadDemoContent implements InitializationStrategy {
                             new LocalContentListener(),
                             TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_width),
                             TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_height),
-                            new DeliverableDefaultCover(TolinoApplication.getInstance(), 1)
+                            new DeliverableDefaultCover(TolinoApplication.getInstance(), DeliverableDefaultCover.CONTENT_TYPE_BOOKS)
                     );
                 } else {
 
@@ -71,7 +71,7 @@ public class DownloadDemoContent implements InitializationStrategy {
                                 new LocalContentListener(),
                                 TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_width),
                                 TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_height),
-                                new DeliverableDefaultCover(TolinoApplication.getInstance(), 1)
+                                new DeliverableDefaultCover(TolinoApplication.getInstance(), DeliverableDefaultCover.CONTENT_TYPE_BOOKS)
                         );
                     } else {
                         sendMessage(STATE_STOPPED);
@@ -88,7 +88,7 @@ public class DownloadDemoContent implements InitializationStrategy {
                         new LocalContentListener(),
                         TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_width),
                         TolinoApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.rendered_cover_height),
-                        new DeliverableDefaultCover(TolinoApplication.getInstance(), 1)
+                        new DeliverableDefaultCover(TolinoApplication.getInstance(), DeliverableDefaultCover.CONTENT_TYPE_BOOKS)
                 );
             }
         } else {

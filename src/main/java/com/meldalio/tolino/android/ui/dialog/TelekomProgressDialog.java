@@ -87,7 +87,7 @@ public class TelekomProgressDialog extends BaseTelekomProgressDialog {
 		}
 		
 		// The dimension resources are floats and are cut to whole pixels by the cast.
-		Bitmap defaultCover = new DeliverableDefaultCover(context, 1).drawBitmap(
+		Bitmap defaultCover = new DeliverableDefaultCover(context, DeliverableDefaultCover.CONTENT_TYPE_BOOKS).drawBitmap(
 				getContext(),
 				deliverable.getTitle(),
 				authorFirstname + " " + authorLastname, null,

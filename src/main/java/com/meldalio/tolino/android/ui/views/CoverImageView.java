@@ -553,7 +553,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 			this.isExtract = false;
 		}
 
-		initialize(COVER_TYPE_BOOK, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, isNew, isLastRead, isInCloud, 1);
+		initialize(COVER_TYPE_BOOK, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, isNew, isLastRead, isInCloud, DeliverableDefaultCover.CONTENT_TYPE_BOOKS);
 	}
 
 	public void initializeForBookShelfCover(CoverImageProvider<Bitmap> imageProvider, String bookUri, PublishingType publishingType, boolean isNew, boolean isLastRead, boolean isInCloud, boolean drawDefaultCover, String defaultCoverFirstLineText, String defaultCoverSecondLineText, boolean isSelected) {
@@ -565,7 +565,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 		} else {
 			this.isExtract = false;
 		}
-		initialize(COVER_TYPE_SHELF_BOOK, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, isNew, isLastRead, isInCloud, 1);
+		initialize(COVER_TYPE_SHELF_BOOK, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, isNew, isLastRead, isInCloud, DeliverableDefaultCover.CONTENT_TYPE_BOOKS);
 	}
 	/**
 	 * Shelf variant: no new, last-read or cloud flags.
@@ -573,7 +573,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 	public void initializeForBookShelfCover(CoverImageProvider<Bitmap> imageProvider, Shelf bookShelf, boolean drawDefaultCover, String defaultCoverFirstLineText, String defaultCoverSecondLineText, boolean isSelected) {
 		this.bookShelf = bookShelf;
 		isExtract = false;
-		initialize(COVER_TYPE_SHELF_BOOK, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, false, false ,false, 1);
+		initialize(COVER_TYPE_SHELF_BOOK, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, false, false ,false, DeliverableDefaultCover.CONTENT_TYPE_BOOKS);
 	}
 
 	public void initializeForBookThumbnail(CoverImageProvider<Bitmap> imageProvider, String bookUri, PublishingType publishingType, boolean isNew, boolean isLastRead, boolean isInCloud, boolean drawDefaultCover, int thumbnailWidth, int thumbnailHeight) {
@@ -586,7 +586,7 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 		}
 		this.defaultThumbnailWidth = thumbnailWidth;
 		this.defaultThumbnailHeight = thumbnailHeight;
-		initialize(COVER_TYPE_BOOK, imageProvider, true, false, drawDefaultCover, null, null, isNew, isLastRead, isInCloud, 1);
+		initialize(COVER_TYPE_BOOK, imageProvider, true, false, drawDefaultCover, null, null, isNew, isLastRead, isInCloud, DeliverableDefaultCover.CONTENT_TYPE_BOOKS);
 	}
 
 	/**
@@ -596,13 +596,13 @@ public class CoverImageView extends View implements CoverImageProviderListener {
 	public void initializeForMusicShelfCover(CoverImageProvider<Bitmap> imageProvider, Shelf musicShelf, boolean drawDefaultCover, String defaultCoverFirstLineText, String defaultCoverSecondLineText, boolean isSelected) {
 		this.musicShelf = musicShelf;
 		isExtract = false;
-		initialize(COVER_TYPE_SHELF_MUSIC, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, false, false, false, 2);
+		initialize(COVER_TYPE_SHELF_MUSIC, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, false, false, false, DeliverableDefaultCover.CONTENT_TYPE_MUSIC);
 	}
 
 	public void initializeForVideoShelfCover(CoverImageProvider<Bitmap> imageProvider, Shelf videoShelf, boolean drawDefaultCover, String defaultCoverFirstLineText, String defaultCoverSecondLineText, boolean isSelected) {
 		this.videoShelf = videoShelf;
 		isExtract = false;
-		initialize(COVER_TYPE_SHELF_VIDEO, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, false, false, false, 3);
+		initialize(COVER_TYPE_SHELF_VIDEO, imageProvider, false, isSelected, drawDefaultCover, defaultCoverFirstLineText, defaultCoverSecondLineText, false, false, false, DeliverableDefaultCover.CONTENT_TYPE_VIDEO);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.view.View;
 import com.meldalio.commons.model.PublishingType;
 import com.meldalio.commons.ui.listener.CoverImageProviderListener;
 import com.meldalio.tolino.android.R;
+import com.meldalio.tolino.android.drawing.bitmap.DeliverableDefaultCover;
 import com.meldalio.tolino.android.drawing.bitmap.DeliverableDefaultCoverThumbnail;
 import com.meldalio.tolino.android.provider.CoverImageProvider;
 
@@ -186,7 +187,7 @@ public class ListCoverImageView extends View implements CoverImageProviderListen
                 } else {
                     defaultBitmap =
                             DeliverableDefaultCoverThumbnail.drawBitmap(getContext(), null, coverDestRect.width(),
-                                    coverDestRect.height(), 1);
+                                    coverDestRect.height(), DeliverableDefaultCover.CONTENT_TYPE_BOOKS);
                 }
 
             }
