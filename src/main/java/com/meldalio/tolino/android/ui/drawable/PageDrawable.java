@@ -397,11 +397,11 @@ public class PageDrawable extends Drawable implements Drawable.Callback, de.meld
     }
     dogearLayer.setLocation(location);
 
-    // Location 0 anchors to the top-left corner, 1 to the top-right; any other value updates only
-    // the location and leaves the bounds as they were.
-    if (location == 0) {
+    // Top-left and top-right anchor to their corner; any other value updates only the location
+    // and leaves the bounds as they were.
+    if (location == DogearDrawable.LOCATION_TOP_LEFT) {
       dogearLayer.setBounds(getBounds().left, getBounds().top, getBounds().left + width, getBounds().top + height);
-    } else if (location == 1) {
+    } else if (location == DogearDrawable.LOCATION_TOP_RIGHT) {
       dogearLayer.setBounds(getBounds().right - width, getBounds().top, getBounds().right, getBounds().top + height);
     }
   }
