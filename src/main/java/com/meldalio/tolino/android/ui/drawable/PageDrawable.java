@@ -199,7 +199,7 @@ public class PageDrawable extends Drawable implements Drawable.Callback, de.meld
     } else {
       // Without a usable bitmap nothing is drawn for this tile; it is requested and appears on a
       // later draw.
-      tilesProvider.requestTile(2147483646, Bitmap.class,
+      tilesProvider.requestTile(BitmapTilesProvider.MAX_CURRENT_PRIORITY, Bitmap.class,
           targetSourcPair.second, false);
     }
   }
