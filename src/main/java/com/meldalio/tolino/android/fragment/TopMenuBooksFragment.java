@@ -51,14 +51,13 @@ public class TopMenuBooksFragment extends TopMenuFragment {
         
         setContentCategoryViews(cc);
         
-        // stored view mode: 0 = list, 1 = grid, 2 = category
-        if(viewMode == 0) {
+        if(viewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST) {
             viewModeButtonList.setSelected(true);
         }
-        else if(viewMode == 1) {
+        else if(viewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_GRID) {
             viewModeButtonGird.setSelected(true);
         }
-        else if(viewMode == 2) {
+        else if(viewMode == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY) {
             viewModeButtonCategory.setSelected(true);
         }
         adjustSortButtonFor(cc);
