@@ -2,6 +2,7 @@ package com.meldalio.tolino.android.ui.controller;
 
 import android.widget.BaseAdapter;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.model.ContentAdapterItem;
 import com.meldalio.commons.model.ContentCategory;
 import com.meldalio.commons.model.OrderBy;
@@ -71,14 +72,14 @@ public abstract class MediaController {
         // Group headers in the input are dropped. Matching items keep their input order.
         if (!adapterItem.isGroupHeader && adapterItem.containsIgnoreCase(filterText)) {
 
-          // add group header in view mode 2 if not already contained in list
+          // add group header in category view mode if not already contained in list
           String groupName = adapterItem.groupName;
           ContentAdapterItem adapterItemGroupName = new ContentAdapterItem(groupName);
-          // Only in view mode 2 is a header built from the item's groupName inserted before the
+          // Only in category view mode is a header built from the item's groupName inserted before the
           // first match of its group. Duplicates are detected through ContentAdapterItem.equals.
           // For example, with matches A(g1), B(g1) and C(g2), the result is [g1, A, B, g2, C] when
           // headers with equal names compare equal.
-          if (getCurrentViewMode() == 2 && !filteredList.contains(adapterItemGroupName)) {
+          if (getCurrentViewMode() == ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_CATEGORY && !filteredList.contains(adapterItemGroupName)) {
             filteredList.add(adapterItemGroupName);
           }
 
