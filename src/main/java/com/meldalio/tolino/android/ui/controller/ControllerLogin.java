@@ -27,6 +27,7 @@ import com.meldalio.tolino.authentication.client.AuthUtils;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UrlBrandingProtocolConfig;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.providers.AuthorisationEnvironmentProvider;
@@ -277,14 +278,13 @@ public class ControllerLogin {
         if (ApplicationProperties.isDebug())
           Log.d(LOG_TAG, "password");
         webView.stopLoading();
-        // Type 2 means password reset and type 1 means registration; the value is passed unchanged
-        // to onLoginAdditionRequested.
-        startLoginAddition(2, url);
+        // The type is passed unchanged to onLoginAdditionRequested.
+        startLoginAddition(UIConstants.EXTRA_LOGIN_ADDITION_TYPE_PASSWORD, url);
       } else if (url.toLowerCase().contains(URL_OAUTH_LOGIN_START_REGISTRATION)) {
         if (ApplicationProperties.isDebug())
           Log.d(LOG_TAG, "registration");
         webView.stopLoading();
-        startLoginAddition(1, url);
+        startLoginAddition(UIConstants.EXTRA_LOGIN_ADDITION_TYPE_REGISTRATION, url);
       } else if (url.toLowerCase().contains(URL_OAUTH_LOGIN_CHANGE_COUNTRY)) {
         webView.stopLoading();
         if (loginActionHandler != null) {
