@@ -30,6 +30,7 @@ import com.meldalio.tolino.android.ui.dialog.LoginDialog;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UrlBrandingProtocolConfig;
 import com.meldalio.tolino.util.WebViewUtils;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
@@ -53,9 +54,9 @@ public class LoginAdditionActivity extends BaseActivity {
     public String startUrl;
     
     /**
-     * 1 is also the fallback that handleIntent uses when the intent lacks the extra.
+     * Registration is also the fallback that handleIntent uses when the intent lacks the extra.
      */
-    private int loginAdditionType = 1;
+    private int loginAdditionType = UIConstants.EXTRA_LOGIN_ADDITION_TYPE_REGISTRATION;
     
     private AuthorisationEnvironmentProvider mAuthEnvProvider = new AuthorisationEnvironmentProvider();
     
@@ -313,7 +314,7 @@ public class LoginAdditionActivity extends BaseActivity {
             // Percent-escapes are decoded before the URL is loaded and compared in
             // shouldOverrideUrlLoading.
             startUrl = Uri.decode(startUrl);
-            loginAdditionType = intent.getIntExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ADDITION_TYPE", 1);
+            loginAdditionType = intent.getIntExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ADDITION_TYPE", UIConstants.EXTRA_LOGIN_ADDITION_TYPE_REGISTRATION);
         }
     }
     
