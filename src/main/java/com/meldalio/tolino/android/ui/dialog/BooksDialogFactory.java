@@ -48,6 +48,8 @@ import de.meldalio.mesh.beans.BeanDeliverable;
 import de.meldalio.mesh.business.exceptions.BackendHttpException;
 import de.meldalio.mesh.util.InstallationManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Static factory for the book-related dialogs. Each method builds and returns a DialogFragment
  * without showing it, so the caller picks the FragmentManager and tag.
@@ -175,7 +177,7 @@ public class BooksDialogFactory extends BaseDialogFactory {
         // A 406 status gets a dialog without buttons. Any other status offers device management or
         // a fresh login.
         if (throwable instanceof BackendNoDevicesLeftException) {
-            if (((BackendNoDevicesLeftException) throwable).getHttpStatusCode() == 406) {
+            if (((BackendNoDevicesLeftException) throwable).getHttpStatusCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
                 dialogFragment = BaseDialogFactory.createNoButtonDialog(activity, title, message, submessage,
                         footerMessage, true, clickListener);
             } else {
