@@ -32,6 +32,7 @@ import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.controller.ControllerLogin;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
@@ -73,7 +74,7 @@ public class LoginDialog extends Dialog {
     private ControllerLogin controllerLogin;
     private ImageView closeButton;
 
-    private int wifiRequestCode = -1;
+    private int wifiRequestCode = BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED;
 
     private OAuthWebView webView;
 
@@ -172,7 +173,7 @@ public class LoginDialog extends Dialog {
             };
 
             dialog = BooksDialogFactory.createNoNetworkExceptionDialog(activity, closeClickListener, networkStartClickListener,
-                    wifiRequestCode != -1 ? wifiRequestCode : 291);
+                    wifiRequestCode != BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED ? wifiRequestCode : UIConstants.REQUEST_CODE_LOGIN_DIALOG_WIFI_SETTINGS);
         } else {
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                 @Override
