@@ -293,7 +293,7 @@ public class LoginAdditionActivity extends BaseActivity {
         if (fail instanceof BackendNoNetworkException) {
             // Both buttons of the no-network dialog get the same closing listener.
             dialog = BooksDialogFactory.createNoNetworkExceptionDialog(this, closeDialogListener, closeDialogListener,
-                -1);
+                BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
         } else {
             dialog = BooksDialogFactory.createExceptionDialog(fail, this, closeDialogListener);
         }

@@ -179,7 +179,7 @@ public class HelpFragment extends Fragment implements Navigable {
                 if (NetworkUtils.hasNetworkConnection(getActivity(), false)) {
                     ((BaseActivity) getActivity()).showExceptionDialog(null);
                 } else {
-                    DialogFragment dialog = BooksDialogFactory.createNoNetworkExceptionDialog(getActivity(), null, null, -1);
+                    DialogFragment dialog = BooksDialogFactory.createNoNetworkExceptionDialog(getActivity(), null, null, BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
                     // Shown only when no fragment tagged "exceptionDialog" exists, so repeated
                     // callbacks do not stack dialogs.
                     DialogFragment exceptionDialog = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag("exceptionDialog");

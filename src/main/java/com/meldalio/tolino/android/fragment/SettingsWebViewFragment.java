@@ -110,7 +110,7 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
                 } else {
                     // The dialog is built on every failure but shown only when no fragment tagged
                     // "exceptionDialog" is present, so repeated attempts do not stack dialogs.
-                    DialogFragment dialog = BooksDialogFactory.createNoNetworkExceptionDialog(activity, null, null, -1);
+                    DialogFragment dialog = BooksDialogFactory.createNoNetworkExceptionDialog(activity, null, null, BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
                     DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
                     if (exceptionDialog == null) {
                         dialog.show(activity.getFragmentManager(), "exceptionDialog");
