@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.interfaces.BackHandler;
 import com.meldalio.commons.logger.Logger;
@@ -195,7 +196,7 @@ public class CountryChoosingFragmentThalia extends Fragment implements
 
 			// re-enable sliding menu
 			((NavigationActivity) getActivity()).getSlidingMenu()
-					.setTouchModeAbove(0);
+					.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
 			if (BrandHelper.isThalia_dach()) {
 				Logger.i("##### ist thalia=" + BrandHelper.isThalia_dach()
