@@ -79,12 +79,10 @@ public class MenuSliderButton extends LinearLayout {
     private void getParameterFromXml(final AttributeSet attrs) {
         if (attrs != null) {
 
-            // Attributes are read by index 0 to 9, which must match the entries of
-            // R.styleable.MenuSliderButton.
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MenuSliderButton);
 
             // MenuButtonImage
-            final int menuButtonImageDrawableAttribute = a.getResourceId(1, -1);
+            final int menuButtonImageDrawableAttribute = a.getResourceId(R.styleable.MenuSliderButton_image_scr, -1);
             // -1 is the default for an absent attribute. The image is only set when a resource is
             // given.
             if (menuButtonImageDrawableAttribute > -1) {
@@ -93,11 +91,11 @@ public class MenuSliderButton extends LinearLayout {
 
             // MenuButtonImage Width
             int menuButtonImageWidthAttribute =
-                    (int) a.getDimension(2, -1);
+                    (int) a.getDimension(R.styleable.MenuSliderButton_image_width, -1);
 
             // MenuButtonImage Height
             int menuButtonImageHeightAttribute =
-                    (int) a.getDimension(3, -1);
+                    (int) a.getDimension(R.styleable.MenuSliderButton_image_height, -1);
 
             // Use standard layout parameter
             if (menuButtonImageWidthAttribute < 1) {
@@ -116,36 +114,36 @@ public class MenuSliderButton extends LinearLayout {
             setMenuButtonImageLayoutParameter(menuButtonImageLayoutParameterAttribute);
 
             // MenuButtonLabelText
-            final int menuButtonLabelTextAttribute = a.getResourceId(4, -1);
+            final int menuButtonLabelTextAttribute = a.getResourceId(R.styleable.MenuSliderButton_label_text, -1);
             if (menuButtonLabelTextAttribute > -1) {
                 setMenuButtonLabelText(menuButtonLabelTextAttribute);
             }
 
             // MenuButtonLabelSize
             final int menuButtonLabelSizeAttribute =
-                    (int) a.getDimension(5, (int) (12 * scale + 0.5f));
+                    (int) a.getDimension(R.styleable.MenuSliderButton_label_size, (int) (12 * scale + 0.5f));
             // A size of 0 or below hides the label.
             setMenuButtonLabelSize(menuButtonLabelSizeAttribute);
 
             // MenuButtonLabelColorEnabled
             this.menuButtonLabelColorEnabledAttribute =
-                    a.getColor(6, Color.BLACK);
+                    a.getColor(R.styleable.MenuSliderButton_label_color, Color.BLACK);
 
             // MenuButtonLabelColorDisabled
             this.menuButtonLabelColorDisabledAttribute =
-                    a.getColor(7, Color.BLACK);
+                    a.getColor(R.styleable.MenuSliderButton_label_color_disabled, Color.BLACK);
 
             setEnabled(isEnabled());
-            // The enabled color is applied as one plain color. A color state list at index 8, when
-            // present, replaces it.
+            // The enabled color is applied as one plain color. A color state list, when present,
+            // replaces it.
             setMenuButtonLabelColor(this.menuButtonLabelColorEnabledAttribute);
             // MenuButtonLabelColorList
             final ColorStateList menuButtonLabelColorListAttribute =
-                    a.getColorStateList(8);
+                    a.getColorStateList(R.styleable.MenuSliderButton_label_color_list);
             setMenuButtonLabelColorList(menuButtonLabelColorListAttribute);
 
             // MenuButtonGap
-            final int menuButtonGapAttribute = (int) a.getDimension(9, 0);
+            final int menuButtonGapAttribute = (int) a.getDimension(R.styleable.MenuSliderButton_gap_image_label, 0);
             if (menuButtonGapAttribute > -1) {
                 setMenuButtonGap(menuButtonGapAttribute);
             }
@@ -153,7 +151,7 @@ public class MenuSliderButton extends LinearLayout {
             // Font
             final Typeface menuButtonLabelTypefaceAttribute = FontManager.get(
                     context.getAssets(),
-                    a.getString(0),
+                    a.getString(R.styleable.MenuSliderButton_label_font),
                     context.getString(R.string.font_normal));
             setMenuButtonLabelTypeface(menuButtonLabelTypefaceAttribute);
 
