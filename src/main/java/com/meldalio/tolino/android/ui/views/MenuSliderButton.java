@@ -99,12 +99,11 @@ public class MenuSliderButton extends LinearLayout {
 
             // Use standard layout parameter
             if (menuButtonImageWidthAttribute < 1) {
-                // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so a width or height that is absent
-                // or below 1px wraps the content.
-                menuButtonImageWidthAttribute = -2;
+                // A width or height that is absent or below 1px wraps the content.
+                menuButtonImageWidthAttribute = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             if (menuButtonImageHeightAttribute < 1) {
-                menuButtonImageHeightAttribute = -2;
+                menuButtonImageHeightAttribute = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
             // These plain ViewGroup.LayoutParams replace the LinearLayout params from initImage.
             // setMenuButtonGap copies them back into LinearLayout params.
