@@ -86,18 +86,16 @@ public class ContextMenu extends LinearLayout {
 	}
 
 	private void getParameterFromXml(AttributeSet attrs) {
-		// Indexes 0 to 6 are positions in R.styleable.ContextMenu; reordering the declared
-		// attributes changes what each call reads.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ContextMenu);
-		handleId = typedArray.getResourceId(0, -1);
-		contentId = typedArray.getResourceId(1, -1);
-		contextMenuBackgroundAttribute = typedArray.getResourceId(2, -1);
-		contextMenuIndicatorTopImageAttribute = typedArray.getResourceId(3, -1);
-		contextMenuIndicatorBottomImageAttribute = typedArray.getResourceId(4, -1);
+		handleId = typedArray.getResourceId(R.styleable.ContextMenu_context_handle, -1);
+		contentId = typedArray.getResourceId(R.styleable.ContextMenu_context_content, -1);
+		contextMenuBackgroundAttribute = typedArray.getResourceId(R.styleable.ContextMenu_context_background, -1);
+		contextMenuIndicatorTopImageAttribute = typedArray.getResourceId(R.styleable.ContextMenu_context_indicator_top_scr, -1);
+		contextMenuIndicatorBottomImageAttribute = typedArray.getResourceId(R.styleable.ContextMenu_context_indicator_bottom_scr, -1);
 		// A missing dimension gives -1. setParameterFromXml turns any value below 1 into
 		// WRAP_CONTENT.
-		contextMenuIndicatorWidthAttribute = (int) typedArray.getDimension(5, -1);
-		contextMenuIndicatorHeightAttribute = (int) typedArray.getDimension(6, -1);
+		contextMenuIndicatorWidthAttribute = (int) typedArray.getDimension(R.styleable.ContextMenu_context_indicator_width, -1);
+		contextMenuIndicatorHeightAttribute = (int) typedArray.getDimension(R.styleable.ContextMenu_context_indicator_height, -1);
 		typedArray.recycle();
 	}
 
