@@ -151,37 +151,37 @@ public class MenuSliderInfoBubble extends LinearLayout {
         // visibility attributes: 0 := gone, 1 := visible, 2 := invisible
         final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MenuSliderInfoBubble);
 
-        int bubbleBackgroundAttribute = ta.getResourceId(0, -1);
+        int bubbleBackgroundAttribute = ta.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_background, -1);
         if (bubbleBackgroundAttribute > -1) {
             setBubbleBackgroundImageResource(bubbleBackgroundAttribute);
         }
 
-        int bubbleIndicatorBottomImageAttribute = ta.getResourceId(1,
+        int bubbleIndicatorBottomImageAttribute = ta.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_indicator_bottom_scr,
                 -1);
         if (bubbleIndicatorBottomImageAttribute > -1) {
             setBubbleIndicatorBottomImageResource(bubbleIndicatorBottomImageAttribute);
         }
 
         TypedValue tempVal = new TypedValue();
-        boolean found = ta.getValue(3,
+        boolean found = ta.getValue(R.styleable.MenuSliderInfoBubble_bubble_indicator_bottom_alpha,
                 tempVal);
         if (found) {
             float alpha = tempVal.getFloat();
             bubbleIndicatorBottom.setAlpha(alpha);
         }
 
-        int bubbleIndicatorTopImageAttribute = ta.getResourceId(2, -1);
+        int bubbleIndicatorTopImageAttribute = ta.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_indicator_top_scr, -1);
         if (bubbleIndicatorTopImageAttribute > -1) {
             setBubbleIndicatorTopImageResource(bubbleIndicatorTopImageAttribute);
         }
 
-        int iconOverlayImageAttribute = ta.getResourceId(31, -1);
+        int iconOverlayImageAttribute = ta.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_icon_overlay_scr, -1);
         if (iconOverlayImageAttribute > -1) {
             iconOverlayImage = getContext().getResources().getDrawable(iconOverlayImageAttribute);
         }
-        iconScaleXY = ta.getBoolean(32, false);
+        iconScaleXY = ta.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_icon_scaleXY, false);
 
-        boolean bubbleIndicatorVisibleAttribute = ta.getBoolean(6, false);
+        boolean bubbleIndicatorVisibleAttribute = ta.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_indicator_visible, false);
         if (bubbleIndicatorVisibleAttribute) {
             showBubbleIndicator();
         } else {
@@ -189,8 +189,8 @@ public class MenuSliderInfoBubble extends LinearLayout {
         }
 
         // A missing or non-positive size falls back to WRAP_CONTENT.
-        int bubbleIndicatorWidthAttribute = (int) ta.getDimension(4, -1);
-        int bubbleIndicatorHeightAttribute = (int) ta.getDimension(5, -1);
+        int bubbleIndicatorWidthAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_indicator_width, -1);
+        int bubbleIndicatorHeightAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_indicator_height, -1);
 
         if (bubbleIndicatorWidthAttribute < 1) {
             bubbleIndicatorWidthAttribute = LayoutParams.WRAP_CONTENT;
@@ -204,9 +204,9 @@ public class MenuSliderInfoBubble extends LinearLayout {
         // The same LayoutParams object is given to both indicators.
         setBubbleIndicatorLayoutParameter(layoutParams);
 
-        boolean bubbleLabelsSingleLineAttribute = ta.getBoolean(7, false);
-        int bubbleLabelGapAttribute = (int) ta.getDimension(8, 0);
-        int bubbleGapLabelIndicator = (int) ta.getDimension(9, 0);
+        boolean bubbleLabelsSingleLineAttribute = ta.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_labels_single_line, false);
+        int bubbleLabelGapAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_gap, 0);
+        int bubbleGapLabelIndicator = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_gap_label_indicator, 0);
 
         // In single-line mode the label gap becomes the first label's right padding. Otherwise it
         // separates the labels vertically. The label–indicator gap is bottom padding either way.
@@ -222,7 +222,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         //----------------------------------------------
         // First Label
         //----------------------------------------------
-        int bubbleFirstLabelTextAttribute = ta.getResourceId(10,
+        int bubbleFirstLabelTextAttribute = ta.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_first_label_text,
                 -1);
 
         if (bubbleFirstLabelTextAttribute > -1) {
@@ -234,24 +234,24 @@ public class MenuSliderInfoBubble extends LinearLayout {
 
         // The default is 12 dp in pixels, rounded. Example: density 1.5 gives 18.5, cast to 18 px.
         // Sizes are applied in pixels.
-        int bubbleFirstLabelSizeAttribute = (int) ta.getDimension(11,
+        int bubbleFirstLabelSizeAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_first_label_size,
                 (12 * scale + 0.5f));
 
         if (bubbleFirstLabelSizeAttribute > -1) {
             setBubbleFirstLabelSize(bubbleFirstLabelSizeAttribute);
         }
 
-        int bubbleFirstLabelColorAttribute = ta.getColor(12,
+        int bubbleFirstLabelColorAttribute = ta.getColor(R.styleable.MenuSliderInfoBubble_bubble_first_label_color,
                 Color.BLACK);
         setBubbleFirstLabelColor(bubbleFirstLabelColorAttribute);
 
-        boolean bubbleFirstLabelBoldAttribute = ta.getBoolean(13, false);
+        boolean bubbleFirstLabelBoldAttribute = ta.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_first_label_bold, false);
 
         setBubbleFirstLabelBold(bubbleFirstLabelBoldAttribute);
 
         // The default width is 100 dp in pixels, e.g. 200 at density 2. A width of 0 or less
         // leaves the label's current params.
-        int bubbleFirstLabelWidthAttribute = (int) ta.getDimension(14,
+        int bubbleFirstLabelWidthAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_first_label_width,
                 (100 * scale + 0.5f));
 
         if (bubbleFirstLabelWidthAttribute > -1) {
@@ -259,7 +259,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         }
 
         // Labels and icon default to this class's GONE.
-        int bubbleFirstLabelVisibilityAttribute = ta.getInt(15,
+        int bubbleFirstLabelVisibilityAttribute = ta.getInt(R.styleable.MenuSliderInfoBubble_bubble_first_label_visibility,
                 GONE);
 
         setFirstLableVisibility(bubbleFirstLabelVisibilityAttribute);
@@ -267,7 +267,7 @@ public class MenuSliderInfoBubble extends LinearLayout {
         //----------------------------------------------
         // Second Label
         //----------------------------------------------
-        int bubbleSecondLabelTextAttribute = ta.getResourceId(16,
+        int bubbleSecondLabelTextAttribute = ta.getResourceId(R.styleable.MenuSliderInfoBubble_bubble_second_label_text,
                 -1);
 
         if (bubbleSecondLabelTextAttribute > -1) {
@@ -276,83 +276,83 @@ public class MenuSliderInfoBubble extends LinearLayout {
             setBubbleSecondLabelText(" ");
         }
 
-        int bubbleSecondLabelSizeAttribute = (int) ta.getDimension(17,
+        int bubbleSecondLabelSizeAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_second_label_size,
                 (12 * scale + 0.5f));
 
         if (bubbleSecondLabelSizeAttribute > -1) {
             setBubbleSecondLabelSize(bubbleSecondLabelSizeAttribute);
         }
 
-        int bubbleSecondLabelColorAttribute = ta.getColor(18,
+        int bubbleSecondLabelColorAttribute = ta.getColor(R.styleable.MenuSliderInfoBubble_bubble_second_label_color,
                 Color.BLACK);
         setBubbleSecondLabelColor(bubbleSecondLabelColorAttribute);
 
-        boolean bubbleSecondLabelBoldAttribute = ta.getBoolean(19,
+        boolean bubbleSecondLabelBoldAttribute = ta.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_second_label_bold,
                 false);
 
         setBubbleSecondLabelBold(bubbleSecondLabelBoldAttribute);
 
-        int bubbleSecondLabelWidthAttribute = (int) ta.getDimension(20,
+        int bubbleSecondLabelWidthAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_second_label_width,
                 (100 * scale + 0.5f));
 
         if (bubbleSecondLabelWidthAttribute > -1) {
             setBubbleSecondLabelWidth(bubbleSecondLabelWidthAttribute);
         }
 
-        int bubbleSecondLabelVisibilityAttribute = ta.getInt(21,
+        int bubbleSecondLabelVisibilityAttribute = ta.getInt(R.styleable.MenuSliderInfoBubble_bubble_second_label_visibility,
                 GONE);
 
         setSecondLableVisibility(bubbleSecondLabelVisibilityAttribute);
 
         // flag for centering the text of two labels
-        boolean bubbleLabelTextCenteredAttribute = ta.getBoolean(22,
+        boolean bubbleLabelTextCenteredAttribute = ta.getBoolean(R.styleable.MenuSliderInfoBubble_bubble_label_text_centered,
                 false);
         // Centering is only switched on here, never off.
         if (bubbleLabelTextCenteredAttribute) {
             setBubbleLabelTextCentered(true);
         }
 
-        int iconVisibilityAttribute = ta.getInt(33,
+        int iconVisibilityAttribute = ta.getInt(R.styleable.MenuSliderInfoBubble_bubble_icon_visibility,
                 GONE);
         setIconVisibility(iconVisibilityAttribute);
 
         int iconWidthAttribute = (int) ta
-                .getDimension(27, 0);
+                .getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_width, 0);
         if (iconWidthAttribute > -1) {
             setBubbleIconWidth(iconWidthAttribute);
         }
 
         // Paddings are read before the height attribute because setBubbleIconHeight adds the
         // current paddings.
-        int iconPaddingBottomAttribute = (int) ta.getDimension(29, 0);
+        int iconPaddingBottomAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_paddingBottom, 0);
         if (iconPaddingBottomAttribute > -1) {
             setBubbleIconPaddingBottom(iconPaddingBottomAttribute);
         }
 
-        int iconPaddingTopAttribute = (int) ta.getDimension(30, 0);
+        int iconPaddingTopAttribute = (int) ta.getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_paddingTop, 0);
         if (iconPaddingTopAttribute > -1) {
             setBubbleIconPaddingTop(iconPaddingTopAttribute);
         }
 
         int iconHeightAttribute = (int) ta
-                .getDimension(28, 0);
+                .getDimension(R.styleable.MenuSliderInfoBubble_bubble_icon_height, 0);
         if (iconHeightAttribute > -1) {
             setBubbleIconHeight(iconHeightAttribute);
         }
-        TelekomTypeface firstLabelTypeface = TelekomTypeface.getTelekomTypefaceById(ta.getInt(34, 1));
-        TelekomTypeface secondLabelTypeface = TelekomTypeface.getTelekomTypefaceById(ta.getInt(35, 1));
+        TelekomTypeface firstLabelTypeface = TelekomTypeface.getTelekomTypefaceById(ta.getInt(R.styleable.MenuSliderInfoBubble_bubble_first_label_telekom_typeface, 1));
+        TelekomTypeface secondLabelTypeface = TelekomTypeface.getTelekomTypefaceById(ta.getInt(R.styleable.MenuSliderInfoBubble_bubble_second_label_telekom_typeface, 1));
 
         setBubbleFirstLabelTypeface(firstLabelTypeface);
         setBubbleSecondLabelTypeface(secondLabelTypeface);
 
         int bubbleLableAreaPaddingTopAttribute = (int) ta
-                .getDimension(23, 0);
+                .getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingTop, 0);
         int bubbleLableAreaPaddingBottomAttribute = (int) ta
-                .getDimension(24, 0);
+                .getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingBottom, 0);
         int bubbleLableAreaPaddingLeftAttribute = (int) ta
-                .getDimension(25, 0);
+                .getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingLeft, 0);
         int bubbleLableAreaPaddingRightAttribute = (int) ta
-                .getDimension(26, 0);
+                .getDimension(R.styleable.MenuSliderInfoBubble_bubble_label_text_area_paddingRight, 0);
 
         setTextAreaPadding(
                 bubbleLableAreaPaddingLeftAttribute,
