@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -530,7 +531,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 
 		String brandName = ApplicationPreferencesManager.getInstance().getBrandValue();
 		if (brandName == null || brandName.length() == 0) {
-			IntentFilter internetIF = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+			IntentFilter internetIF = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			// The null check keeps this to a single registration. onPause unregisters it and
 			// resets the field, so the next onResume registers it again.
 			if (networkChangeReceiverForCountrySelection == null) {
