@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.logger.Logger;
+import com.meldalio.commons.navigation.ReceiverIntentConstants;
 import com.meldalio.tolino.android.ui.events.RefreshBookShelvesOnRemovalEvent;
 
 import de.meldalio.mesh.DataFacade;
@@ -20,7 +21,7 @@ public class AccountRemovedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if("com.meldalio.tolino.authentication.client.ACCOUNT_REMOVED_ACTION".equals(intent.getAction())) {
+		if(ReceiverIntentConstants.ACCOUNT_REMOVED_ACTION.equals(intent.getAction())) {
 			
 			DataFacade.deleteAllBookCloudData(new BusinessServiceListener() {
 				
