@@ -8,6 +8,8 @@ import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
+import de.meldalio.mesh.types.AppCommunicationTypes;
+
 /**
  * Receiver used to receive the startup-wizard intents to derive
  * relevant information from it
@@ -27,7 +29,7 @@ public class StartupWizardReceiver extends BroadcastReceiver {
 	 */
 	public static void parseCountryFromIntent(Intent intent) {
 		if (intent != null) {
-			String countryString = intent.getStringExtra("com.meldalio.tolino.startupwizard.COUNTRY_STRING");
+			String countryString = intent.getStringExtra(AppCommunicationTypes.COUNTRY_STRING_KEY);
 			if (countryString != null && !"".equals(countryString)) {
 				//only store country value if country is not null or empty
 				ApplicationPreferencesManager appPrefs = ApplicationPreferencesManager.getInstance();
@@ -44,7 +46,7 @@ public class StartupWizardReceiver extends BroadcastReceiver {
 		if (intent != null) {
 
 			// Parse Json and store it in preferences
-			String resellerConfigurationJson = intent.getStringExtra("com.meldalio.tolino.startupwizard.RESELLER_CONFIG_KEY");
+			String resellerConfigurationJson = intent.getStringExtra(AppCommunicationTypes.RESELLER_CONFIG_KEY);
 			if (resellerConfigurationJson != null && !"".equals(resellerConfigurationJson)) {
 				//only configure the app if the configuration is not null or empty
 				ApplicationProperties appProps = ApplicationProperties.getInstance();
@@ -68,10 +70,10 @@ public class StartupWizardReceiver extends BroadcastReceiver {
 
 			ApplicationPreferencesManager appPrefs = ApplicationPreferencesManager.getInstance();
 			// return values from intent with default if not available
-			boolean updateAvailable = intent.getBooleanExtra("com.meldalio.tolino.startupwizard.UPDATE_AVAILABLE_KEY", false);
-			boolean updateOptional = intent.getBooleanExtra("com.meldalio.tolino.startupwizard.UPDATE_OPTIONAL_KEY", true);
-			String updateUrl = intent.getStringExtra("com.meldalio.tolino.startupwizard.UPDATE_URL_KEY");
-			String updateVersionName = intent.getStringExtra("com.meldalio.tolino.startupwizard.UPDATE_VERSION_NAME_KEY");
+			boolean updateAvailable = intent.getBooleanExtra(AppCommunicationTypes.UPDATE_AVAILABLE_KEY, false);
+			boolean updateOptional = intent.getBooleanExtra(AppCommunicationTypes.UPDATE_OPTIONAL_KEY, true);
+			String updateUrl = intent.getStringExtra(AppCommunicationTypes.UPDATE_URL_KEY);
+			String updateVersionName = intent.getStringExtra(AppCommunicationTypes.UPDATE_VERSION_NAME_KEY);
 
 			// Update requested -> store values in preferences
 			if (updateAvailable) {
@@ -89,11 +91,11 @@ public class StartupWizardReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		Logger.d("onReceive action: " + action);
 
-		if (action.equals("com.meldalio.tolino.startupwizard.COUNTRY_CHOSEN")) {
+		if (action.equals(AppCommunicationTypes.COUNTRY_CHOSEN_ACTION)) {
 			parseCountryFromIntent(intent);
-		} else if (action.equals("com.meldalio.tolino.startupwizard.RESELLER_CONFIG_SAVE")) {
+		} else if (action.equals(AppCommunicationTypes.RESELLER_CONFIG_SAVE_ACTION)) {
 			parseResellerConfigFromIntent(intent);
-		} else if (action.equals("com.meldalio.tolino.startupwizard.UPDATE_STATUS_ACTION")) {
+		} else if (action.equals(AppCommunicationTypes.UPDATE_STATUS_ACTION)) {
 			parseUpdateFromIntent(intent);
 		}
 	}
