@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.android.initservice.DownloadDemoContent;
 import com.meldalio.tolino.android.initservice.InitializationStrategy;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.epub.RmsdkApplication;
 import de.meldalio.mesh.MeshApplication;
@@ -27,7 +28,7 @@ public class BooksInitService extends IntentService {
 
         // When the extra is absent this defaults to true, so a plain start intent runs the full
         // initialization.
-        initializeAllBooks = intent.getBooleanExtra("INITIALIZE_ALL_BOOKS", true);
+        initializeAllBooks = intent.getBooleanExtra(UIConstants.INITIALIZE_ALL_BOOKS, true);
 
         // Both branches run the demo content download and differ only in its flag. Only this
         // branch creates initializeBooks.
