@@ -12,6 +12,7 @@ import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.econtent.fragments.BookShopFragment;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.UIConstants;
 
 public class BooksShopUtil {
 	/**
@@ -27,9 +28,9 @@ public class BooksShopUtil {
 		String deepLink = SharedPrefsHelper.getBooksMallDeepLink(context);
 		Logger.d("deeplink:" + deepLink);
 		Bundle args = new Bundle();
-		args.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", deepLink);
+		args.putString(UIConstants.EXTRA_SHOP_DEEP_LINK, deepLink);
 		// Stored as the enum name, so readers must restore it with ShopOpenedFrom.valueOf.
-		args.putString("FRAGMENT_OPENED_FROM", from.name());
+		args.putString(UIConstants.EXTRA_FRAGMENT_OPENED_FROM, from.name());
 		bookShopFragment.setArguments(args);
 
 		FragmentUtils.replaceFragment(context.getFragmentManager(), R.id.container, bookShopFragment, true);
