@@ -8,6 +8,7 @@ import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.econtent.activities.BookSellersHandshakeActivity;
+import com.meldalio.tolino.util.UIConstants;
 
 /**
  * <p>
@@ -38,8 +39,8 @@ public class DeviceManagementClickListener implements DialogInterface.OnClickLis
 
         Intent toBeStarted = new Intent(activity, BookSellersHandshakeActivity.class);
         // Marker value that tells the handshake activity which screen to reach.
-        toBeStarted.putExtra("whereToGoToDeviceManagement", "DeviceManagement");
-        toBeStarted.putExtra("startFromLogin", true);
+        toBeStarted.putExtra(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT, UIConstants.INTENT_DEVICE_MANAGEMENT);
+        toBeStarted.putExtra(BookSellersHandshakeActivity.INTENT_START_FROM_LOGIN, true);
         // The result comes back in the host's onActivityResult with request code 1000.
         activity.startActivityForResult(toBeStarted, 1000);
         activity.overridePendingTransition(R.anim.right_slide_in_mediumanimtime, R.anim.left_slide_out_mediumanimtime);
