@@ -11,6 +11,7 @@ import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.fragment.MediaFragment;
 import com.meldalio.tolino.android.ui.activities.CreateShelfFragment;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 
 /**
  * Opens the create-shelf screen for the shelf type given at construction.
@@ -35,7 +36,7 @@ public class MenuCreateShelfClickListener implements View.OnClickListener {
 			if (vId == R.id.add_shelf_button) {
 				Bundle args = new Bundle();
 				// The shelf type is passed as a Serializable under SHELF_TYPE.
-				args.putSerializable("SHELF_TYPE", mType);
+				args.putSerializable(ShelfUtils.SHELF_TYPE, mType);
 				Fragment fragment = new CreateShelfFragment();
 				fragment.setArguments(args);
 				FragmentUtils.replaceFragment(host.getFragmentManager(), R.id.container, fragment, true, MediaFragment.class.toString());
