@@ -18,7 +18,7 @@ public class DocumentFontSettings {
 	 * Used only until setReaderMode is called; fromDeliverableAndPreferences always overwrites it
 	 * with the stored preference.
 	 */
-	private String readerMode = "de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN";
+	private String readerMode = ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN;
 
 	/**
 	 * Values on the deliverable win over app preferences. A null font type or a font size of 0 on
