@@ -120,7 +120,7 @@ public class TopMenuViewerBrightness extends TopMenuFragment implements SeekBar.
 			
 			@Override
 			public void onClick(View v) {
-				adjustMenuForCurrentReaderMode("de.meldalio.tolino.PREFS_READER_MODE_TELEKOM");
+				adjustMenuForCurrentReaderMode(ApplicationPreferencesManager.PREFS_READER_MODE_TELEKOM);
 				OttoBusManager.getBus().post(new ReaderModeChangedEvent(ColorSchemaType.white));			
 				
 			}
@@ -130,7 +130,7 @@ public class TopMenuViewerBrightness extends TopMenuFragment implements SeekBar.
 			
 			@Override
 			public void onClick(View v) {
-				adjustMenuForCurrentReaderMode("de.meldalio.tolino.PREFS_READER_MODE_SEPIA");
+				adjustMenuForCurrentReaderMode(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA);
 				OttoBusManager.getBus().post(new ReaderModeChangedEvent(ColorSchemaType.sepia));			
 				
 			}
@@ -140,7 +140,7 @@ public class TopMenuViewerBrightness extends TopMenuFragment implements SeekBar.
 			
 			@Override
 			public void onClick(View v) {
-				adjustMenuForCurrentReaderMode("de.meldalio.tolino.PREFS_READER_MODE_NIGHT");
+				adjustMenuForCurrentReaderMode(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT);
 				OttoBusManager.getBus().post(new ReaderModeChangedEvent(ColorSchemaType.night));			
 				
 			}
@@ -177,13 +177,13 @@ public class TopMenuViewerBrightness extends TopMenuFragment implements SeekBar.
 	 * Unknown mode keys change nothing. The key must not be null, since equals is called on it.
 	 */
 	private void adjustMenuForCurrentReaderMode(String currentReaderMode){	   
-		if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_TELEKOM")){
+		if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_TELEKOM)){
 			changeActiveColorScheme(whiteSchemeIndicator);
 			changeElementsColor(ColorSchemaType.white);
-		}else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")){
+		}else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)){
 			changeActiveColorScheme(sepiaSchemeIndicator);
 			changeElementsColor(ColorSchemaType.sepia);
-		}else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")){
+		}else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)){
 			changeActiveColorScheme(nightSchemeIndicator);
 			changeElementsColor(ColorSchemaType.night);
 		}

@@ -224,13 +224,13 @@ public class TopMenuViewerFontSettings extends TopMenuFragment {
 		
 		// The white look is applied for the FULLSCREEN mode key. Unmatched keys leave the colours
 		// unchanged, and a null key throws on equals.
-		if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN")){
+		if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN)){
 			getView().setBackgroundColor(ColorSchemaType.white.getColor());
 			changeInvertedColorNight(ColorSchemaType.white);
-		}else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")){
+		}else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)){
 			getView().setBackgroundColor(ColorSchemaType.sepia.getColor());
 			changeInvertedColorNight(ColorSchemaType.sepia);
-		}else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")){
+		}else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)){
 			getView().setBackgroundColor(ColorSchemaType.night.getColor());
 			changeInvertedColorNight(ColorSchemaType.night);
 		}

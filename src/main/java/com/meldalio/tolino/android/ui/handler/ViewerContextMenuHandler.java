@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.views.ContextMenu;
 import com.meldalio.tolino.android.ui.views.MenuSliderButton;
@@ -52,7 +53,7 @@ public class ViewerContextMenuHandler
      */
     public void adjustUiForReaderMode(String readerMode)
     {
-        if (readerMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT"))
+        if (readerMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT))
         {
             deleteHighlightButton.setMenuButtonLabelColor(context.getResources().getColor(
                 R.color.context_menu_button_text_night_mode_color));

@@ -64,10 +64,10 @@ public class FontSizeChangeButton extends TelekomButton {
                 setBackgroundColor(getResources().getColor(R.color.UI_branding_color));
                 setTextColor(getResources().getColor(R.color.black));
             } else {
-                  if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+                  if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
                       setBackgroundColor(getResources().getColor(R.color.reader_font_button_night));
                       setTextColor(getResources().getColor(R.color.reader_font_color_title_night));
-                  } else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+                  } else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
                       setBackgroundColor(getResources().getColor(R.color.reader_font_button_sepia));
                       setTextColor(getResources().getColor(R.color.reader_font_color_title_sepia));
                   } else {
@@ -79,9 +79,9 @@ public class FontSizeChangeButton extends TelekomButton {
             // Active buttons always get the branding background whatever highlighted is. Only the
             // text color follows the reader mode.
             setBackgroundColor(getResources().getColor(R.color.UI_branding_color));
-              if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+              if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
                   setTextColor(getResources().getColor(R.color.reader_font_color_title_night));
-              } else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")) {
+              } else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)) {
                   setTextColor(getResources().getColor(R.color.reader_font_color_title_sepia));
               } else {
                   setTextColor(Color.BLACK);

@@ -178,13 +178,13 @@ public class MenuSliderButton extends LinearLayout {
         // Runs last, so in sepia, fullscreen and night modes it overrides the label color from
         // XML. In other modes the XML values stay.
         String currentReaderMode = ApplicationPreferencesManager.getInstance().getPrefReaderMode();
-        if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_SEPIA")){
+        if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_SEPIA)){
             setBackground(getResources().getDrawable(R.drawable.context_menu_background_horizontal_button_middle_sepia));
             setMenuButtonLabelColor(getResources().getColor(R.color.reader_font_color_title_sepia));
-        } else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_FULLSCREEN")) {
+        } else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_FULLSCREEN)) {
             setBackground(getResources().getDrawable(R.drawable.context_menu_background_horizontal_button_middle));
             setMenuButtonLabelColor(getResources().getColor(R.color.UI_grey_dark));
-        } else if(currentReaderMode.equals("de.meldalio.tolino.PREFS_READER_MODE_NIGHT")) {
+        } else if(currentReaderMode.equals(ApplicationPreferencesManager.PREFS_READER_MODE_NIGHT)) {
             setBackground(getResources().getDrawable(R.drawable.context_menu_background_horizontal_button_middle_night));
             setMenuButtonLabelColor(getResources().getColor(R.color.reader_font_color_title_night));
         }
