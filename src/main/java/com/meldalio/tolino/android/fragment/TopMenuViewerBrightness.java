@@ -16,6 +16,7 @@ import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.common.otto.ReaderModeChangedEvent;
 import com.meldalio.tolino.android.view.ColorSchemeIndicator;
 import com.meldalio.tolino.reader.util.ColorSchemaType;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.Utils;
 
 /**
@@ -73,7 +74,7 @@ public class TopMenuViewerBrightness extends TopMenuFragment implements SeekBar.
 		assignActions();
 		// The scheme row is shown and styled only when the arguments carry
 		// "is_color_scheme_active" as true. With no arguments it stays as the layout defines it.
-		if(getArguments() != null&& getArguments().getBoolean("is_color_scheme_active")){
+		if(getArguments() != null&& getArguments().getBoolean(UIConstants.COLOR_SCHEME_ACTIVE)){
 			colorSchemeActive = true;
 			colorSchemeView.setVisibility(View.VISIBLE);
 			adjustMenuForCurrentReaderMode(currentReaderMode);

@@ -19,6 +19,7 @@ import com.meldalio.tolino.android.common.otto.fonts.FontSizeCategoryChangedEven
 import com.meldalio.tolino.android.ui.views.FontSizeChangeButton;
 import com.meldalio.tolino.android.ui.views.MenuSliderButton;
 import com.meldalio.tolino.reader.util.ColorSchemaType;
+import com.meldalio.tolino.util.UIConstants;
 
 /**
  * Top-menu page for choosing font size and font face. Clicks only post bus events, and the
@@ -51,7 +52,7 @@ public class TopMenuViewerFontSettings extends TopMenuFragment {
 		super.onActivityCreated(savedInstanceState);
 		findViews();
 		assignActions();
-		if(getArguments() != null&& getArguments().getBoolean("is_color_scheme_active")){
+		if(getArguments() != null&& getArguments().getBoolean(UIConstants.COLOR_SCHEME_ACTIVE)){
 			changeElementsColorByReadingMode();
 		}
 	}
