@@ -752,12 +752,12 @@ public class LoginDialog extends Dialog {
             // The activity is started first and the listener is notified afterwards with this
             // dialog. The listener decides what happens to the dialog while the addition runs.
             Intent loginAdditionIntent = new Intent(activity, LoginAdditionActivity.class);
-            loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ADDITION_TYPE", loginAdditionType);
-            loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_TARGET_URL", targetUrl);
+            loginAdditionIntent.putExtra(UIConstants.EXTRA_LOGIN_ADDITION_TYPE, loginAdditionType);
+            loginAdditionIntent.putExtra(UIConstants.EXTRA_TARGET_URL, targetUrl);
             if (loginFinishedListener != null && loginFinishedListener instanceof LoginFinishedListenerExtension) {
                 LoginFinishedListenerExtension ext = (LoginFinishedListenerExtension) loginFinishedListener;
-                loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_LOGIN_SUCCESS_URL", ext.getSuccessUrl());
-                loginAdditionIntent.putExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ERROR_URL", ext.getErrorUrl());
+                loginAdditionIntent.putExtra(UIConstants.EXTRA_LOGIN_SUCCESS_URL, ext.getSuccessUrl());
+                loginAdditionIntent.putExtra(UIConstants.EXTRA_LOGIN_ERROR_URL, ext.getErrorUrl());
             }
             activity.startActivity(loginAdditionIntent);
 
