@@ -300,9 +300,9 @@ public class LoginAdditionActivity extends BaseActivity {
         // Nothing is shown while finishing. The tag check keeps a second error from stacking
         // another dialog.
         if (!this.isFinishing()) {
-            DialogFragment existingDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+            DialogFragment existingDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
             if (existingDialog == null) {
-                dialog.show(getFragmentManager(), "exceptionDialog");
+                dialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
             }
         }
     }

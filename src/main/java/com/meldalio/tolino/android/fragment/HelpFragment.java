@@ -182,9 +182,9 @@ public class HelpFragment extends Fragment implements Navigable {
                     DialogFragment dialog = BooksDialogFactory.createNoNetworkExceptionDialog(getActivity(), null, null, BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
                     // Shown only when no fragment tagged "exceptionDialog" exists, so repeated
                     // callbacks do not stack dialogs.
-                    DialogFragment exceptionDialog = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag("exceptionDialog");
+                    DialogFragment exceptionDialog = (DialogFragment) getActivity().getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                     if (exceptionDialog == null)
-                        dialog.show(getActivity().getFragmentManager(), "exceptionDialog");
+                        dialog.show(getActivity().getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         }

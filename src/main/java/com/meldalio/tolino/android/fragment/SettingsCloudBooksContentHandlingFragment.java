@@ -94,7 +94,7 @@ public class SettingsCloudBooksContentHandlingFragment extends Fragment implemen
 			if(!NetworkUtils.hasNetworkConnection(getActivity(), false)){
 				// Replace any existing exception dialog with a "no network" one
 				FragmentManager fm = getActivity().getFragmentManager();
-				DialogFragment dialog = (DialogFragment) fm.findFragmentByTag("exceptionDialog");
+				DialogFragment dialog = (DialogFragment) fm.findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 				if (dialog != null) {
 					fm.beginTransaction().remove(dialog).commit();
 				}
@@ -106,7 +106,7 @@ public class SettingsCloudBooksContentHandlingFragment extends Fragment implemen
 				});
 				// Uses the same tag as the lookup above, so the next offline click finds and
 				// replaces this dialog.
-				dialog.show(fm, "exceptionDialog");
+				dialog.show(fm, BooksDialogFactory.EXCEPTION_DIALOG);
 				return;
 			}
 			if (view == downloadButton) {

@@ -625,7 +625,7 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 				if (!(fail.getCause() instanceof InterruptedIOException)) {
 					BooksDialogFactory.createExceptionDialog(fail,
 							getActivity(), null).show(
-							getFragmentManager(), "exceptionDialog");
+							getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 				}
 			}
 			// Cleared on every outcome so the next click can start a new download.

@@ -111,9 +111,9 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
                     // The dialog is built on every failure but shown only when no fragment tagged
                     // "exceptionDialog" is present, so repeated attempts do not stack dialogs.
                     DialogFragment dialog = BooksDialogFactory.createNoNetworkExceptionDialog(activity, null, null, BooksDialogFactory.WIFI_REQUEST_CODE_UNDEFINED);
-                    DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+                    DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                     if (exceptionDialog == null) {
-                        dialog.show(activity.getFragmentManager(), "exceptionDialog");
+                        dialog.show(activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                     }
                 }
 

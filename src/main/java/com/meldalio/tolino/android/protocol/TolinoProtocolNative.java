@@ -349,10 +349,10 @@ public class TolinoProtocolNative extends TolinoProtocolAbstract
                     dialog.dismiss();
                 }
             } );
-            DialogFragment oldDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag( "exceptionDialog" );
+            DialogFragment oldDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag( BooksDialogFactory.EXCEPTION_DIALOG );
             if ( oldDialog == null )
             {
-                dialog.show( activity.getFragmentManager(), "exceptionDialog" );
+                dialog.show( activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG );
             }
         }
 

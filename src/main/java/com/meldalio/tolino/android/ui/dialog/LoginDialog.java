@@ -189,11 +189,11 @@ public class LoginDialog extends Dialog {
             dialog = BooksDialogFactory.createExceptionDialog(fail, activity, onClickListener);
         }
         if (isShowing()) {
-            DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+            DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 
             if (exceptionDialog == null)
             {
-                dialog.show(activity.getFragmentManager(), "exceptionDialog");
+                dialog.show(activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
             }
         }
     }
