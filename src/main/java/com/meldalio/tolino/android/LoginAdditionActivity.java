@@ -220,13 +220,13 @@ public class LoginAdditionActivity extends BaseActivity {
         public void onLoginFailed(Throwable fail) {
             
             final Intent intent = getIntent();
-            if (intent != null && intent.hasExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ERROR_URL")) {
+            if (intent != null && intent.hasExtra(UIConstants.EXTRA_LOGIN_ERROR_URL)) {
                 // On the main thread runOnUiThread runs the runnable at once, before finish. From
                 // another thread it runs later.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        myProtocolHandler.startShop(intent.getStringExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ERROR_URL"));
+                        myProtocolHandler.startShop(intent.getStringExtra(UIConstants.EXTRA_LOGIN_ERROR_URL));
                     }
                 });
             }
@@ -237,11 +237,11 @@ public class LoginAdditionActivity extends BaseActivity {
         public void onLoginFinished() {
             
             final Intent intent = getIntent();
-            if (intent != null && intent.hasExtra("de.meldalio.tolino.application.EXTRA_LOGIN_SUCCESS_URL")) {
+            if (intent != null && intent.hasExtra(UIConstants.EXTRA_LOGIN_SUCCESS_URL)) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        myProtocolHandler.startShop(intent.getStringExtra("de.meldalio.tolino.application.EXTRA_LOGIN_SUCCESS_URL"));
+                        myProtocolHandler.startShop(intent.getStringExtra(UIConstants.EXTRA_LOGIN_SUCCESS_URL));
                     }
                 });
             }
@@ -310,11 +310,11 @@ public class LoginAdditionActivity extends BaseActivity {
     private void handleIntent(Intent intent) {
         
         if (intent != null) {
-            startUrl = intent.getStringExtra("de.meldalio.tolino.application.EXTRA_TARGET_URL");
+            startUrl = intent.getStringExtra(UIConstants.EXTRA_TARGET_URL);
             // Percent-escapes are decoded before the URL is loaded and compared in
             // shouldOverrideUrlLoading.
             startUrl = Uri.decode(startUrl);
-            loginAdditionType = intent.getIntExtra("de.meldalio.tolino.application.EXTRA_LOGIN_ADDITION_TYPE", UIConstants.EXTRA_LOGIN_ADDITION_TYPE_REGISTRATION);
+            loginAdditionType = intent.getIntExtra(UIConstants.EXTRA_LOGIN_ADDITION_TYPE, UIConstants.EXTRA_LOGIN_ADDITION_TYPE_REGISTRATION);
         }
     }
     
