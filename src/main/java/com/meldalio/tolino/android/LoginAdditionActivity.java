@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.exceptions.BackendServerException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.android.protocol.TolinoProtocolAbstract;
 import com.meldalio.tolino.android.protocol.TolinoProtocolNative;
@@ -161,7 +162,7 @@ public class LoginAdditionActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
             // Marker URL of a finished registration, resolved through UrlBrandingProtocolConfig.
-            String URL_REGISTRATION_COMPLETED = UrlBrandingProtocolConfig.get("dttolinomediatablet://registration_completed");
+            String URL_REGISTRATION_COMPLETED = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_REGISTRATION_COMPLETED);
             // The URL is lowercased before the contains check, so the marker only matches in
             // lowercase. Excluding startUrl keeps the initial load from being intercepted.
             if (url.toLowerCase().contains(URL_REGISTRATION_COMPLETED) && !url.equalsIgnoreCase(startUrl)) {
@@ -192,7 +193,7 @@ public class LoginAdditionActivity extends BaseActivity {
                     // handling below.
                     if (errorCode != null) {
                         // handle error code
-                        if ("server_error".equalsIgnoreCase(errorCode)) {
+                        if (ApplicationUrlTypes.URL_GET_PARAM_OAUTH_VALUE_ERROR_SERVER.equalsIgnoreCase(errorCode)) {
                             handleError(new BackendServerException(errorCode));
                         } else {
                             handleError(new BackendUnauthorizedException());
