@@ -18,6 +18,7 @@ import com.meldalio.commons.exceptions.BackendNoDevicesLeftException;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.exceptions.BackendServerException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.AuthorisationEventListener;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.logger.Logger;
@@ -186,7 +187,7 @@ public class ControllerLogin {
     @Override
     public void onAuthorisationFailed(String errorString) {
       // first check, if its a backend error
-      if ("server_error".equalsIgnoreCase(errorString)) {
+      if (ApplicationUrlTypes.URL_GET_PARAM_OAUTH_VALUE_ERROR_SERVER.equalsIgnoreCase(errorString)) {
         handleErrors(new BackendServerException(errorString));
       } else {
         handleErrors(new BackendUnauthorizedException());
@@ -268,9 +269,9 @@ public class ControllerLogin {
       boolean urlHandled = true;
 
 
-      final String URL_OAUTH_LOGIN_START_PASSWORD = UrlBrandingProtocolConfig.get("dttolinomediatablet://openpwreset");
-      final String URL_OAUTH_LOGIN_START_REGISTRATION = UrlBrandingProtocolConfig.get("dttolinomediatablet://openregistration");
-      final String URL_OAUTH_LOGIN_CHANGE_COUNTRY = UrlBrandingProtocolConfig.get("dttolinomediatablet://change_country");
+      final String URL_OAUTH_LOGIN_START_PASSWORD = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_PASSWORD);
+      final String URL_OAUTH_LOGIN_START_REGISTRATION = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_REGISTRATION);
+      final String URL_OAUTH_LOGIN_CHANGE_COUNTRY = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_CHANGE_COUNTRY);
 
       // The URL is lowercased before the substring test, so a configured value containing
       // uppercase letters never matches.
@@ -304,7 +305,7 @@ public class ControllerLogin {
       for (Pair<String, String> pair : params) {
         // The parameter name matches case-insensitively. Each targeturl pair triggers one
         // callback, and a URL without one triggers none.
-        if ("targeturl".equalsIgnoreCase(pair.first) && loginActionHandler != null) {
+        if (ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL.equalsIgnoreCase(pair.first) && loginActionHandler != null) {
           loginActionHandler.onLoginAdditionRequested(type, pair.second);
         }
       }
