@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
@@ -74,7 +75,7 @@ public class StartupHandler implements ITolinoProtocolOut, ITolinoProtocolIn {
 
         } else if (url.startsWith(activity.getResources().getString(R.string.tolino_protocol_in_open_book_prefix))) {
             Bundle params = Utils.extractGetParametersFromUrl(mURI);
-            String deliverableID = params.getString("deliverableid");
+            String deliverableID = params.getString(ApplicationUrlTypes.URL_GET_PARAM_DELIVERABLE_ID);
             openBook(deliverableID);
 
 
@@ -99,11 +100,11 @@ public class StartupHandler implements ITolinoProtocolOut, ITolinoProtocolIn {
         else if (url.startsWith(activity.getResources().getString(R.string.tolino_protocol_in_refresh_token))) {
             Bundle params = Utils.extractGetParametersFromUrl(mURI);
 
-            if (!params.isEmpty() && params.containsKey("targeturl")) {
-                params.getString("targeturl");
+            if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL)) {
+                params.getString(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL);
             }
-            if (!params.isEmpty() && params.containsKey("loginfailureurl")) {
-                params.getString("loginfailureurl");
+            if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL)) {
+                params.getString(ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL);
             }
 
             activity.showProgressDialog(true, true);
