@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.commons.model.ContentCategory;
@@ -125,17 +126,17 @@ public abstract class TolinoProtocolAbstract implements ITolinoProtocolIn, IToli
         Bundle parameters = Utils.extractGetParametersFromUrl( url );
         // All four parameters are required. A link missing any one of them is ignored without
         // feedback.
-        if ( parameters.isEmpty() || !parameters.containsKey( "extractdownloadurl" )
-                || !parameters.containsKey( "extractcoverurl" )
-                || !parameters.containsKey( "extractdeliverableid" )
-                || !parameters.containsKey( "extractpurchaseurl" ) )
+        if ( parameters.isEmpty() || !parameters.containsKey( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_DOWNLOAD_URL )
+                || !parameters.containsKey( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_COVER_URL )
+                || !parameters.containsKey( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_DELIVERABLE_ID )
+                || !parameters.containsKey( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_PURCHASE_URL ) )
         {
             return;
         }
-        final String downloadUrl = parameters.getString( "extractdownloadurl" );
-        final String coverUrl = parameters.getString( "extractcoverurl" );
-        final String deliverableId = parameters.getString( "extractdeliverableid" );
-        final String purchaseUrl = parameters.getString( "extractpurchaseurl" );
+        final String downloadUrl = parameters.getString( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_DOWNLOAD_URL );
+        final String coverUrl = parameters.getString( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_COVER_URL );
+        final String deliverableId = parameters.getString( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_DELIVERABLE_ID );
+        final String purchaseUrl = parameters.getString( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_PURCHASE_URL );
 
         Intent intent = new Intent( activity, OpenExternalFileActivity.class );
         intent.setAction( "de.meldalio.tolino.intent.ACTION_OPEN_EXTRACT" );
