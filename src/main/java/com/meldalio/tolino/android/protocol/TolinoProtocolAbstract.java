@@ -16,6 +16,7 @@ import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.reader.activities.OpenExternalFileActivity;
 import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 import com.meldalio.tolino.util.BuildConfigHolder;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.configuration.application.AppPropertyConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -113,7 +114,7 @@ public abstract class TolinoProtocolAbstract implements ITolinoProtocolIn, IToli
                 // Open reader activity
                 Intent intent = new Intent( activity, OpenReaderActivity.class );
                 intent.setAction( "ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING );
-                intent.putExtra( "com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", deliverableID );
+                intent.putExtra( UIConstants.EXTRA_PK_DELIVERABLE, deliverableID );
                 activity.startActivity( intent );
             }
 
@@ -139,11 +140,11 @@ public abstract class TolinoProtocolAbstract implements ITolinoProtocolIn, IToli
         final String purchaseUrl = parameters.getString( ApplicationUrlTypes.URL_GET_PARAM_EXTRACT_PURCHASE_URL );
 
         Intent intent = new Intent( activity, OpenExternalFileActivity.class );
-        intent.setAction( "de.meldalio.tolino.intent.ACTION_OPEN_EXTRACT" );
-        intent.putExtra( "de.meldalio.tolino.intent.EXTRA_EXTRACT_DOWNLOAD_URL", downloadUrl );
-        intent.putExtra( "de.meldalio.tolino.intent.EXTRA_EXTRACT_COVER_URL", coverUrl );
-        intent.putExtra( "de.meldalio.tolino.intent.EXTRA_EXTRACT_PURCHASE_URL", purchaseUrl );
-        intent.putExtra( "de.meldalio.tolino.intent.EXTRA_EXTRACT_DELIVERABLE_ID", deliverableId );
+        intent.setAction( UIConstants.ACTION_OPEN_EXTRACT );
+        intent.putExtra( UIConstants.EXTRA_EXTRACT_DOWNLOAD_URL, downloadUrl );
+        intent.putExtra( UIConstants.EXTRA_EXTRACT_COVER_URL, coverUrl );
+        intent.putExtra( UIConstants.EXTRA_EXTRACT_PURCHASE_URL, purchaseUrl );
+        intent.putExtra( UIConstants.EXTRA_EXTRACT_DELIVERABLE_ID, deliverableId );
 
         activity.startActivity( intent );
     }
