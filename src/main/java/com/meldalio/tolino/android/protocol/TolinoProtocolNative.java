@@ -15,6 +15,7 @@ import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.dialog.BooksDialogFactory;
 import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.util.BrandHelper;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.Utils;
 import com.meldalio.tolino.util.configuration.application.AppPropertyConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -49,7 +50,7 @@ public class TolinoProtocolNative extends TolinoProtocolAbstract
     @Override public void openLibrary() {
         Intent i = new Intent( activity, NavigationActivity.class );
         // that key/value pair lets the NavigationActivity open the book library
-        i.putExtra( "EXTRA", MediaType.BOOKS );
+        i.putExtra( UiUtils.INTENT_EXTRA, MediaType.BOOKS );
         // this flag clears the existing task of the activity before it is started
         i.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
         activity.startActivity( i );
