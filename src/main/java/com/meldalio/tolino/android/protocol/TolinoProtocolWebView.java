@@ -8,6 +8,7 @@ import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.econtent.fragments.BookShopFragment;
 import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.AppPropertyConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
@@ -80,7 +81,7 @@ public class TolinoProtocolWebView extends TolinoProtocolAbstract
     {
 
         Bundle args = new Bundle();
-        args.putString( "de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", deepLink );
+        args.putString( UIConstants.EXTRA_SHOP_DEEP_LINK, deepLink );
         Fragment fragment = new BookShopFragment();
         fragment.setArguments( args );
         
