@@ -37,6 +37,7 @@ import com.meldalio.tolino.android.fragment.BookEmptyShelfFragment;
 import com.meldalio.tolino.econtent.fragments.BookShelvesOverviewFragment;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
 import de.meldalio.mesh.DataFacade;
@@ -70,16 +71,16 @@ public class CreateShelfFragment extends Fragment implements View.OnClickListene
         } else {
             // These keys must match the ones used by the code that creates this fragment.
             shelfType = (Shelf.ShelfType)getArguments().getSerializable(
-                    "SHELF_TYPE");
+                    ShelfUtils.SHELF_TYPE);
             // The content type is derived from the shelf type, so it is only as valid as the
             // SHELF_TYPE argument.
             type = Shelf.getContentTypeForShelfType(shelfType);
             isEditModeOn = getArguments().getBoolean(
-                    "IS_SHELF_IN_EDIT_MODE", false);
+                    ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
             // The value under this key is read as a List of ShelfItem objects through an unchecked
             // cast.
             this.selectedItems = (List<ShelfItem>)getArguments()
-                    .getSerializable("SELECTED_SHELF_ITEM_IDS");
+                    .getSerializable(ShelfUtils.SELECTED_SHELF_ITEM_IDS);
         }
     }
 
@@ -174,7 +175,7 @@ public class CreateShelfFragment extends Fragment implements View.OnClickListene
     private void openShelf(Shelf shelf) {
 
         Bundle args = new Bundle();
-        args.putParcelable("SHELF", shelf);
+        args.putParcelable(ShelfUtils.SHELF, shelf);
         Fragment shelvesFragment = new EBooksShelfFragment();
         shelvesFragment.setArguments(args);
         // The shelf fragment is added to the back stack, so back returns to the previous entry.
@@ -349,7 +350,7 @@ public class CreateShelfFragment extends Fragment implements View.OnClickListene
         Bundle bundle = new Bundle();
         // The overview always opens for BOOKS and outside edit mode, whatever shelf type was being
         // created, and it is added to the back stack.
-        bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+        bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
         bundle.putSerializable("EXTRA", mediatType);
         shelfOverviewFragment.setArguments(bundle);
 
