@@ -54,15 +54,15 @@ public class BookEmptyShelfFragment extends BaseEmptyShelfFragment implements
 		Bundle args = new Bundle();
 		args.putSerializable("EXTRA",
 				ShelfUtils.getMediaTypeForShelfType(shelf.getType()));
-		args.putParcelable("SHELF", shelf);
+		args.putParcelable(ShelfUtils.SHELF, shelf);
 		// "SHELF", "CURRENT_SHELF" and "PREVIOUS_SHELF" all receive this same empty shelf, and the
 		// overview opens in edit mode limited to default shelves.
-		args.putParcelable("CURRENT_SHELF", shelf);
-		args.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
-		args.putBoolean("IS_NEW_SHELF", false);
-		args.putBoolean("ONLY_DEFAULT_SHELVES", true);
-		args.putSerializable("INCLUDE_EMPTY_SHELVES", false);
-		args.putParcelable("PREVIOUS_SHELF", shelf);
+		args.putParcelable(ShelfUtils.CURRENT_SHELF, shelf);
+		args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
+		args.putBoolean(ShelfUtils.IS_NEW_SHELF, false);
+		args.putBoolean(ShelfUtils.ONLY_DEFAULT_SHELVES, true);
+		args.putSerializable(ShelfUtils.INCLUDE_EMPTY_SHELVES, false);
+		args.putParcelable(ShelfUtils.PREVIOUS_SHELF, shelf);
 
 		BookShelvesOverviewFragment fragment = new BookShelvesOverviewFragment();
 		fragment.setArguments(args);
@@ -87,15 +87,15 @@ public class BookEmptyShelfFragment extends BaseEmptyShelfFragment implements
 		}
 
 		Bundle args = new Bundle();
-		args.putParcelable("SHELF", defaultShelf);
-		args.putSerializable("SHELF_TYPE", defaultShelf.getType());
-		args.putString("SHELF_NAME", defaultShelf.getName());
+		args.putParcelable(ShelfUtils.SHELF, defaultShelf);
+		args.putSerializable(ShelfUtils.SHELF_TYPE, defaultShelf.getType());
+		args.putString(ShelfUtils.SHELF_NAME, defaultShelf.getName());
 		// Only in edit mode is the current shelf passed on. Otherwise the default shelf opens with
 		// just its own shelf, type and name.
 		if (checkEditMode) {
-			args.putParcelable("CURRENT_SHELF", shelf);
-			args.putParcelable("PREVIOUS_SHELF", shelf);
-			args.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
+			args.putParcelable(ShelfUtils.CURRENT_SHELF, shelf);
+			args.putParcelable(ShelfUtils.PREVIOUS_SHELF, shelf);
+			args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
 		}
 
 		Fragment shelfFragment = new EBooksShelfFragment();
@@ -111,7 +111,7 @@ public class BookEmptyShelfFragment extends BaseEmptyShelfFragment implements
 		// Back opens the overview out of edit mode, with no shelf arguments. Unlike the other
 		// transitions it goes through the activity's fragment manager.
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 		bundle.putSerializable("EXTRA",
 				ShelfUtils.getMediaTypeForShelfType(shelf.getType()));
 		BookShelvesOverviewFragment bookShelvesOverviewFragment = new BookShelvesOverviewFragment();
