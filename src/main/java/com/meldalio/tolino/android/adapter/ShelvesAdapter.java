@@ -37,6 +37,7 @@ import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.KeyboardUtils;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
 import de.meldalio.mesh.DataFacade;
@@ -132,12 +133,12 @@ public abstract class ShelvesAdapter extends BaseAdapter {
 
     public void addNewShelf() {
         final Bundle args = new Bundle();
-        args.putSerializable("SHELF_TYPE", this.shelftype);
+        args.putSerializable(ShelfUtils.SHELF_TYPE, this.shelftype);
         // The edit-mode extras and the selected items are passed on only while items are being
         // added to a shelf.
         if (isShelfInEditMode) {
-            args.putSerializable("IS_SHELF_IN_EDIT_MODE", isShelfInEditMode);
-            args.putSerializable("SELECTED_SHELF_ITEM_IDS", selectedItems);
+            args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, isShelfInEditMode);
+            args.putSerializable(ShelfUtils.SELECTED_SHELF_ITEM_IDS, selectedItems);
         }
         final Fragment fragment = new CreateShelfFragment();
         fragment.setArguments(args);
@@ -303,19 +304,19 @@ public abstract class ShelvesAdapter extends BaseAdapter {
      */
     public void openShelf(final Shelf shelf, final View currentShelfTile) {
         final Bundle args = new Bundle();
-        args.putParcelable("SHELF", shelf);
-        args.putParcelable("PREVIOUS_SHELF", previousShelf);
-        args.putParcelable("INITIAL_SHELF", initialShelf);
+        args.putParcelable(ShelfUtils.SHELF, shelf);
+        args.putParcelable(ShelfUtils.PREVIOUS_SHELF, previousShelf);
+        args.putParcelable(ShelfUtils.INITIAL_SHELF, initialShelf);
         // The cast requires previousShelfItems to be an ArrayList; both the field default and the
         // second constructor supply one.
-        args.putSerializable("PREVIOUS_SHELF_ITEMS", (ArrayList<ShelfItem>) previousShelfItems);
-        args.putString("SHELF_NAME", shelf.getName());
-        args.putParcelableArrayList("SELECTED_SHELF_ITEM_IDS", selectedItems);
+        args.putSerializable(ShelfUtils.PREVIOUS_SHELF_ITEMS, (ArrayList<ShelfItem>) previousShelfItems);
+        args.putString(ShelfUtils.SHELF_NAME, shelf.getName());
+        args.putParcelableArrayList(ShelfUtils.SELECTED_SHELF_ITEM_IDS, selectedItems);
         // The edit-mode flag is derived solely from whether a previous shelf is present.
         if (previousShelf != null) {
-            args.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
+            args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
         } else {
-            args.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+            args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
         }
 
         final Fragment fragment = new EBooksShelfFragment();
@@ -405,9 +406,9 @@ public abstract class ShelvesAdapter extends BaseAdapter {
         final Bundle args = new Bundle();
         // Reopens the overview in edit mode with the initial shelf as the current shelf and the
         // given shelf as the previous one.
-        args.putParcelable("SHELF", initialShelf);
-        args.putParcelable("PREVIOUS_SHELF", previousShelfToAddMore);
-        args.putSerializable("IS_SHELF_IN_EDIT_MODE", true);
+        args.putParcelable(ShelfUtils.SHELF, initialShelf);
+        args.putParcelable(ShelfUtils.PREVIOUS_SHELF, previousShelfToAddMore);
+        args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
         final Fragment fragment = new BookShelvesOverviewFragment();
         fragment.setArguments(args);
         FragmentUtils.replaceFragment(context.getFragmentManager(), R.id.container, fragment, true, "shelf");
