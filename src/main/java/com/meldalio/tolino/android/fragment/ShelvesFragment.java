@@ -35,6 +35,7 @@ import com.meldalio.tolino.authentication.client.TokenManager;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
 import de.meldalio.mesh.DataFacade;
@@ -207,20 +208,20 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 
 		mediaType = (MediaType) arguments.getSerializable("EXTRA");
 
-		includeDefaultShelves = arguments.getBoolean("INCLUDE_DEFAULT_SHELVES", true);
-		includeEmptyShelves = arguments.getBoolean("INCLUDE_EMPTY_SHELVES", true);
-		initialShelf = arguments.getParcelable("INITIAL_SHELF");
-		previousShelf = arguments.getParcelable("PREVIOUS_SHELF");
-		previousShelfItems = (ArrayList<ShelfItem>) arguments.getSerializable("PREVIOUS_SHELF_ITEMS");
-		isShelfEditModeOn = arguments.getBoolean("IS_SHELF_IN_EDIT_MODE", false);
+		includeDefaultShelves = arguments.getBoolean(ShelfUtils.INCLUDE_DEFAULT_SHELVES, true);
+		includeEmptyShelves = arguments.getBoolean(ShelfUtils.INCLUDE_EMPTY_SHELVES, true);
+		initialShelf = arguments.getParcelable(ShelfUtils.INITIAL_SHELF);
+		previousShelf = arguments.getParcelable(ShelfUtils.PREVIOUS_SHELF);
+		previousShelfItems = (ArrayList<ShelfItem>) arguments.getSerializable(ShelfUtils.PREVIOUS_SHELF_ITEMS);
+		isShelfEditModeOn = arguments.getBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 
-		shelf = arguments.getParcelable("SHELF");
-		currentShelf = arguments.getParcelable("CURRENT_SHELF");
+		shelf = arguments.getParcelable(ShelfUtils.SHELF);
+		currentShelf = arguments.getParcelable(ShelfUtils.CURRENT_SHELF);
 
 		if (isShelfEditModeOn) {
-			selectedItems = arguments.getParcelableArrayList("SELECTED_SHELF_ITEM_IDS");
-			selectedItemsNo = arguments.getInt("SELECTED_ITEMS_NUMBER", 0);
-			filteredItems = arguments.getParcelableArrayList("SHELF_ITEMS_IDS");
+			selectedItems = arguments.getParcelableArrayList(ShelfUtils.SELECTED_SHELF_ITEM_IDS);
+			selectedItemsNo = arguments.getInt(ShelfUtils.SELECTED_ITEMS_NUMBER, 0);
+			filteredItems = arguments.getParcelableArrayList(ShelfUtils.SHELF_ITEMS);
 		}
 	}
 
@@ -237,8 +238,8 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 		handleArguments();
 
 		if (savedInstanceState != null) {
-			currentShelf = savedInstanceState.getParcelable("CURRENT_SHELF");
-			shelf = savedInstanceState.getParcelable("SHELF");
+			currentShelf = savedInstanceState.getParcelable(ShelfUtils.CURRENT_SHELF);
+			shelf = savedInstanceState.getParcelable(ShelfUtils.SHELF);
 		}
 
 		setCurrentActivityType();
@@ -267,8 +268,8 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 		rootView = (KeyboardListenerRelativeLayout) inflater.inflate(R.layout.activity_shelves, container, false);
 
 		if (savedInstanceState != null) {
-			currentShelf = savedInstanceState.getParcelable("CURRENT_SHELF");
-			shelf = savedInstanceState.getParcelable("SHELF");
+			currentShelf = savedInstanceState.getParcelable(ShelfUtils.CURRENT_SHELF);
+			shelf = savedInstanceState.getParcelable(ShelfUtils.SHELF);
 		}
 
 		return rootView;
@@ -306,8 +307,8 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 
 		outState.putInt("orientation", getResources().getConfiguration().orientation);
 
-		outState.putParcelable("CURRENT_SHELF", currentShelf);
-		outState.putParcelable("SHELF", shelf);
+		outState.putParcelable(ShelfUtils.CURRENT_SHELF, currentShelf);
+		outState.putParcelable(ShelfUtils.SHELF, shelf);
 
 		// The adapter exists only after onActivityCreated, so state can be saved before it is
 		// created.
@@ -326,9 +327,9 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 		// shelf fragment is logged and the overview stays shown.
 		if (currentShelf != null && !isShelfEditModeOn) {
 			Bundle args = new Bundle();
-			args.putBoolean("IS_SHELF_IN_EDIT_MODE", isShelfEditModeOn);
-			args.putParcelable("SHELF", currentShelf);
-			args.putParcelable("PREVIOUS_SHELF", currentShelf);
+			args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, isShelfEditModeOn);
+			args.putParcelable(ShelfUtils.SHELF, currentShelf);
+			args.putParcelable(ShelfUtils.PREVIOUS_SHELF, currentShelf);
 			try {
 				Class fragmentClass = getFragmentClass();
 				Constructor<?> constructor = fragmentClass.getConstructor();
@@ -410,10 +411,10 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 				// back to a plain back press when there is none.
 				if (initialShelf != null) {
 					Bundle args = new Bundle();
-					args.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+					args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 					args.putSerializable("EXTRA", mediaType);
-					args.putParcelable("SHELF", initialShelf);
-					args.putString("SHELF_NAME", initialShelf.getName());
+					args.putParcelable(ShelfUtils.SHELF, initialShelf);
+					args.putString(ShelfUtils.SHELF_NAME, initialShelf.getName());
 
 					FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container,
 							BooksShelfUtils.getShelfFragmentForMediaType(args), true);
