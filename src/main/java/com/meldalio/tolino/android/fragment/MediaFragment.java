@@ -47,6 +47,7 @@ import com.meldalio.tolino.tasks.FetchDeliverablesTask;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
@@ -602,11 +603,11 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 
 	private void openPreviousShelfAndAddSelectedItems(Shelf previousSelectedShelf) {
 		Bundle args = new Bundle();
-		args.putParcelable("SHELF", previousSelectedShelf);
+		args.putParcelable(ShelfUtils.SHELF, previousSelectedShelf);
 		// The shelf opens outside edit mode and without a previous shelf.
-		args.putParcelable("PREVIOUS_SHELF", null);
-		args.putSerializable("SHELF_TYPE", getCustomShelfType(getMediaType()));
-		args.putSerializable("IS_SHELF_IN_EDIT_MODE", false);
+		args.putParcelable(ShelfUtils.PREVIOUS_SHELF, null);
+		args.putSerializable(ShelfUtils.SHELF_TYPE, getCustomShelfType(getMediaType()));
+		args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 		Fragment fragment = new EBooksShelfFragment();
 		fragment.setArguments(args);
 		FragmentUtils.replaceFragment(context.getFragmentManager(), R.id.container, fragment, true, "shelf");
@@ -614,9 +615,9 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 
 	private void startCreateShelfFragment(List<ShelfItem> items) {
 		Bundle args = new Bundle();
-		args.putSerializable("SHELF_TYPE", getCustomShelfType(getMediaType()));
-		args.putSerializable("IS_SHELF_IN_EDIT_MODE", true);
-		args.putSerializable("SELECTED_SHELF_ITEM_IDS", (ArrayList<ShelfItem>) items);
+		args.putSerializable(ShelfUtils.SHELF_TYPE, getCustomShelfType(getMediaType()));
+		args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
+		args.putSerializable(ShelfUtils.SELECTED_SHELF_ITEM_IDS, (ArrayList<ShelfItem>) items);
 		Fragment fragment = new CreateShelfFragment();
 		fragment.setArguments(args);
 		FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment, true, MediaFragment.class.toString());
@@ -626,11 +627,11 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 	private void openPreviousShelfToAddMoreItems(Shelf previousShelf) {
 
 		Bundle args = new Bundle();
-		args.putParcelable("SHELF", shelf);
-		args.putParcelable("PREVIOUS_SHELF", previousShelf);
+		args.putParcelable(ShelfUtils.SHELF, shelf);
+		args.putParcelable(ShelfUtils.PREVIOUS_SHELF, previousShelf);
 
-		args.putSerializable("SHELF_TYPE", getCustomShelfType(getMediaType()));
-		args.putSerializable("IS_SHELF_IN_EDIT_MODE", true);
+		args.putSerializable(ShelfUtils.SHELF_TYPE, getCustomShelfType(getMediaType()));
+		args.putSerializable(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
 
 		Fragment fragment = new EBooksShelfFragment();
 		fragment.setArguments(args);
@@ -642,29 +643,29 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 		Fragment shelfOverviewFragment = new BookShelvesOverviewFragment();
 		Bundle bundle = new Bundle();
 
-		bundle.putParcelableArrayList("SELECTED_SHELF_ITEM_IDS", (ArrayList<ShelfItem>) selectedItems);
+		bundle.putParcelableArrayList(ShelfUtils.SELECTED_SHELF_ITEM_IDS, (ArrayList<ShelfItem>) selectedItems);
 
 		// With nothing selected, the overview includes default shelves, excludes empty ones and
 		// receives every item of the current shelf. With a selection, default shelves are included
 		// only for audio.
 		if (selectedItems.size() == 0) {
-			bundle.putParcelable("PREVIOUS_SHELF", shelf);
-			bundle.putSerializable("INCLUDE_DEFAULT_SHELVES", true);
-			bundle.putSerializable("INCLUDE_EMPTY_SHELVES", false);
-			bundle.putSerializable("PREVIOUS_SHELF_ITEMS", (ArrayList<ShelfItem>) mediaController.getAllShelfItems());
+			bundle.putParcelable(ShelfUtils.PREVIOUS_SHELF, shelf);
+			bundle.putSerializable(ShelfUtils.INCLUDE_DEFAULT_SHELVES, true);
+			bundle.putSerializable(ShelfUtils.INCLUDE_EMPTY_SHELVES, false);
+			bundle.putSerializable(ShelfUtils.PREVIOUS_SHELF_ITEMS, (ArrayList<ShelfItem>) mediaController.getAllShelfItems());
 		} else {
 			if (MediaType.AUDIO.equals(getMediaType())) {
-				bundle.putSerializable("INCLUDE_DEFAULT_SHELVES", true);
+				bundle.putSerializable(ShelfUtils.INCLUDE_DEFAULT_SHELVES, true);
 			} else {
-				bundle.putSerializable("INCLUDE_DEFAULT_SHELVES", false);
+				bundle.putSerializable(ShelfUtils.INCLUDE_DEFAULT_SHELVES, false);
 			}
-			bundle.putParcelable("INITIAL_SHELF", shelf);
+			bundle.putParcelable(ShelfUtils.INITIAL_SHELF, shelf);
 		}
-		bundle.putInt("SELECTED_ITEMS_NUMBER", multiSelectionHandler.getSelectedNumberOfItems());
-		bundle.putParcelable("SHELF", shelf);
-		bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", true);
-		bundle.putBoolean("IS_NEW_SHELF", false);
-		bundle.putSerializable("ONLY_DEFAULT_SHELVES", false);
+		bundle.putInt(ShelfUtils.SELECTED_ITEMS_NUMBER, multiSelectionHandler.getSelectedNumberOfItems());
+		bundle.putParcelable(ShelfUtils.SHELF, shelf);
+		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
+		bundle.putBoolean(ShelfUtils.IS_NEW_SHELF, false);
+		bundle.putSerializable(ShelfUtils.ONLY_DEFAULT_SHELVES, false);
 		bundle.putSerializable("EXTRA", getMediaType());
 
 		shelfOverviewFragment.setArguments(bundle);
@@ -694,7 +695,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 			break;
 		}
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("IS_SHELF_IN_EDIT_MODE", false);
+		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 		bundle.putSerializable("EXTRA", getMediaType());
 		shelfOverviewFragment.setArguments(bundle);
 		FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container, shelfOverviewFragment, false, "EXIT_APP_ON_BACK");
