@@ -59,6 +59,7 @@ import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.TextUtils;
 import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -348,9 +349,9 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		// Each call builds a new random id, so this shelf's id differs on every launch.
 		String id = UUID.randomUUID().toString();
 		Shelf allContentShelf = new Shelf(id, shelfName, Shelf.ShelfType.ALL_READ_MEDIA);
-		args.putParcelable("SHELF", allContentShelf);
-		args.putString("SHELF_NAME", shelfName);
-		args.putBoolean("IS_SHELF_IN_EDIT_MODE", Boolean.FALSE);
+		args.putParcelable(ShelfUtils.SHELF, allContentShelf);
+		args.putString(ShelfUtils.SHELF_NAME, shelfName);
+		args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, Boolean.FALSE);
 		booksFragment.setArguments(args);
 		FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, booksFragment,
 				BOOKS_SHELVES_OVERVIEW_FRAGMENT);
