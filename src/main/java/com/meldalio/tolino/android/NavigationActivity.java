@@ -62,6 +62,7 @@ import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.TextUtils;
 import com.meldalio.tolino.util.UIConstants;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.mesh.DataFacade;
@@ -408,7 +409,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 	private void startBooksCollectionOverview() {
 		Fragment booksFragment = new BookShelvesOverviewFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA", MediaType.BOOKS);
+		args.putSerializable(UiUtils.INTENT_EXTRA, MediaType.BOOKS);
 		booksFragment.setArguments(args);
 		FragmentUtils.replaceFragment(this.getFragmentManager(),
 				R.id.container, booksFragment, BOOKS_SHELVES_OVERVIEW_FRAGMENT);

@@ -16,6 +16,7 @@ import com.meldalio.tolino.econtent.fragments.BookShelvesOverviewFragment;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
 import de.meldalio.mesh.DataFacade;
@@ -52,7 +53,7 @@ public class BookEmptyShelfFragment extends BaseEmptyShelfFragment implements
 	@Override
 	protected void startOverviewFragment() {
 		Bundle args = new Bundle();
-		args.putSerializable("EXTRA",
+		args.putSerializable(UiUtils.INTENT_EXTRA,
 				ShelfUtils.getMediaTypeForShelfType(shelf.getType()));
 		args.putParcelable(ShelfUtils.SHELF, shelf);
 		// "SHELF", "CURRENT_SHELF" and "PREVIOUS_SHELF" all receive this same empty shelf, and the
@@ -112,7 +113,7 @@ public class BookEmptyShelfFragment extends BaseEmptyShelfFragment implements
 		// transitions it goes through the activity's fragment manager.
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
-		bundle.putSerializable("EXTRA",
+		bundle.putSerializable(UiUtils.INTENT_EXTRA,
 				ShelfUtils.getMediaTypeForShelfType(shelf.getType()));
 		BookShelvesOverviewFragment bookShelvesOverviewFragment = new BookShelvesOverviewFragment();
 		bookShelvesOverviewFragment.setArguments(bundle);

@@ -48,6 +48,7 @@ import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
@@ -666,7 +667,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, true);
 		bundle.putBoolean(ShelfUtils.IS_NEW_SHELF, false);
 		bundle.putSerializable(ShelfUtils.ONLY_DEFAULT_SHELVES, false);
-		bundle.putSerializable("EXTRA", getMediaType());
+		bundle.putSerializable(UiUtils.INTENT_EXTRA, getMediaType());
 
 		shelfOverviewFragment.setArguments(bundle);
 		FragmentUtils.replaceFragment(context.getFragmentManager(), R.id.container, shelfOverviewFragment, true);
@@ -696,7 +697,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 		}
 		Bundle bundle = new Bundle();
 		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
-		bundle.putSerializable("EXTRA", getMediaType());
+		bundle.putSerializable(UiUtils.INTENT_EXTRA, getMediaType());
 		shelfOverviewFragment.setArguments(bundle);
 		FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container, shelfOverviewFragment, false, "EXIT_APP_ON_BACK");
 	}

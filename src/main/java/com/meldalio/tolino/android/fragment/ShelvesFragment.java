@@ -36,6 +36,7 @@ import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
 import de.meldalio.mesh.DataFacade;
@@ -206,7 +207,7 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 	private void handleArguments() {
 		Bundle arguments = getArguments();
 
-		mediaType = (MediaType) arguments.getSerializable("EXTRA");
+		mediaType = (MediaType) arguments.getSerializable(UiUtils.INTENT_EXTRA);
 
 		includeDefaultShelves = arguments.getBoolean(ShelfUtils.INCLUDE_DEFAULT_SHELVES, true);
 		includeEmptyShelves = arguments.getBoolean(ShelfUtils.INCLUDE_EMPTY_SHELVES, true);
@@ -412,7 +413,7 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 				if (initialShelf != null) {
 					Bundle args = new Bundle();
 					args.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
-					args.putSerializable("EXTRA", mediaType);
+					args.putSerializable(UiUtils.INTENT_EXTRA, mediaType);
 					args.putParcelable(ShelfUtils.SHELF, initialShelf);
 					args.putString(ShelfUtils.SHELF_NAME, initialShelf.getName());
 

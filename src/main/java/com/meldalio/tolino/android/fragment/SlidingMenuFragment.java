@@ -27,6 +27,7 @@ import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.SurfingUtils;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 import de.meldalio.tolino.search.ui.activity.GlobalSearchActivity;
@@ -161,7 +162,7 @@ public class SlidingMenuFragment extends Fragment
             musicLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
 
             Bundle args = new Bundle();
-            args.putSerializable( "EXTRA", MediaType.AUDIO );
+            args.putSerializable( UiUtils.INTENT_EXTRA, MediaType.AUDIO );
 
             Fragment musicShelvesOverviewFragment = musicShelvesOverviewClass.newInstance();
             musicShelvesOverviewFragment.setArguments( args );
@@ -244,7 +245,7 @@ public class SlidingMenuFragment extends Fragment
                     resetHighlightedBackground();
                     myLibraryLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
 
-                    args.putSerializable( "EXTRA", MediaType.BOOKS );
+                    args.putSerializable( UiUtils.INTENT_EXTRA, MediaType.BOOKS );
                     Fragment booksFragment = new BookShelvesOverviewFragment();
                     booksFragment.setArguments( args );
 
@@ -263,7 +264,7 @@ public class SlidingMenuFragment extends Fragment
                     resetHighlightedBackground();
                     booksLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
 
-                    args.putSerializable( "EXTRA", MediaType.BOOKS );
+                    args.putSerializable( UiUtils.INTENT_EXTRA, MediaType.BOOKS );
                     Fragment booksFragment = new BookShelvesOverviewFragment();
                     booksFragment.setArguments( args );
 
@@ -565,7 +566,7 @@ public class SlidingMenuFragment extends Fragment
         Fragment booksFragment = new BookShelvesOverviewFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable( "EXTRA", MediaType.BOOKS );
+        args.putSerializable( UiUtils.INTENT_EXTRA, MediaType.BOOKS );
 
         booksFragment.setArguments( args );
 

@@ -38,6 +38,7 @@ import com.meldalio.tolino.econtent.fragments.BookShelvesOverviewFragment;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 
 import de.meldalio.mesh.DataFacade;
@@ -351,7 +352,7 @@ public class CreateShelfFragment extends Fragment implements View.OnClickListene
         // The overview always opens for BOOKS and outside edit mode, whatever shelf type was being
         // created, and it is added to the back stack.
         bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
-        bundle.putSerializable("EXTRA", mediatType);
+        bundle.putSerializable(UiUtils.INTENT_EXTRA, mediatType);
         shelfOverviewFragment.setArguments(bundle);
 
         FragmentUtils.replaceFragment(getActivity().getFragmentManager(),
