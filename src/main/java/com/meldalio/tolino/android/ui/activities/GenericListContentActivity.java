@@ -206,9 +206,9 @@ public abstract class GenericListContentActivity<T> extends BaseActivity impleme
     private void showDialog(DialogFragment dialog) {
         // Skips showing the dialog if one with the same tag is already attached, for example after
         // a double tap, or if the activity is finishing.
-        DialogFragment networkDialog = (DialogFragment) getFragmentManager().findFragmentByTag("networkTypeDialog");
+        DialogFragment networkDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
         if (!isFinishing() && (dialog != null) && (networkDialog == null)) {
-            dialog.show(getFragmentManager(), "networkTypeDialog");
+            dialog.show(getFragmentManager(), BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
         }
     }
 
