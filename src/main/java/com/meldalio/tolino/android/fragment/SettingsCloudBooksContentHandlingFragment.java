@@ -29,6 +29,7 @@ import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.activities.CloudDownloadListActivity;
 import com.meldalio.tolino.android.ui.activities.CloudUploadListActivity;
+import com.meldalio.tolino.android.ui.activities.GenericListContentActivity;
 import com.meldalio.tolino.android.ui.dialog.BooksDialogFactory;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.authentication.client.AuthUtils;
@@ -116,7 +117,7 @@ public class SettingsCloudBooksContentHandlingFragment extends Fragment implemen
 					showLoginForLibrary();
 				} else {
 					Intent downloadActivity = new Intent(getActivity(), CloudDownloadListActivity.class);
-					downloadActivity.putExtra("action_button_text", getResources().getString(R.string.generic_list_content_activity_ready_button_text_download));
+					downloadActivity.putExtra(GenericListContentActivity.EXTRA_ACTION_BUTTON_TEXT, getResources().getString(R.string.generic_list_content_activity_ready_button_text_download));
 					getActivity().startActivity(downloadActivity);
 				}				
 			} else if (view == uploadButton) {
@@ -124,7 +125,7 @@ public class SettingsCloudBooksContentHandlingFragment extends Fragment implemen
 					showLoginForLibrary();
 				} else {
 					Intent uploadActivity = new Intent(getActivity(), CloudUploadListActivity.class);
-					uploadActivity.putExtra("action_button_text", getResources().getString(R.string.generic_list_content_activity_ready_button_text_upload));
+					uploadActivity.putExtra(GenericListContentActivity.EXTRA_ACTION_BUTTON_TEXT, getResources().getString(R.string.generic_list_content_activity_ready_button_text_upload));
 					getActivity().startActivity(uploadActivity);
 				}
 			} else if (view == syncButton) {
