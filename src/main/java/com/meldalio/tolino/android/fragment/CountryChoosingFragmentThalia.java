@@ -155,11 +155,11 @@ public class CountryChoosingFragmentThalia extends Fragment implements
 				});
 
 		// A missing or unknown stored country leaves nothing selected, and forward stays disabled.
-		if ("de".equals(countryString)) {
+		if (ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_GERMANY.equals(countryString)) {
 			countryRadioGroup.check(R.id.crty_choosing_fragment_germany_1);
-		} else if ("at".equals(countryString)) {
+		} else if (ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_AUSTRIA.equals(countryString)) {
 			countryRadioGroup.check(R.id.crty_choosing_fragment_austria_1);
-		} else if ("ch".equals(countryString)) {
+		} else if (ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_SWISS.equals(countryString)) {
 			countryRadioGroup.check(R.id.crty_choosing_fragment_switzerland_1);
 		}
 	}
@@ -171,13 +171,13 @@ public class CountryChoosingFragmentThalia extends Fragment implements
 
 			int radioGroupId = countryRadioGroup.getCheckedRadioButtonId();
 			// "undefined" only survives if the checked id matches none of the three buttons.
-			String countryString = "undefined";
+			String countryString = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_UNDEFINED;
 			if (radioGroupId == R.id.crty_choosing_fragment_germany_1) {
-				countryString = "de";
+				countryString = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_GERMANY;
 			} else if (radioGroupId == R.id.crty_choosing_fragment_austria_1) {
-				countryString = "at";
+				countryString = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_AUSTRIA;
 			} else if (radioGroupId == R.id.crty_choosing_fragment_switzerland_1) {
-				countryString = "ch";
+				countryString = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_SWISS;
 			}
 
 			Logger.d("##### countryString: " + countryString);
