@@ -59,7 +59,7 @@ public class HelpFragment extends Fragment implements Navigable {
         quickStartGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssetDocumentOpener.startReader(getActivity(), "docs", "quick_start_quide.pdf.png");
+                AssetDocumentOpener.startReader(getActivity(), AssetDocumentOpener.ASSET_FOLDER_DOCS, AssetDocumentOpener.ASSET_FILE_QUICK_START_GUIDE);
             }
         });
 
@@ -91,7 +91,7 @@ public class HelpFragment extends Fragment implements Navigable {
         manual.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssetDocumentOpener.startReader(getActivity(), "docs", "tolino_tab_manual.epub.png");
+                AssetDocumentOpener.startReader(getActivity(), AssetDocumentOpener.ASSET_FOLDER_DOCS, AssetDocumentOpener.ASSET_FILE_MANUAL_DE);
             }
         });
 
