@@ -196,7 +196,7 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 		v.findViewById(R.id.license).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AssetDocumentOpener.startReader(getActivity(),"docs","licence.pdf.png");
+				AssetDocumentOpener.startReader(getActivity(),AssetDocumentOpener.ASSET_FOLDER_DOCS,AssetDocumentOpener.ASSET_FILE_LICENCE);
 			}
 		});
 
@@ -417,7 +417,7 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 		AssetManager assets = getActivity().getAssets();
 
 		try {
-			String[] filesInDocsFolder = assets.list("docs");
+			String[] filesInDocsFolder = assets.list(AssetDocumentOpener.ASSET_FOLDER_DOCS);
 			if (filesInDocsFolder != null) {
 				String privacyDocName;
 				String filename;
@@ -430,12 +430,12 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 					filename = filesInDocsFolder[i];
 					// find Datenschutz file for the given language
 					if (filename.equals(privacyDocName)) {
-						AssetDocumentOpener.startReader(getActivity(), "docs", filename);
+						AssetDocumentOpener.startReader(getActivity(), AssetDocumentOpener.ASSET_FOLDER_DOCS, filename);
 						return;
 					}
 				}
 				//load old documents if not exist name with countryCode
-				AssetDocumentOpener.startReader(getActivity(), "docs", "Datenschutz.pdf.png");
+				AssetDocumentOpener.startReader(getActivity(), AssetDocumentOpener.ASSET_FOLDER_DOCS, "Datenschutz.pdf.png");
 			} else {
 				Log.w("No files", "No documents in assets docs");
 			}
@@ -465,7 +465,7 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 		AssetManager assets = getActivity().getAssets();
 
 		try {
-			String[] filesInDocsFolder = assets.list("docs");
+			String[] filesInDocsFolder = assets.list(AssetDocumentOpener.ASSET_FOLDER_DOCS);
 			if (filesInDocsFolder != null) {
 				String impressumDocName;
 				String filename;
@@ -476,11 +476,11 @@ public class SettingsInformationenFragment extends Fragment implements BackHandl
 				for(int i = 0; i < filesInDocsFolder.length; i++) {
 					filename = filesInDocsFolder[i];
 					if (filename.equals(impressumDocName)) {
-						AssetDocumentOpener.startReader(getActivity(), "docs", filename);
+						AssetDocumentOpener.startReader(getActivity(), AssetDocumentOpener.ASSET_FOLDER_DOCS, filename);
 						return;
 					}
 				}
-				AssetDocumentOpener.startReader(getActivity(), "docs", "Impressum.pdf.png");
+				AssetDocumentOpener.startReader(getActivity(), AssetDocumentOpener.ASSET_FOLDER_DOCS, "Impressum.pdf.png");
 			} else {
 				Log.w("No files", "No documents in assets docs");
 			}
