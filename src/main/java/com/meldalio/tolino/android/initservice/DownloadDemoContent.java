@@ -16,6 +16,7 @@ import com.meldalio.tolino.util.ExternalStorage;
 import com.meldalio.tolino.util.Globals;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
+import com.meldalio.tolino.utils.econtent.AssetDocumentOpener;
 
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.beans.BeanDeliverable;
@@ -59,7 +60,7 @@ public class DownloadDemoContent implements InitializationStrategy {
                 } else {
 
                     if(!SharedPrefsHelper.isDemoContentCopied(Globals.getApplicationContext())) {
-                        List<File> demoContentFiles = getDemoFiles("demo");
+                        List<File> demoContentFiles = getDemoFiles(AssetDocumentOpener.ASSET_FOLDER_DEMO);
                         if (demoContentFiles != null) {
                             boolean success = copyDemoToPartnerFolder((ExternalStorage.getExternalStoragePath() + "." + BuildConfigHolder.BRANDING), demoContentFiles);
                             if (success) {
@@ -134,7 +135,7 @@ public class DownloadDemoContent implements InitializationStrategy {
                     folder.mkdirs();
                 }
 
-                in = Globals.getApplicationContext().getAssets().open("demo" + File.separator + file.getPath());
+                in = Globals.getApplicationContext().getAssets().open(AssetDocumentOpener.ASSET_FOLDER_DEMO + File.separator + file.getPath());
                 out = new FileOutputStream(partnerFolder + "/" + file.getPath());
 
                 byte[] buffer = new byte[1024];
@@ -162,7 +163,7 @@ public class DownloadDemoContent implements InitializationStrategy {
 
 
     private void addDemoContentToBooks() {
-        File docsDir = new File(Globals.getApplicationContext().getAssets() + File.separator + "docs");
+        File docsDir = new File(Globals.getApplicationContext().getAssets() + File.separator + AssetDocumentOpener.ASSET_FOLDER_DOCS);
         if (docsDir.isDirectory()) {
             List<File> allFiles = getListFiles(docsDir);
             for (File file : allFiles) {
