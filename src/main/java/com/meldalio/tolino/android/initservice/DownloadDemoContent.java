@@ -10,6 +10,7 @@ import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.drawing.bitmap.DeliverableDefaultCover;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.authentication.client.DemoTokenManager;
+import com.meldalio.tolino.econtent.fragments.BookShelvesOverviewFragment;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.ExternalStorage;
@@ -244,7 +245,7 @@ public class DownloadDemoContent implements InitializationStrategy {
     }
 
     private void sendMessage(String state) {
-        Intent intent = new Intent("bookinitreceiver");
+        Intent intent = new Intent(BookShelvesOverviewFragment.EVENT_BOOK_INIT_RECEIVER);
         // add data
         intent.putExtra(STATE, state);
         LocalBroadcastManager.getInstance(TolinoApplication.getInstance()).sendBroadcast(intent);
