@@ -32,6 +32,7 @@ import com.meldalio.tolino.reader.activities.BaseActivity;
 import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.WebViewUtils;
 
 /**
@@ -102,9 +103,9 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
 
                     Fragment settingsWebViewFragment = new SettingsWebViewFragment();
                     Bundle args = new Bundle();
-                    args.putString("de.meldalio.tolino.application.EXTRA_SCREEN_TITLE", title);
-                    args.putString("de.meldalio.tolino.application.EXTRA_TARGET_URL", url);
-                    args.putBoolean("de.meldalio.tolino.application.EXTRA_SHOW_MENU_BUTTON", showMenuButton);
+                    args.putString(UIConstants.EXTRA_SCREEN_TITLE, title);
+                    args.putString(UIConstants.EXTRA_TARGET_URL, url);
+                    args.putBoolean(UIConstants.EXTRA_SHOW_MENU_BUTTON, showMenuButton);
                     settingsWebViewFragment.setArguments(args);
                     FragmentUtils.replaceFragment(activity.getFragmentManager(), R.id.container, settingsWebViewFragment, true);
                 } else {
@@ -135,16 +136,16 @@ public class SettingsWebViewFragment extends Fragment implements Navigable {
      */
     private void handleIntent() {
         if (getArguments() != null) {
-            screenTitle = getArguments().getString("de.meldalio.tolino.application.EXTRA_SCREEN_TITLE");
+            screenTitle = getArguments().getString(UIConstants.EXTRA_SCREEN_TITLE);
             if (screenTitle == null || "".equals(screenTitle)) {
                 screenTitle = getString(R.string.no_activity_title);
             }
-            url = getArguments().getString("de.meldalio.tolino.application.EXTRA_TARGET_URL");
+            url = getArguments().getString(UIConstants.EXTRA_TARGET_URL);
             if (url == null) {
                 url = "";
             }
 
-            showMenuButton = getArguments().getBoolean("de.meldalio.tolino.application.EXTRA_SHOW_MENU_BUTTON", true);
+            showMenuButton = getArguments().getBoolean(UIConstants.EXTRA_SHOW_MENU_BUTTON, true);
         }
     }
 
