@@ -25,6 +25,7 @@ import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.util.BooksAndAudiobooksShoppingUtils;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 /**
@@ -121,7 +122,7 @@ public class SettingsCloudFragment extends Fragment implements BackHandler, Navi
                     // The Tolino brand hands audiobooks to a separate application through an
                     // intent action; other brands show a fragment inside this app.
                     if (BrandHelper.isTolino()) {
-                        launchApplication("de.meldalio.tolino.audio.START_APPLICATION",
+                        launchApplication(UIConstants.AUDIO_APPLICATION,
                                 SETTINGS_CLOUD_AUDIOBOOKS);
                     } else {
                         launchAudiobooksCloudFromLibrary();
