@@ -24,9 +24,11 @@ import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.econtent.fragments.BookShelvesOverviewFragment;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.InitUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.SurfingUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
@@ -81,7 +83,7 @@ public class SlidingMenuFragment extends Fragment
                 recentContainer.setArguments( args );
             }
 
-            FragmentUtils.replaceFragment( getFragmentManager(), R.id.container, recentContainer, false, "com.meldalio.tolino.recents.START_APPLICATION" );
+            FragmentUtils.replaceFragment( getFragmentManager(), R.id.container, recentContainer, false, UIConstants.RECENTS_APPLICATION );
         }
         catch( ClassNotFoundException e )
         {
@@ -218,7 +220,7 @@ public class SlidingMenuFragment extends Fragment
                 {
                     if( BrandHelper.isTolino() )
                     {
-                        launchApplication( "com.meldalio.tolino.recents.START_APPLICATION" );
+                        launchApplication( UIConstants.RECENTS_APPLICATION );
                     }
                     else
                     {
@@ -287,7 +289,7 @@ public class SlidingMenuFragment extends Fragment
 
                     if( BrandHelper.isTolino() )
                     {
-                        launchApplication( "de.meldalio.tolino.audio.START_APPLICATION" );
+                        launchApplication( UIConstants.AUDIO_APPLICATION );
                     }
                     else
                     {
@@ -309,7 +311,7 @@ public class SlidingMenuFragment extends Fragment
                 {
                     resetHighlightedBackground();
 
-                    launchApplication( "de.meldalio.tolino.video.START_APPLICATION" );
+                    launchApplication( UIConstants.VIDEO_APPLICATION );
                 }
             } );
         }
@@ -363,7 +365,7 @@ public class SlidingMenuFragment extends Fragment
 
                     if( BrandHelper.isTolino() )
                     {
-                        launchApplication( "de.meldalio.tolino.audio.START_APPLICATION", true );
+                        launchApplication( UIConstants.AUDIO_APPLICATION, true );
                     }
                     else
                     {
@@ -414,13 +416,13 @@ public class SlidingMenuFragment extends Fragment
         }
 
         Bundle extrasBundle = getActivity().getIntent().getExtras();
-        if( extrasBundle != null && extrasBundle.getString( "EXTRA_HELP" ) != null
-                && extrasBundle.getString( "EXTRA_HELP" ).equals( "EXTRA_HELP" ) )
+        if( extrasBundle != null && extrasBundle.getString( UIConstants.EXTRA_HELP_FRAGMENT ) != null
+                && extrasBundle.getString( UIConstants.EXTRA_HELP_FRAGMENT ).equals( UIConstants.EXTRA_HELP_FRAGMENT ) )
         {
             helpLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
         }
-        else if( extrasBundle != null && extrasBundle.getString( "EXTRA_SETTINGS" ) != null
-                && extrasBundle.getString( "EXTRA_SETTINGS" ).equals( "EXTRA_SETTINGS" ) )
+        else if( extrasBundle != null && extrasBundle.getString( UIConstants.EXTRA_SETTINGS_FRAGMENT ) != null
+                && extrasBundle.getString( UIConstants.EXTRA_SETTINGS_FRAGMENT ).equals( UIConstants.EXTRA_SETTINGS_FRAGMENT ) )
         {
             settingsLayout.setBackgroundResource( R.drawable.sidemenu_highlighted_menu );
         }
@@ -503,7 +505,7 @@ public class SlidingMenuFragment extends Fragment
 
                     KeyboardUtils.hideSoftKeyboard( getActivity() );
 
-                    Intent intent = new Intent( "broadcast_remove_first_time_usages" );
+                    Intent intent = new Intent( UIConstants.BROADCAST_REMOVE_FIRST_TIME_USAGES );
                     LocalBroadcastManager.getInstance( getActivity() ).sendBroadcast( intent );
                 }
             } );
@@ -551,7 +553,7 @@ public class SlidingMenuFragment extends Fragment
 
     private void showRecentActivityFragment()
     {
-        Intent recentActivitiesIntent = getActivity().getPackageManager().getLaunchIntentForPackage( "com.meldalio.tolino.recents" );
+        Intent recentActivitiesIntent = getActivity().getPackageManager().getLaunchIntentForPackage( InitUtils.RECENTS_PACKAGE );
         startActivity( recentActivitiesIntent );
 
         getActivity().overridePendingTransition( R.anim.slide_in_from_left, R.anim.slide_out_right );
@@ -621,7 +623,7 @@ public class SlidingMenuFragment extends Fragment
         Intent activityIntent = new Intent( APP_ACTION );
         activityIntent.addCategory( Intent.CATEGORY_DEFAULT );
 
-        activityIntent.putExtra( "EXTRA_MY_ACCOUNT", isMyAccount );
+        activityIntent.putExtra( UIConstants.EXTRA_MY_ACCOUNT_FRAGMENT, isMyAccount );
 
         if( activityIntent.resolveActivity( getActivity().getPackageManager() ) != null )
         {
