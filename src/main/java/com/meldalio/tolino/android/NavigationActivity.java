@@ -107,17 +107,17 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent.getExtras() != null) {
-				if (intent.getStringExtra("brand_name") != null) {
-					if ( intent.getStringExtra("brand_name").equals(
+				if (intent.getStringExtra(UIConstants.INTENT_BRAND_NAME) != null) {
+					if ( intent.getStringExtra(UIConstants.INTENT_BRAND_NAME).equals(
 							"extra_finish_activity")) {
 						NavigationActivity.this.finish();
-					} else if (!intent.getStringExtra("brand_name").equals(
+					} else if (!intent.getStringExtra(UIConstants.INTENT_BRAND_NAME).equals(
 							"extra_retry_country_chooser")){
 						// A real brand was chosen, so periodic country polling stops.
 						// "extra_retry_country_chooser" skips this branch, which keeps the alarm
 						// running.
 						unregisterAlarmBroadcast();
-						String brandName = intent.getStringExtra("brand_name");
+						String brandName = intent.getStringExtra(UIConstants.INTENT_BRAND_NAME);
 						if (brandName != null && brandName.length() > 0) {
 							ApplicationPreferencesManager.getInstance()
 							.setBrandPreferenceValue(brandName);
@@ -383,7 +383,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		if (resultCode == Activity.RESULT_OK) {
 			// This runs for any request code. Only a RESULT_OK carrying a non-empty "brand_name"
 			// changes state.
-			String brandName = data.getStringExtra("brand_name");
+			String brandName = data.getStringExtra(UIConstants.INTENT_BRAND_NAME);
 			if (brandName != null && brandName.length() > 0) {
 				ApplicationPreferencesManager.getInstance()
 				.setBrandPreferenceValue(brandName);
@@ -447,7 +447,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 			Fragment recentContainer = (Fragment) entryClassObject
 					.newInstance();
 			Bundle args = new Bundle();
-			args.putString("brand_name",
+			args.putString(UIConstants.BRAND_NAME,
 					ApplicationProperties.getInstance().getConfigBrandName());
 			recentContainer.setArguments(args);
 			FragmentUtils.replaceFragment(this.getFragmentManager(),

@@ -79,7 +79,7 @@ public class SlidingMenuFragment extends Fragment
             if( !BrandHelper.isTolino() )
             {
                 Bundle args = new Bundle();
-                args.putString( "brand_name", ApplicationProperties.getInstance().getConfigBrandName() );
+                args.putString( UIConstants.BRAND_NAME, ApplicationProperties.getInstance().getConfigBrandName() );
                 recentContainer.setArguments( args );
             }
 
@@ -456,7 +456,7 @@ public class SlidingMenuFragment extends Fragment
 
                     if( !BrandHelper.isTolino() )
                     {
-                        searchActivityIntent.putExtra( "brand_name", ApplicationProperties.getInstance().getConfigBrandName() );
+                        searchActivityIntent.putExtra( UIConstants.INTENT_BRAND_NAME, ApplicationProperties.getInstance().getConfigBrandName() );
                     }
 
                     startActivity( searchActivityIntent );
@@ -595,11 +595,11 @@ public class SlidingMenuFragment extends Fragment
 
         if( ApplicationProperties.getInstance().isLoaded() )
         {
-            activityIntent.putExtra( "brand_name", ApplicationProperties.getInstance().getConfigBrandName() );
+            activityIntent.putExtra( UIConstants.INTENT_BRAND_NAME, ApplicationProperties.getInstance().getConfigBrandName() );
         }
         else if( ApplicationPreferencesManager.getInstance().getBrandValue() != null )
         {
-            activityIntent.putExtra( "brand_name", ApplicationPreferencesManager.getInstance().getBrandValue() );
+            activityIntent.putExtra( UIConstants.INTENT_BRAND_NAME, ApplicationPreferencesManager.getInstance().getBrandValue() );
         }
 
         if( activityIntent.resolveActivity( getActivity().getPackageManager() ) != null )
