@@ -57,6 +57,7 @@ import com.meldalio.tolino.util.BooksAndAudiobooksShoppingUtils;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.FragmentUtils;
+import com.meldalio.tolino.util.InitUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
@@ -89,7 +90,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 					true);
 			if (conn) {
 				if(BrandHelper.isTolino() && !ResellerConfigHelper.isConfigured()){
-					sendBroadcast(new Intent("de.meldalio.tolino.CLIENT_INIT.get_countries"));
+					sendBroadcast(new Intent(UIConstants.BROADCAST_COUNTRY_RETREIVAL));
 				}
 			}
 		}
@@ -109,10 +110,10 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 			if (intent.getExtras() != null) {
 				if (intent.getStringExtra(UIConstants.INTENT_BRAND_NAME) != null) {
 					if ( intent.getStringExtra(UIConstants.INTENT_BRAND_NAME).equals(
-							"extra_finish_activity")) {
+							UIConstants.EXTRA_FINISH_ACTIVITY)) {
 						NavigationActivity.this.finish();
 					} else if (!intent.getStringExtra(UIConstants.INTENT_BRAND_NAME).equals(
-							"extra_retry_country_chooser")){
+							UIConstants.EXTRA_RETRY_COUNTRY_CHOOSER)){
 						// A real brand was chosen, so periodic country polling stops.
 						// "extra_retry_country_chooser" skips this branch, which keeps the alarm
 						// running.
@@ -200,11 +201,11 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 			if (extrasBundle != null) {
 				// The branches are tested in this order and only the first match runs. A new
 				// launch extra must be placed before any broader test that would also match it.
-				if (extrasBundle.getString("de.meldalio.tolino.intent.EXTRA_ADOBE_FRAGMENT") != null && extrasBundle.getString("de.meldalio.tolino.intent.EXTRA_ADOBE_FRAGMENT").equals("de.meldalio.tolino.intent.EXTRA_ADOBE_FRAGMENT")) {
+				if (extrasBundle.getString(UIConstants.EXTRA_ADOBE_FRAGMENT) != null && extrasBundle.getString(UIConstants.EXTRA_ADOBE_FRAGMENT).equals(UIConstants.EXTRA_ADOBE_FRAGMENT)) {
 					SettingsAdobeFragment settingsAdobeFragment = new SettingsAdobeFragment();
 					settingsAdobeFragment.setArguments(extrasBundle);
 					FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, settingsAdobeFragment, false);
-				} else if (extrasBundle.getString("EXTRA_HELP") != null && extrasBundle.getString("EXTRA_HELP").equals("EXTRA_HELP")) {
+				} else if (extrasBundle.getString(UIConstants.EXTRA_HELP_FRAGMENT) != null && extrasBundle.getString(UIConstants.EXTRA_HELP_FRAGMENT).equals(UIConstants.EXTRA_HELP_FRAGMENT)) {
 					Fragment newFragment;
 					if (BrandHelper.isTolino()) {
 						newFragment = new HelpFragment();
@@ -212,29 +213,29 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 						newFragment = new PartnerContactFragment();
 					}
 					FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, newFragment, false);
-				} else if (extrasBundle.getString("EXTRA_SETTINGS") != null && extrasBundle.getString("EXTRA_SETTINGS").equals("EXTRA_SETTINGS")) {
+				} else if (extrasBundle.getString(UIConstants.EXTRA_SETTINGS_FRAGMENT) != null && extrasBundle.getString(UIConstants.EXTRA_SETTINGS_FRAGMENT).equals(UIConstants.EXTRA_SETTINGS_FRAGMENT)) {
 					FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, new SettingsFragment(), false);
-				} else if (getIntent().getAction().equals(UIConstants.BOOKS_APPLICATION) && extrasBundle.getBoolean("launch_book_shop_argument")) {
+				} else if (getIntent().getAction().equals(UIConstants.BOOKS_APPLICATION) && extrasBundle.getBoolean(UIConstants.LAUNCH_BOOK_SHOP)) {
 					Fragment shop = new BookShopFragment();
 					// The deep link is copied from the intent into the same bundle that becomes
 					// the shop's arguments.
-					extrasBundle.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", getIntent().getStringExtra("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK"));
-					extrasBundle.putString("FRAGMENT_OPENED_FROM", ShopBaseFragment.ShopOpenedFrom.SHOPS.name());
+					extrasBundle.putString(UIConstants.EXTRA_SHOP_DEEP_LINK, getIntent().getStringExtra(UIConstants.EXTRA_SHOP_DEEP_LINK));
+					extrasBundle.putString(UIConstants.EXTRA_FRAGMENT_OPENED_FROM, ShopBaseFragment.ShopOpenedFrom.SHOPS.name());
 					shop.setArguments(extrasBundle);
 					FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, shop, false);
 				} else if (getIntent().getAction().equals("com.meldalio.tolino.audio.AUDIO_DETAIL_PAGE_" + BuildConfigHolder.BRANDING)) {
 					startAudioDetailFragmentThroughReflection(extrasBundle);
 				} else if (getIntent().getAction().equals("com.meldalio.tolino.audio.AUDIO_LIBRARY_" + BuildConfigHolder.BRANDING)) {
 					startAudioLibraryFragmentThroughReflection(extrasBundle);
-				} else if ("DeviceManagement".equals(extrasBundle.getString("whereToGoToDeviceManagement"))) {
+				} else if (UIConstants.INTENT_DEVICE_MANAGEMENT.equals(extrasBundle.getString(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT))) {
 					Intent toBeStarted = new Intent(this, BookSellersHandshakeActivity.class);
-					toBeStarted.putExtra("whereToGoToDeviceManagement", "DeviceManagement");
+					toBeStarted.putExtra(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT, UIConstants.INTENT_DEVICE_MANAGEMENT);
 					startActivity(toBeStarted);
 					overridePendingTransition(R.anim.right_slide_in_mediumanimtime, R.anim.left_slide_out_mediumanimtime);
 					finish();
-				} else if ("LibraryHandshake".equals(extrasBundle.getString("whereToGoToDeviceManagement"))) {
+				} else if (UIConstants.INTENT_LIBRARY_HANDSHAKE.equals(extrasBundle.getString(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT))) {
 					Intent toBeStarted = new Intent(this, BookSellersHandshakeActivity.class);
-					toBeStarted.putExtra("whereToGoToDeviceManagement", "LibraryHandshake");
+					toBeStarted.putExtra(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT, UIConstants.INTENT_LIBRARY_HANDSHAKE);
 					startActivity(toBeStarted);
 					overridePendingTransition(R.anim.right_slide_in_mediumanimtime, R.anim.left_slide_out_mediumanimtime);
 					finish();
@@ -249,7 +250,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 					// Every double slash outside the scheme is collapsed, e.g. a base ending in "/"
 					// joined to a path starting with "/" yields a single slash.
 					shopUrl = shopUrl.replaceAll("(?<!:)//", "/");
-					extrasBundle.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK",  shopUrl);
+					extrasBundle.putString(UIConstants.EXTRA_SHOP_DEEP_LINK,  shopUrl);
 					shop.setArguments(extrasBundle);
 
 					FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, shop, false);
@@ -257,7 +258,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 					Bundle args = new Bundle();
 					String deepLink = buildBooksSearchUrl(extrasBundle);
 					Fragment bookShop = new BookShopFragment();
-					args.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", deepLink);
+					args.putString(UIConstants.EXTRA_SHOP_DEEP_LINK, deepLink);
 					bookShop.setArguments(args);
 					FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, bookShop, true);
 
@@ -274,7 +275,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 					} catch (Exception e) {
 						Logger.e(e);
 					}
-					args.putString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK", deepLink);
+					args.putString(UIConstants.EXTRA_SHOP_DEEP_LINK, deepLink);
 					if (audioBooksShopFragment != null) {
 						audioBooksShopFragment.setArguments(args);
 						FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, audioBooksShopFragment, true);
@@ -299,7 +300,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		if(BrandHelper.isTolino()){
 			countryChooserReceiver = new CountryChooserReceiver();
 			IntentFilter countryChooserIF = new IntentFilter(
-					"broadcast_country_chooser_finish");
+					UIConstants.BROADCAST_COUNTRY_CHOOSER_FINISH);
 			registerReceiver(countryChooserReceiver, countryChooserIF);
 		}
 	}
@@ -420,7 +421,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 
 		// Thalia DACH users without a country see the chooser first. Tolino opens the shelves.
 		// Other brands see the first-time login once and then the recents view.
-		if(BrandHelper.isThalia_dach() && ApplicationPreferencesManager.getInstance().getPrefCountrySelection().equalsIgnoreCase("undefined")){
+		if(BrandHelper.isThalia_dach() && ApplicationPreferencesManager.getInstance().getPrefCountrySelection().equalsIgnoreCase(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_UNDEFINED)){
 			FragmentUtils.replaceFragment(this.getFragmentManager(),
 					R.id.container, new CountryChoosingFragmentThalia());
 		}else if(BrandHelper.isTolino() ){
@@ -452,7 +453,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 			recentContainer.setArguments(args);
 			FragmentUtils.replaceFragment(this.getFragmentManager(),
 					R.id.container, recentContainer, false,
-					"com.meldalio.tolino.recents.START_APPLICATION");
+					UIConstants.RECENTS_APPLICATION);
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
@@ -589,7 +590,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		fragmentTransaction.commit();
 
 		// During Tolino country selection or the first-time login, the action bar stays hidden.
-		if ((ApplicationPreferencesManager.getInstance().getPrefCountrySelection().equalsIgnoreCase("undefined") && BrandHelper.isTolino())
+		if ((ApplicationPreferencesManager.getInstance().getPrefCountrySelection().equalsIgnoreCase(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_UNDEFINED) && BrandHelper.isTolino())
 				|| ApplicationPreferencesManager.getInstance().getPrefShowFTULogin()) {
 			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
@@ -602,7 +603,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 	public void onBackPressed() {
 		Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
 		Fragment topMenuFragment = getFragmentManager().findFragmentByTag(
-				"topMenu");
+				TOP_MENU_TAG);
 		// Back first closes the menu, then the top menu. The recents views end the activity, and
 		// after that the current fragment may consume the press. Only after all of these is the
 		// back stack used.
@@ -615,7 +616,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		else if (getFragmentManager().findFragmentByTag(RECENT_FRAGMENT) != null) {
 			finish();
 		} else if (getFragmentManager().findFragmentByTag(
-				"com.meldalio.tolino.recents.START_APPLICATION") != null) {
+				UIConstants.RECENTS_APPLICATION) != null) {
 			finish();
 		} else if(currentFragment != null && currentFragment instanceof BackHandler && ((BackHandler)currentFragment).onBackPressed()){
 
@@ -623,7 +624,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 			if (BrandHelper.isTolino()) {
 				// The launch intent is null when that package is not installed, but the activity
 				// still finishes.
-				Intent recentActivitiesIntent = getPackageManager().getLaunchIntentForPackage("com.meldalio.tolino.recents");
+				Intent recentActivitiesIntent = getPackageManager().getLaunchIntentForPackage(InitUtils.RECENTS_PACKAGE);
 				if (recentActivitiesIntent != null) {
 					recentActivitiesIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(recentActivitiesIntent);
@@ -673,7 +674,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		alarmReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(final Context context, final Intent intent) {
-				context.sendBroadcast(new Intent("de.meldalio.tolino.CLIENT_INIT.get_countries"));
+				context.sendBroadcast(new Intent(UIConstants.BROADCAST_COUNTRY_RETREIVAL));
 			}
 		};
 		registerReceiver(alarmReceiver, new IntentFilter("alarmBroadCast"));
