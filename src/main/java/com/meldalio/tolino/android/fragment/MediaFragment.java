@@ -35,6 +35,7 @@ import com.meldalio.commons.ui.dialog.DeleteDeviceCloudConfirmationDialog;
 import com.meldalio.commons.ui.dialog.FirstTimeUsageDialogFragment;
 import com.meldalio.commons.ui.popup.FirstTimeUsagePopup;
 import com.meldalio.commons.ui.popup.FirstTimeUsagePopupFactory;
+import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.ui.activities.CreateShelfFragment;
 import com.meldalio.tolino.android.ui.controller.MediaController;
@@ -48,6 +49,7 @@ import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
 import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.UtilsDeviceInfo;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
@@ -220,9 +222,9 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 
 	@Nullable
 	private TopMenuFragment getTopMenu() {
-		Fragment frag =getFragmentManager().findFragmentByTag("topMenu");
+		Fragment frag =getFragmentManager().findFragmentByTag(UIConstants.TOP_MENU_TAG);
 		// Returns null when no fragment has the tag or when it is not a TopMenuFragment.
-		return frag!=null && frag instanceof TopMenuFragment?(TopMenuFragment)getFragmentManager().findFragmentByTag("topMenu"):null;
+		return frag!=null && frag instanceof TopMenuFragment?(TopMenuFragment)getFragmentManager().findFragmentByTag(UIConstants.TOP_MENU_TAG):null;
 	}
 	
 	private void initMultiselectionViews() {
@@ -525,7 +527,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 			if(SharedPrefsHelper.getNumberOfTimesInShelves(context) % 5 == 0) {
 			FirstTimeUsageDialogFragment firstTimeUsageMultiselectDialogFragment = new FirstTimeUsageDialogFragment();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("key_dialog_type", FirstTimeUsageDialogFragment.DialogType.MULTISELECT);
+			bundle.putSerializable(FirstTimeUsageDialogFragment.KEY_DIALOG_TYPE, FirstTimeUsageDialogFragment.DialogType.MULTISELECT);
 			firstTimeUsageMultiselectDialogFragment.setArguments(bundle);
 			// With cancelable set to false, back and outside touches do not dismiss the dialog.
 			firstTimeUsageMultiselectDialogFragment.setCancelable(false);
@@ -699,7 +701,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 		bundle.putBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 		bundle.putSerializable(UiUtils.INTENT_EXTRA, getMediaType());
 		shelfOverviewFragment.setArguments(bundle);
-		FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container, shelfOverviewFragment, false, "EXIT_APP_ON_BACK");
+		FragmentUtils.replaceFragment(getActivity().getFragmentManager(), R.id.container, shelfOverviewFragment, false, NavigationActivity.EXIT_APP_ON_BACK);
 	}
 
 	/**
