@@ -120,7 +120,7 @@ public abstract class ShelvesFragment extends Fragment implements ShelfFragmentC
 
 				FirstTimeUsageDialogFragment firstTimeUsageSideloadingDialogFragment = new FirstTimeUsageDialogFragment();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("key_dialog_type", FirstTimeUsageDialogFragment.DialogType.SIDELOADING);
+				bundle.putSerializable(FirstTimeUsageDialogFragment.KEY_DIALOG_TYPE, FirstTimeUsageDialogFragment.DialogType.SIDELOADING);
 				firstTimeUsageSideloadingDialogFragment.setArguments(bundle);
 				firstTimeUsageSideloadingDialogFragment.setCancelable(false);
 
