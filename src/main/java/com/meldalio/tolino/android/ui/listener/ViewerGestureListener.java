@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.app.TolinoApplication;
+import com.meldalio.tolino.reader.interfaces.PageViewController;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
 /**
@@ -117,31 +118,31 @@ public class ViewerGestureListener extends GestureDetector.SimpleOnGestureListen
 	public boolean onDoubleTap(MotionEvent e) {
 		int align = viewerGestureAction.getPageAlignment();
 
-		// Cycles through the page alignments 1, 2 and 3
+		// Cycles through the fit, fill and around-zoomed-area page alignments
 		switch (align) {
-		case 1:
-			// Alignment 2 is offered only on phones in landscape. It receives a copy of the event,
+		case PageViewController.ALIGN_FIT:
+			// Fill is offered only on phones in landscape. It receives a copy of the event,
 			// because the detector owns the original.
 			if (!tabletFormFactor
 					&& TolinoApplication.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				viewerGestureAction.setPageAlignment(2, MotionEvent.obtain(e));
+				viewerGestureAction.setPageAlignment(PageViewController.ALIGN_FILL, MotionEvent.obtain(e));
 			} else {
-				viewerGestureAction.setPageAlignment(3, null);
+				viewerGestureAction.setPageAlignment(PageViewController.ALIGN_AROUND_ZOOMED_AREA, null);
 			}
 			break;
 
-		case 2:
-			viewerGestureAction.setPageAlignment(1, null);
+		case PageViewController.ALIGN_FILL:
+			viewerGestureAction.setPageAlignment(PageViewController.ALIGN_FIT, null);
 			break;
 
-		case 3:
-			viewerGestureAction.setPageAlignment(1, null);
+		case PageViewController.ALIGN_AROUND_ZOOMED_AREA:
+			viewerGestureAction.setPageAlignment(PageViewController.ALIGN_FIT, null);
 			break;
 
 		default:
 			if (ApplicationProperties.isDebug())
 				Log.w(LOG_TAG, "Unknown page alignment: " + align);
-			viewerGestureAction.setPageAlignment(1, null);
+			viewerGestureAction.setPageAlignment(PageViewController.ALIGN_FIT, null);
 		}
 		viewerGestureAction.invalidate();
 		return true;
