@@ -682,7 +682,7 @@ public class NavigationActivity extends BaseActivity implements PartnerLoginCall
 		alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// RTC does not wake the device. The first broadcast comes about 60 s from now and repeats
 		// roughly every 60 s until unregisterAlarmBroadcast cancels it.
-		alarmManager.setInexactRepeating(AlarmManager.RTC,System.currentTimeMillis()+60000, 60000, pendingIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC,System.currentTimeMillis()+UIConstants.INTERVAL_TO_RETRY_COUNTRYCHOOSER, UIConstants.INTERVAL_TO_RETRY_COUNTRYCHOOSER, pendingIntent);
 	}
 
 	@Override
