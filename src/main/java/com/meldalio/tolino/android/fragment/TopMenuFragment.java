@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -81,7 +80,7 @@ public class TopMenuFragment extends Fragment implements Serializable {
 	
 	public void takeScreenshot() {
 		if(screenshot != null) {
-			View v = ((ViewGroup) getActivity().findViewById(R.id.container));
+			View v = getActivity().findViewById(R.id.container);
 			screenshot.setVisibility(View.VISIBLE);
 			
 			// Under PDFViewerActivity nothing new is captured; the view shows whatever image it
