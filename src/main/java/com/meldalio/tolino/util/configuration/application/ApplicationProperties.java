@@ -239,7 +239,7 @@ public final class ApplicationProperties extends
 	 * @return URL of the ebook search endpoint
 	 */
 	public String getConfigUrlShopEBookSearchEndpoint() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_EBOOK_SEARCH_ENDPOINT", AppPropertyConstants.APP_SHOP_SEARCH_ENDPOINT);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_EBOOK_SEARCH_ENDPOINT, AppPropertyConstants.APP_SHOP_SEARCH_ENDPOINT);
 	}
 
 	public String getConfigUrlShopEBookSearchEndpoint(String encodedSearchTerm) {
@@ -248,11 +248,11 @@ public final class ApplicationProperties extends
 	}
 
 	public String getConfigUrlShopAudioSearch() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_AUDIO_SEARCH",AppPropertyConstants.URL_AUDIO_SEARCH);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_AUDIO_SEARCH,AppPropertyConstants.URL_AUDIO_SEARCH);
 	}
 
 	public String getConfigUrlHandshake() {
-		return getOrcConfigOrAppProperty("config.URL_HANDSHAKE", AppPropertyConstants.URL_HANDSHAKE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_HANDSHAKE, AppPropertyConstants.URL_HANDSHAKE);
 	}
 
 	public String getProvID(boolean append) {
@@ -324,7 +324,7 @@ public final class ApplicationProperties extends
 	}
 
 	public String getConfigUrlShopAudioSearchEndpoint() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_AUDIO_SEARCH_ENDPOINT", AppPropertyConstants.APP_SHOP_AUDIO_SEARCH_ENDPOINT);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_AUDIO_SEARCH_ENDPOINT, AppPropertyConstants.APP_SHOP_AUDIO_SEARCH_ENDPOINT);
 	}
 
 	public String getConfigUrlShopAudioSearchEndpoint(String encodedSearchTerm) {
@@ -360,21 +360,21 @@ public final class ApplicationProperties extends
 	 * @return brandname
 	 */
 	public String getConfigBrandName() {
-		return getOrcConfigOrAppProperty("config.STRING_BRAND_NAME", AppPropertyConstants.STRING_BRAND_NAME);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_STRING_BRAND_NAME, AppPropertyConstants.STRING_BRAND_NAME);
 	}
 
 
 	public String getConfigTokenDemoUser() {
-		return getOrcConfigOrAppProperty("config.TOKEN_DEMO_USER", AppPropertyConstants.DEMO_USER_TOKEN);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_TOKEN_DEMO_USER, AppPropertyConstants.DEMO_USER_TOKEN);
 	}
 	
 	public String getConfigUrlShopAudioStartPage() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_AUDIO_START_PAGE", AppPropertyConstants.SHOP_START_AUDIO_PAGE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_AUDIO_START_PAGE, AppPropertyConstants.SHOP_START_AUDIO_PAGE);
 	}
 
 
 	public String getConfigArraySupportContact() {
-		String supportString = getOrcLangSpecificConfigOrAppProperty("config.STRING_ARRAY_SUPPORT_CONTACT", AppPropertyConstants.STRING_SUPPORT_CONTACT_DE);
+		String supportString = getOrcLangSpecificConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_STRING_ARRAY_SUPPORT_CONTACT, AppPropertyConstants.STRING_SUPPORT_CONTACT_DE);
 		if(supportString != null && OneResellerConfigProvider.isToBeUsed()) {
 			// "##" markers become newlines only when ORC is in use. The compile-time value is
 			// returned unchanged.
@@ -385,38 +385,38 @@ public final class ApplicationProperties extends
 
 
 	public String getConfigUrlShopStartPage() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_START_PAGE", AppPropertyConstants.SHOP_BASE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_START_PAGE, AppPropertyConstants.SHOP_BASE);
 	}
 
 	public String getConfigAppShopSearchApiKeyHeaderfield() {
-		return getOrcConfigOrAppProperty("config.APP_SHOP_SEARCH_API_KEY_HEADERFIELD", AppPropertyConstants.APP_SHOP_SEARCH_API_KEY_HEADERFIELD);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_APP_SHOP_SEARCH_API_KEY_HEADERFIELD, AppPropertyConstants.APP_SHOP_SEARCH_API_KEY_HEADERFIELD);
 	}
 
 	public String getConfigAppShopSearchApiKeyValue() {
-		return getOrcConfigOrAppProperty("config.APP_SHOP_SEARCH_API_KEY_VALUE", AppPropertyConstants.APP_SHOP_SEARCH_API_KEY_VALUE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_APP_SHOP_SEARCH_API_KEY_VALUE, AppPropertyConstants.APP_SHOP_SEARCH_API_KEY_VALUE);
 	}
 
 	public String getUrlShopRecommendationBase() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_RECOMMENDATION_BASE", AppPropertyConstants.SHOP_RECOMMENDATION_BASE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_RECOMMENDATION_BASE, AppPropertyConstants.SHOP_RECOMMENDATION_BASE);
 	}
 
 	public String getUrlResellerLogo() {
-		return getOrcConfigOrAppProperty("config.URL_RESELLER_LOGO", AppPropertyConstants.URL_RESELLER_LOGO);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_RESELLER_LOGO, AppPropertyConstants.URL_RESELLER_LOGO);
 	}
 
 	public String getUrlImprintDocument() {
-		return getOrcConfigOrAppProperty("config.URL_IMPRINT_DOCUMENT", AppPropertyConstants.URL_SHOP_IMPRINT_DE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_IMPRINT_DOCUMENT, AppPropertyConstants.URL_SHOP_IMPRINT_DE);
 	}
 
 	public String getUrlBookshelf() {
-		return getOrcConfigOrAppProperty("config.URL_BOOKSHELF", AppPropertyConstants.BOOKSHELF_URL);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_BOOKSHELF, AppPropertyConstants.BOOKSHELF_URL);
 	}
 
 	/**
 	 * gets generic url of search endpoint - fallback is compile time const
 	 */
 	public String getConfigUrlShopEBookSearch() {
-		return getOrcConfigOrAppProperty("config.URL_SHOP_EBOOK_SEARCH", AppPropertyConstants.URL_SEARCH); 
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHOP_EBOOK_SEARCH, AppPropertyConstants.URL_SEARCH); 
 	}
 
 	public String getConfigUrlShopEBookSearch(String encodedSearchTerm ) {
@@ -428,15 +428,15 @@ public final class ApplicationProperties extends
 	}
 
 	public String getConfigIsMultimarket() {
-		return getOrcConfigOrAppProperty("config.IS_MULTIMARKET",AppPropertyConstants.IS_MULTIMARKET);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_IS_MULTIMARKET,AppPropertyConstants.IS_MULTIMARKET);
 	}
 
 	public String getCustomUserAgent() {
-		return getOrcConfigOrAppProperty("config.USER_AGENT", AppPropertyConstants.USER_AGENT);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_USER_AGENT, AppPropertyConstants.USER_AGENT);
 	}
 
 	public String getConfigUrlShare() {
-		return getOrcConfigOrAppProperty("config.URL_SHARE", AppPropertyConstants.URL_SHARE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_SHARE, AppPropertyConstants.URL_SHARE);
 	}
 
 	// ************************
@@ -518,6 +518,6 @@ public final class ApplicationProperties extends
 	}
 
 	public String getConfigContactEmail() {
-		return getOrcConfigOrAppProperty("config.STRING_CONTACT_EMAIL", AppPropertyConstants.STRING_CONTACT_EMAIL);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_STRING_CONTACT_EMAIL, AppPropertyConstants.STRING_CONTACT_EMAIL);
 	}
 }
