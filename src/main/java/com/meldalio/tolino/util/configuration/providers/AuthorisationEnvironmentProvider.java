@@ -10,6 +10,7 @@ import com.meldalio.tolino.util.BuildConfigHolder;
 import com.meldalio.tolino.util.UrlBrandingProtocolConfig;
 import com.meldalio.tolino.util.configuration.application.AppPropertyConstants;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
+import com.meldalio.tolino.util.configuration.application.OneResellerConfigContract;
 import com.meldalio.tolino.util.configuration.application.OneResellerConfigProvider;
 
 import java.net.URI;
@@ -30,12 +31,12 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 	public String getCustomUserAgent() {
 		// Tolino always sends a fixed agent carrying the app version. Only other brands read it
 		// from configuration.
-		return BrandHelper.isTolino() ? "DTTolinoMediaTablet/" + BuildConfigHolder.VERSIONNAME : getOrcConfigOrAppProperty("config.USER_AGENT", AppPropertyConstants.USER_AGENT);
+		return BrandHelper.isTolino() ? "DTTolinoMediaTablet/" + BuildConfigHolder.VERSIONNAME : getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_USER_AGENT, AppPropertyConstants.USER_AGENT);
 	}
 
 	@Override
 	public String getOAuthClientId() {
-		return getOrcConfigOrAppProperty("config.OAUTH_CLIENT_ID", AppPropertyConstants.CLIENT_ID);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_CLIENT_ID, AppPropertyConstants.CLIENT_ID);
 	}
 
 	@Override
@@ -55,12 +56,12 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 
 	@Override
 	public String getOAuthPartnerMandatorIdKey() {
-		return getOrcConfigOrAppProperty("config.OAUTH_MANDATOR_ID_KEY", AppPropertyConstants.PARTNER_MANDATOR_ID_KEY);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_MANDATOR_ID_KEY, AppPropertyConstants.PARTNER_MANDATOR_ID_KEY);
 	}
 
 	@Override
 	public String getOAuthPartnerMandatorIdValue() {
-		return getOrcConfigOrAppProperty("config.OAUTH_MANDATOR_ID_VALUE", AppPropertyConstants.PARTNER_MANDATOR_ID_VALUE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_MANDATOR_ID_VALUE, AppPropertyConstants.PARTNER_MANDATOR_ID_VALUE);
 	}
 
 	@Override
@@ -79,34 +80,34 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 
 	@Override
 	public String getOAuthScope() {
-		return getOrcConfigOrAppProperty("config.OAUTH_SCOPE", AppPropertyConstants.SCOPE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_SCOPE, AppPropertyConstants.SCOPE);
 	}
 
 	@Override
 	public String getOAuthSkinKey() {
-		return getOrcConfigOrAppProperty("config.OAUTH_SKIN_ID_KEY", AppPropertyConstants.SKIN_ID_KEY);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_SKIN_ID_KEY, AppPropertyConstants.SKIN_ID_KEY);
 	}
 
 	@Override
 	public String getOAuthSkinValueDe() {
-		return getOrcConfigOrAppProperty("config.OAUTH_SKIN_ID_VALUE_DE", AppPropertyConstants.SKIN_ID_VALUE_DE);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_SKIN_ID_VALUE_DE, AppPropertyConstants.SKIN_ID_VALUE_DE);
 
 	}
 
 	@Override
 	public String getOAuthSkinValueEn() {
-		return getOrcConfigOrAppProperty("config.OAUTH_SKIN_ID_VALUE_EN", AppPropertyConstants.SKIN_ID_VALUE_EN);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_SKIN_ID_VALUE_EN, AppPropertyConstants.SKIN_ID_VALUE_EN);
 
 	}
 
 	@Override
 	public String getOAuthSkinValueNl() {
-		return getOrcConfigOrAppProperty("config.OAUTH_SKIN_ID_VALUE_NL", AppPropertyConstants.SKIN_ID_VALUE_NL);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_SKIN_ID_VALUE_NL, AppPropertyConstants.SKIN_ID_VALUE_NL);
 	}
 
 	@Override
 	public String getOAuthSkinValueIt() {
-		return getOrcConfigOrAppProperty("config.OAUTH_SKIN_ID_VALUE_IT", AppPropertyConstants.SKIN_ID_VALUE_IT);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_OAUTH_SKIN_ID_VALUE_IT, AppPropertyConstants.SKIN_ID_VALUE_IT);
 	}
 
     public static String getUrlParamValue(String url, String paramKey)
@@ -164,19 +165,19 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 
 	@Override
 	public String getUrlOAuthAuthorizationBase() {
-		return  getOrcConfigOrAppProperty("config.URL_OAUTH_AUTHORIZATION", AppPropertyConstants.URL_AUTHORIZATION);
+		return  getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_OAUTH_AUTHORIZATION, AppPropertyConstants.URL_AUTHORIZATION);
 
 	}
 
 	@Override
 	public String getUrlAuthAccessToken() {
-		return getOrcConfigOrAppProperty("config.URL_OAUTH_ACCESSTOKEN",AppPropertyConstants.URL_ACCESSTOKEN);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_OAUTH_ACCESSTOKEN,AppPropertyConstants.URL_ACCESSTOKEN);
 
 	}
 
 	@Override
 	public String getUrlAuthRevokeToken() {
-		return getOrcConfigOrAppProperty("config.URL_OAUTH_REVOKETOKEN",AppPropertyConstants.URL_REVOKETOKEN);
+		return getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_URL_OAUTH_REVOKETOKEN,AppPropertyConstants.URL_REVOKETOKEN);
 
 	}
 
@@ -189,7 +190,7 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 		if(OneResellerConfigProvider.isToBeUsed()){
 			oAuthLoginRedirect = getUrlParamValue(getUrlOAuthAuthorizationBase(), "redirect_uri");
 			if(TextUtils.isEmpty(oAuthLoginRedirect)){
-				oAuthLoginRedirect = OneResellerConfigProvider.getORCValueViaContentProvider("config.OAUTH_REDIRECT_URI");
+				oAuthLoginRedirect = OneResellerConfigProvider.getORCValueViaContentProvider(OneResellerConfigContract.ORC_CONFIG_OAUTH_REDIRECT_URI);
 			}
 		}
 		if(TextUtils.isEmpty(oAuthLoginRedirect)){
