@@ -12,6 +12,7 @@ import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
 import com.meldalio.commons.interfaces.AuthenticationInterface;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.mesh.business.command.backend.CommandGetResellerConfiguration;
 
@@ -93,13 +94,13 @@ public class ClientInitializationActivity extends Activity implements Operations
         // The broadcast is sent only when a stored configuration parses. The brand comes from
         // resellerConfigResponse.m_config.STRING_BRAND_NAME, "" if that key is absent. The
         // activity finishes either way.
-        final Intent returnIntent = new Intent("broadcast_country_chooser_finish");
+        final Intent returnIntent = new Intent(UIConstants.BROADCAST_COUNTRY_CHOOSER_FINISH);
         if (ApplicationPreferencesManager.getInstance().getPrefResellerConfigurationJSON() != null) {
             JSONObject resellerConfigurationObj = null;
             try {
                 resellerConfigurationObj = new JSONObject(ApplicationPreferencesManager.getInstance().getPrefResellerConfigurationJSON());
                 String stringBrandName = resellerConfigurationObj.optJSONObject("resellerConfigResponse").optJSONObject("m_config").optString("STRING_BRAND_NAME");
-                returnIntent.putExtra("brand_name", stringBrandName);
+                returnIntent.putExtra(UIConstants.INTENT_BRAND_NAME, stringBrandName);
                 sendBroadcast(returnIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -113,9 +114,9 @@ public class ClientInitializationActivity extends Activity implements Operations
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        final Intent returnIntent = new Intent("broadcast_country_chooser_finish");
+        final Intent returnIntent = new Intent(UIConstants.BROADCAST_COUNTRY_CHOOSER_FINISH);
         // "extra_finish_activity" is sent in place of a brand name when the user backs out.
-        returnIntent.putExtra("brand_name", "extra_finish_activity");
+        returnIntent.putExtra(UIConstants.INTENT_BRAND_NAME, UIConstants.EXTRA_FINISH_ACTIVITY);
         sendBroadcast(returnIntent);
         finish();
     }
@@ -138,16 +139,16 @@ public class ClientInitializationActivity extends Activity implements Operations
         cntry = ApplicationPreferencesManager.getInstance().getPrefCountrySelection();
         // null or "undefined" means no country has been chosen yet. A stored country proceeds at
         // once with a null configuration, which causes a fetch.
-        if (cntry == null || "undefined".equals(cntry)) {
+        if (cntry == null || ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_UNDEFINED.equals(cntry)) {
             if (savedInstanceState == null) {
                 FragmentManager fragmentManager = getFragmentManager();
                 CountryChoosingFragment countryChoosingFragment = new CountryChoosingFragment();
                 Bundle args = new Bundle();
                 // The chooser is shown only when the intent carries both lists; otherwise no
                 // fragment is added.
-                if(getIntent().getExtras() != null && getIntent().getSerializableExtra("extra_countries_reseller_config_list") != null && getIntent().getSerializableExtra("extra_countries_retreived_list") != null){
-                    args.putSerializable("extra_countries_reseller_config_list", getIntent().getSerializableExtra("extra_countries_reseller_config_list"));
-                    args.putSerializable("extra_countries_retreived_list", getIntent().getSerializableExtra("extra_countries_retreived_list"));
+                if(getIntent().getExtras() != null && getIntent().getSerializableExtra(UIConstants.EXTRA_RESELLER_CONFIG_LIST) != null && getIntent().getSerializableExtra(UIConstants.EXTRA_COUNTRIES_LIST) != null){
+                    args.putSerializable(UIConstants.EXTRA_RESELLER_CONFIG_LIST, getIntent().getSerializableExtra(UIConstants.EXTRA_RESELLER_CONFIG_LIST));
+                    args.putSerializable(UIConstants.EXTRA_COUNTRIES_LIST, getIntent().getSerializableExtra(UIConstants.EXTRA_COUNTRIES_LIST));
                     countryChoosingFragment.setArguments(args);
                     fragmentManager.beginTransaction().replace(R.id.content, countryChoosingFragment).commit();
                 }
