@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.meldalio.commons.logger.Logger;
+import com.meldalio.tolino.util.UIConstants;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -73,11 +74,11 @@ public class CountryChoosingFragment extends AbstractChoosingFragment {
         HashMap<String, List<ChoosableItem>> countriesRetreivedMapFOrAdapter = null;
 
         if (getArguments() != null
-                && getArguments().getSerializable("extra_countries_reseller_config_list") != null
-                && getArguments().getSerializable("extra_countries_retreived_list") != null) {
-            resellerJSONByCountry = (HashMap) getArguments().getSerializable("extra_countries_reseller_config_list");
+                && getArguments().getSerializable(UIConstants.EXTRA_RESELLER_CONFIG_LIST) != null
+                && getArguments().getSerializable(UIConstants.EXTRA_COUNTRIES_LIST) != null) {
+            resellerJSONByCountry = (HashMap) getArguments().getSerializable(UIConstants.EXTRA_RESELLER_CONFIG_LIST);
             countriesRetreivedMapFOrAdapter = new HashMap<String, List<ChoosableItem>>();
-            countriesRetreivedMapFOrAdapter = (HashMap) getArguments().getSerializable("extra_countries_retreived_list");
+            countriesRetreivedMapFOrAdapter = (HashMap) getArguments().getSerializable(UIConstants.EXTRA_COUNTRIES_LIST);
             final String language = getLanguageForCurrentLocale();
             // Lists are keyed by upper-case language code, e.g. "de" gives "DE", with "EN" as the
             // fallback.
