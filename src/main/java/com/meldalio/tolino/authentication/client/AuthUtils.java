@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.meldalio.commons.logger.Logger;
+import com.meldalio.commons.navigation.ReceiverIntentConstants;
 import com.meldalio.tolino.util.BuildConfigHolder;
 
 import de.meldalio.oauth2.exception.OAuthException;
@@ -392,8 +393,8 @@ public final class AuthUtils {
 				accountManager.removeAccount(account, null, null);
 				// The removal broadcast carries the removed account as an extra and is sent right
 				// after removal is requested. Any exception is logged, not thrown.
-				Intent removed = new Intent("com.meldalio.tolino.authentication.client.ACCOUNT_REMOVED_ACTION");
-				removed.putExtra("com.meldalio.tolino.authentication.client.account", account);
+				Intent removed = new Intent(ReceiverIntentConstants.ACCOUNT_REMOVED_ACTION);
+				removed.putExtra(ReceiverIntentConstants.ACCOUNT_BUNDLE_KEY, account);
 				context.sendBroadcast(removed);
 			} catch (Exception ex) {
 				Logger.e(LOG_TAG, ex);
