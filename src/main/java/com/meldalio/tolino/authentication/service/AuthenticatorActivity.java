@@ -223,7 +223,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                     FragmentManager fm = getFragmentManager();
                     // An existing "exceptionDialog" is removed first, so at most one dialog holds
                     // that tag.
-                    DialogFragment fragment = (DialogFragment) fm.findFragmentByTag("exceptionDialog");
+                    DialogFragment fragment = (DialogFragment) fm.findFragmentByTag(BaseDialogFactory.EXCEPTION_DIALOG);
                     if (fragment != null) {
                         fm.beginTransaction().remove(fragment).commit();
                     }
@@ -234,7 +234,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                         }
 
                     });
-                    dialog.show(fm, "exceptionDialog");
+                    dialog.show(fm, BaseDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         });
@@ -304,9 +304,9 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                                 };
                                 noDevicesLeftDialog = BaseDialogFactory.createExceptionDialog(e, AuthenticatorActivity.this, closeDialogListener);
                                 if (!AuthenticatorActivity.this.isFinishing()) {
-                                    DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+                                    DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(BaseDialogFactory.EXCEPTION_DIALOG);
                                     if (fragment == null) {
-                                        noDevicesLeftDialog.show(getFragmentManager(), "exceptionDialog");
+                                        noDevicesLeftDialog.show(getFragmentManager(), BaseDialogFactory.EXCEPTION_DIALOG);
                                     }
                                 }
                                 data.putString(AccountManager.KEY_ERROR_MESSAGE, NO_DEVICE_LEFT);
@@ -401,7 +401,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
         if (deviceManagementIntent != null && deviceManagementIntent.resolveActivity(getPackageManager()) != null) {
             deviceManagementIntent.addCategory(Intent.CATEGORY_DEFAULT);
-            deviceManagementIntent.putExtra("whereToGoToDeviceManagement", "DeviceManagement");
+            deviceManagementIntent.putExtra(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT, UIConstants.INTENT_DEVICE_MANAGEMENT);
             deviceManagementIntent.putExtra("authtoken", accessToken);
             startActivity(deviceManagementIntent);
             finish();
