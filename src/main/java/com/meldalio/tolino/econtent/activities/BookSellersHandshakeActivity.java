@@ -84,7 +84,7 @@ public class BookSellersHandshakeActivity extends BaseActivity {
 
         // Pass the brand name along if the application properties were loaded
         if(ApplicationProperties.getInstance().isLoaded()) {
-            i.putExtra("brand_name", ApplicationProperties.getInstance().getConfigBrandName());
+            i.putExtra(UIConstants.INTENT_BRAND_NAME, ApplicationProperties.getInstance().getConfigBrandName());
         }
 
         // The library is only started if some activity resolves the intent. The activity finishes
@@ -151,7 +151,7 @@ public class BookSellersHandshakeActivity extends BaseActivity {
         actionBar.setCustomView(de.meldalio.epub.R.layout.actionbar_title);
 
         TelekomTextView tv = (TelekomTextView) findViewById(de.meldalio.epub.R.id.title);
-        if (viewToLoad.equalsIgnoreCase("DeviceManagement")) {
+        if (viewToLoad.equalsIgnoreCase(UIConstants.INTENT_DEVICE_MANAGEMENT)) {
             tv.setText(getString(de.meldalio.epub.R.string.settings_account_fragment_device_management));
         } else {
             tv.setText(getString(de.meldalio.epub.R.string.settings_account_fragment_handshake_format));
@@ -177,7 +177,7 @@ public class BookSellersHandshakeActivity extends BaseActivity {
 
         Logger.d(appendUrlGetParameters("partner brand is "));
         final Intent intent = getIntent();
-        viewToLoad = intent.getStringExtra("whereToGoToDeviceManagement");
+        viewToLoad = intent.getStringExtra(UIConstants.INTENT_WHERE_TO_GO_TO_DEVICE_MANAGEMENT);
         accessToken = intent.getStringExtra("authtoken");
         startFromLogin = intent.getBooleanExtra(INTENT_START_FROM_LOGIN, false);
 
@@ -185,7 +185,7 @@ public class BookSellersHandshakeActivity extends BaseActivity {
             Logger.d("Supposed to go to library link/handshake page");
             baseUrl = appendUrlGetParameters(PROD_HANDSHAKE_URL) + STR_HANDSHAKE;
             webView.loadUrl(baseUrl);
-        } else if (viewToLoad.equalsIgnoreCase("DeviceManagement")) {
+        } else if (viewToLoad.equalsIgnoreCase(UIConstants.INTENT_DEVICE_MANAGEMENT)) {
             Logger.d("Supposed to go to device management page");
             baseUrl = appendUrlGetParameters(PROD_HANDSHAKE_URL) + STR_DEVICE_M;
             webView.loadUrl(baseUrl);
@@ -435,7 +435,7 @@ public class BookSellersHandshakeActivity extends BaseActivity {
                     startLibrary();
                     return result;
                 }
-                if (BookSellersHandshakeActivity.this.viewToLoad.equalsIgnoreCase("DeviceManagement")) {
+                if (BookSellersHandshakeActivity.this.viewToLoad.equalsIgnoreCase(UIConstants.INTENT_DEVICE_MANAGEMENT)) {
                     // DEVICE_MANAGEMENT_SUCCESSFUL_RESULT_CODE is only set when the screen was
                     // opened from the login flow. Otherwise the caller gets the default result.
                     if (startFromLogin) {
@@ -461,12 +461,12 @@ public class BookSellersHandshakeActivity extends BaseActivity {
                 public void run() {
                     // Removes any dialog already shown under this tag, so repeated load errors
                     // leave only one no-network dialog.
-                    DialogFragment networkDialog = (DialogFragment) getFragmentManager().findFragmentByTag("noInternetConnectionDialog");
+                    DialogFragment networkDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.NO_INTERNET_CONNECTION);
                     if (networkDialog != null) {
                         getFragmentManager().beginTransaction().remove(networkDialog).commit();
                     }
                     networkDialog = BooksDialogFactory.createNoNetworkExceptionDialog(BookSellersHandshakeActivity.this, null, null, -1);
-                    networkDialog.show(getFragmentManager(), "noInternetConnectionDialog");
+                    networkDialog.show(getFragmentManager(), BooksDialogFactory.NO_INTERNET_CONNECTION);
                 }
             });
         }
