@@ -20,6 +20,8 @@ import com.meldalio.commons.model.PublishingType;
 import com.meldalio.commons.model.Shelf;
 import com.meldalio.tolino.android.fragment.MediaFragment;
 import com.meldalio.tolino.reader.activities.BaseActivity;
+import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 import com.meldalio.tolino.utils.econtent.BookAdapterItemFactory;
 
@@ -127,13 +129,13 @@ public class EBooksCollectionActivity extends BaseActivity {
 		if (intent != null ) {
 			// -1 means no publishing was passed; relatedPublishing then stays null and the title
 			// falls back to the books title.
-			long relatedPublishingID = intent.getLongExtra("de.meldalio.tolino.intent.EXTRA_PUBLISHING_ID", -1);
+			long relatedPublishingID = intent.getLongExtra(UIConstants.EXTRA_PUBLISHING_ID, -1);
 			if (relatedPublishingID != -1) {
 				this.relatedPublishing = DataFacade.getPublishingById(relatedPublishingID);
 			}
 			
 			// The shelf comes from the "SHELF" extra and may be null.
-			this.shelf = (Shelf) intent.getParcelableExtra("SHELF");
+			this.shelf = (Shelf) intent.getParcelableExtra(ShelfUtils.SHELF);
 
 		}
 	}
