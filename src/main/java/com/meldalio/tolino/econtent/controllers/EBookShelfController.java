@@ -39,6 +39,7 @@ import com.meldalio.tolino.econtent.fragments.BookDetailPageFragment;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.Globals;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.utils.business.BooksShelfUtils;
 import com.meldalio.tolino.utils.econtent.BookAdapterItemFactory;
 import com.meldalio.tolino.utils.econtent.BookBaseAdapter;
@@ -584,8 +585,8 @@ public class EBookShelfController extends MediaController implements BookShelfAc
         BookDetailPageFragment detailPageFragment = new BookDetailPageFragment();
         Bundle bundle = new Bundle();
         // BOOK_ITEM carries the deliverable id string, not the deliverable.
-        bundle.putString("SHELF_NAME", shelf.getName());
-        bundle.putSerializable("BOOK_ITEM", item.getDeliverableId());
+        bundle.putString(ShelfUtils.SHELF_NAME, shelf.getName());
+        bundle.putSerializable(EBooksShelfFragment.BOOK_ITEM_ID, item.getDeliverableId());
         detailPageFragment.setArguments(bundle);
         FragmentUtils.replaceFragment(fragment.getFragmentManager(), R.id.container, detailPageFragment, true, "details");
     }
