@@ -98,7 +98,7 @@ public class BookDetailPageFragment extends Fragment implements Navigable {
         ((TextView) v.findViewById(de.meldalio.epub.R.id.title)).setText(getString(R.string.book_detail_page_action_bar_title));
 
         // Without a "BOOK_ITEM" argument the id stays null and onResume skips the lookup.
-        bookItemId = getArguments().getString("BOOK_ITEM");
+        bookItemId = getArguments().getString(EBooksShelfFragment.BOOK_ITEM_ID);
 
     }
 
