@@ -44,9 +44,11 @@ import com.meldalio.commons.ui.TelekomTextView;
 import com.meldalio.commons.ui.fragments.ShopBaseFragment;
 import com.meldalio.commons.ui.popup.FirstTimeUsagePopupFactory;
 import com.meldalio.tolino.android.NavigationActivity;
+import com.meldalio.tolino.android.adapter.ShelvesAdapter;
 import com.meldalio.tolino.android.drawing.bitmap.DeliverableDefaultCover;
 import com.meldalio.tolino.android.fragment.MediaFragment;
 import com.meldalio.tolino.android.fragment.ShelvesFragment;
+import com.meldalio.tolino.android.initservice.DownloadDemoContent;
 import com.meldalio.tolino.android.services.BooksInitService;
 import com.meldalio.tolino.android.ui.activities.CreateShelfFragment;
 import com.meldalio.tolino.android.ui.dialog.BooksDialogFactory;
@@ -68,7 +70,9 @@ import com.meldalio.tolino.util.KeyboardListenerRelativeLayout;
 import com.meldalio.tolino.util.KeyboardUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.UIConstants;
+import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 import com.meldalio.tolino.util.configuration.common.CommunicationProperties;
 import com.meldalio.tolino.util.configuration.providers.ConnectionInformationProvider;
@@ -181,9 +185,9 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 if (intent.getExtras() != null) {
-                    if ("started".equals(intent.getExtras().getString(STATE))) {
+                    if (DownloadDemoContent.STATE_STARTED.equals(intent.getExtras().getString(STATE))) {
                         showProgress(false);
-                    } else if ("stopped".equals(intent.getExtras().getString(STATE))) {
+                    } else if (DownloadDemoContent.STATE_STOPPED.equals(intent.getExtras().getString(STATE))) {
                         hideProgress();
                         // The reload replaces this fragment with a new instance whose
                         // CALLED_FROM_RESET argument is true. Per the check in onActivityCreated,
@@ -213,7 +217,7 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
         super.onActivityCreated(savedInstanceState);
         // Edit mode is restored only when the saved state carries EXTRA_EDIT_MODE_ENABLED as true.
         // The adapter receives the saved state only if it already exists.
-        if (savedInstanceState != null && savedInstanceState.getBoolean("EXTRA_EDIT_MODE_ENABLED", false)) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean(ShelvesAdapter.EXTRA_EDIT_MODE_ENABLED, false)) {
             isEditModeEnabled = true;
             if (adapter != null) {
                 adapter.restoreFragmentState(savedInstanceState);
@@ -546,7 +550,7 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("SHELF_TYPE", getShelfType());
+                    bundle.putSerializable(ShelfUtils.SHELF_TYPE, getShelfType());
                     Fragment shelfFragment = new CreateShelfFragment();
                     shelfFragment.setArguments(bundle);
                     FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, shelfFragment, true, MediaFragment.class.toString());
@@ -820,7 +824,7 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
                 // no-network dialog is shown at a time.
                 if (!NetworkUtils.hasNetworkConnection(getActivity(), false)) {
                     if (getActivity() != null) {
-                        DialogFragment dialogNoInternet = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+                        DialogFragment dialogNoInternet = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                         if (dialogNoInternet != null) {
                             getFragmentManager().beginTransaction().remove(dialogNoInternet).commit();
                         }
@@ -831,7 +835,7 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
                                         dialog.dismiss();
                                     }
                                 });
-                        dialogNoInternet.show(getFragmentManager(), "exceptionDialog");
+                        dialogNoInternet.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                     }
                 }
             }
@@ -846,7 +850,7 @@ public class BookShelvesOverviewFragment extends ShelvesFragment
         // This keeps callbacks that arrive while the fragment is detached from propagating.
         try {
             Bundle args = new Bundle();
-            args.putSerializable("EXTRA", MediaType.BOOKS);
+            args.putSerializable(UiUtils.INTENT_EXTRA, MediaType.BOOKS);
             args.putBoolean(CALLED_FROM_RESET, true);
             Fragment newFragment = new BookShelvesOverviewFragment();
             newFragment.setArguments(args);
