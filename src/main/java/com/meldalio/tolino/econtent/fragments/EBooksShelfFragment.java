@@ -68,7 +68,9 @@ import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.FragmentUtils;
 import com.meldalio.tolino.util.NetworkUtils;
 import com.meldalio.tolino.util.SharedPrefsHelper;
+import com.meldalio.tolino.util.ShelfUtils;
 import com.meldalio.tolino.util.StatusNotificationUtils;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.ViewType;
 import com.meldalio.tolino.util.configuration.ConfigurationUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
@@ -101,9 +103,9 @@ public class EBooksShelfFragment extends MediaFragment {
 	 */
 	@Nullable
 	private TopMenuFragment getTopMenu() {
-		final Fragment frag = getFragmentManager().findFragmentByTag("topMenu");
+		final Fragment frag = getFragmentManager().findFragmentByTag(UIConstants.TOP_MENU_TAG);
 		return frag == null || !(frag instanceof TopMenuFragment) ? null
-				: (TopMenuFragment) getFragmentManager().findFragmentByTag("topMenu");
+				: (TopMenuFragment) getFragmentManager().findFragmentByTag(UIConstants.TOP_MENU_TAG);
 	}
 
 	/**
@@ -204,16 +206,16 @@ public class EBooksShelfFragment extends MediaFragment {
 	private void handleArguments() {
 		try {
 			if (getArguments() != null) {
-				shelf = (Shelf) getArguments().getParcelable("SHELF");
-				previousShelf = (Shelf) getArguments().getParcelable("PREVIOUS_SHELF");
-				previousShelfItems = (ArrayList<ShelfItem>) getArguments().getSerializable("PREVIOUS_SHELF_ITEMS");
-				initialShelf = (Shelf) getArguments().getParcelable("INITIAL_SHELF");
-				currentShelfItems = getArguments().getParcelableArrayList("SHELF_ITEMS_IDS");
+				shelf = (Shelf) getArguments().getParcelable(ShelfUtils.SHELF);
+				previousShelf = (Shelf) getArguments().getParcelable(ShelfUtils.PREVIOUS_SHELF);
+				previousShelfItems = (ArrayList<ShelfItem>) getArguments().getSerializable(ShelfUtils.PREVIOUS_SHELF_ITEMS);
+				initialShelf = (Shelf) getArguments().getParcelable(ShelfUtils.INITIAL_SHELF);
+				currentShelfItems = getArguments().getParcelableArrayList(ShelfUtils.SHELF_ITEMS);
 
 				// An edit mode that is already on, for example one set by an
 				// ActivateEditModeEvent, is never turned off by the arguments.
 				if (!isShelfInEditMode) {
-					isShelfInEditMode = getArguments().getBoolean("IS_SHELF_IN_EDIT_MODE", false);
+					isShelfInEditMode = getArguments().getBoolean(ShelfUtils.IS_SHELF_IN_EDIT_MODE, false);
 				}
 
 				if (shelf != null) {
@@ -387,12 +389,12 @@ public class EBooksShelfFragment extends MediaFragment {
 					}, false, false, false, null);
 
 			DialogFragment networkDialog = (DialogFragment) context.getFragmentManager()
-					.findFragmentByTag("networkTypeDialog");
+					.findFragmentByTag(BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
 
 			// No second dialog is shown while one tagged "networkTypeDialog" exists or while the
 			// activity is finishing.
 			if (!context.isFinishing() && dialog != null && networkDialog == null) {
-				dialog.show(context.getFragmentManager(), "networkTypeDialog");
+				dialog.show(context.getFragmentManager(), BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
 			}
 		} else {
 			ControllerBookContent.openBook(context, deliverable);
@@ -542,13 +544,13 @@ public class EBooksShelfFragment extends MediaFragment {
 				if (topMenuShelfFragment == null) {
 					topMenuShelfFragment = new TopMenuBooksFragment();
 					FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu, topMenuShelfFragment,
-							true, "topMenu");
+							true, UIConstants.TOP_MENU_TAG);
 				} else {
 					topMenuShelfFragment = getTopMenu();
 					if (topMenuShelfFragment == null) {
 						topMenuShelfFragment = new TopMenuBooksFragment();
 						FragmentUtils.addFragment(getFragmentManager(), R.id.top_menu,
-								topMenuShelfFragment, true, "topMenu");
+								topMenuShelfFragment, true, UIConstants.TOP_MENU_TAG);
 					} else {
 						topMenuShelfFragment.removeWithAnimation();
 					}
@@ -766,7 +768,7 @@ public class EBooksShelfFragment extends MediaFragment {
 
 	private boolean isTopMenuFragmentShown() {
 		Fragment topMenuFragment = context.getFragmentManager().findFragmentByTag(
-				"topMenu");
+				UIConstants.TOP_MENU_TAG);
 		return topMenuFragment != null;
 	}
 
@@ -785,7 +787,7 @@ public class EBooksShelfFragment extends MediaFragment {
 	private void displayNoInternetConnectionDialog() {
 		FragmentManager fragmentManager = getFragmentManager();
 		DialogFragment exceptionDialog = (DialogFragment) fragmentManager
-				.findFragmentByTag("exceptionDialog");
+				.findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
 		// Any earlier exception dialog is removed first, so only one is shown.
 		if (exceptionDialog != null) {
 			fragmentManager.beginTransaction().remove(exceptionDialog).commit();
@@ -797,20 +799,20 @@ public class EBooksShelfFragment extends MediaFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
-				}).show(fragmentManager, "exceptionDialog");
+				}).show(fragmentManager, BooksDialogFactory.EXCEPTION_DIALOG);
 	}
 
 	@Subscribe
 	public void handleAdobeSettings(OpenAdobeSettingsEvent event) {
 		Fragment fragment = new SettingsAdobeFragment();
 		Bundle bundle = new Bundle();
-		bundle.putSerializable("de.meldalio.tolino.intent.EXTRA_SETTINGS_ADOBE_DELIVERABLE", event.getDeliverable());
-		bundle.putBoolean("de.meldalio.tolino.intent.EXTRA_SETTINGS_ADOBE_FINISH_ON_SUCCESS", true);
+		bundle.putSerializable(UIConstants.EXTRA_SETTINGS_ADOBE_DELIVERABLE, event.getDeliverable());
+		bundle.putBoolean(UIConstants.EXTRA_SETTINGS_ADOBE_FINISH_ON_SUCCESS, true);
 		fragment.setArguments(bundle);
 		// The tag check stops a second settings fragment from being pushed on repeated events.
-		if (fragmentManager.findFragmentByTag("SettingsFragmentTag") == null) {
+		if (fragmentManager.findFragmentByTag(UIConstants.SETTINGS_FRAGMENT_TAG) == null) {
 			FragmentUtils.replaceFragment(getFragmentManager(), R.id.container, fragment,
-					true, true, "SettingsFragmentTag");
+					true, true, UIConstants.SETTINGS_FRAGMENT_TAG);
 		}
 	}
 
