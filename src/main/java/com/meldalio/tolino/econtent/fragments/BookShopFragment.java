@@ -73,6 +73,7 @@ import de.meldalio.epub.R;
 import de.meldalio.mesh.DataFacade;
 import de.meldalio.mesh.business.command.backend.CommandGetResellerConfiguration;
 import de.meldalio.mesh.business.interfaces.LocalContentEventListener;
+import de.meldalio.tolino.search.ui.activity.GlobalSearchActivity;
 
 import java.util.HashMap;
 
@@ -139,7 +140,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             FragmentUtils.replaceFragment(getFragmentManager(), de.meldalio.epub.R.id.container, fragment, false);
         } else if (fragmentOpenedFrom.equals(ShopOpenedFrom.RECOMMENDATIONS.name())) {
             if (BrandHelper.isTolino()) {
-                Intent intent = new Intent("com.meldalio.tolino.recents.START_APPLICATION");
+                Intent intent = new Intent(UIConstants.RECENTS_APPLICATION);
                 if (intent != null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     startActivity(intent);
@@ -150,7 +151,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                 startRecentsFragment();
             }
         } else if (fragmentOpenedFrom.equals(ShopOpenedFrom.GLOBAL_SEARCH.name()) ||
-                getActivity().getIntent().getBooleanExtra("CALL_FROM_GLOBAL_SEARCH", false)) {
+                getActivity().getIntent().getBooleanExtra(GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH, false)) {
             getActivity().finish();
         } else if (fragmentOpenedFrom.equals(ShopOpenedFrom.SHOPS.name())) {
             if (BrandHelper.isTolino()) {
@@ -159,7 +160,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                     getActivity().finish();
                 }
             } else {
-                FragmentUtils.startFragmentThroughReflection(getFragmentManager(), de.meldalio.epub.R.id.container, "de.meldalio.tolino.audio.ui.fragment.ClusteredShopsFragment", "CLUSTERED_SHOP_TAG");
+                FragmentUtils.startFragmentThroughReflection(getFragmentManager(), de.meldalio.epub.R.id.container, "de.meldalio.tolino.audio.ui.fragment.ClusteredShopsFragment", UIConstants.CLUSTERED_SHOP_TAG);
             }
         } else {
             goToPreviousFragment();
@@ -170,7 +171,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         try {
             Class<?> recentActivityContainerFragmenrClass = Class.forName("com.meldalio.tolino.recents.fragments.RecentActivityContainerFragment");
             Object instance = recentActivityContainerFragmenrClass.newInstance();
-            FragmentUtils.replaceFragment(getFragmentManager(), de.meldalio.epub.R.id.container, (Fragment) instance, false, "com.meldalio.tolino.recents.START_APPLICATION");
+            FragmentUtils.replaceFragment(getFragmentManager(), de.meldalio.epub.R.id.container, (Fragment) instance, false, UIConstants.RECENTS_APPLICATION);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -254,11 +255,11 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
     private void handleArguments() {
 
         if (getArguments() != null) {
-            String shopDeepLink = getArguments().getString("de.meldalio.tolino.intent.EXTRA_SHOP_DEEP_LINK");
+            String shopDeepLink = getArguments().getString(UIConstants.EXTRA_SHOP_DEEP_LINK);
             if (shopDeepLink != null && !"null".equals(shopDeepLink) && !"".equals(shopDeepLink)) {
                 urlToCallAfterReStart = shopDeepLink;
             }
-            fragmentOpenedFrom = getArguments().getString("FRAGMENT_OPENED_FROM");
+            fragmentOpenedFrom = getArguments().getString(UIConstants.EXTRA_FRAGMENT_OPENED_FROM);
 
             if (fragmentOpenedFrom == null) {
                 fragmentOpenedFrom = ShopOpenedFrom.SHOPS.name();
@@ -452,7 +453,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                 initShop(savedInstanceState);
             }
         } else {
-            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+            DialogFragment exceptionDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
             if (exceptionDialog != null) {
                 getFragmentManager().beginTransaction().remove(exceptionDialog).commit();
             }
@@ -463,7 +464,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                     dialog.dismiss();
                 }
             });
-            exceptionDialog.show(getFragmentManager(), "exceptionDialog");
+            exceptionDialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
         }
     }
 
@@ -493,7 +494,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         urlToCallAtStart = urlToCallAfterReStart;
         Logger.d("urlToCallAfterRestart: " + urlToCallAfterReStart);
 
-        if ("APP".equals(ApplicationProperties.getInstance().getProperty(AppPropertyConstants.SHOP_INTEGRATION_TYPE))) {
+        if (APP_INTEGRATION_TYPE.equals(ApplicationProperties.getInstance().getProperty(AppPropertyConstants.SHOP_INTEGRATION_TYPE))) {
             StartupHandler startupHandler = new StartupHandler((BaseActivity) getActivity());
             startupHandler.openShop(null, SharedPrefsHelper.getBooksMallDeepLink(getActivity()));
         } else {
@@ -860,9 +861,9 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             exceptionDialog = BooksDialogFactory.createExceptionDialog(pExceptionType, getActivity(), clickListener);
 
             if (exceptionDialog != null) {
-                DialogFragment shownDialog = (DialogFragment) getFragmentManager().findFragmentByTag("exceptionDialog");
+                DialogFragment shownDialog = (DialogFragment) getFragmentManager().findFragmentByTag(BooksDialogFactory.EXCEPTION_DIALOG);
                 if (shownDialog == null) {
-                    exceptionDialog.show(getFragmentManager(), "exceptionDialog");
+                    exceptionDialog.show(getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
                 }
             }
         }
@@ -966,7 +967,7 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         libraryIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
         if (ApplicationProperties.getInstance().isLoaded())
-            libraryIntent.putExtra("brand_name", ApplicationProperties.getInstance().getConfigBrandName());
+            libraryIntent.putExtra(UIConstants.INTENT_BRAND_NAME, ApplicationProperties.getInstance().getConfigBrandName());
         if (libraryIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(libraryIntent);
         }
