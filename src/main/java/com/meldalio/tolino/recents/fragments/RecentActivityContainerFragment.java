@@ -81,7 +81,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 		super.onActivityCreated(savedInstanceState);
 		initActionbar();
 		startInitializationServices();
-		Intent intent = new Intent("close_sliding_menu_event");
+		Intent intent = new Intent(UIConstants.CLOSE_SLIDING_MENU_EVENT);
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		getLoaderManager().initLoader(1, null, this);
 		handler = new Handler();
@@ -116,7 +116,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 		Intent booksService = new Intent();
 		booksService.setAction(Intent.ACTION_VIEW);
 		booksService.setClassName(Globals.getApplicationContext().getPackageName(), BOOKS_INITIALIZATION_SERVICE);
-		booksService.putExtra("INITIALIZE_ALL_BOOKS", false);
+		booksService.putExtra(UIConstants.INITIALIZE_ALL_BOOKS, false);
 		Globals.getApplicationContext().startService(booksService);
 	}
 
@@ -166,8 +166,8 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 			// The same bundle goes to the recommendation fragment, with brand_name added only when
 			// this fragment's arguments carry one.
 			if(getArguments() != null) {
-				if (getArguments().getString("brand_name") != null)
-					args.putString("brand_name", getArguments().getString("brand_name"));
+				if (getArguments().getString(UIConstants.BRAND_NAME) != null)
+					args.putString(UIConstants.BRAND_NAME, getArguments().getString(UIConstants.BRAND_NAME));
 			}
 
 			recommandationFragment.setArguments(args);
@@ -227,7 +227,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 				if (SharedPrefsHelper.isFirstTimeUsage(getActivity().getApplicationContext())) {
 					removeFirstTimeUsage();
 				}
-				Intent intent = new Intent("toggle_sliding_menu_event");
+				Intent intent = new Intent(UIConstants.TOGGLE_SLIDING_MENU_EVENT);
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 			}
 		});
@@ -276,7 +276,7 @@ public class RecentActivityContainerFragment extends Fragment implements Navigab
 		Intent intent = new Intent(UIConstants.BOOKS_APPLICATION);
 		if (intent != null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra("launch_book_shop_argument", true);
+			intent.putExtra(UIConstants.LAUNCH_BOOK_SHOP, true);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
 			getActivity().finish();
