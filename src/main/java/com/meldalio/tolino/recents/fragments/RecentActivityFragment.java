@@ -244,9 +244,9 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
 
             intent.setAction("ACTION_START_READER_FROM_DELIVERABLE_" + BuildConfigHolder.BRANDING);
 
-            intent.putExtra("com.meldalio.epub.application.EXTRA_DELIVERABLE_IDENTIFIER", pkDeliverable);
+            intent.putExtra(UIConstants.EXTRA_PK_DELIVERABLE, pkDeliverable);
             intent.putExtra("ACTION_START_READER_FROM_EXTERNAL_FILE", true);
-            intent.putExtra("de.meldalio.tolino.application.EXTRA_REDIRECTED_FROM_SEARCH", hideOpenReaderBackground);
+            intent.putExtra(UIConstants.EXTRA_HIDE_OPENREADER_BACKGROUND, hideOpenReaderBackground);
 
             // Passes the current display rotation (one of the Surface.ROTATION_* values) under the
             // key "rotation".
@@ -289,7 +289,7 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
         try {
             Intent intent = new Intent();
             intent.setAction("de.meldalio.tolino.ACTION_START_PLAYER_FROM_AUDIO_" + BuildConfigHolder.BRANDING);
-            intent.putExtra("extra_audio_path", path);
+            intent.putExtra(UIConstants.EXTRA_AUDIO_PATH, path);
             // Lets the broadcast reach receivers in packages that are in the stopped state. Any
             // failure to send is swallowed.
             intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
@@ -551,8 +551,8 @@ public class RecentActivityFragment extends Fragment implements CoverFlow.UserIn
      */
     private void launchBookShelvesOverview() {
         final Intent activityIntent = new Intent(UIConstants.BOOKS_APPLICATION);
-        activityIntent.putExtra("EXTRA_MY_ACCOUNT", false);
-        activityIntent.putExtra("launch_books_all_content_shelf", "launch_books_all_content_shelf");
+        activityIntent.putExtra(UIConstants.EXTRA_MY_ACCOUNT_FRAGMENT, false);
+        activityIntent.putExtra(UIConstants.LAUNCH_BOOKS_ALL_CONTENT_SHELF, UIConstants.LAUNCH_BOOKS_ALL_CONTENT_SHELF);
         activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
         if (activityIntent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(activityIntent);
