@@ -517,7 +517,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
         }
         activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
         activityIntent.putExtra("url", recommendationUrl);
-        activityIntent.putExtra("de.meldalio.tolino.intent.EXTRA_SHOP_AUDIOBOOK", isAudiobook);
+        activityIntent.putExtra(UIConstants.EXTRA_SHOP_AUDIOBOOK, isAudiobook);
         startActivity(activityIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
         // The host activity is finished after the shop starts, so going back does not return to
@@ -537,7 +537,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
         }
         activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
         activityIntent.putExtra("url", recommendationUrl);
-        activityIntent.putExtra("FRAGMENT_OPENED_FROM", UIConstants.ShopOpenedFrom.RECOMMENDATIONS.name());
+        activityIntent.putExtra(UIConstants.EXTRA_FRAGMENT_OPENED_FROM, UIConstants.ShopOpenedFrom.RECOMMENDATIONS.name());
         startActivity(activityIntent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_left);
         getActivity().finish();
@@ -635,7 +635,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
         }
         // This broadcast is sent on every resume, and again on reconnection in
         // NetworkChangeReceiver.
-        getActivity().sendBroadcast(new Intent("broadcast_recommendations_init"));
+        getActivity().sendBroadcast(new Intent(UIConstants.BROADCAST_RECOMMENDATIONS_INIT));
 
         update(currentlyShownRecentItemIndex);
     }
@@ -803,7 +803,7 @@ public class RecommendationFragment extends Fragment implements LoaderManager.Lo
                 {
                     ((RecentActivityContainerFragment) fragment).switchRecommendationVisibility(true);
 
-                   getActivity().sendBroadcast(new Intent("broadcast_recommendations_init"));
+                   getActivity().sendBroadcast(new Intent(UIConstants.BROADCAST_RECOMMENDATIONS_INIT));
                     update(currentlyShownRecentItemIndex);
                 }
                 else
