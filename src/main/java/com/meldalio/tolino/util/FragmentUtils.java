@@ -139,7 +139,7 @@ public class FragmentUtils {
 			fragmentClass = Class.forName(fragmentAbsolutPackageName);
 			Fragment fragment = (Fragment) fragmentClass.newInstance();
 			Bundle fragArgs = new Bundle();
-			fragArgs.putString("brand_name", ApplicationProperties.getInstance().getConfigBrandName());
+			fragArgs.putString(UIConstants.BRAND_NAME, ApplicationProperties.getInstance().getConfigBrandName());
 			fragment.setArguments(fragArgs);
 			replaceFragment(manager, containerID, fragment, false, fragmentTag);
 		} catch (ClassNotFoundException e) {
