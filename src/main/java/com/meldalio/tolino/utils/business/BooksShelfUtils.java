@@ -8,6 +8,7 @@ import com.meldalio.commons.model.Shelf;
 import com.meldalio.tolino.android.fragment.BookEmptyShelfFragment;
 import com.meldalio.tolino.app.TolinoApplication;
 import com.meldalio.tolino.econtent.fragments.EBooksShelfFragment;
+import com.meldalio.tolino.util.ShelfUtils;
 
 import de.meldalio.epub.R;
 
@@ -86,7 +87,7 @@ public class BooksShelfUtils {
     public static Fragment getEmptyShelfFragment(Shelf shelf) {
         Bundle b = new Bundle();
         if (null != shelf) {
-            b.putParcelable("SHELF", shelf);
+            b.putParcelable(ShelfUtils.SHELF, shelf);
         }
         Fragment fragment = new BookEmptyShelfFragment();
         fragment.setArguments(b);
