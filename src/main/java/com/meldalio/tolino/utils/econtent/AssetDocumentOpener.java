@@ -54,7 +54,7 @@ public class AssetDocumentOpener {
 						//not enough space show error dialog
 						final BackendNoFreeSpaceException resolvingException = new BackendNoFreeSpaceException(contentLength);
 				        final DialogFragment df = BooksDialogFactory.createExceptionDialog(resolvingException, activity, null);
-				        df.show(activity.getFragmentManager(), "exceptionDialog");
+				        df.show(activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 				        // Cancelling keeps onPostExecute from opening the reader or showing a
 				        // second error dialog after the no-space dialog.
 				        cancel(true);				        
@@ -95,7 +95,7 @@ public class AssetDocumentOpener {
 				// A null path means the asset could not be read or the copy failed.
 				if(filePath == null){
 					final DialogFragment df = BooksDialogFactory.createExceptionDialog(null, activity, null);
-			        df.show(activity.getFragmentManager(), "exceptionDialog");
+			        df.show(activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
 				}else{
 					OpenReaderActivity.startOpenReaderActivity(activity, filePath);
 				}
