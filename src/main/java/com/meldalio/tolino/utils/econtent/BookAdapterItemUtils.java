@@ -12,6 +12,8 @@ import com.meldalio.commons.ui.dialog.BaseDialogFactory;
 import com.meldalio.tolino.android.controller.ControllerBookContent;
 import com.meldalio.tolino.econtent.activities.EBooksCollectionActivity;
 import com.meldalio.tolino.util.NetworkUtils;
+import com.meldalio.tolino.util.ShelfUtils;
+import com.meldalio.tolino.util.UIConstants;
 
 import de.meldalio.epub.R;
 import de.meldalio.mesh.beans.BeanDeliverable;
@@ -72,9 +74,9 @@ public class BookAdapterItemUtils {
 
             // The tag lookup stops a second warning from stacking on repeated taps. No dialog is
             // shown on a finishing activity.
-            final DialogFragment df = (DialogFragment) context.getFragmentManager().findFragmentByTag("networkTypeDialog");
+            final DialogFragment df = (DialogFragment) context.getFragmentManager().findFragmentByTag(BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
             if (!context.isFinishing() && dfNetwork != null && df == null) {
-                dfNetwork.show(context.getFragmentManager(), "networkTypeDialog");
+                dfNetwork.show(context.getFragmentManager(), BaseDialogFactory.MOBILE_NETWORK_WARNING_DIALOG);
             }
         } else {
             ControllerBookContent.openBook(context, book);
@@ -86,10 +88,10 @@ public class BookAdapterItemUtils {
 
     public static void startCollectionFor(Context context, BeanDeliverable book, Shelf shelf) {
         Intent collectionIntent = new Intent(context, EBooksCollectionActivity.class);
-        collectionIntent.putExtra("de.meldalio.tolino.intent.EXTRA_PUBLISHING_ID", book.getFKeyPublishing());
+        collectionIntent.putExtra(UIConstants.EXTRA_PUBLISHING_ID, book.getFKeyPublishing());
         // FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start the collection screen.
         collectionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        collectionIntent.putExtra("SHELF", shelf);
+        collectionIntent.putExtra(ShelfUtils.SHELF, shelf);
         context.startActivity(collectionIntent);
 
     }
