@@ -32,6 +32,7 @@ import com.meldalio.tolino.util.ApiLevelUtils;
 import com.meldalio.tolino.util.BooksAndAudiobooksShoppingUtils;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.BuildConfigHolder;
+import com.meldalio.tolino.util.UIConstants;
 import com.meldalio.tolino.util.UiUtils;
 import com.meldalio.tolino.util.configuration.application.ApplicationProperties;
 
@@ -155,17 +156,17 @@ public class TabCategoryFragment extends Fragment {
         Intent intent = new Intent();
         // Non-Tolino brands use the same action with the build's branding appended.
         if (BrandHelper.isTolino()) {
-            intent.setAction("com.meldalio.tolino.audio.AUDIO_DETAIL_PAGE");
+            intent.setAction(UIConstants.AUDIO_DETAIL_PAGE);
         } else {
             intent.setAction("com.meldalio.tolino.audio.AUDIO_DETAIL_PAGE_"
                     + BuildConfigHolder.BRANDING);
         }
-        intent.putExtra("RELEASE_ID", musicItem.getReleaseId());
-        intent.putExtra("CALL_FROM_GLOBAL_SEARCH", true);
+        intent.putExtra(GlobalSearchActivity.RELEASE_ID, musicItem.getReleaseId());
+        intent.putExtra(GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH, true);
         intent.putExtra("CONTENT_TYPE", musicItem.getType());
         // Only track results carry AUDIO_ITEM_ID; other result types pass just the release id.
         if (searchResultType.equals(MusicSearchResultType.TRACK_RESULT)) {
-            intent.putExtra("AUDIO_ITEM_ID", musicItem.getId());
+            intent.putExtra(GlobalSearchActivity.AUDIO_ITEM_ID, musicItem.getId());
         }
         startActivity(intent);
     }
@@ -716,7 +717,7 @@ public class TabCategoryFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             Intent activityIntent = new Intent(
-                                    "de.meldalio.tolino.video.START_APPLICATION");
+                                    UIConstants.VIDEO_APPLICATION);
                             // resolveActivity returns null when no installed app handles the
                             // action. The click is then ignored instead of throwing. The other
                             // footer links check the same way.
@@ -725,13 +726,13 @@ public class TabCategoryFragment extends Fragment {
                                     .getPackageManager()) != null) {
                                 activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 activityIntent.putExtra(
-                                        "CALL_FROM_GLOBAL_SEARCH",
+                                        GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH,
                                         true);
                                 activityIntent.putExtra(
-                                        "launch_youtube_argument",
-                                        "launch_youtube_argument");
+                                        UIConstants.LAUNCH_YOUTUBE_ARGUMENT,
+                                        UIConstants.LAUNCH_YOUTUBE_ARGUMENT);
                                 activityIntent.putExtra(
-                                        "launch_youtube_deep_link",
+                                        UIConstants.LAUNCH_YOUTUBE_DEEP_LINK,
                                         searchTerm);
                                 startActivity(activityIntent);
                             }
@@ -766,13 +767,13 @@ public class TabCategoryFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 Intent activityIntent = new Intent(
-                                        "de.meldalio.tolino.audio.START_APPLICATION");
+                                        UIConstants.AUDIO_APPLICATION);
                                 if (activityIntent != null
                                         && activityIntent.resolveActivity(getActivity()
                                         .getPackageManager()) != null) {
                                     activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                     activityIntent.putExtra(
-                                            "CALL_FROM_GLOBAL_SEARCH",
+                                            GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH,
                                             true);
                                     activityIntent
                                             .putExtra(LAUNCH_MUSIC_SHOP_ARGUMENT,
@@ -793,7 +794,7 @@ public class TabCategoryFragment extends Fragment {
                                 Intent activityIntent;
                                 if (BrandHelper.isTolino()) {
                                     activityIntent = new Intent(
-                                            "de.meldalio.tolino.audio.START_APPLICATION");
+                                            UIConstants.AUDIO_APPLICATION);
                                 } else {
                                     // Non-Tolino brands open the branded books application for the
                                     // audiobooks link.
@@ -804,7 +805,7 @@ public class TabCategoryFragment extends Fragment {
                                         .getPackageManager()) != null) {
                                     activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                     activityIntent.putExtra(
-                                            "CALL_FROM_GLOBAL_SEARCH",
+                                            GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH,
                                             true);
                                     activityIntent
                                             .putExtra(LAUNCH_AUDIOBOOKS_SHOP_ARGUMENT,
@@ -844,7 +845,7 @@ public class TabCategoryFragment extends Fragment {
                                         .getPackageManager()) != null) {
                                     activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                     activityIntent.putExtra(
-                                            "CALL_FROM_GLOBAL_SEARCH",
+                                            GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH,
                                             true);
                                     activityIntent
                                             .putExtra(LAUNCH_BOOKS_SHOP_ARGUMENT,
@@ -862,7 +863,7 @@ public class TabCategoryFragment extends Fragment {
                                         .getPackageManager()) != null) {
                                     activityIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                     activityIntent.putExtra(
-                                            "CALL_FROM_GLOBAL_SEARCH",
+                                            GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH,
                                             true);
                                     activityIntent
                                             .putExtra(LAUNCH_BOOKS_SHOP_ARGUMENT,
@@ -1061,9 +1062,9 @@ public class TabCategoryFragment extends Fragment {
             // "brand_name". Tolino, or a missing extra, leaves it empty.
             if (!BrandHelper.isTolino()) {
                 if (getActivity().getIntent().getExtras() != null
-                        && getActivity().getIntent().getStringExtra("brand_name") != null) {
+                        && getActivity().getIntent().getStringExtra(UIConstants.INTENT_BRAND_NAME) != null) {
                     stringBrandName = getActivity().getIntent()
-                            .getStringExtra("brand_name");
+                            .getStringExtra(UIConstants.INTENT_BRAND_NAME);
                 }
             }
 
