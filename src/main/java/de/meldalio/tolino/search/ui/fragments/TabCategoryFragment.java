@@ -163,7 +163,7 @@ public class TabCategoryFragment extends Fragment {
         }
         intent.putExtra(GlobalSearchActivity.RELEASE_ID, musicItem.getReleaseId());
         intent.putExtra(GlobalSearchActivity.CALL_FROM_GLOBAL_SEARCH, true);
-        intent.putExtra("CONTENT_TYPE", musicItem.getType());
+        intent.putExtra(GlobalSearchActivity.CONTENT_TYPE, musicItem.getType());
         // Only track results carry AUDIO_ITEM_ID; other result types pass just the release id.
         if (searchResultType.equals(MusicSearchResultType.TRACK_RESULT)) {
             intent.putExtra(GlobalSearchActivity.AUDIO_ITEM_ID, musicItem.getId());
