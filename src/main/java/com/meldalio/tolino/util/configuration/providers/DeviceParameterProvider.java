@@ -16,8 +16,8 @@ public class DeviceParameterProvider implements DeviceParameter {
 	public String getCountryCode() {
 		String countrySelection = ApplicationPreferencesManager.getInstance().getPrefCountrySelection();
 		// A stored "undefined" selection is reported as "de".
-		if ("undefined".equals(countrySelection)) {
-			countrySelection = "de";
+		if (ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_UNDEFINED.equals(countrySelection)) {
+			countrySelection = ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_GERMANY;
 		}
 
 		return countrySelection;
