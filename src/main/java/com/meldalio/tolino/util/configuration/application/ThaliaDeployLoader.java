@@ -42,7 +42,7 @@ public class ThaliaDeployLoader implements PropertyLoader<AppPropertyConstants> 
 
             // Only the selections de, at and ch, compared ignoring case, have assets. Any other
             // selection returns false and leaves the destination untouched.
-            if (lang.equalsIgnoreCase("de")) {
+            if (lang.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_GERMANY)) {
                 Logger.i("#####  >apppref>" + ApplicationPreferencesManager.getInstance().getPrefCountrySelection());
                 oauthPropertyStream = mContext.getAssets().open("app_env_properties_de");
                 appPropertyStream = mContext.getAssets().open("app_properties_de");
@@ -55,7 +55,7 @@ public class ThaliaDeployLoader implements PropertyLoader<AppPropertyConstants> 
                 thaliaPropertiesTemp.putAll(thaliaPropertieslocal);
 
             }
-            else if (lang.equalsIgnoreCase("at")) {
+            else if (lang.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_AUSTRIA)) {
                 Logger.i("#####  >apppref>" + ApplicationPreferencesManager.getInstance().getPrefCountrySelection());
                 oauthPropertyStream = mContext.getAssets().open("app_env_properties_at");
                 appPropertyStream = mContext.getAssets().open("app_properties_at");
@@ -66,7 +66,7 @@ public class ThaliaDeployLoader implements PropertyLoader<AppPropertyConstants> 
                 thaliaPropertiesTemp.putAll(thaliaPropertieslocal);
 
             }
-            else if (lang.equalsIgnoreCase("ch")) {
+            else if (lang.equalsIgnoreCase(ApplicationPreferencesManager.PREFS_COUNTY_SELECTION_SWISS)) {
                 Logger.i("#####  >apppref>" + ApplicationPreferencesManager.getInstance().getPrefCountrySelection());
                 oauthPropertyStream = mContext.getAssets().open("app_env_properties_ch");
                 appPropertyStream = mContext.getAssets().open("app_properties_ch");
