@@ -42,9 +42,9 @@ public class AssetDocumentOpener {
                 DialogFragment dialog = AudioDialogFactory.createExceptionDialog(new BackendNoFreeSpaceException(assetFileLength), activity, null);
                 // Nothing is shown when a dialog tagged "exceptionDialog" is already attached, so
                 // error dialogs do not stack.
-                DialogFragment exceptionDialog = (DialogFragment)activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+                DialogFragment exceptionDialog = (DialogFragment)activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
                 if(exceptionDialog==null){
-                    dialog.show(activity.getFragmentManager(), "exceptionDialog");
+                    dialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
                 }
                 return;
             }
@@ -72,18 +72,18 @@ public class AssetDocumentOpener {
             } catch (IOException e) {
                 Logger.e(e);
                 DialogFragment dialog = AudioDialogFactory.createExceptionDialog(null, activity, null);
-                DialogFragment exceptionDialog = (DialogFragment)activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+                DialogFragment exceptionDialog = (DialogFragment)activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
                 if(exceptionDialog==null){
-                    dialog.show(activity.getFragmentManager(), "exceptionDialog");
+                    dialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
                 }
                 return;
             }
             boolean success = FileUtils.copyInputStreamToFile(inputStream, file);
             if(!success){
                 DialogFragment dialog = AudioDialogFactory.createExceptionDialog(null, activity, null);
-                DialogFragment exceptionDialog = (DialogFragment)activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+                DialogFragment exceptionDialog = (DialogFragment)activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
                 if(exceptionDialog==null){
-                    dialog.show(activity.getFragmentManager(), "exceptionDialog");
+                    dialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
                 }
                 return;
             }

@@ -26,11 +26,11 @@ public class AudioProgressDialogManager extends ProgressDialogManager {
 			// A no-network error is not shown while SharedPrefsHelper reports the no-internet
 			// dialog as shown.
 			if(!(exception instanceof HttpBackendNoNetworkException && SharedPrefsHelper.getNoInternetDialogIsShown(activity))){
-				DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("exceptionDialog");
+				DialogFragment exceptionDialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(AudioDialogFactory.EXCEPTION_DIALOG);
 				if(exceptionDialog==null){
 					// show can throw once the activity state is saved; the error is only logged.
 					try{
-						errorDialog.show(activity.getFragmentManager(), "exceptionDialog");
+						errorDialog.show(activity.getFragmentManager(), AudioDialogFactory.EXCEPTION_DIALOG);
 					}
 					catch(Exception errorDialogException){
 						Log.e(ProgressDialogManager.class.getSimpleName(), "errorDialogException:" + errorDialogException.toString());
