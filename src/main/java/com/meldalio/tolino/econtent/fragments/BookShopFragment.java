@@ -38,6 +38,7 @@ import com.meldalio.commons.events.OpenSlidingMenuEvent;
 import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
 import com.meldalio.commons.exceptions.BackendUnauthorizedException;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.BackHandler;
 import com.meldalio.commons.interfaces.BusinessServiceListener;
 import com.meldalio.commons.interfaces.Navigable;
@@ -186,9 +187,9 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         HashMap<String, String> tokenMap = new HashMap<>();
         if (TokenManager.getInstance().isAuthenticated()) {
             tokenMap.put("Authorization", "Bearer " + TokenManager.getInstance().getAccessToken());
-            tokenMap.put("X-Access-Token", TokenManager.getInstance().getAccessToken());
+            tokenMap.put(ApplicationUrlTypes.SHOP_HEADER_ACCESS_TOKEN, TokenManager.getInstance().getAccessToken());
         }
-        tokenMap.put("X-Force-Auth", Boolean.valueOf(!mComeFromLoginPage).toString());
+        tokenMap.put(ApplicationUrlTypes.SHOP_HEADER_FORCE_LOGIN, Boolean.valueOf(!mComeFromLoginPage).toString());
         return tokenMap;
     }
 
@@ -231,9 +232,9 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
                 String callUrlEncoded = Uri.encode(pCallUrl);
                 String startPageTemp = appProps.getProperty(AppPropertyConstants.SHOP_START_PAGE);
                 if (!TextUtils.isEmpty(callUrlEncoded)) {
-                    newUrl = loginProp.replace("{REDIRECT_URI}", callUrlEncoded);
+                    newUrl = loginProp.replace(ApplicationUrlTypes.URL_REDIRECT_URI_REPLACE, callUrlEncoded);
                 } else if (startPageTemp != null) {
-                    newUrl = loginProp.replace("{REDIRECT_URI}", startPageTemp);
+                    newUrl = loginProp.replace(ApplicationUrlTypes.URL_REDIRECT_URI_REPLACE, startPageTemp);
                 } else {
                     newUrl = loginProp;
                 }
@@ -243,10 +244,10 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             }
         } else {
             newUrl = newUrl + pCallUrl;
-            newUrl = newUrl.replace("{REDIRECT_URI}", (appProps.getProperty(AppPropertyConstants.SHOP_START_PAGE) == null) ? "" : appProps.getProperty(AppPropertyConstants.SHOP_START_PAGE));
+            newUrl = newUrl.replace(ApplicationUrlTypes.URL_REDIRECT_URI_REPLACE, (appProps.getProperty(AppPropertyConstants.SHOP_START_PAGE) == null) ? "" : appProps.getProperty(AppPropertyConstants.SHOP_START_PAGE));
         }
         if (loginFailUrl != null && loginFailUrl.length() > 0) {
-            newUrl = newUrl + "&" + "loginfailureurl" + "=" + Uri.encode(loginFailUrl);
+            newUrl = newUrl + "&" + ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL + "=" + Uri.encode(loginFailUrl);
         }
         return newUrl;
     }
@@ -401,11 +402,11 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         wasMetadataSynchronized = true;
         mLeaveShop = true;
 
-        if ("epublishing://requestauth".equalsIgnoreCase(pActionIdentifier)
-                || "dttolinomediatablet://requestauth".equalsIgnoreCase(pActionIdentifier)) {
+        if (ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING.equalsIgnoreCase(pActionIdentifier)
+                || ApplicationUrlTypes.URL_OPEN_LOGIN.equalsIgnoreCase(pActionIdentifier)) {
             tryToRelogin();
-        } else if ("dttolinomediatablet://openextract".equalsIgnoreCase(pActionIdentifier)
-                || "epublishing://openextract".equalsIgnoreCase(pActionIdentifier)) {
+        } else if (ApplicationUrlTypes.URL_OPEN_EXTRACT.equalsIgnoreCase(pActionIdentifier)
+                || ApplicationUrlTypes.URL_OPEN_EXTRACT_EPUBLISHING.equalsIgnoreCase(pActionIdentifier)) {
             startExtract();
         } else {
             ProgressDialogManager.showProgressDialog(getActivity(), false);
@@ -594,31 +595,31 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
         private void handleSpecialUrl(String theUrl, String theShopURLType) {
             openAppStarted = true;
 
-            if ("epublishing://requestauth".equalsIgnoreCase(theShopURLType)
-                    || "dttolinomediatablet://requestauth".equalsIgnoreCase(theShopURLType)) {
+            if (ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING.equalsIgnoreCase(theShopURLType)
+                    || ApplicationUrlTypes.URL_OPEN_LOGIN.equalsIgnoreCase(theShopURLType)) {
                 Bundle params = Utils.extractGetParametersFromUrl(theUrl);
-                if (!params.isEmpty() && params.containsKey("deliverableid")) {
-                    bookToOpen = params.getString("deliverableid");
+                if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_DELIVERABLE_ID)) {
+                    bookToOpen = params.getString(ApplicationUrlTypes.URL_GET_PARAM_DELIVERABLE_ID);
                 }
-                if (!params.isEmpty() && params.containsKey("targeturl")) {
-                    urlToCallAfterReStart = params.getString("targeturl");
+                if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL)) {
+                    urlToCallAfterReStart = params.getString(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL);
                 }
-                if (!params.isEmpty() && params.containsKey("loginfailureurl")) {
-                    loginFailUrl = params.getString("loginfailureurl");
+                if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL)) {
+                    loginFailUrl = params.getString(ApplicationUrlTypes.URL_GET_PARAM_LOGIN_FAIL_URL);
                 }
-            } else if ("dttolinomediatablet://openextract".equalsIgnoreCase(theShopURLType)
-                    || "epublishing://openextract".equalsIgnoreCase(theShopURLType)) {
+            } else if (ApplicationUrlTypes.URL_OPEN_EXTRACT.equalsIgnoreCase(theShopURLType)
+                    || ApplicationUrlTypes.URL_OPEN_EXTRACT_EPUBLISHING.equalsIgnoreCase(theShopURLType)) {
                 extractURL = theUrl;
-            } else if ("dttolinomediatablet://openbrowser".equalsIgnoreCase(theShopURLType)) {
+            } else if (ApplicationUrlTypes.URL_OPEN_BROWSER.equalsIgnoreCase(theShopURLType)) {
                 Bundle params = Utils.extractGetParametersFromUrl(theUrl);
-                String browserURLStr = params.getString("targeturl");
+                String browserURLStr = params.getString(ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL);
                 startBrowser(browserURLStr);
                 return;
-            } else if ("epublishing://openbook".equalsIgnoreCase(theShopURLType)) {
+            } else if (ApplicationUrlTypes.URL_OPEN_BOOK_EPUBLISHING.equalsIgnoreCase(theShopURLType)) {
                 Bundle params = Utils.extractGetParametersFromUrl(theUrl);
 
-                if (!params.isEmpty() && params.containsKey("deliverableid")) {
-                    bookToOpen = params.getString("deliverableid");
+                if (!params.isEmpty() && params.containsKey(ApplicationUrlTypes.URL_GET_PARAM_DELIVERABLE_ID)) {
+                    bookToOpen = params.getString(ApplicationUrlTypes.URL_GET_PARAM_DELIVERABLE_ID);
                 }
             }
 
@@ -699,34 +700,34 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             boolean handled = false;
             if (canHandleUrl(url)) {
                 openAppStarted = false;
-                if (url.toLowerCase().startsWith("epublishing://library")) {
-                    handleSpecialUrl(url, "epublishing://library");
+                if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("epublishing://requestauth")) {
-                    handleSpecialUrl(url, "epublishing://requestauth");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LOGIN_EPUBLISHING);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("epublishing://openbook")) {
-                    handleSpecialUrl(url, "epublishing://openbook");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_BOOK_EPUBLISHING)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_BOOK_EPUBLISHING);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("epublishing://openextract")) {
-                    handleSpecialUrl(url, "epublishing://openextract");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_EXTRACT_EPUBLISHING)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_EXTRACT_EPUBLISHING);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("dttolinomediatablet://openbook")) {
-                    handleSpecialUrl(url, "dttolinomediatablet://openbook");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_BOOK)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_BOOK);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("dttolinomediatablet://library")) {
-                    handleSpecialUrl(url, "dttolinomediatablet://library");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LIBRARY)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LIBRARY);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("dttolinomediatablet://requestauth")) {
-                    handleSpecialUrl(url, "dttolinomediatablet://requestauth");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_LOGIN)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_LOGIN);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("dttolinomediatablet://openextract")) {
-                    handleSpecialUrl(url, "dttolinomediatablet://openextract");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_EXTRACT)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_EXTRACT);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("dttolinomediatablet://openbrowser")) {
-                    handleSpecialUrl(url, "dttolinomediatablet://openbrowser");
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_OPEN_BROWSER)) {
+                    handleSpecialUrl(url, ApplicationUrlTypes.URL_OPEN_BROWSER);
                     handled = true;
-                } else if (url.toLowerCase().startsWith("dttolinomediatablet://closeshop")) {
+                } else if (url.toLowerCase().startsWith(ApplicationUrlTypes.URL_CLOSE_SHOP)) {
                     view.setVisibility(View.GONE);
                     ((NavigationActivity) getActivity()).openSlidingMenu();
                     handled = true;
@@ -773,13 +774,13 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
 
         @JavascriptInterface
         public String library() {
-            String URL_OPEN_LIBRARY = UrlBrandingProtocolConfig.get("epublishing://library");
+            String URL_OPEN_LIBRARY = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING);
             return URL_OPEN_LIBRARY;
         }
 
         @JavascriptInterface
         public String scheme() {
-            return "epublishing://".replace("://", "");
+            return ApplicationUrlTypes.URL_PREFIX_EPUBLISHING.replace("://", "");
         }
 
         @JavascriptInterface
@@ -890,8 +891,8 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     ProgressDialogManager.hideProgressDialog(activity);
-                    if ("epublishing://library".equalsIgnoreCase(actionIdentifier)
-                            || "dttolinomediatablet://library".equalsIgnoreCase(actionIdentifier)) {
+                    if (ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING.equalsIgnoreCase(actionIdentifier)
+                            || ApplicationUrlTypes.URL_OPEN_LIBRARY.equalsIgnoreCase(actionIdentifier)) {
                         startLibrary();
                     } else {
                         showExceptionDialog(fail);
@@ -910,12 +911,12 @@ public class BookShopFragment extends ShopBaseFragment implements Navigable, Bac
             activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 ProgressDialogManager.hideProgressDialog(activity);
-                                                if (("epublishing://openbook".equalsIgnoreCase(actionIdentifier)
-                                                                || "dttolinomediatablet://openbook".equalsIgnoreCase(actionIdentifier))
+                                                if ((ApplicationUrlTypes.URL_OPEN_BOOK_EPUBLISHING.equalsIgnoreCase(actionIdentifier)
+                                                                || ApplicationUrlTypes.URL_OPEN_BOOK.equalsIgnoreCase(actionIdentifier))
                                                         && (bookToOpen != null && !bookToOpen.equals(""))) {
                                                     startReader(bookToOpen);
-                                                } else if ("epublishing://library".equalsIgnoreCase(actionIdentifier)
-                                                        || "dttolinomediatablet://library".equalsIgnoreCase(actionIdentifier)) {
+                                                } else if (ApplicationUrlTypes.URL_OPEN_LIBRARY_EPUBLISHING.equalsIgnoreCase(actionIdentifier)
+                                                        || ApplicationUrlTypes.URL_OPEN_LIBRARY.equalsIgnoreCase(actionIdentifier)) {
                                                     startLibrary();
                                                 }
                                             }
