@@ -1,5 +1,7 @@
 package com.meldalio.tolino.util;
 
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
+
 public abstract class UrlBrandingProtocolConfig {
 
 	public static String get(String url_type) {
@@ -19,6 +21,6 @@ public abstract class UrlBrandingProtocolConfig {
 			isBrandWithTablet = true;
 		}
 
-		return isBrandWithTablet ? url_type : url_type.replace("dttolinomediatablet://", "epublishing://");
+		return isBrandWithTablet ? url_type : url_type.replace(ApplicationUrlTypes.URL_PREFIX_DTTOLINO, ApplicationUrlTypes.URL_PREFIX_EPUBLISHING);
 	}
 }

@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.AuthorisationEventListener;
 import com.meldalio.commons.interfaces.AuthorisationParameter;
 import com.meldalio.commons.logger.Logger;
@@ -106,7 +107,7 @@ public class OAuthWebView extends WebView
 		private boolean isAuthorizationorRegistrationURLAndHandleURL(String url)
 			{
 			Logger.d("LoginWebViewClient::isAuthorizationorRegistrationURLAndHandleURL url=" + url);
-			if (url.equals(UrlBrandingProtocolConfig.get("dttolinomediatablet://registration_completed")))
+			if (url.equals(UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_REGISTRATION_COMPLETED)))
 				{
 				stopLoading();
 				String authorisationCode = getAuthenticationCodeFromUrl(url);

@@ -7,6 +7,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.logger.Logger;
 import com.meldalio.tolino.util.UrlBrandingProtocolConfig;
 
@@ -84,10 +85,10 @@ public abstract class LoginWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Patterns are compared as returned, against the lowercased url.
-        String loginStartPasswordReset = UrlBrandingProtocolConfig.get("dttolinomediatablet://openpwreset");
-        String loginStartRegistration = UrlBrandingProtocolConfig.get("dttolinomediatablet://openregistration");
-        String registrationCompleted = UrlBrandingProtocolConfig.get("dttolinomediatablet://registration_completed");
-        String countryChange = UrlBrandingProtocolConfig.get("dttolinomediatablet://change_country");
+        String loginStartPasswordReset = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_PASSWORD);
+        String loginStartRegistration = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_START_REGISTRATION);
+        String registrationCompleted = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_REGISTRATION_COMPLETED);
+        String countryChange = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_CHANGE_COUNTRY);
 
         boolean overrided = false;
         if (url.toLowerCase().contains(loginStartPasswordReset)) {
@@ -126,7 +127,7 @@ public abstract class LoginWebViewClient extends WebViewClient {
         // loads.
         List<Pair<String, String>> getParams = Utils.extractGetParameterFromURL(url);
         for (Pair<String, String> param : getParams) {
-            if ("targeturl".equalsIgnoreCase(param.first)) {
+            if (ApplicationUrlTypes.URL_GET_PARAM_TARGET_URL.equalsIgnoreCase(param.first)) {
                 view.loadUrl(param.second);
                 break;
             }

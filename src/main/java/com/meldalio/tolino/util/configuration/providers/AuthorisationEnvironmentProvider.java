@@ -2,6 +2,7 @@ package com.meldalio.tolino.util.configuration.providers;
 
 import android.text.TextUtils;
 
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.AuthorisationEnvironment;
 import com.meldalio.commons.interfaces.AuthorisationParameter;
 import com.meldalio.commons.logger.Logger;
@@ -31,7 +32,7 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 	public String getCustomUserAgent() {
 		// Tolino always sends a fixed agent carrying the app version. Only other brands read it
 		// from configuration.
-		return BrandHelper.isTolino() ? "DTTolinoMediaTablet/" + BuildConfigHolder.VERSIONNAME : getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_USER_AGENT, AppPropertyConstants.USER_AGENT);
+		return BrandHelper.isTolino() ? ApplicationUrlTypes.SHOP_USER_AGENT + BuildConfigHolder.VERSIONNAME : getOrcConfigOrAppProperty(OneResellerConfigContract.ORC_CONFIG_USER_AGENT, AppPropertyConstants.USER_AGENT);
 	}
 
 	@Override
@@ -194,7 +195,7 @@ public class AuthorisationEnvironmentProvider implements AuthorisationEnvironmen
 			}
 		}
 		if(TextUtils.isEmpty(oAuthLoginRedirect)){
-			oAuthLoginRedirect = UrlBrandingProtocolConfig.get("dttolinomediatablet://login");
+			oAuthLoginRedirect = UrlBrandingProtocolConfig.get(ApplicationUrlTypes.URL_OAUTH_LOGIN_REDIRECT);
 		}
 
 		return oAuthLoginRedirect;

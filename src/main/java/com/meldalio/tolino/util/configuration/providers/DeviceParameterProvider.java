@@ -3,6 +3,7 @@ package com.meldalio.tolino.util.configuration.providers;
 import android.text.TextUtils;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
+import com.meldalio.commons.interfaces.ApplicationUrlTypes;
 import com.meldalio.commons.interfaces.DeviceParameter;
 import com.meldalio.tolino.util.BrandHelper;
 import com.meldalio.tolino.util.BuildConfigHolder;
@@ -28,7 +29,7 @@ public class DeviceParameterProvider implements DeviceParameter {
 
 		String customUserAgent;
 		if (BrandHelper.isTolino()) {
-			customUserAgent = "DTTolinoMediaTablet/" + BuildConfigHolder.VERSIONNAME;
+			customUserAgent = ApplicationUrlTypes.SHOP_USER_AGENT + BuildConfigHolder.VERSIONNAME;
 		}
 		else {
 			customUserAgent = ApplicationProperties.getInstance().getCustomUserAgent();
