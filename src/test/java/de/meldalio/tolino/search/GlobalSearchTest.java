@@ -111,8 +111,21 @@ public class GlobalSearchTest {
         GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
                 new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
         AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
+        // as on a device, the search tasks finish after the results tab is in place
+        final CountDownLatch typed = new CountDownLatch(1);
+        final ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(r -> worker.execute(() -> {
+            try {
+                typed.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            r.run();
+        }));
         box.setText("garden");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        typed.countDown();
         waitFor(() -> search.findViewById(R.id.text_number_of_items_found) != null);
         TextView hits = (TextView) search.findViewById(R.id.text_number_of_items_found);
         waitFor(() -> hits.getText().toString().startsWith("1 hits"));
