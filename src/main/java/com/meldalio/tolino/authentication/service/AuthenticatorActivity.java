@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.squareup.otto.Subscribe;
 import com.meldalio.InitAppJSONBuilder;
+import com.meldalio.commons.commands.HttpHeaderKeys;
 import com.meldalio.commons.commands.ServerResponse;
 import com.meldalio.commons.controller.OttoBusManager;
 import com.meldalio.commons.events.DeviceManagementEvent;
@@ -121,13 +122,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         List<Header> headerList = new ArrayList<>();
         BasicHeader header = new BasicHeader("t_auth_token", authToken);
         headerList.add(header);
-        BasicHeader acceptHeader = new BasicHeader("Accept", "application/json; charset=UTF-8");
+        BasicHeader acceptHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_FORMAT, HttpHeaderKeys.HEADER_VALUE_FORMAT_JSON);
         headerList.add(acceptHeader);
-        BasicHeader m_id = new BasicHeader("m_id", CommunicationProperties.getInstance().getMandatorId());
+        BasicHeader m_id = new BasicHeader(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID, CommunicationProperties.getInstance().getMandatorId());
         headerList.add(m_id);
-        BasicHeader hw_id = new BasicHeader("hardware_id", CommunicationProperties.getInstance().getUniqueDeviceId());
+        BasicHeader hw_id = new BasicHeader(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID, CommunicationProperties.getInstance().getUniqueDeviceId());
         headerList.add(hw_id);
-        BasicHeader acceptContentTypeEncoding = new BasicHeader("Content-Type", "application/json; charset=UTF-8");
+        BasicHeader acceptContentTypeEncoding = new BasicHeader(HttpHeaderKeys.HEADER_KEY_CONTENT_TYPE, HttpHeaderKeys.HEADER_VALUE_FORMAT_JSON);
         headerList.add(acceptContentTypeEncoding);
         return headerList;
     }

@@ -3,6 +3,7 @@ package de.meldalio.mesh.business.http;
 import android.util.Log;
 
 import com.meldalio.annotations.NonNull;
+import com.meldalio.commons.commands.HttpHeaderKeys;
 import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.exceptions.BackendNoFreeSpaceException;
 import com.meldalio.commons.exceptions.BackendNoNetworkException;
@@ -358,19 +359,19 @@ public class ConnectorDownload {
 
             String securityToken = tokenManager.getAccessToken();
             securityHeaderFields.put("t_auth_token", securityToken);
-            securityHeaderFields.put("hardware_id", CommunicationProperties.getInstance().getUniqueDeviceId());
-            securityHeaderFields.put("m_id", CommunicationProperties.getInstance().getMandatorId());
+            securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID, CommunicationProperties.getInstance().getUniqueDeviceId());
+            securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID, CommunicationProperties.getInstance().getMandatorId());
 
             String deviceName = tokenManager.getDeviceId();
             if ((deviceName != null) && (deviceName.length() != 0)) {
-                securityHeaderFields.put("device_id", deviceName);
+                securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_DEVICE_ID, deviceName);
             }
 
             // ifmodifiedsince goes with every authenticated request once a teaser timestamp is
             // stored, not only with teaser requests.
             String timestamp = LastModifiedTimestampManager.getTeaserTimestamp();
             if (timestamp != null)
-                securityHeaderFields.put("ifmodifiedsince", timestamp);
+                securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_IF_MODIFIED_SINCE, timestamp);
 
             if (Globals.DEBUG_MODE) {
                 // never log the access token itself
@@ -414,17 +415,17 @@ public class ConnectorDownload {
 
             String securityToken = tokenManager.getAccessToken();
             securityHeaderFields.put("t_auth_token", securityToken);
-            securityHeaderFields.put("hardware_id", CommunicationProperties.getInstance().getUniqueDeviceId());
-            securityHeaderFields.put("m_id", CommunicationProperties.getInstance().getMandatorId());
+            securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID, CommunicationProperties.getInstance().getUniqueDeviceId());
+            securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID, CommunicationProperties.getInstance().getMandatorId());
 
             String deviceName = tokenManager.getDeviceId();
             if ((deviceName != null) && (deviceName.length() != 0)) {
-                securityHeaderFields.put("device_id", deviceName);
+                securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_DEVICE_ID, deviceName);
             }
 
             String timestamp = LastModifiedTimestampManager.getTeaserTimestamp();
             if (timestamp != null)
-                securityHeaderFields.put("ifmodifiedsince", timestamp);
+                securityHeaderFields.put(HttpHeaderKeys.HEADER_KEY_IF_MODIFIED_SINCE, timestamp);
         }
 
         result = HttpURLConnectionFactory.openHttpsConnection(url, null, "GET", null, securityHeaderFields);

@@ -2,6 +2,7 @@ package de.meldalio.mesh.business.http;
 
 import android.util.Log;
 
+import com.meldalio.commons.commands.HttpHeaderKeys;
 import com.meldalio.commons.commands.ServerResponse;
 import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.exceptions.BackendNoDevicesLeftException;
@@ -199,16 +200,16 @@ public class HttpUtils {
 			final BasicHeader stsTokenHeader = new BasicHeader("t_auth_token", stsToken);
 			headerList.add(stsTokenHeader);
 		}
-		final BasicHeader acceptHeader = new BasicHeader("Accept", "application/json; charset=UTF-8");
+		final BasicHeader acceptHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_FORMAT, HttpHeaderKeys.HEADER_VALUE_FORMAT_JSON);
 		headerList.add(acceptHeader);
 
 		if (useGzip) {
-			final BasicHeader acceptEncodingHeader = new BasicHeader("Accept-Encoding", "gzip");
+			final BasicHeader acceptEncodingHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_ACCEPT_ENCODING, HttpHeaderKeys.HEADER_VALUE_GZIP);
 			headerList.add(acceptEncodingHeader);
 		}
 
 		if (useMandatorId) {
-			final BasicHeader mandatorIdHeader = new BasicHeader("m_id", CommunicationProperties.getInstance().getMandatorId());
+			final BasicHeader mandatorIdHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID, CommunicationProperties.getInstance().getMandatorId());
 			headerList.add(mandatorIdHeader);
 		}
 
@@ -216,18 +217,18 @@ public class HttpUtils {
 		// null.
 		final String deviceId = tokenManager.getDeviceId();
 		if ((deviceId != null) && (deviceId.length() != 0)) {
-			final BasicHeader deviceIdHeader = new BasicHeader("device_id", deviceId);
+			final BasicHeader deviceIdHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_DEVICE_ID, deviceId);
 			headerList.add(deviceIdHeader);
 		}
 
-		final BasicHeader hardwareIdHeader = new BasicHeader("hardware_id", CommunicationProperties.getInstance().getUniqueDeviceId());
+		final BasicHeader hardwareIdHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID, CommunicationProperties.getInstance().getUniqueDeviceId());
 		headerList.add(hardwareIdHeader);
 
-		final BasicHeader contentTypeHeader = new BasicHeader("Content-Type", "application/json; charset=UTF-8");
+		final BasicHeader contentTypeHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_CONTENT_TYPE, HttpHeaderKeys.HEADER_VALUE_FORMAT_JSON);
 		headerList.add(contentTypeHeader);
 
 		if ((lastModifiedTimestamp != null) && (lastModifiedTimestamp.length() != 0)) {
-			final BasicHeader ifModifiedSinceHeader = new BasicHeader("ifmodifiedsince", lastModifiedTimestamp);
+			final BasicHeader ifModifiedSinceHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_IF_MODIFIED_SINCE, lastModifiedTimestamp);
 			headerList.add(ifModifiedSinceHeader);
 		}
 		return headerList;

@@ -3,6 +3,7 @@ package de.meldalio.mesh.business.http;
 import android.net.http.AndroidHttpClient;
 import android.util.Log;
 
+import com.meldalio.commons.commands.HttpHeaderKeys;
 import com.meldalio.commons.commands.ServerResponse;
 import com.meldalio.commons.exceptions.BackendException;
 import com.meldalio.commons.exceptions.BackendServerException;
@@ -176,18 +177,18 @@ public final class ProxyConnector {
         BasicHeader authTokenHeader =  new BasicHeader("t_auth_token", stsToken);
         headerItems.add(authTokenHeader);
 
-        BasicHeader acceptHeader = new BasicHeader("Accept", "application/json; charset=UTF-8");
+        BasicHeader acceptHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_FORMAT, HttpHeaderKeys.HEADER_VALUE_FORMAT_JSON);
         headerItems.add(acceptHeader);
 
-        BasicHeader hardwareIdHeader = new BasicHeader("hardware_id",  CommunicationProperties.getInstance().getUniqueDeviceId());
+        BasicHeader hardwareIdHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID,  CommunicationProperties.getInstance().getUniqueDeviceId());
         headerItems.add(hardwareIdHeader);
 
-        BasicHeader contenttypeHeader = new BasicHeader("Content-Type", "multipart/form-data; boundary=\"" + boundary + "\"" );
+        BasicHeader contenttypeHeader = new BasicHeader(HttpHeaderKeys.HEADER_KEY_CONTENT_TYPE, "multipart/form-data; boundary=\"" + boundary + "\"" );
         headerItems.add(contenttypeHeader);
 
        BasicHeader  contentTransferEncoding = new BasicHeader("Content-Transfer-Encoding", "binary");
 
-        BasicHeader mandatorId = new BasicHeader("m_id", CommunicationProperties.getInstance().getMandatorId());
+        BasicHeader mandatorId = new BasicHeader(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID, CommunicationProperties.getInstance().getMandatorId());
         headerItems.add(mandatorId);
 
         return headerItems;

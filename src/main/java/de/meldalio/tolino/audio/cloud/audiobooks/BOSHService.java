@@ -1,5 +1,7 @@
 package de.meldalio.tolino.audio.cloud.audiobooks;
 
+import com.meldalio.commons.commands.HttpHeaderKeys;
+
 import de.meldalio.tolino.audio.cloud.audiobooks.model.contentdelete.ContentDeleteRequest;
 import de.meldalio.tolino.audio.cloud.audiobooks.model.contentdelete.ContentDeleteResponse;
 import de.meldalio.tolino.audio.cloud.audiobooks.model.downloadinfo.DownloadInfoResponse;
@@ -31,9 +33,9 @@ public interface BOSHService {
     })
     PublicationInventoryResponse inventoryDelta(
             @Header("t_auth_token") String authToken,
-            @Header("m_id") String externSystemId,
-            @Header("hardware_id") String deviceId,
-            @Header("ifmodifiedsince") String ifModifiedSince);
+            @Header(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID) String externSystemId,
+            @Header(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID) String deviceId,
+            @Header(HttpHeaderKeys.HEADER_KEY_IF_MODIFIED_SINCE) String ifModifiedSince);
 
     /**
      * The Base64 publication and deliverable ids and the hardware type fill the path. The single
@@ -46,8 +48,8 @@ public interface BOSHService {
     })
     DownloadInfoResponse downloadInfo(
             @Header("t_auth_token") String authToken,
-            @Header("m_id") String externSystemId,
-            @Header("hardware_id") String deviceId,
+            @Header(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID) String externSystemId,
+            @Header(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID) String deviceId,
             @Path("publicationIdBase64") String publicationIdBase64,
             @Path("deliverableIdBase64") String deliverableIdBase64,
             @Path("hardwareType") String hardwareType,
@@ -64,8 +66,8 @@ public interface BOSHService {
     })
     DownloadInfoListResponse downloadInfoMultiple(
             @Header("t_auth_token") String authToken,
-            @Header("m_id") String externSystemId,
-            @Header("hardware_id") String deviceId,
+            @Header(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID) String externSystemId,
+            @Header(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID) String deviceId,
             @Path("publicationIdBase64") String publicationIdBase64,
             @Path("deliverableIdBase64") String deliverableIdBase64,
             @Query("from") int fromTrackIndex,
@@ -81,8 +83,8 @@ public interface BOSHService {
     })
     ContentDeleteResponse contentDelete(
             @Header("t_auth_token") String authToken,
-            @Header("m_id") String externSystemId,
-            @Header("hardware_id") String deviceId,
+            @Header(HttpHeaderKeys.HEADER_KEY_MANDATOR_ID) String externSystemId,
+            @Header(HttpHeaderKeys.HEADER_KEY_HARDWARE_ID) String deviceId,
             @Body ContentDeleteRequest request
     );
 }
