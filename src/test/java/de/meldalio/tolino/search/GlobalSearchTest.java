@@ -82,6 +82,21 @@ public class GlobalSearchTest {
         assertTrue(done.call());
     }
 
+    /** The search tasks queued from now on wait until the returned latch is counted down. */
+    private static CountDownLatch holdSearchTasks() {
+        final CountDownLatch typed = new CountDownLatch(1);
+        final ExecutorService worker = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(r -> worker.execute(() -> {
+            try {
+                typed.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            r.run();
+        }));
+        return typed;
+    }
+
     @Test
     public void theFooterOpensTheShopOnItsSearchForTheTerm() throws Exception {
         Screens screens = new Screens();
@@ -112,16 +127,7 @@ public class GlobalSearchTest {
                 new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
         AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
         // as on a device, the search tasks finish after the results tab is in place
-        final CountDownLatch typed = new CountDownLatch(1);
-        final ExecutorService worker = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(r -> worker.execute(() -> {
-            try {
-                typed.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            r.run();
-        }));
+        final CountDownLatch typed = holdSearchTasks();
         box.setText("garden");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         shadowOf(Looper.getMainLooper()).idle();
@@ -177,16 +183,7 @@ public class GlobalSearchTest {
         assertEquals(View.GONE, activity.findViewById(R.id.search_results_header).getVisibility());
 
         // as on a device, the search tasks finish after the results tab is in place
-        final CountDownLatch typed = new CountDownLatch(1);
-        final ExecutorService worker = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(r -> worker.execute(() -> {
-            try {
-                typed.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            r.run();
-        }));
+        final CountDownLatch typed = holdSearchTasks();
         box.setText("  quillwort ");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
