@@ -1,6 +1,7 @@
 package com.meldalio.tolino.econtent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,24 @@ public class BookSellersHandshakeTest {
         assertEquals(BookSellersHandshakeActivity.HANDSHAKE_SUCCESSFUL_RESULT_CODE, shadowOf(handshake).getResultCode());
         assertTrue(handshake.isFinishing());
         screens.waitFor(() -> screens.server.lastRequest("GET", "/mesh/inventory") != null);
+    }
+
+    @Test
+    public void backOnTheHandshakePageShowsTheSyncProgressAndClosesWhenTheSyncIsDone() throws Exception {
+        Screens screens = new Screens();
+        screens.signIn();
+        Intent intent = resolved(screens, new Intent("action_start_handshake_activity_ottomedia").addCategory(Intent.CATEGORY_DEFAULT)
+                .putExtra("whereToGoToDeviceManagement", "LibraryHandshake"));
+        BookSellersHandshakeActivity handshake = Robolectric.buildActivity(BookSellersHandshakeActivity.class, intent).setup().get();
+
+        handshake.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BookSellersHandshakeActivity.HANDSHAKE_SUCCESSFUL_RESULT_CODE, shadowOf(handshake).getResultCode());
+        // the screen stays with its progress dialog while the library syncs
+        assertFalse(handshake.isFinishing());
+        assertNotNull(Screens.dialog(handshake, "progress_dialog"));
+        screens.waitFor(handshake::isFinishing);
+        assertNotNull(screens.server.lastRequest("GET", "/mesh/inventory"));
     }
 
     @Test

@@ -205,16 +205,14 @@ public class BookSellersHandshakeActivity extends BaseActivity {
                 javascriptClientState = JavascriptClientState.DEVICE_MANAGEMENT;
             }
         }
-        // Leaving the handshake reports success and starts a metadata sync before closing. The
-        // sync listener also finishes the activity when the sync completes or when its error
-        // dialog is dismissed.
+        // Leaving the handshake reports success and starts a metadata sync. The sync listener
+        // finishes the activity when the sync completes or when its error dialog is dismissed.
         if( javascriptClientState == JavascriptClientState.HANDSHAKE ) {
             setResult(HANDSHAKE_SUCCESSFUL_RESULT_CODE);
             webView.clearCache(true);
             webView.clearHistory();
             backButtonPressed = true;
             syncData();
-            finish();
         } else if( javascriptClientState == JavascriptClientState.DEVICE_MANAGEMENT) {
             webView.clearCache(true);
             webView.clearHistory();
