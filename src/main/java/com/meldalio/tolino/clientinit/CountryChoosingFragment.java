@@ -102,11 +102,11 @@ public class CountryChoosingFragment extends AbstractChoosingFragment {
                     }
                 }
 
-            } else {
-                if (isAdded()) {
-                    Log.d(CountryChoosingFragment.class.getSimpleName(), " onLoadFinished new Handler with post calling proceed with null;");
-                    operations.proceed(null, null);
-                }
+            }
+        } else {
+            if (isAdded()) {
+                Log.d(CountryChoosingFragment.class.getSimpleName(), " onLoadFinished new Handler with post calling proceed with null;");
+                operations.proceed(null, null);
             }
         }
     }

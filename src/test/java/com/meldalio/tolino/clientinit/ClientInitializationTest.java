@@ -109,6 +109,23 @@ public class ClientInitializationTest {
     }
 
     @Test
+    public void aChooserWithoutTheCountryListsProceedsWithoutACountry() throws Exception {
+        ReplacementServer server = ReplacementServer.start();
+        server.reset();
+        ActivityController<ClientInitializationActivity> controller =
+                Robolectric.buildActivity(ClientInitializationActivity.class, ResellerConfigHelper.getStartInitializationActivityIntent()).setup();
+        // a chooser created without the lists goes on without a country, and the config is fetched
+        controller.get().getFragmentManager().beginTransaction().replace(R.id.content, new CountryChoosingFragment()).commit();
+        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertTrue(controller.get().isFinishing());
+        assertNotNull(server.lastRequest("GET", "/mesh/resellerconfig"));
+    }
+
+    @Test
     public void backingOutBroadcastsTheFinishWithoutACountry() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<ClientInitializationActivity> controller =
