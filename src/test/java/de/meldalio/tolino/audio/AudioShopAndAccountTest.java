@@ -11,6 +11,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.meldalio.commons.model.Shelf;
+import com.meldalio.commons.model.ViewFlowItem;
 import com.meldalio.tolino.android.NavigationActivity;
 import com.meldalio.tolino.android.R;
 import com.meldalio.tolino.android.fragment.SettingsCloudFragment;
@@ -26,10 +29,14 @@ import com.meldalio.tolino.util.FragmentUtils;
 
 import de.meldalio.tolino.audio.common.Core;
 import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
+import de.meldalio.tolino.audio.ui.adapter.ViewFlowAdapter;
 import de.meldalio.tolino.audio.ui.dialog.ControllerLogin;
 import de.meldalio.tolino.audio.ui.fragment.AudiobookShopFragment;
 import de.meldalio.tolino.audio.ui.fragment.UpdateAudioboksContentFragment;
+import de.meldalio.tolino.audio.ui.view.TitleFlowIndicator;
+import de.meldalio.tolino.audio.ui.view.ViewFlow;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.After;
@@ -121,6 +128,25 @@ public class AudioShopAndAccountTest {
         });
         assertFalse(AuthUtils.hasAccount(activity));
         AudioWorld.waitFor(() -> activity.findViewById(R.id.settings_account_fragment_books_login_screen).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theAccountTitleIndicatorDrawsAFlowOfTwoPages() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TitleFlowIndicator indicator = new TitleFlowIndicator(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.indicator, "@drawable/context_menu_position_indicator_bottom").build());
+        ViewFlow flow = new ViewFlow(activity);
+        ViewFlowAdapter adapter = new ViewFlowAdapter(activity, Arrays.asList(
+                new ViewFlowItem("Books", R.layout.settings_account_fragment_books_audio_lib),
+                new ViewFlowItem("Audiobooks", R.layout.settings_account_fragment_books_audio_lib)));
+        indicator.setTitleProvider(adapter);
+        flow.setFlowIndicator(indicator);
+        flow.setAdapter(adapter, 0);
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        indicator.layout(0, 0, 600, 60);
+        // the second page scrolled in: the indicator moves under its title
+        indicator.onScrolled(600, 0, 0, 0);
+        indicator.draw(new Canvas(Bitmap.createBitmap(600, 60, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -271,12 +271,11 @@ public class TitleFlowIndicator extends View implements FlowIndicator {
 						int firstIndex = 0;
 						if (pageCount > 1) {
 
-							// The spacing between the centres of titles 1 and 2, so more than one
-							// page means at least three here. Width 600 and spacing 200 give per =
-							// 3, and scrolling 600 moves the indicator by 200, one title step per
-							// page.
-							float distance = bounds.get(2).left + paint.measureText(getTitle(2)) / 2
-									- (bounds.get(1).left + paint.measureText(getTitle(1)) / 2);
+							// The spacing between the centres of titles 0 and 1. Width 600 and
+							// spacing 200 give per = 3, and scrolling 600 moves the indicator by
+							// 200, one title step per page.
+							float distance = bounds.get(1).left + paint.measureText(getTitle(1)) / 2
+									- (bounds.get(0).left + paint.measureText(getTitle(0)) / 2);
 							float per = getWidth() / distance;
 							float per1 = currentScroll / per;
 
