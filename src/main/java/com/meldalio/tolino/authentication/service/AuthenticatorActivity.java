@@ -303,13 +303,18 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
                                         AuthenticatorActivity.this.finish();
                                     }
                                 };
-                                noDevicesLeftDialog = BaseDialogFactory.createExceptionDialog(e, AuthenticatorActivity.this, closeDialogListener);
-                                if (!AuthenticatorActivity.this.isFinishing()) {
-                                    DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(BaseDialogFactory.EXCEPTION_DIALOG);
-                                    if (fragment == null) {
-                                        noDevicesLeftDialog.show(getFragmentManager(), BaseDialogFactory.EXCEPTION_DIALOG);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        noDevicesLeftDialog = BaseDialogFactory.createExceptionDialog(e, AuthenticatorActivity.this, closeDialogListener);
+                                        if (!AuthenticatorActivity.this.isFinishing()) {
+                                            DialogFragment fragment = (DialogFragment) getFragmentManager().findFragmentByTag(BaseDialogFactory.EXCEPTION_DIALOG);
+                                            if (fragment == null) {
+                                                noDevicesLeftDialog.show(getFragmentManager(), BaseDialogFactory.EXCEPTION_DIALOG);
+                                            }
+                                        }
                                     }
-                                }
+                                });
                                 data.putString(AccountManager.KEY_ERROR_MESSAGE, NO_DEVICE_LEFT);
                                 Logger.v(e.getMessage());
                             } catch (Exception e) {
