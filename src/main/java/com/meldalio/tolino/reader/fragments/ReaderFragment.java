@@ -332,7 +332,7 @@ public class ReaderFragment extends Fragment{
 		webView.setAnimationCacheEnabled(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		webView.setWebViewClient( new EpubWebViewClient());
 		webView.setVerticalScrollBarEnabled(true);
@@ -356,7 +356,7 @@ public class ReaderFragment extends Fragment{
 		webView.getSettings().setUseWideViewPort(true);
 		webView.getSettings().setLoadWithOverviewMode(true);
 		webView.getSettings().setAllowFileAccess(true);
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		webView.getSettings().setAllowContentAccess(true);
 
 		webView.setDrawingCacheEnabled(false);
