@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -20,6 +21,8 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -131,6 +134,13 @@ public class EpubOpfMetadata {
 				// do not expand entity references coming from the book file
 				factory.setExpandEntityReferences(false);
 				DocumentBuilder builder = factory.newDocumentBuilder();
+				// external entities and DTDs are never loaded, they resolve to empty content
+				builder.setEntityResolver(new EntityResolver() {
+					@Override
+					public InputSource resolveEntity(final String publicId, final String systemId) {
+						return new InputSource(new StringReader(""));
+					}
+				});
 				Document document = builder.parse(stream);
 				XPath xPath = XPathFactory.newInstance().newXPath();
 
