@@ -13,15 +13,21 @@ import com.meldalio.tolino.reader.activities.EpubViewerActivity;
 import com.meldalio.tolino.reader.activities.OpenReaderActivity;
 
 import de.meldalio.mesh.DataFacade;
+import de.meldalio.mesh.util.EpubOpfMetadata;
+import de.meldalio.mesh.util.EpubVersion;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules OpenReaderActivity rests on: its actions, the ACSM branch without an Adobe ID. */
+/** The rules OpenReaderActivity rests on: its actions, the package version it reads, the ACSM branch without an Adobe ID. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenReaderRulesTest {
 
@@ -42,6 +48,22 @@ public class OpenReaderRulesTest {
         } catch (IllegalArgumentException expected) {
             assertEquals("OpenReaderActivity was started with the wrong action.", expected.getMessage());
         }
+    }
+
+    @Test
+    public void anEpub3WhosePackageNamesADtdItDoesNotCarryReadsAsVersion3() throws Exception {
+        File made = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "made-river.epub"), "River Song",
+                "Dan Moss", "The river ran fast.");
+        // the same book, its package document starting with a document type that names an outside DTD
+        File book = new File(kit.app.getExternalFilesDir(null), "river.epub");
+        try (ZipFile in = new ZipFile(made); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(book))) {
+            for (ZipEntry entry : Collections.list(in.entries())) {
+                String text = new String(in.getInputStream(entry).readAllBytes(), "UTF-8");
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(text.replace("?><package", "?><!DOCTYPE package SYSTEM \"opf.dtd\"><package").getBytes("UTF-8"));
+            }
+        }
+        assertEquals(EpubVersion.VERSION_3, new EpubOpfMetadata(book).getVersion());
     }
 
     @Test
