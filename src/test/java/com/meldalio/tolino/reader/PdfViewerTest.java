@@ -16,8 +16,14 @@ import com.meldalio.tolino.reader.views.SwipePageView;
 
 import de.meldalio.epub.enginestub.StandInEngine;
 import de.meldalio.epub.provider.cache.BitmapCache;
+import de.meldalio.epub.provider.executor.PriorityExecutorCompletionService;
+import de.meldalio.epub.provider.executor.PriorityTaskComparator;
 
 import java.io.File;
+import java.util.concurrent.Future;
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +75,14 @@ public class PdfViewerTest {
         list(viewer, "contentListToc").performItemClick(null, 1, 1);
         kit.await(() -> pages.getCurrentPageNum() == 1.0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRenderedTileReachesTheCompletionQueue() throws Exception {
+        PriorityExecutorCompletionService<String> renders = new PriorityExecutorCompletionService<>(new ThreadPoolExecutor(1, 1,
+                0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue<Runnable>(10, new PriorityTaskComparator())));
+        Future<String> tile = renders.submit(() -> "tile");
+        assertSame(tile, renders.poll(5, TimeUnit.SECONDS));
     }
 
     /** the frames the device draws while the swipe animation runs */

@@ -67,6 +67,21 @@ public class PriorityExecutorCompletionService<V> implements CompletionService<V
 		this.completionQueue = completionQueue;
 	}
 
+	/**
+	 * A PriorityTask that adds itself to the completion queue once it is done.
+	 */
+	private class QueueingFuture extends PriorityTask<V> {
+		QueueingFuture(int priority, Callable<V> task) {
+			super(priority, task);
+		}
+		QueueingFuture(int priority, Runnable task, V result) {
+			super(priority, task, result);
+		}
+		protected void done() {
+			completionQueue.add(this);
+		}
+	}
+
 	public int getMaxPriorityInQueue() {
 		return maxPriorityInQueue;
 	}
@@ -77,11 +92,11 @@ public class PriorityExecutorCompletionService<V> implements CompletionService<V
 	protected FutureTask<V> newTaskFor(Callable<V> task) {
 		PriorityTask<V> r;
 		if(task instanceof Prioritized) {
-			r = new PriorityTask<V>(((Prioritized) task).getPriority(), task);
+			r = new QueueingFuture(((Prioritized) task).getPriority(), task);
 			// A lower priority never lowers the maximum; priorities 3 then 1 leave it at 3.
 			this.maxPriorityInQueue = Math.max(this.maxPriorityInQueue, r.priority);
 		} else {
-			r = new PriorityTask<V>(0, task);
+			r = new QueueingFuture(0, task);
 		}
 		return r;
 	}
@@ -92,10 +107,10 @@ public class PriorityExecutorCompletionService<V> implements CompletionService<V
 	protected FutureTask<V> newTaskFor(Runnable task, V result) {
 		PriorityTask<V> r;
 		if(task instanceof Prioritized) {
-			r = new PriorityTask<V>(((Prioritized) task).getPriority(), task, result);
+			r = new QueueingFuture(((Prioritized) task).getPriority(), task, result);
 			this.maxPriorityInQueue = Math.max(this.maxPriorityInQueue, r.priority);
 		} else {
-			r = new PriorityTask<V>(0, task, result);
+			r = new QueueingFuture(0, task, result);
 		}
 		return r;
 	}

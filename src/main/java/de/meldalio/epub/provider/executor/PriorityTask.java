@@ -3,7 +3,7 @@ package de.meldalio.epub.provider.executor;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-final class PriorityTask<T> extends FutureTask<T> implements Comparable<Object> {
+class PriorityTask<T> extends FutureTask<T> implements Comparable<Object> {
 	final int priority;
 
 	public PriorityTask(int priority, Callable<T> tCallable) {
