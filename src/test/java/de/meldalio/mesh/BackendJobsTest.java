@@ -83,6 +83,17 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void ownBookKeepsItsAuthorWhenItComesAgainInTheInventory() throws Exception {
+        Backend backend = new Backend().signIn();
+        ReplacementServer.Item own = backend.server.seededAccount().items.get("dlv-pdf");
+        own.type = "EDATA";
+        backend.synced();
+        own.modified = System.currentTimeMillis() + 1000;
+        backend.synced();
+        assertEquals("Cleo Dunn", DataFacade.getDeliverable("dlv-pdf").getAuthorString());
+    }
+
+    @Test
     public void readingStateAndCurrentReadingReachTheServer() throws Exception {
         Backend backend = new Backend().signIn().synced();
         BeanDeliverable book = DataFacade.getDeliverable("dlv-epub3");

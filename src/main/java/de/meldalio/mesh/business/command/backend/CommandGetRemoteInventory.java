@@ -323,6 +323,11 @@ public class CommandGetRemoteInventory implements ServiceCommand {
 			long primaryKeyOfDeliverable, long primaryKeyOfPublishing,
 			PublishingType type) {
 		if (deliverableAuthors != null) {
+			// For EDATA deliverables all old links from the deliverable
+			// to its authors are removed before the new ones are added.
+			if (type == PublishingType.EDATA) {
+				dbHelper.deleteEdataAuthorsAndRelations(primaryKeyOfDeliverable);
+			}
 			for (ContentValues authorOfDeliverable : deliverableAuthors) {
 				// write data of author to the database
 				long primaryKeyOfAuthor = dbHelper
@@ -357,11 +362,6 @@ public class CommandGetRemoteInventory implements ServiceCommand {
 						"fkeyDeliverable",
 						primaryKeyOfDeliverable);
 
-				// For EDATA deliverables all old links from the deliverable
-				// to its authors are removed before the new one is added.
-				if (type == PublishingType.EDATA) {
-					dbHelper.deleteEdataAuthorsAndRelations(primaryKeyOfDeliverable);
-				}
 				dbHelper.writeAllAuthorPublishingRelation(allrelationContentValues);
 			}
 
