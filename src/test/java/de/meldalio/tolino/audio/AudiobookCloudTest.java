@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meldalio.commons.model.Shelf;
+import com.meldalio.commons.model.ShelfItem;
 
 import de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksMetadataLoaderTask;
 import de.meldalio.tolino.audio.cloud.audiobooks.tasks.TaskListenerAdapter;
@@ -87,6 +88,16 @@ public class AudiobookCloudTest {
         Shelf audiobooks = Core.getInstance().getDefaultShelf(Shelf.ShelfType.DEFAULT_AUDIOBOOK);
         assertEquals(2, world.db().getShelfItems(audiobooks.getId()).size());
         assertTrue(world.server.lastRequest("GET", "/mesh/inventory/delta").headers.containsKey("x-audiobook-enabled"));
+    }
+
+    @Test
+    public void syncWithoutAnAllAudioShelfFillsTheAudiobookShelfAndFinishes() throws Exception {
+        AudioWorld world = new AudioWorld().signIn();
+        world.db().insertOrUpdateShelf(new Shelf("audiobooks", "Audiobooks", Shelf.ShelfType.DEFAULT_AUDIOBOOK,
+                new ArrayList<ShelfItem>()));
+
+        assertEquals("[finish]", sync().toString());
+        assertEquals(2, world.db().getShelfItems("audiobooks").size());
     }
 
     /**

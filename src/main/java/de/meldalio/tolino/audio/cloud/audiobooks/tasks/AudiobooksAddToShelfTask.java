@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Adds every track of the releases stored at THALIA to the default audiobook shelf, then to the
- * all-audio shelf. listener.onFinish fires once on every path.
+ * all-audio shelf if there is one. listener.onFinish fires once on every path.
  */
 public class AudiobooksAddToShelfTask extends AsyncTask<Void, Void, Void> {
 
@@ -51,6 +51,14 @@ public class AudiobooksAddToShelfTask extends AsyncTask<Void, Void, Void> {
 				Core.getInstance().addContentToShelf(audiobookShelf.getId(), shelfItems, new AddContentToShelfCallback() {
 					@Override
 					public void onCommandCompleted(Shelf shelf) {
+						// Without an all-audio shelf the task finishes after the first add.
+						if (allContentShelf == null) {
+							if (listener != null) {
+								listener.onFinish();
+							}
+							OttoBusManager.getBus().post(new ThaliaSyncEvent(ThaliaSyncEvent.Action.ACTION_SYNC_FINISHED));
+							return;
+						}
 						// The all-audio shelf is filled only from the audiobook shelf's completion
 						// callback, after the first add.
 						Core.getInstance().addContentToShelf(allContentShelf.getId(), shelfItems, new AddContentToShelfCallback() {
@@ -60,7 +68,7 @@ public class AudiobooksAddToShelfTask extends AsyncTask<Void, Void, Void> {
 									listener.onFinish();
 								}
 								
-								// The sync-finished event is posted only on this path, not when
+								// The sync-finished event is posted only after the adds, not when
 								// there is nothing to add or no audiobook shelf.
 								OttoBusManager.getBus().post(new ThaliaSyncEvent(ThaliaSyncEvent.Action.ACTION_SYNC_FINISHED));
 							}
