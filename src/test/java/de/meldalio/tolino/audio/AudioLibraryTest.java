@@ -29,6 +29,7 @@ import de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation;
 import de.meldalio.tolino.audio.player.AudioPlaybackController;
 import de.meldalio.tolino.audio.util.AudioSharedPrefsHelper;
 import de.meldalio.tolino.audio.shelf.listener.ShelfCreatedCallback;
+import de.meldalio.tolino.audio.ui.adapter.MusicGridAdapter;
 import de.meldalio.tolino.audio.ui.fragment.AudioDetailPageFragment;
 import de.meldalio.tolino.audio.ui.fragment.AudioEmptyShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.MusicShelfFragment;
@@ -334,6 +335,22 @@ public class AudioLibraryTest {
         tapRow(list, "Song 2");
         AudioWorld.waitFor(() -> AudioPlaybackController.getPlayer().getCurrentTrack() != null
                 && "Song 2".equals(AudioPlaybackController.getPlayer().getCurrentTrack().getTitle()));
+    }
+
+    @Test
+    public void theGridsScrollOverlayFollowsTheShelfsSortByArtist() throws Exception {
+        AudioWorld world = new AudioWorld();
+        AudioTestSupport.syncOneAlbum();
+        Activity activity = openShelf(world, "Music");
+        final GridView albums = (GridView) activity.findViewById(R.id.media_content_grid_grid);
+        AudioWorld.waitFor(() -> albums.getChildCount() == 1);
+
+        // top menu: sort by artist; the overlay shown while scrolling names the album's artist
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.music_sort_artist) != null);
+        activity.findViewById(R.id.music_sort_artist).performClick();
+        AudioWorld.waitFor(() -> albums.getChildCount() == 1);
+        assertEquals("Ann", ((MusicGridAdapter) albums.getAdapter()).getScrollIndicatorOverlayTextForPosition(0));
     }
 
     @Test

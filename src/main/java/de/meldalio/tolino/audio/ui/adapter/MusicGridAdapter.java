@@ -59,13 +59,15 @@ public class MusicGridAdapter extends ContentGridAdapter {
     private Activity activity;
     private int       downloadButtonTouchExt = 0;
     private DownloadManager downloadManager;
+    private MediaController mediaController;
     private Map<String, LocalBeanRelease> sevenDigitalAudioModelMap = new HashMap<String, LocalBeanRelease>();
 
     public MusicGridAdapter(Activity activity,
                             List<ContentAdapterItem> contentItems,
                             ShelfContentMultiSelectionHandler multiSelectionHandler,
                             Shelf shelf,
-                            DownloadManager downloadManager) {
+                            DownloadManager downloadManager,
+                            MediaController mediaController) {
         super(activity, contentItems, multiSelectionHandler, shelf);
         this.activity = activity;
         if (activity != null) {
@@ -74,6 +76,7 @@ public class MusicGridAdapter extends ContentGridAdapter {
             this.downloadButtonTouchExt = activity.getResources().getDimensionPixelSize(R.dimen.music_item_indicator_cloud_touch_extension);
         }
         this.downloadManager = downloadManager;
+        this.mediaController = mediaController;
     }
 
     @Override
@@ -97,17 +100,18 @@ public class MusicGridAdapter extends ContentGridAdapter {
             return text;
         }
 
-        if (MediaController.SortType.DIRECTOR_OR_ARTIST == MediaController.SortType.ALPHABETICAL) {
+        MediaController.SortType sortType = mediaController.getSortType();
+        if (sortType == MediaController.SortType.DIRECTOR_OR_ARTIST) {
             LocalBeanArtist artist = release.getArtist();
             text = artist != null ? artist.getAppearsAs() : null;
             text = text != null ? text : " ";
-        } else if (MediaController.SortType.ALPHABETICAL == MediaController.SortType.ALPHABETICAL) {
+        } else if (sortType == MediaController.SortType.ALPHABETICAL) {
             String title = release.getTitle();
             // A null or empty title becomes a space so substring(0, 1) always has a character to
             // take. For example, "abc" gives "A".
             title = title != null && !title.isEmpty() ? title : " ";
             text = title.substring(0, 1).toUpperCase();
-        } else if (MediaController.SortType.ALPHABETICAL == MediaController.SortType.ACTUALITY) {
+        } else if (sortType == MediaController.SortType.ACTUALITY) {
             String groupIndicator = null;
             Date date = release.getPurchaseDate();
             if (date != null) {
@@ -116,7 +120,7 @@ public class MusicGridAdapter extends ContentGridAdapter {
             }
             groupIndicator = groupIndicator != null ? groupIndicator : " ";
             text = groupIndicator;
-        } else if (MediaController.SortType.ALPHABETICAL == MediaController.SortType.GENRE) {
+        } else if (sortType == MediaController.SortType.GENRE) {
             LocalBeanGenre genre = release.getGenre();
             if (genre != null) {
                 String name = genre.getName();

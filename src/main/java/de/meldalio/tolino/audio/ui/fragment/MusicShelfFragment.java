@@ -1027,7 +1027,7 @@ public class MusicShelfFragment extends MediaFragment implements Navigable {
                     final GridView musicGridView = (GridView) rootView.findViewById(R.id.media_content_grid_grid);
 
                     mediaController.setGridAdapter(new MusicGridAdapter(getActivity(), albumItems, multiSelectionHandler,
-                            shelf, downloadManager));
+                            shelf, downloadManager, mediaController));
                     musicGridView.setOnItemClickListener(mediaController.getGridAdapter());
                     musicGridView.setOnItemLongClickListener(mediaController.getGridAdapter());
                     musicGridView.setAdapter(mediaController.getGridAdapter());
