@@ -1,6 +1,7 @@
 package de.meldalio.tolino.audio.ui.fragment;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
@@ -229,29 +230,42 @@ public class DetailAccountSettingsFragment extends Fragment implements Navigable
 
   /**
    * Results may arrive off the UI thread; both paths switch to it before touching views or
-   * dialogs.
+   * dialogs, and touch neither once the screen is left.
    */
   private class InitApplicationListener implements BusinessServiceListener {
 
     @Override
     public void onCallFailed(final Throwable fail) {
       Logger.e(fail);
-      getActivity().runOnUiThread(new Runnable() {
+      final Activity activity = getActivity();
+      // Once the screen is left the fragment has no activity, and nothing is shown.
+      if (activity == null) {
+        return;
+      }
+      activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           OttoBusManager.getProgressDialogBus().post(new HideProgressBarEvent());
-          AudioProgressDialogManager.showExceptionDialog(getActivity(), fail, cancelListener);
+          if (isAdded()) {
+            AudioProgressDialogManager.showExceptionDialog(getActivity(), fail, cancelListener);
+          }
         }
       });
     }
 
     @Override
     public void onCallFinished() {
-      getActivity().runOnUiThread(new Runnable() {
+      final Activity activity = getActivity();
+      if (activity == null) {
+        return;
+      }
+      activity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           OttoBusManager.getProgressDialogBus().post(new HideProgressBarEvent());
-          startAccountScreen();
+          if (isAdded()) {
+            startAccountScreen();
+          }
         }
       });
     }
