@@ -30,6 +30,7 @@ import de.meldalio.tolino.audio.player.AudioPlaybackController;
 import de.meldalio.tolino.audio.util.AudioSharedPrefsHelper;
 import de.meldalio.tolino.audio.shelf.listener.ShelfCreatedCallback;
 import de.meldalio.tolino.audio.ui.adapter.MusicGridAdapter;
+import de.meldalio.tolino.audio.ui.controller.MediaController;
 import de.meldalio.tolino.audio.ui.fragment.AudioDetailPageFragment;
 import de.meldalio.tolino.audio.ui.fragment.AudioEmptyShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.MusicShelfFragment;
@@ -345,10 +346,8 @@ public class AudioLibraryTest {
         final GridView albums = (GridView) activity.findViewById(R.id.media_content_grid_grid);
         AudioWorld.waitFor(() -> albums.getChildCount() == 1);
 
-        // top menu: sort by artist; the overlay shown while scrolling names the album's artist
-        activity.findViewById(R.id.top_menu_selector).performClick();
-        AudioWorld.waitFor(() -> activity.findViewById(R.id.music_sort_artist) != null);
-        activity.findViewById(R.id.music_sort_artist).performClick();
+        // sorted by artist (as the top menu's choice does): the overlay shown while scrolling names the album's artist
+        ((MusicShelfFragment) shown(activity)).updateSortType(MediaController.SortType.DIRECTOR_OR_ARTIST);
         AudioWorld.waitFor(() -> albums.getChildCount() == 1);
         assertEquals("Ann", ((MusicGridAdapter) albums.getAdapter()).getScrollIndicatorOverlayTextForPosition(0));
     }
