@@ -12,7 +12,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.meldalio.commons.ApplicationPreferencesManager;
+import com.meldalio.commons.controller.OttoBusManager;
+import com.meldalio.commons.events.HideProgressBarEvent;
 import com.meldalio.tolino.android.fragment.FTULoginFragment;
+import com.meldalio.tolino.recents.fragments.RecentActivityContainerFragment;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The start, the screens: the launcher's splash shows its logo and fading in, hands on to the navigation
@@ -52,6 +60,30 @@ public class StartPathTest {
         splash.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theFirstUseLoginHidesTheProgressOnTheMainThreadAndShowsTheRecentActivities() throws Exception {
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+        final List<Thread> hidden = new ArrayList<>();
+        Object progressWatcher = new Object() {
+            @Subscribe
+            public void hidden(HideProgressBarEvent event) {
+                hidden.add(Thread.currentThread());
+            }
+        };
+        OttoBusManager.getProgressDialogBus().register(progressWatcher);
+        try {
+            activity.findViewById(R.id.ftu_login_button).performClick();
+            for (int i = 0; i < 100 && !(activity.getFragmentManager().findFragmentById(R.id.container) instanceof RecentActivityContainerFragment); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } finally {
+            OttoBusManager.getProgressDialogBus().unregister(progressWatcher);
+        }
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof RecentActivityContainerFragment);
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), hidden);
     }
 
     @Test

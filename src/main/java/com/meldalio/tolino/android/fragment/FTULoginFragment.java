@@ -112,14 +112,20 @@ public class FTULoginFragment extends Fragment implements BackHandler {
 	            	@Override
 	            	public void dataCleared() {
 	            		// dataCleared arrives on the main thread from onPostExecute. Account
-	            		// creation and navigation are moved onto a separate thread.
+	            		// creation is moved onto a separate thread, which hands navigation back to
+	            		// the main thread.
+	            		OttoBusManager.getProgressDialogBus().post( new HideProgressBarEvent() );
+	            		final Activity activity = getActivity();
 	            		new Thread() {
 	            	        @Override
 	            	        public void run() {
-        	            		OttoBusManager.getProgressDialogBus().post( new HideProgressBarEvent() );
-        	            		Activity activity = getActivity();
         	            		AuthUtils.createAccount(activity, true);
-        	            		((NavigationActivity)activity).startRecentsFragmentThroughReflection();
+        	            		activity.runOnUiThread(new Runnable() {
+        	            			@Override
+        	            			public void run() {
+        	            				((NavigationActivity)activity).startRecentsFragmentThroughReflection();
+        	            			}
+        	            		});
 	            	        }
 	            	    }.start();
 	            	}
