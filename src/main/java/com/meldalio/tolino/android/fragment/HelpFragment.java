@@ -191,8 +191,8 @@ public class HelpFragment extends Fragment implements Navigable {
     }
 
     /**
-     * Opens the FAQ after the configuration load ends. onCallFailed is empty, so a failed load
-     * leaves the help screen as it is.
+     * Opens the FAQ after the configuration load ends, unless the user has left the help screen
+     * by then. onCallFailed is empty, so a failed load leaves the help screen as it is.
      */
     private class LoadResselerConfigListenerForFAQ implements BusinessServiceListener {
         Bundle savedInstance;
@@ -206,7 +206,9 @@ public class HelpFragment extends Fragment implements Navigable {
 
         @Override
         public void onCallFinished() {
-
+            if (!isAdded()) {
+                return;
+            }
             SettingsWebViewFragment.startSettingsWebViewFragment((BaseActivity) getActivity(),
                     getString(R.string.help_faq_title),
                     ApplicationProperties.getInstance().getProperty(AppPropertyConstants.URL_HELP_DE),
