@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.meldalio.commons.ApplicationPreferencesManager;
 import com.meldalio.commons.model.ContentAdapterItem;
 import com.meldalio.commons.model.Shelf;
 import com.meldalio.tolino.android.NavigationActivity;
@@ -104,6 +105,25 @@ public class ShelfContentTest {
         activity.findViewById(R.id.top_menu_selector).performClick();
         lib.settle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof EBooksShelfFragment);
+        lib.drain();
+    }
+
+    @Test
+    public void theListButtonOfANewspaperShelfSwitchesToTheListView() throws Exception {
+        Library lib = new Library();
+        lib.server.seededAccount().items.get("dlv-pdf").type = "EPAPER";
+        lib.signInAndSync();
+        NavigationActivity activity = lib.openLibrary();
+        lib.openShelf(activity, activity.getString(R.string.default_books_shelf_name_newspapers));
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+        View list = activity.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_list);
+        assertTrue(list.isShown());
+        list.performClick();
+        lib.settle();
+        activity.findViewById(R.id.top_menu_selector).performClick();
+        lib.settle();
+        assertEquals(ApplicationPreferencesManager.PREFS_BOOK_VIEW_MODE_LIST, ApplicationPreferencesManager.getInstance().getPrefBookViewMode());
         lib.drain();
     }
 

@@ -235,7 +235,7 @@ public class TopMenuBooksFragment extends TopMenuFragment {
             TopMenuBooksEvent.Action action = TopMenuBooksEvent.Action.ACTION_SWITCH_GRID_VIEW;
             
             if( v == viewModeButtonList ) {
-                action = TopMenuBooksEvent.Action.ACTION_SWITCH_CATEGORY_VIEW;
+                action = TopMenuBooksEvent.Action.ACTION_SWITCH_LIST_VIEW;
             }
             else if( v == viewModeButtonGird ) {
                 action = TopMenuBooksEvent.Action.ACTION_SWITCH_GRID_VIEW;
