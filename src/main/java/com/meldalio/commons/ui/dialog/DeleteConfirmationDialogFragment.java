@@ -24,8 +24,12 @@ public class DeleteConfirmationDialogFragment extends BaseDialogFragment impleme
 	private TextView dialogSubtitle;
 	private boolean isDefaultShelf;
 
-	public static DeleteConfirmationDialogFragment newInstance(){
-		return new DeleteConfirmationDialogFragment();
+	public static DeleteConfirmationDialogFragment newInstance(boolean isDefaultShelf){
+		DeleteConfirmationDialogFragment dialog = new DeleteConfirmationDialogFragment();
+		Bundle args = new Bundle();
+		args.putBoolean("isDefaultShelf", isDefaultShelf);
+		dialog.setArguments(args);
+		return dialog;
     }
 
 	@Override
@@ -54,6 +58,7 @@ public class DeleteConfirmationDialogFragment extends BaseDialogFragment impleme
 
 		closeButton.setOnClickListener(this);
 		deleteFromShelfButton.setOnClickListener(this);
+		isDefaultShelf = getArguments().getBoolean("isDefaultShelf");
 
 		// isDefaultShelf selects between the default-shelf and custom-shelf texts. The click
 		// behaviour is identical for both.

@@ -173,7 +173,7 @@ public abstract class MediaFragment
               getString(R.string.delete_from_device_cloud),
               getString(R.string.delete_from_device_cloud_cancel_button));
     } else {
-      deleteDialogFragment = DeleteConfirmationDialogFragment.newInstance();
+      deleteDialogFragment = DeleteConfirmationDialogFragment.newInstance(AudioShelfUtils.isDefaultAudioShelf(shelf));
     }
 
     deleteDialogFragment.show(getActivity().getFragmentManager(), "deleteDialogFragment");
