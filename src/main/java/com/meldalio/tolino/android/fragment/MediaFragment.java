@@ -187,7 +187,7 @@ public abstract class MediaFragment extends Fragment implements BackHandler, Nav
 			FetchDeliverablesTask task = new FetchDeliverablesTask(new FetchDeliverablesListener(), deliverableIds);
 			task.execute();
 		} else {
-			deleteDialogFragment = new DeleteConfirmationDialogFragment();
+			deleteDialogFragment = DeleteConfirmationDialogFragment.newInstance(BooksShelfUtils.isDefaultBookShelf(shelf));
 			deleteDialogFragment.show(getActivity().getFragmentManager(), "deleteDialogFragment");
 		}
 	}
