@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.meldalio.commons.model.ContentType;
 import com.meldalio.commons.model.Shelf;
@@ -218,6 +220,24 @@ public class AudioLibraryTest {
         AudioWorld.waitFor(() -> tracks.getChildCount() == 2);
         assertEquals("[Quiet Voices, Dora Ellis, 2 chapters, 1., Chapter 1, 2., Chapter 2]",
                 AudioWorld.texts(shown(activity).getView()).toString());
+    }
+
+    @Test
+    public void removingAnAlbumFromTheAudiobooksShelfAsksWithTheDefaultShelfTexts() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves().noCovers();
+        AudiobookCloudTest.sync();
+        Activity activity = openShelf(world, "Audiobooks");
+        final GridView albums = (GridView) activity.findViewById(R.id.media_content_grid_grid);
+        AudioWorld.waitFor(() -> albums.getChildCount() == 1);
+
+        // a long press selects the album, remove
+        albums.getChildAt(0).performLongClick();
+        AudioWorld.waitFor(() -> activity.findViewById(R.id.bottombar_negative_button).isEnabled());
+        activity.findViewById(R.id.bottombar_negative_button).performClick();
+        AudioWorld.waitFor(() -> activity.getFragmentManager().findFragmentByTag("deleteDialogFragment") != null);
+        DialogFragment confirm = (DialogFragment) activity.getFragmentManager().findFragmentByTag("deleteDialogFragment");
+        assertEquals(activity.getString(R.string.delete_from_default_shelf_dialog_title),
+                ((TextView) confirm.getDialog().findViewById(R.id.delete_dialog_title)).getText().toString());
     }
 
     @Test
