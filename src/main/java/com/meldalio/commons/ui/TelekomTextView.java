@@ -45,7 +45,7 @@ public class TelekomTextView extends TextView {
     		TelekomTypeface typeface = TelekomTypeface.getTelekomTypefaceById(styledAttrs.getInt(R.styleable.TelekomText_telekom_typeface, TelekomTypeface.FIRA_REGULAR.getId()));
     		this.setTelekomTypeface(typeface, context);
     		// The line height is in pixels. The default is the current line height, so a
-    		// missing attribute adds no extra spacing.
+    		// missing attribute keeps the line spacing the XML set.
     		int lineHeight = styledAttrs.getDimensionPixelSize(R.styleable.TelekomText_lineheight, this.getLineHeight());
             this.setLineHeight(lineHeight);
     		styledAttrs.recycle();
@@ -76,12 +76,12 @@ public class TelekomTextView extends TextView {
 		this.setTypeface(this.telekomTypeface, style);
 	}
 
-    // applies the difference to the current line height as extra line spacing
+    // applies the difference to the font's own line height as extra line spacing
     @Override
     public void setLineHeight(int px) {
-        // For example, a current line height of 40 and px 52 give 12 px of extra spacing with a
+        // For example, a font line height of 40 and px 52 give 12 px of extra spacing with a
         // multiplier of 1.
-        int fontSize = getLineHeight();
+        int fontSize = getPaint().getFontMetricsInt(null);
         int spacingExtra = px - fontSize;
         this.setLineSpacing(spacingExtra, 1.f);
     }
