@@ -15,7 +15,7 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 
 /**
- * Logger, which logs all messages into Logs/Tolino.log
+ * Logger, which logs all messages into Tolino.log in the temporary folder (the app's cache folder)
  *
  */
 public class FileLogger extends AbstractLogger {
@@ -23,8 +23,8 @@ public class FileLogger extends AbstractLogger {
     /** Tag for the logcat messages of this class. */
     private static final String TAG = "FileLogger";
 
-    /** File pattern for the tolino log file. */
-    private static final String FILE_PATTERN = "Logs/Tolino.log";
+    /** File pattern for the tolino log file, in the temporary folder (%t), which the app can write. */
+    private static final String FILE_PATTERN = "%t/Tolino.log";
 
     /** Separator for the logging format. */
     private static final String SEPARATOR = " ";
