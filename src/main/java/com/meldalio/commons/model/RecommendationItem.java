@@ -46,12 +46,18 @@ public class RecommendationItem extends ContentItem {
         return 0;
     }
 
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(callbackShopURL);
+    }
+
     /**
-     * This restores only what ContentItem.readFromParcel reads. callbackShopURL is not set here
-     * and stays null.
+     * Reads what writeToParcel wrote: the ContentItem fields, then callbackShopURL.
      */
     private RecommendationItem(Parcel in) {
         super.readFromParcel(in);
+        callbackShopURL = in.readString();
     }
 
     public static final Parcelable.Creator<RecommendationItem> CERATOR = new Parcelable.Creator<RecommendationItem>() {
