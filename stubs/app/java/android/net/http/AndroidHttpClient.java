@@ -14,7 +14,12 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -25,7 +30,8 @@ import org.apache.http.protocol.HttpContext;
  * STAND-IN for android.net.http.AndroidHttpClient, which is gone from the Android SDK. Written for
  * this project from its caller (mesh ProxyConnector), with only the members it calls: an
  * HttpClient with the given user agent that hands every request on to the served Apache
- * HttpClient (DefaultHttpClient), and the unzipping of gzip response bodies.
+ * HttpClient (DefaultHttpClient), and the unzipping of gzip response bodies. Like the platform's
+ * client it is shared by the app's threads, so its connections come from a thread-safe pool.
  */
 public final class AndroidHttpClient implements HttpClient {
 
@@ -34,7 +40,10 @@ public final class AndroidHttpClient implements HttpClient {
     private final HttpClient delegate;
 
     private AndroidHttpClient(HttpParams params) {
-        delegate = new DefaultHttpClient(params);
+        SchemeRegistry schemes = new SchemeRegistry();
+        schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        delegate = new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
