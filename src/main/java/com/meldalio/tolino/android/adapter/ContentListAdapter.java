@@ -342,7 +342,7 @@ public abstract class ContentListAdapter extends BaseAdapter implements AdapterV
         // A long press starts multi-selection only when there is no connected fragment, the list
         // is not empty and selection mode is not already on.
         if (conectedFragment == null && !getItems().isEmpty()  && !multiSelectionHandler.isMultiSelectionModeActivated(context)) {
-            if(position != 1) {
+            if(position != AdapterView.INVALID_POSITION) {
 
                 // The row is marked at once, before the rebind below redraws all rows with
                 // checkboxes.
