@@ -66,16 +66,16 @@ public class TocListAdapter extends BaseAdapter implements ListAdapter {
 	}
 
 	/**
-	 * Picks the first entry whose page is <= currentPage and whose next entry's page is >=
-	 * currentPage. With pages 0, 10, 20: current 15 gives 1 and current 10 gives 0. If nothing
-	 * matches, the result equals the list size and no row is highlighted.
+	 * Picks the first entry whose page is <= currentPage and whose next entry's page, if any, is >=
+	 * currentPage. With pages 0, 10, 20: current 15 gives 1, current 10 gives 0 and current 25
+	 * gives 2. If nothing matches, the result equals the list size and no row is highlighted.
 	 */
 	private int determineActiveTocEntry(double currentPage) {
 		int entryPosition = 0;
 		for (BeanTocEntry beanTocEntry : this.tocEntries) {
 			// Vergleiche die entries nur, falls es nicht der letzte ist.
 			if (beanTocEntry.getTocPage() <= currentPage) {
-				if (entryPosition + 1 < this.tocEntries.size() && this.tocEntries.get(entryPosition + 1).getTocPage() >= currentPage) {
+				if (entryPosition + 1 == this.tocEntries.size() || this.tocEntries.get(entryPosition + 1).getTocPage() >= currentPage) {
 					break;
 				}
 			}
