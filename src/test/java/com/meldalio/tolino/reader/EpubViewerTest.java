@@ -196,6 +196,31 @@ public class EpubViewerTest {
         assertMarkRow(kit.openFromLibrary(book, EpubViewerActivity.class).get());
     }
 
+    @Test
+    public void theTocMarksTheLastChapterWhileItIsRead() throws Exception {
+        File book = TinyBooks.epub2(new File(kit.app.getExternalFilesDir(null), "coast.epub"), "Coast Walks", "Ann Author",
+                words("cliff", 100), words("dune", 100), words("harbour", 600));
+        EpubViewerActivity viewer = kit.openFromLibrary(book, EpubViewerActivity.class).get();
+        StandInEngine engine = StandInEngine.get();
+        int page = engine.getPageCount() - 2;
+        viewer.onPageSelectedFromSeekbar(page);
+        kit.await(() -> Math.abs(engine.getCurrentPage() - page) < 0.5);
+        ReaderKit.idle(300);
+
+        // the content list opens on the TOC; the user moves to the dogears and back, as a title tap does
+        viewer.findViewById(R.id.viewer_toc).performClick();
+        ReaderKit.idle(300);
+        com.meldalio.tolino.android.ui.views.ViewFlow flow = org.robolectric.util.ReflectionHelpers.getField(viewer, "viewFlow");
+        flow.goToScreen(0);
+        flow.goToScreen(1);
+        ListView toc = list(viewer, "contentListToc");
+        assertEquals(3, toc.getAdapter().getCount());
+        for (int row = 0; row < 3; row++) {
+            View indicator = toc.getAdapter().getView(row, null, toc).findViewById(R.id.viewer_content_list_toc_list_element_chapter_indicator);
+            assertEquals("row " + row, row == 2 ? View.VISIBLE : View.GONE, indicator.getVisibility());
+        }
+    }
+
     /** the marker list's one row shows the title, its mark holds the note and the green colour */
     private static void assertMarkRow(EpubViewerActivity viewer) {
         viewer.findViewById(R.id.viewer_toc).performClick();

@@ -170,10 +170,10 @@ public class TableOfContentsListAdapter extends BaseAdapter implements ListAdapt
 
 	/**
 	 * For "rmsdk", the result is the first entry whose page is <= currentPage and whose next
-	 * entry's page is >= currentPage. With pages 0, 10, 20: current 15 gives 1, current 10 gives 0
-	 * (a shared boundary goes to the earlier entry), and current 25 matches nothing and returns 3,
-	 * the length, so no row is marked. For "epub3" the toc supplies the active chapter; any other
-	 * id gives 0.
+	 * entry's page, if any, is >= currentPage. With pages 0, 10, 20: current 15 gives 1, current
+	 * 10 gives 0 (a shared boundary goes to the earlier entry), and current 25 gives 2. A page
+	 * before the first entry matches nothing and returns the length, so no row is marked. For
+	 * "epub3" the toc supplies the active chapter; any other id gives 0.
 	 */
 	private int determineActiveTocEntry(double currentPage) {
 		int entryPosition = 0;
@@ -181,8 +181,8 @@ public class TableOfContentsListAdapter extends BaseAdapter implements ListAdapt
                 // Vergleiche die entries nur, falls es nicht der letzte ist.
                 for (int i = 0; i < this.toc.getLength(); i++) {
                     if (this.toc.getChapterPage(i) <= currentPage
-                    		&& entryPosition + 1 < this.toc.getLength()
-                            && this.toc.getChapterPage(entryPosition + 1) >= currentPage) {
+                    		&& (entryPosition + 1 == this.toc.getLength()
+                            || this.toc.getChapterPage(entryPosition + 1) >= currentPage)) {
                         break;
                     }
                     entryPosition++;
