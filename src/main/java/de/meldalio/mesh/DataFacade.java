@@ -1830,7 +1830,7 @@ public class DataFacade {
 
         // Items of one publishing are expected to sit next to each other. A run of equal
         // publishing keys is handled at the first index whose key differs, with i pointing one
-        // past the run.
+        // past the run. A run that ends the list is handled after the loop.
         for (int i = 0; i < sortedBooks.size(); i++) {
             deliverable = sortedBooks.get(i);
 
@@ -1854,6 +1854,13 @@ public class DataFacade {
                 numberOfPublishingChildren = 1;
             }
             latestFkPublishing = fkPublishing;
+        }
+
+        if (numberOfPublishingChildren > 1) {
+            if (indexInSortedBooksToRemove == null) {
+                indexInSortedBooksToRemove = new ArrayList<>();
+            }
+            indexInSortedBooksToRemove.addAll(markRecentBookInGroup(sortedBooks, sortedBooks.size(), numberOfPublishingChildren));
         }
 
         if (indexInSortedBooksToRemove != null) {

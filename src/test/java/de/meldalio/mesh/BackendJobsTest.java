@@ -286,6 +286,20 @@ public class BackendJobsTest {
     }
 
     @Test
+    public void authorSortKeepsOneBookOfAPublishingThatSortsLast() throws Exception {
+        Backend backend = new Backend().signIn();
+        ReplacementServer.Item second = backend.server.seededAccount().items.get("dlv-epub3");
+        second.publicationId = "urn:seed:pdf";
+        second.firstName = "Cleo";
+        second.lastName = "Dunn";
+        backend.synced();
+
+        List<BeanDeliverable> books = DataFacade.getDeliverablesBy(com.meldalio.commons.model.ContentCategory.BOOKS, OrderBy.AUTHOR);
+        assertEquals(2, books.size());
+        assertEquals(2, books.get(1).getNumberOfPublishingElements());
+    }
+
+    @Test
     public void feedbackRatingClientConfigAndTracesReachTheServer() throws Exception {
         Backend backend = new Backend().signIn();
         Backend.Result<Void> feedback = new Backend.Result<>();
