@@ -36,6 +36,7 @@ public class Epub3Document {
                     "yyyy-MM-dd'T'HH:mm:ss'Z'",
                     Locale.getDefault());
             dateParser.setTimeZone(TimeZone.getTimeZone("UTC"));
+            bean.setPublicationDate(dateParser.parse("").getTime());
         } catch (Exception e) {
             Log.w(TAG, "[Epub3]: Could not parse modification date string \"\", substituting with current time", e);
             bean.setPublicationDate(new Date().getTime());

@@ -75,6 +75,15 @@ public class OpenExternalFileTest {
         assertTrue(new File(sample.getContentPath()).length() > 0);
     }
 
+    @Test
+    public void anOpenedEpub3JoinsTheLibraryWithAPublicationDate() throws Exception {
+        File book = TinyBooks.epub(new File(kit.app.getExternalFilesDir(null), "tide-tables.epub"), "Tide Tables",
+                "Ida Moss", "High water came at noon.");
+        Intent open = openedWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "application/epub+zip"));
+        BeanDeliverable added = DataFacade.getDeliverable(open.getLongExtra(EXTRA_DELIVERABLE, -1));
+        assertTrue(String.valueOf(added.getPublicationDate()), added.getPublicationDate() > 0);
+    }
+
     /** the intent OpenExternalFileActivity passes on to the reader once the document is in the library */
     private Intent openedWith(Intent intent) throws Exception {
         OpenExternalFileActivity activity = kit.start(OpenExternalFileActivity.class,
