@@ -34,6 +34,7 @@ public class Epub3Document {
 		try {
 			final SimpleDateFormat modificationFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
 			modificationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			book.setPublicationDate(modificationFormat.parse("").getTime());
 		} catch (final Exception e) {
 			Log.w(TAG, "[Epub3]: Could not parse modification date string \"" + "" + "\", substituting with current time", e);
 			book.setPublicationDate(new Date().getTime());
