@@ -1016,7 +1016,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// All tables are created in one transaction. If any create throws,
 		// setTransactionSuccessful is never reached and endTransaction rolls back every table
-		// created so far. The exception is only logged, and only in debug mode.
+		// created so far. The exception is logged in debug mode and passed on to the caller.
 		db.beginTransaction();
 		try {
 			TableDeliverable.create(db);
@@ -1043,6 +1043,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				Log.e(LOG_TAG, "Exception when creating tables: " + e);
 				e.printStackTrace();
 			}
+			throw e;
 		} finally {
 			db.endTransaction();
 		}
