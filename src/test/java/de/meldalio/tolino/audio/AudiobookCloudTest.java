@@ -25,6 +25,11 @@ import android.app.DownloadManager;
 
 import android.content.Context;
 
+import com.meldalio.commons.controller.OttoBusManager;
+import com.meldalio.commons.events.NetworkTypeChangeEvent;
+
+import stubs.server.ReplacementServer;
+
 import de.meldalio.tolino.audio.cloud.audiobooks.tasks.AudiobooksContentDeleteTask;
 import de.meldalio.tolino.audio.common.CommandFacade;
 import de.meldalio.tolino.audio.common.persistence.TolinoDbHelper;
@@ -281,5 +286,45 @@ public class AudiobookCloudTest {
         });
         downloads.cancel(release.getIdWithoutPrefix());
         AudioWorld.waitFor(() -> !reporter.get().isAlive());
+    }
+
+    @Test
+    public void aSwitchToCellularStopsTheRunningAndTheQueuedDownloads() {
+        AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        // six audiobooks: five downloads run at once, the sixth waits in the queue
+        ReplacementServer.Item seeded = world.server.seededAccount().items.get("dlv-audio");
+        for (int i = 2; i <= 6; i++) {
+            ReplacementServer.Item item = new ReplacementServer.Item();
+            item.publicationId = seeded.publicationId + i;
+            item.deliverableId = seeded.deliverableId + i;
+            item.type = seeded.type;
+            item.title = seeded.title + " " + i;
+            item.firstName = seeded.firstName;
+            item.lastName = seeded.lastName;
+            item.publisher = seeded.publisher;
+            item.format = seeded.format;
+            item.issued = seeded.issued;
+            item.purchased = seeded.purchased;
+            item.resellerId = seeded.resellerId;
+            item.resellerName = seeded.resellerName;
+            item.coverName = seeded.coverName;
+            item.cover = seeded.cover;
+            item.tracks = seeded.tracks;
+            item.modified = seeded.modified;
+            world.server.seededAccount().items.put(item.deliverableId, item);
+        }
+        sync();
+        List<LocalBeanRelease> releases = world.db().selectReleasesByContentLocation(LocalContentLocation.THALIA, false);
+        assertEquals(6, releases.size());
+        de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager downloads = de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.get();
+        for (LocalBeanRelease release : releases) {
+            downloads.download(release, 1);
+        }
+
+        // the change to cellular stops the running downloads and the queued one
+        OttoBusManager.getBus().post(new NetworkTypeChangeEvent());
+        for (LocalBeanRelease release : releases) {
+            assertEquals(release.getTitle(), de.meldalio.tolino.audio.cloud.audiobooks.DownloadManager.PROGRESS_NOT_REGISTERED, downloads.getProgressForRelease(release.getIdWithoutPrefix()), 0);
+        }
     }
 }

@@ -261,10 +261,14 @@ public class DownloadManager {
 
     @Subscribe 
     public void handleNetworkTypeChangeToCellular(NetworkTypeChangeEvent event) {
-        // cancel() removes entries from tasksExecuting, so iterate over a copy of the keys
-        List<String> releaseIds;
+        // cancel() removes entries from tasksExecuting, so iterate over a copy of the keys.
+        // Queued releases come first, so the cleanup of a running one starts none of them.
+        List<String> releaseIds = new ArrayList<>();
         synchronized (tasksPending) {
-            releaseIds = new ArrayList<>(tasksExecuting.keySet());
+            for (Pair<String, AudiobooksDownloadTracksTask> pendingTask : tasksPending) {
+                releaseIds.add(pendingTask.first);
+            }
+            releaseIds.addAll(tasksExecuting.keySet());
         }
         for (String releaseId : releaseIds) {
             cancel(releaseId);
