@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.view.View;
@@ -15,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldalio.commons.model.ContentType;
+import com.meldalio.commons.model.PublishingType;
+import com.meldalio.commons.ui.listener.CoverImageProviderListener;
 import com.meldalio.commons.model.Shelf;
 import com.meldalio.commons.model.ShelfItem;
 
@@ -38,6 +42,7 @@ import de.meldalio.tolino.audio.ui.fragment.AudioEmptyShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.MusicShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.CreateShelfFragment;
 import de.meldalio.tolino.audio.ui.fragment.MusicShelvesOverviewFragment;
+import de.meldalio.tolino.audio.ui.util.CoverImageProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +59,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.ReplacementServer;
 
 /** The audio library screens, opened as the app's navigation intents open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -399,5 +407,23 @@ public class AudioLibraryTest {
         activity.findViewById(R.id.top_menu_selector).performClick();
         AudioWorld.waitFor(() -> activity.findViewById(R.id.audio_viewmode_tracks) == null);
         assertTrue(shown(activity) instanceof MusicShelfFragment);
+    }
+
+    @Test
+    public void listCoversMissingInTheCacheAreLoadedAndLeaveRoomForTheReleaseCovers() {
+        new AudioWorld().signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final CoverImageProvider<Bitmap> provider = new CoverImageProvider<Bitmap>();
+        final CoverImageProviderListener listener = new CoverImageProviderListener() {
+            public void onImageLoaded() { }
+            public void onImageLoadingFailed() { }
+        };
+        final String covers = ReplacementServer.BASE + ReplacementServer.MESH + "/covers/item/dlv-audio/";
+        // five list rows ask for their covers, as ListCoverImageView draws them
+        for (int i = 1; i <= 5; i++) {
+            provider.getImage(covers + i, PublishingType.BOOK, listener, 120, 120, Bitmap.Config.RGB_565);
+        }
+        AudioWorld.waitFor(() -> provider.getImage(covers + 1, PublishingType.BOOK, listener, 120, 120, Bitmap.Config.RGB_565) != null
+                && provider.getImageForRelease(covers + 6, LocalContentLocation.THALIA, listener, 120, 120, Bitmap.Config.RGB_565) != null);
     }
 }

@@ -65,7 +65,8 @@ public class CoverImageProvider<BitmapType>
     private CoverImageCallbackManager callbackManager = new CoverImageCallbackManager();
 
     /**
-     * Returns the cached image for the size-enhanced url or null. Does not start a load itself.
+     * Returns the cached image for the size-enhanced url or null. On a miss the load is started
+     * asynchronously and the callback is told when it ends.
      */
     public Bitmap getImage(String uri, PublishingType servertype, CoverImageProviderListener imgProviderCallback, int width,int height,Bitmap.Config config)
     {
@@ -77,13 +78,15 @@ public class CoverImageProvider<BitmapType>
             // The key includes the size, e.g. url "u" at 200x300 gives "u200x300_CoverImage".
             String key = url + width + "x" + height + CoverImageProvider.CACHE_KEY_EXTENSION;
             ImageCacheValue<Bitmap> bean = BitmapCache.getInstance().get(key);
-            // On a miss the key is only marked pending; no load is started here.
+            // On a miss the key is marked pending and its load started; the load releases it.
             if (bean == null)
             {
                 // mark the key as pending if it is not already
                 if (!activeRequests.contains(key))
                 {
                     activeRequests.add(key);
+                    ContentFacade.getBitmapAsync(new CoverImageListener(key, imgProviderCallback), url, width, height, config,
+                            TokenManager.getInstance());
                 }
             }
             else
