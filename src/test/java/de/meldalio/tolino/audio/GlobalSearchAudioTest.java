@@ -3,8 +3,10 @@ package de.meldalio.tolino.audio;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,5 +62,31 @@ public class GlobalSearchAudioTest {
         assertEquals(world.db().selectReleasesByContentLocation(
                 de.meldalio.tolino.audio.common.persistence.beans.LocalContentLocation.THALIA, false).get(0).getId(),
                 detail.getStringExtra("RELEASE_ID"));
+    }
+
+    @Test
+    public void anAudiobookWithoutCoverIsListedWithItsTitle() {
+        final AudioWorld world = new AudioWorld().signIn().defaultShelves();
+        AudiobookCloudTest.sync();
+        ContentValues noCover = new ContentValues();
+        noCover.putNull("imageUrl");
+        world.db().getDatabase().update("releases", noCover, null, null);
+
+        final GlobalSearchActivity activity = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(world.app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
+        AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.search_box);
+        box.setText("voices");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        final TextView musicCount = (TextView) activity.findViewById(R.id.search_results_header_music_count);
+        AudioWorld.waitFor(() -> "[1]".equals(musicCount.getText().toString()));
+        activity.findViewById(R.id.search_results_header_music_button).performClick();
+        AudioWorld.waitFor(() -> {
+            ListView shown = (ListView) activity.findViewById(R.id.category_list_view);
+            return shown != null && shown.getAdapter() != null && "Audiobooks".equals(shown.getAdapter().getItem(0));
+        });
+
+        ListView list = (ListView) activity.findViewById(R.id.category_list_view);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("[Quiet Voices Dora Ellis]", AudioWorld.texts(row).toString());
     }
 }

@@ -342,13 +342,13 @@ public class SearchResultsAdapter extends SectionAdapter {
         // The section category must be a MusicSearchResultType for this adapter.
         MusicSearchResultType categoryType = (MusicSearchResultType) category;
 
-        // The album title is read only when an image URL exists; otherwise it stays empty.
+        // The album title is read whether or not an image URL exists.
         if (musicItem.getImageUrl() != null) {
             viewHolder.coverUrl = musicItem.getImageUrl();
             releaseTitle = musicItem.getAlbumTitle();
         } else {
             viewHolder.coverUrl = "";
-            releaseTitle = "";
+            releaseTitle = musicItem.getAlbumTitle();
         }
 
         if (musicItem.getArtistName() != null) {
