@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Filterable;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import de.meldalio.tolino.search.business.model.SectionContentItem;
 import de.meldalio.tolino.search.business.read.BeanSearchResult;
 import de.meldalio.tolino.search.persistence.SearchedTermsManager;
 import de.meldalio.tolino.search.ui.activity.GlobalSearchActivity;
+import de.meldalio.tolino.search.ui.adapter.SectionedListAdapter;
 import de.meldalio.tolino.search.ui.fragments.TabCategoryFragment;
 
 import org.junit.Test;
@@ -135,6 +137,33 @@ public class GlobalSearchTest {
         waitFor(() -> search.findViewById(R.id.text_number_of_items_found) != null);
         TextView hits = (TextView) search.findViewById(R.id.text_number_of_items_found);
         waitFor(() -> hits.getText().toString().startsWith("1 hits"));
+    }
+
+    @Test
+    public void closingTheDrawerOfTheListedSectionsCallsBack() throws Exception {
+        Application app = new Screens().app;
+        DbHelper db = DbHelper.getInstance(app);
+        book(db, "gs7", "Heron Tales", 3, "/books/heron.epub", "Finn Gray");
+        book(db, "gs8", "Heron plan", 0, "/docs/heron.pdf", "Me");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class).putExtra("brand_name", "ottomedia")).setup().get();
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.search_box);
+        final CountDownLatch typed = holdSearchTasks();
+        box.setText("heron");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        typed.countDown();
+        waitFor(() -> {
+            ListView shown = (ListView) search.findViewById(R.id.category_list_view);
+            return shown != null && shown.getCount() - shown.getFooterViewsCount() == 4;
+        });
+
+        // one book section and one documents section
+        ListView list = (ListView) search.findViewById(R.id.category_list_view);
+        SectionedListAdapter sections = (SectionedListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        final boolean[] closed = {false};
+        sections.closeDrawer(() -> closed[0] = true);
+        assertTrue(closed[0]);
     }
 
     @Test

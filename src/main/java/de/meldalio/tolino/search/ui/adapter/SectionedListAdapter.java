@@ -115,7 +115,8 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 		if (count == 0 && runnable != null) {
 			runnable.run();
 		} else {
-			new Runnable() {
+			// No section holds a drawer, so each one counts as closed at once.
+			final Runnable sectionClosed = new Runnable() {
 				private int callbackCount = 0;
 
 				@Override
@@ -126,6 +127,9 @@ public class SectionedListAdapter extends BaseAdapter implements EnhancedAbsScro
 					}
 				}
 			};
+			for (int i = 0; i < count; i++) {
+				sectionClosed.run();
+			}
 		}
 	}
 
