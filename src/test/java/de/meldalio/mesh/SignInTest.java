@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.webkit.WebView;
 
+import com.meldalio.commons.controller.OttoBusManager;
+import com.meldalio.commons.events.DeviceManagementEvent;
 import com.meldalio.tolino.android.protocol.AccountService;
 import com.meldalio.tolino.android.ui.controller.ControllerLogin;
 import com.meldalio.tolino.authentication.client.AuthUtils;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -88,6 +91,35 @@ public class SignInTest {
         backend.serve(synced);
         assertEquals(3, DataFacade.getAllDeliverables().size());
         assertEquals(accessToken, backend.server.lastRequest("GET", "/mesh/inventory/delta").headers.get("t_auth_token"));
+    }
+
+    @Test
+    public void failedTokenExchangeTakesTheProgressAwayFromTheLoginScreen() throws Exception {
+        Backend backend = new Backend();
+        Intent login = new AccountAuthenticator(backend.app).addAccount(null, AuthUtils.ACCOUNT_TYPE, AuthUtils.AUTH_TOKEN_TYPE, null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, login).setup().get();
+        WebView webView = (WebView) activity.findViewById(R.id.oauthwebview);
+        String redirectUri = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+        // a code the server never issued: the token exchange fails
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirectUri + "?code=unknown"));
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("progress_dialog0"));
+        Backend.waitFor(() -> activity.getFragmentManager().findFragmentByTag("progress_dialog0") == null);
+        assertFalse(activity.isFinishing());
+        assertFalse(AuthUtils.hasAccount(backend.app));
+    }
+
+    @Test
+    public void loginScreenPausedAndResumedAndThenClosedNoLongerTakesDeviceManagementEvents() throws Exception {
+        Backend backend = new Backend();
+        Intent login = new AccountAuthenticator(backend.app).addAccount(null, AuthUtils.ACCOUNT_TYPE, AuthUtils.AUTH_TOKEN_TYPE, null, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        ActivityController<AuthenticatorActivity> screen = Robolectric.buildActivity(AuthenticatorActivity.class, login).setup();
+        // the user switches to another app and back
+        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().destroy();
+        OttoBusManager.getBus().post(new DeviceManagementEvent());
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

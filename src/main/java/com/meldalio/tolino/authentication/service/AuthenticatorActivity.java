@@ -199,6 +199,13 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         OttoBusManager.getBus().register(this);
     }
 
+    @Override
+    protected void onPause() {
+        // Unregistered while not in front; onResume registers it again.
+        OttoBusManager.getBus().unregister(this);
+        super.onPause();
+    }
+
     public void initWebView(OAuthWebView oAuthWebView) {
         // A null web view throws IllegalArgumentException.
         if (oAuthWebView == null) {
@@ -363,6 +370,7 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 
                         @Override
                         protected void onPostExecute(Intent resultIntent) {
+                            ProgressDialogManager.hideProgressDialog(AuthenticatorActivity.this);
                             // KEY_ERROR_MESSAGE is set in both catch blocks. On error the activity
                             // stays open, and only debug builds show a toast.
                             if (resultIntent.hasExtra(AccountManager.KEY_ERROR_MESSAGE)) {
