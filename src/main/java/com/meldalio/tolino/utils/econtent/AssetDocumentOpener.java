@@ -54,7 +54,12 @@ public class AssetDocumentOpener {
 						//not enough space show error dialog
 						final BackendNoFreeSpaceException resolvingException = new BackendNoFreeSpaceException(contentLength);
 				        final DialogFragment df = BooksDialogFactory.createExceptionDialog(resolvingException, activity, null);
-				        df.show(activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
+				        activity.runOnUiThread(new Runnable() {
+				        	@Override
+				        	public void run() {
+				        		df.show(activity.getFragmentManager(), BooksDialogFactory.EXCEPTION_DIALOG);
+				        	}
+				        });
 				        // Cancelling keeps onPostExecute from opening the reader or showing a
 				        // second error dialog after the no-space dialog.
 				        cancel(true);				        
