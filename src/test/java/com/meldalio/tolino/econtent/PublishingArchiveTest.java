@@ -1,9 +1,11 @@
 package com.meldalio.tolino.econtent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.meldalio.commons.model.Shelf;
@@ -38,6 +40,24 @@ public class PublishingArchiveTest {
         ListView issues = (ListView) archive.findViewById(R.id.content);
         lib.until(() -> issues.getAdapter() != null);
         assertEquals(1, issues.getAdapter().getCount());
+        assertEquals("Night Train", issues.getAdapter().getItem(0));
+        lib.drain();
+    }
+
+    @Test
+    public void anotherViewModeKeepsTheIssuesListed() throws Exception {
+        Library lib = new Library().signInAndSync();
+        Shelf all = new Shelf(UUID.randomUUID().toString(), "All", Shelf.ShelfType.ALL_READ_MEDIA);
+        BookAdapterItemUtils.startCollectionFor(lib.app, DataFacade.getDeliverable("dlv-epub3"), all);
+        Intent started = shadowOf(lib.app).getNextStartedActivity();
+        EBooksCollectionActivity archive = Robolectric.buildActivity(EBooksCollectionActivity.class, started).setup().get();
+        ListView issues = (ListView) archive.findViewById(R.id.content);
+        lib.until(() -> issues.getAdapter() != null);
+
+        // the screen opens in the grid mode; the category button switches away from it
+        archive.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_category).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(archive.findViewById(R.id.book_content_activity_contextmenu_view_mode_button_category).isSelected());
         assertEquals("Night Train", issues.getAdapter().getItem(0));
         lib.drain();
     }

@@ -66,7 +66,7 @@ public class EBooksCollectionActivity extends BaseActivity {
 
 	private LoadContentAsyncTask loadContentAsynchTask;
 
-	private SparseArray<MediaFragment> fragmentsCache = null;
+	private SparseArray<MediaFragment> fragmentsCache = new SparseArray<MediaFragment>();
 	private MediaFragment currentFragment = null;
 
 	/**
@@ -250,6 +250,10 @@ public class EBooksCollectionActivity extends BaseActivity {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				// A mode without a cached fragment keeps the content list as it is.
+				if (currentFragment == null) {
+					return;
+				}
 				final FragmentManager fragmentManager = getFragmentManager();
 				fragmentManager.beginTransaction()
 						.replace(R.id.fragment_container,currentFragment).commit();
