@@ -2,6 +2,7 @@ package com.meldalio.tolino.reader;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +77,14 @@ public class PdfViewerTest {
         list(viewer, "contentListToc").performItemClick(null, 1, 1);
         kit.await(() -> pages.getCurrentPageNum() == 1.0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void startedWithoutADeliverableTheViewerFinishes() {
+        Intent intent = new Intent(kit.app, PDFViewerActivity.class).setAction("ACTION_START_PDF_VIEWER_FROM_DELIVERABLE");
+        ActivityController<PDFViewerActivity> controller = Robolectric.buildActivity(PDFViewerActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -1612,6 +1612,9 @@ public abstract class BasicViewerActivity extends BaseActivity implements PageSl
         // Throws for a null intent or an unknown action, and finishes when the deliverable key is
         // missing.
         handleIntent(getIntent());
+        if (isFinishing()) {
+            return;
+        }
         findCommonViews();
         initMainMenuViews();
         initMainMenuContextMenu();
