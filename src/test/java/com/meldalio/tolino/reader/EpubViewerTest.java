@@ -3,6 +3,7 @@ package com.meldalio.tolino.reader;
 import static com.meldalio.tolino.reader.ReaderKit.EXTRA_DELIVERABLE;
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PointF;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,6 +45,14 @@ public class EpubViewerTest {
             text.append(word).append(' ').append(i).append(' ');
         }
         return text.toString();
+    }
+
+    @Test
+    public void startedWithoutADeliverableTheViewerFinishes() {
+        Intent intent = new Intent(kit.app, EpubViewerActivity.class).setAction("ACTION_START_EPUB_VIEWER_FROM_DELIVERABLE");
+        ActivityController<EpubViewerActivity> controller = Robolectric.buildActivity(EpubViewerActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

@@ -559,6 +559,9 @@ public class EpubViewerActivity extends RMSDKViewerActivity {
 		// The auto night flag comes from the stored preference, which must not be null.
 		setContentView(R.layout.epub_viewer_activity);
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		changePageInfoBubble = (EpubReaderPageSliderInfoBubble) findViewById(R.id.viewer_change_page_info_bubble);
 		changePageInfoBubble.setVisibility(View.INVISIBLE);
 		lightSensorReceiver = new LightSensorReceiver(this);
