@@ -107,6 +107,14 @@ public class Epub3ViewerTest {
                 .findViewById(R.id.viewer_content_list_toc_list_element_chapter_name)).getText().toString());
     }
 
+    @Test
+    public void startedWithoutADeliverableTheViewerFinishes() {
+        Intent intent = new Intent(kit.app, EPUB3ViewerActivity.class).setAction("ACTION_START_EPUB3_VIEWER_FROM_DELIVERABLE");
+        ActivityController<EPUB3ViewerActivity> controller = Robolectric.buildActivity(EPUB3ViewerActivity.class, intent).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
     private static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());

@@ -69,6 +69,9 @@ public class EPUB3ViewerActivity extends BasicViewerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.epub3_viewer_activity);
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         // Initialize viewer listener that is used to register multiple gesture listener.
         epub3ReaderListener = new Epub3ReaderListener();
