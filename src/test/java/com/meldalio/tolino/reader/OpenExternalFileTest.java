@@ -22,10 +22,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -82,6 +87,45 @@ public class OpenExternalFileTest {
         Intent open = openedWith(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "application/epub+zip"));
         BeanDeliverable added = DataFacade.getDeliverable(open.getLongExtra(EXTRA_DELIVERABLE, -1));
         assertTrue(String.valueOf(added.getPublicationDate()), added.getPublicationDate() > 0);
+    }
+
+    @Test
+    public void aDownloadRunningWhileTheDeviceTurnsOpensInTheNewActivity() throws Exception {
+        byte[] bookBytes = Files.readAllBytes(TinyBooks.epub(new File(kit.app.getCacheDir(), "r.epub"), "River Song",
+                "Ada Moss", "The river ran past the mill.").toPath());
+        CountDownLatch requested = new CountDownLatch(1);
+        CountDownLatch turned = new CountDownLatch(1);
+        HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        web.setExecutor(Executors.newCachedThreadPool());
+        web.createContext("/docs/river-song.epub", exchange -> {
+            requested.countDown();
+            try {
+                turned.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            exchange.sendResponseHeaders(200, bookBytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bookBytes);
+            }
+        });
+        web.start();
+        try {
+            Intent view = new Intent(Intent.ACTION_VIEW).setClass(kit.app, OpenExternalFileActivity.class).setDataAndType(
+                    Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/docs/river-song.epub"), "application/epub+zip");
+            ActivityController<OpenExternalFileActivity> controller = Robolectric.buildActivity(OpenExternalFileActivity.class, view).setup();
+            assertTrue(requested.await(10, TimeUnit.SECONDS));
+            controller.recreate();
+            turned.countDown();
+            // the new activity hands the downloaded file on to the reader and closes
+            kit.await(() -> controller.get().isFinishing());
+            Intent next = next(controller.get());
+            assertEquals(OpenReaderActivity.class.getName(), next.getComponent().getClassName());
+            assertArrayEquals(bookBytes, Files.readAllBytes(new File(
+                    DataFacade.getDeliverable(next.getLongExtra(EXTRA_DELIVERABLE, -1)).getContentPath()).toPath()));
+        } finally {
+            web.stop(0);
+        }
     }
 
     /** the intent OpenExternalFileActivity passes on to the reader once the document is in the library */

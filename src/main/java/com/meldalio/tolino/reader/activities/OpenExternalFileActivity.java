@@ -404,7 +404,9 @@ public class OpenExternalFileActivity extends BaseActivity {
 
 		setContentView(de.meldalio.epub.R.layout.open_external_file_activity);
 		
-		downloadCallBean = (CommandCallBean) getLastCustomNonConfigurationInstance();
+		// A download kept over a rotation still reports to the old activity, so it is stopped and
+		// handleIntent starts it again for this one.
+		ContentFacade.killCall((CommandCallBean) getLastCustomNonConfigurationInstance());
 		
 		handleIntent(getIntent());
 	}
